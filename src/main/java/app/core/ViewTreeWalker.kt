@@ -1,0 +1,16 @@
+package app.core
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+
+internal class ViewTreeWalker(val view: View) {
+    /** Yields the view itself, then the views below it when it is a group. */
+    fun run(): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) {
+            // Only direct children are yielded; deeper descendants are not visited.
+            yieldAll(view.children)
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package app.dispatch3
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Parcelable
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import androidx.core.content.edit
+import app.auth.phone.PhoneAuthBinding
+import app.userplaylists.UserPlaylistsFragment
+import codec.HexCodec
+import com.google.firebase.auth.FirebaseAuth
+import me.obratix.obratix.R
+import me.obratix.obratix.network.obratix.ObratixApi
+import me.obratix.obratix.ui.genre.GenrePlaylistFragment
+import me.obratix.obratix.ui.intro.IntroFragment
+import me.obratix.obratix.ui.main.MainActivity
+import me.obratix.obratix.ui.spotifyImport.SpotifyImportFragment
+import me.obratix.obratix.ui.tabMyMusic.MyMusicFragment
+import navigation.NavHelper
+import textfield.PasswordField
+import textfield.SwitchPreference
+import textfield.ToggleState
+
+/**
+ * One listener serves many screens. Kind picks the branch, and target must be of the type that
+ * branch casts to, or onClick throws ClassCastException. Any kind outside 0..8 is handled as a
+ * password field.
+ */
+class ClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val fragment = target as GenrePlaylistFragment
+                // Nothing is opened when there are no genres.
+                if ( fragment.genres.isNotEmpty( ) ) {
+                    val bundle = Bundle().apply {
+                        putParcelableArray(
+                            "genre_moods",
+                            fragment.genres.toTypedArray() as Array<Parcelable>
+                        )
+                        putInt("selected_position", fragment.selectedPosition)
+                    }
+                    NavHelper.findNavController(fragment).navigate(
+                        R.id.action_global_genreFilterFragment,
+                        bundle,
+                        null
+                    )
+                }
+            }
+            1 -> {
+                val fragment = target as IntroFragment
+                val pref = fragment.requireContext( ).getSharedPreferences(
+                    "FIRST_TIME_PEF_KEY",
+                    Context.MODE_PRIVATE
+                )
+                // The edit block applies asynchronously by default, so the flag may not be on disk
+                // yet when navigation starts.
+                pref.edit( ) {
+                    putBoolean("FIRST_TIME_KEY", false)
+                }
+                NavHelper.findNavController(fragment).navigate(R.id.action_introFragment_to_navigation_discover, null, null)
+            }
+            2 -> {
+                val activity = target as MainActivity
+                //collapse searchView
+                val item = activity.searchItem
+                // With no search item there is nothing to collapse, and navigation still happens.
+                item?.collapseActionView()
+                activity.navController.navigate(R.id.searchFragment, null, null)
+            }
+            3 -> {
+                val fragment = target as SpotifyImportFragment
+                fragment.binding.apply {
+                    // The bar is shown before the user check, so with nobody signed in no request
+                    // is made and the bar stays visible.
+                    progressBar.visibility = View.VISIBLE
+                }
+                val auth = FirebaseAuth.getInstance()
+                auth.currentUser?.let { user ->
+                    val client = ObratixApi.createClient( )
+                    // Each selected playlist gets its own request, and all requests share one
+                    // callback. They run asynchronously, so replies can arrive in any order.
+                    fragment.selectedPlaylists.forEach {
+                        val userId = user.uid
+                        val call = client.importPlaylist(userId, it.owner.id.toString(), it.id.toString())
+                        call.enqueue(fragment.onItemClickListener)
+                    }
+                }
+            }
+            4 -> {
+                val binding = target as PhoneAuthBinding
+                binding.phoneLayout.error = null
+            }
+            5 -> {
+                val fragment = target as MyMusicFragment
+                // A new value is made on every click and handed to the launcher.
+                val nounce = HexCodec.generate( )
+                fragment.signInLauncher.launch(nounce)
+            }
+            6 -> {
+                val fragment = target as UserPlaylistsFragment
+                fragment.showOptionsSheet( )
+            }
+            7 -> {
+                val preference = target as SwitchPreference
+                // With no edit text, nothing is cleared and refresh is skipped.
+                preference.editText?.apply {
+                    text?.clear()
+                    preference.refresh()
+                }
+            }
+            8 -> {
+                (target as ToggleState).toggle()
+            }
+            else -> {
+                val field = target as PasswordField
+                if (field.input != null) {
+                    // Changing the transformation method can move the cursor, so the selection end
+                    // is saved first and restored afterwards. It is -1 when there is no selection,
+                    // which the check below skips.
+                    val cursorPos = field.input?.selectionEnd ?: 0
+                    // Flips between masked and plain text.
+                    if (field.input?.transformationMethod is PasswordTransformationMethod)
+                        field.input?.transformationMethod = null
+                    else {
+                        field.input?.transformationMethod = PasswordTransformationMethod.getInstance()
+                    }
+                    if (cursorPos >= 0) field.input?.setSelection(cursorPos)
+                    field.refresh()
+                }
+            }
+        }
+    }
+
+}

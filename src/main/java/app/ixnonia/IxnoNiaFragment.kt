@@ -1,0 +1,143 @@
+package app.ixnonia
+
+import accounts.AppUser
+import activities.HostActivity
+import hk.ArtistAdapter
+import hk.ArtistSelectListener
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.AppUtils
+import database.DatabaseClient
+import database.NodeRef
+import databinding.FragmentUserArtistsBinding
+import errors.ErrorReporter
+import fragments.BaseFragment
+import listeners.ArtistsValueEventListener
+import me.obratix.obratix.R
+import me.obratix.obratix.models.Artist
+import presenters.UserArtistsPresenter
+import presenters.UserProfile
+import views.ViewLookup
+
+class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
+    private lateinit var binding: FragmentUserArtistsBinding
+
+    private lateinit var adapter: ArtistAdapter
+    private lateinit var mCurrentUser: AppUser
+
+    private lateinit var mIxnoNiaPresenter: UserArtistsPresenter
+    private val artists = ArrayList<Artist>()
+
+    // Looks up every required child view; reports the id of the first one that is missing.
+    override fun createView(inflater: LayoutInflater, group: ViewGroup?): View? {
+        val view = inflater.inflate(R.layout.fragment_user_artists, group, false)
+        // id is set before each lookup, so when one returns null it still names that view for the
+        // error below.
+        var id = R.id.rvIxnoNia
+        val rvIxnoNia = ViewLookup.findChildView(view, R.id.rvIxnoNia) as RecyclerView?
+        if (rvIxnoNia != null) {
+            id = R.id.userArtistProgressBar
+            if (ViewLookup.findChildView(view, R.id.userArtistProgressBar) as ProgressBar? != null) {
+                id = R.id.user_no_artist_description_tv
+                val descriptionView = ViewLookup.findChildView(view, R.id.user_no_artist_description_tv) as TextView?
+                if (descriptionView != null) {
+                    id = R.id.user_no_artist_image_view
+                    val imageView = ViewLookup.findChildView(view, R.id.user_no_artist_image_view) as ImageView?
+                    if (imageView != null) {
+                        // The layout's root must be a FrameLayout, or this cast throws.
+                        val layout = view as FrameLayout
+                        binding = FragmentUserArtistsBinding(layout, rvIxnoNia, descriptionView, imageView, 26)
+                        return layout
+                    }
+                }
+            }
+        }
+        ErrorReporter.fail("Missing required view with ID: " + view.resources.getResourceName(id))
+        return null
+    }
+
+    override fun onArtistClick(artist: Artist) {
+        val arguments = Bundle()
+        arguments.putParcelable("artist_key", artist)
+        // Throws if the fragment is not attached, and the host must be a HostActivity.
+        val context = hostContext!!
+        com.bumptech.glide.f_2.g(context as HostActivity).navigate(
+            R.id.action_global_artistVideosFragment,
+            arguments,
+            null
+        )
+    }
+
+    override fun viewCreated(savedInstanceState: Bundle?, view: View) {
+        mIxnoNiaPresenter = UserArtistsPresenter(this)
+
+        val args = hostArguments
+        // From API 33 the typed getParcelable is used; older versions read untyped and safe-cast,
+        // so a wrong type becomes null.
+        val user: AppUser? = if (args == null) {
+            null
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            args.getParcelable("CURRENT_USER", AppUser::class.java)
+        } else {
+            args.getParcelable<Parcelable>("CURRENT_USER") as? AppUser
+        }
+        // A missing or mistyped CURRENT_USER argument fails here.
+        mCurrentUser = user!!
+
+        // The adapter holds the same list instance, so the listener's changes to artists are what
+        // it shows.
+        adapter = ArtistAdapter(artists, this, false)
+        (binding.rvIxnoNia as RecyclerView).adapter = adapter
+
+        val spanCount : Int = AppUtils.getGridSpanCount(requireHostContext())
+        (binding.rvIxnoNia as RecyclerView).layoutManager = GridLayoutManager(hostContext, spanCount)
+
+        // The list lives on the fragment and outlives its view, so a rebuilt view over a filled
+        // list sends no new query.
+        if (artists.isEmpty()) {
+            val presenter = mIxnoNiaPresenter
+            val artistRef = (presenter.database as DatabaseClient).root()
+                .child("user-music")
+                .child((mCurrentUser as UserProfile).info.uid)
+                .child("followed-artists")
+            // Kept on the presenter so destroyView can detach the listener from the same
+            // reference.
+            presenter.artistsRef = artistRef
+
+            // At most 100 followed artists are loaded.
+            val query = artistRef.limit(100)
+            val listener = ArtistsValueEventListener(presenter, 7)
+            query.addListener(listener)
+            presenter.mIxnoNiaValueEventListener = listener
+        }
+    }
+
+    override fun destroyView() {
+        super.destroyView()
+        val presenter = mIxnoNiaPresenter
+        // A new presenter is made in each viewCreated, so this is null when no listener was
+        // attached for this view.
+        val reference = presenter.artistsRef as NodeRef?
+        if (reference != null) {
+            reference.removeListener(presenter.mIxnoNiaValueEventListener as ArtistsValueEventListener)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // The layout manager is kept and only its column count changes to suit the new width.
+        val spanCount : Int = AppUtils.getGridSpanCount(requireHostContext())
+        ((binding.rvIxnoNia as RecyclerView).layoutManager as? GridLayoutManager)?.y1(spanCount)
+    }
+}

@@ -1,0 +1,92 @@
+package app.playback2;
+
+import app.fragment.ListenerHolder;
+
+import app.recentlyplayed.RecentlyPlayedRepository;
+
+import app.ui.binding.PlayerBinding;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import me.obratix.obratix.models.Video;
+import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment;
+
+/**
+ * Deferred UI actions for the player fragment, chosen by kind.
+ */
+public final class YoutubePlayerTask implements Runnable {
+    public final int kind;
+    public final YoutubePlayerFragment fragment;
+
+    public YoutubePlayerTask(YoutubePlayerFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                PlayerBinding binding = this.fragment.binding;
+                // getClass() throws NullPointerException if the binding is gone by the time this
+                // runs.
+                binding.getClass();
+                // 8 is View.GONE.
+                binding.firstIndicator.setVisibility(8);
+                return;
+            }
+            case 1: {
+                PlayerBinding binding = this.fragment.binding;
+                binding.getClass();
+                binding.thirdIndicator.setVisibility(8);
+                return;
+            }
+            case 2: {
+                PlayerBinding binding = this.fragment.binding;
+                binding.getClass();
+                binding.secondIndicator.setVisibility(8);
+                return;
+            }
+            case 3: {
+                PlayerBinding binding = this.fragment.binding;
+                binding.getClass();
+                binding.fourthIndicator.setVisibility(8);
+                return;
+            }
+            case 4:
+                this.fragment.hideControls();
+                return;
+            case 5:
+                YoutubePlayerFragment fragment = this.fragment;
+                // An index equal to the list size means there is no current video, so nothing is
+                // recorded.
+                if (fragment.currentVideoIndex != fragment.videos.size()) {
+                    Video video = (Video) fragment.videos.get(fragment.currentVideoIndex);
+                    RecentlyPlayedRepository recentlyPlayedRepository = (RecentlyPlayedRepository) fragment.lazyDelegate.getValue();
+                    recentlyPlayedRepository.add(FirebaseAuth.getInstance().f, video);
+                    return;
+                }
+                return;
+            case 6:
+                this.fragment.isUserFullscreen = false;
+                return;
+            default:
+                fragment = this.fragment;
+                // Hands this fragment to the child fragments tagged "f0" and "f1". One that is
+                // absent or of another type is skipped.
+                ListenerHolder fragmentById = fragment.getChildFragmentManager().findFragmentByTag("f0");
+                NowPlayingFragment nowPlayingFragment = fragmentById instanceof NowPlayingFragment ? (NowPlayingFragment) fragmentById :  null;
+
+                if (nowPlayingFragment != null) {
+                    nowPlayingFragment.listener = fragment;
+                }
+
+                fragmentById = fragment.getChildFragmentManager().findFragmentByTag("f1");
+                RelatedVideosFragment relatedVideosFragment = fragmentById instanceof RelatedVideosFragment ? (RelatedVideosFragment) fragmentById :  null;
+
+                if (relatedVideosFragment != null) {
+                    relatedVideosFragment.youtubePlayer = fragment;
+                }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.recentlyplayed
+
+import app.dispatch2.ValueDispatcher
+import android.content.Context
+import android.content.SharedPreferences
+import b5.SortComparator
+import ee.ApiClient
+import jg.JsonSerializer
+import java.lang.reflect.Type
+import java.util.ArrayList
+import md.FirebaseUser
+import me.obratix.obratix.models.Video
+import nd.UserProfile
+import qi.CollectionUtils
+import qi.EmptyList
+import qi.ListSortUtils
+import w4.Logger2
+
+class RecentlyPlayedRepository(context: Context) {
+    val prefs: SharedPreferences = context.getSharedPreferences("recently_played_cache", Context.MODE_PRIVATE)
+    val gson = JsonSerializer()
+    val apiClient = ApiClient.getInstance()
+
+    fun add(user: FirebaseUser?, video: Video) {
+        var video = video
+        video = video.copy(timestamp = System.currentTimeMillis())
+        // Copied into a mutable list, since loadVideos may return the shared EmptyList.
+        val videos: MutableList<Video?> = ArrayList(loadVideos())
+        CollectionUtils.removeMatching(videos, ValueDispatcher(video, 11))
+        videos.add(video)
+        if (videos.size > 1) {
+            ListSortUtils.sortList(videos, SortComparator(14))
+        }
+        // Keep at most the 50 most relevant entries
+        if (videos.size > 50) {
+            val trimmedList = CollectionUtils.firstN(50, videos)
+            videos.clear()
+            videos.addAll(trimmedList)
+        }
+        val json = gson.toJson(videos)
+        prefs.edit().putString("cached_videos", json).apply()
+        // Runs after the local save is queued, so a remote failure never loses the local entry.
+        user?.let { saveRemote(it, video) }
+    }
+
+    fun loadVideos(): List<Video?> {
+        // A missing or unparsable cache yields an empty list, so the next add overwrites it.
+        val json = prefs.getString("cached_videos", null) ?: return EmptyList
+        val type: Type = ListTypeToken().type
+        try {
+            return gson.fromJson<MutableList<Video?>?>(json, type)!!
+        } catch (e: Exception) {
+            Logger2.error("Error parsing local videos: ", e.message, "RecentlyPlayedRepository")
+            return EmptyList
+        }
+    }
+
+    fun saveRemote(user: FirebaseUser, video: Video) {
+        try {
+            // Keyed by video id, so replaying a video overwrites its remote entry; a failed cast
+            // or write is only logged.
+            apiClient.reference().child("user-music").child((user as UserProfile).userInfo.uid).child("recently-played").child(video.id)
+                .setValue(video)
+        } catch (e: Exception) {
+            Logger2.error("Error saving to remote: ", e.message, "RecentlyPlayedRepository")
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package hl;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.host.AppDialog;
+import app.host.AppDialogBuilder;
+
+import app.util.flow.ImportPlaylistBlock;
+
+import kj.StringUtils;
+
+import me.obratix.obratix.R;
+import me.obratix.obratix.ui.settings.SettingsFragment;
+
+import nj.CoroutineBuilders;
+
+import pi.Logger2;
+
+import app.userplaylists.UserPlaylistsFragment;
+
+import v1.ListenerHolder;
+
+import app.ui.AppUtils;
+
+/**
+ * In mode 0, argument is the String[] of language codes and host is a SettingsFragment. In any
+ * other mode, argument is the EditText and host is a UserPlaylistsFragment.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+  public final int mode;
+  public final Object argument;
+  public final ListenerHolder host;
+
+  public SettingsDialogClickListener(Object obj, ListenerHolder listenerHolder, int i) {
+    this.mode = i;
+    this.argument = obj;
+    this.host = listenerHolder;
+  }
+
+  @Override // android.content.DialogInterface.OnClickListener
+  public void onClick(DialogInterface dialogInterface, int i) {
+    switch (this.mode) {
+      case 0:
+        // i is the chosen row, which indexes the codes array because the options were built in the
+        // same order.
+        String str = ((String[]) this.argument)[i];
+        Logger2 logger2 = AppUtils.cache;
+        Context requireContext = ((SettingsFragment) this.host).requireContext();
+        AppUtils.applyLanguage(requireContext, str);
+        dialogInterface.dismiss();
+        ((SettingsFragment) this.host).requireActivity().recreate();
+        return;
+      default:
+        final UserPlaylistsFragment userPlaylistsFragment = (UserPlaylistsFragment) this.host;
+        String obj = StringUtils.trim(((EditText) this.argument).getText().toString()).toString();
+        // Blank input, after trimming, does nothing and shows no message.
+        if (obj.length() > 0) {
+          // Accept a playlist URL carrying "list=" or a bare playlist ID
+          String substringBefore = StringUtils.contains((CharSequence) obj, (CharSequence) "list=") ? StringUtils.substringBefore(StringUtils.substringBefore(StringUtils.substringAfter(obj, "list=", obj), "&"), "#") : (StringUtils.contains((CharSequence) obj, (CharSequence) "http") || StringUtils.contains((CharSequence) obj, (CharSequence) "www")) ? null : StringUtils.substringBefore(StringUtils.substringBefore(obj, "&"), "#");
+          // For "...?list=AB12&t=5" the ID is "AB12", and for a bare "AB12#x" it is "AB12". Text
+          // containing "http" or "www" but no "list=" yields null and shows the error.
+          String obj2 = substringBefore != null ? StringUtils.trim(substringBefore).toString() : null;
+          if (obj2 != null) {
+            Context requireContext2 = userPlaylistsFragment.requireContext();
+            AppDialogBuilder builder = new AppDialogBuilder(requireContext2, R.style.CustomAlertDialog);
+            LinearLayout linearLayout = new LinearLayout(requireContext2);
+            linearLayout.setOrientation(0);
+            linearLayout.setPadding(50, 50, 50, 50);
+            linearLayout.setGravity(16);
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.setGravity(8388627);
+            linearLayout.setGravity(17);
+            ProgressBar progressBar = new ProgressBar(requireContext2);
+            progressBar.setIndeterminate(true);
+            linearLayout.addView(progressBar);
+            TextView textView = new TextView(requireContext2);
+            textView.setText("Importing Playlist...");
+            textView.setTextColor(-1);
+            textView.setTextSize(16.0f);
+            textView.setPadding(30, 0, 0, 0);
+            linearLayout.addView(textView);
+            builder.setView(linearLayout);
+            // The progress dialog cannot be cancelled by the user. It is handed to
+            // ImportPlaylistBlock together with the ID.
+            builder.params.cancelable = false;
+            final AppDialog create = builder.create();
+            create.show();
+            // The import runs in the fragment's lifecycle scope, so it is cancelled when that
+            // lifecycle is destroyed.
+            CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(userPlaylistsFragment), null, null, new ImportPlaylistBlock(obj2, userPlaylistsFragment, create, null), 3);
+            return;
+          }
+          userPlaylistsFragment.showSnackbar("Invalid Playlist URL or ID");
+          return;
+        }
+        return;
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package me.obratix.obratix;
+
+import android.app.Application;
+import android.util.Log;
+
+import ee.h;
+
+import app.search.SearchHttpClient;
+
+import okhttp3.OkHttpClient;
+
+import xd.HttpConfig;
+
+public final class ObraTixApp extends Application {
+  @Override
+  public final void onCreate() {
+    super.onCreate();
+    // Install the HTTP client, built on a default OkHttp builder.
+    HttpConfig.install(new SearchHttpClient(new OkHttpClient.Builder()));
+    // Enable Firebase persistence.
+    try {
+      // A failure here is only logged, so the app still starts, just without persistence.
+      h.a().c();
+    } catch (Exception e) {
+      Log.e("ObraTixApp", "onCreate - Error enabling Firebase persistence", e);
+    }
+  }
+}

@@ -1,0 +1,357 @@
+package me.obratix.obratix.ui.main
+
+import android.app.SearchManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Resources
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.session.v_2
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
+import androidx.core.os.ConfigurationCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.n_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.navigateUp
+import androidx.navigation.ui.setupActionBarWithNavController
+import androidx.navigation.ui.setupWithNavController
+import apputil.AppUtils
+import app.auth.ui.f_2
+import callbacks.ActivityCallbacks
+import clicks.ClickHandlers
+import com.bumptech.glide.e_2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.util.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.FirebaseDatabase
+import com.spotify.sdk.android.auth.AuthorizationClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listeners.ValueListeners
+import mainscreen.AppUpdateInfoHandler
+import mainscreen.BackPressHandler
+import mainscreen.MainBroadcastReceiver
+import mainscreen.MainEventHandler
+import mainscreen.MainViewModel
+import app.main.listeners.MusicSourceCoroutine
+import me.obratix.obratix.R
+import me.obratix.obratix.models.Video
+import app.core.t1_2
+import app.core.u1_2
+import app.core.v1_2
+
+class MainActivity : AppCompatActivity() {
+    private lateinit var navController: NavController
+    private lateinit var appBarConfiguration: AppBarConfiguration
+    private lateinit var binding: v_2
+    private var searchView: SearchView? = null
+    private var searchMenuItem: MenuItem? = null
+
+    private var currentUser: FirebaseUser? = null
+
+    private lateinit var appUpdateManager: AppUpdateManager
+    private val remoteConfig = FirebaseDatabase.getInstance()
+
+    /**
+     * Runs before onCreate, so the locale applies to every resource this activity loads; a null
+     * base is passed to super unchanged.
+     */
+    override fun attachBaseContext(newBase: Context?) {
+        val context = newBase?.let {
+            // Apply the saved language setting before the activity is fully created
+            val savedLanguageCode = AppUtils.languageCode
+            // Resolution order: the in-memory code, then the saved preference, then the first
+            // system locale, then "en".
+            if (savedLanguageCode != null) {
+                AppUtils.applyLocale(it, savedLanguageCode)
+            } else {
+                var languageCode = "en" // Default to English
+                val sharedPreferences = it.getSharedPreferences("SETTINGS_PREF_KEY", Context.MODE_PRIVATE)
+                if (sharedPreferences.contains("LANGUAGE_CODE_KEY")) {
+                    languageCode = sharedPreferences.getString("LANGUAGE_CODE_KEY", "en")!!
+                } else {
+                    val systemLocales = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
+                    languageCode = systemLocales[0]?.language ?: "en" // Default to English if no locale is found
+                }
+                AppUtils.applyLocale(it, languageCode)
+            }
+        }
+        super.attachBaseContext(context)
+    }
+
+    /**
+     * Launchers are registered as property initializers because registration has to happen before
+     * the activity reaches STARTED.
+     */
+    private val authLauncher =
+        registerForActivityResult(f_2(4), ActivityCallbacks(this, 16))
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == RC_AUTH) {
+            val response = AuthorizationClient.getResponse(resultCode, data)
+            // The response type is read, but no branch acts on it
+            when (response.type) {
+                else -> {}
+            }
+        }
+    }
+
+    private val requestPermissionLauncher =
+        registerForActivityResult(f_2(0), MainEventHandler(this))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState) // Must call super.onCreate FIRST
+        supportActionBar?.title = ""
+        currentUser = FirebaseAuth.getInstance().currentUser
+
+        appUpdateManager = AppUpdateManagerFactory.create(this)
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(AppUpdateInfoHandler(this, 1))
+
+        // Only a user already signed in when the activity is created is observed; with no user
+        // nothing is launched.
+        currentUser?.let { user ->
+            observeUser(user)
+        }
+
+        // Listen to the remote app config of this version
+        val appContext = applicationContext.applicationContext
+        // Realtime Database paths cannot contain ".", so the version is written with dashes,
+        // giving "v2-38" for "2.38".
+        val versionPath = "v" + "2.38".replace(".", "-").replace("-debug", "")
+        val configReference = AppUtils.database.reference.child("app-config").child(versionPath)
+        AppUtils.configReference = configReference
+        // The listener is kept in AppUtils and outlives this activity, so a recreated activity
+        // first detaches the old one from the same path before adding a new one; otherwise updates
+        // would be delivered once per past creation.
+        AppUtils.configListener?.let { configReference.removeEventListener(it) }
+        val configListener = ValueListeners(21, appContext, versionPath)
+        AppUtils.configListener = configListener
+        AppUtils.configReference?.addValueEventListener(configListener)
+
+        AppUtils.setup(applicationContext)
+        // lifecycleScope cancels this work when the activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO, block = MusicSourceCoroutine(this, null, 0))
+
+        val filter = IntentFilter("FROM_SERVICE_BROADCAST_INTENT")
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(serviceReceiver, filter)
+        val filter2 = IntentFilter("me.obratix.obratix.SHOW_FULLSCREEN_FRAGMENT")
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(fullscreenReceiver, filter2)
+
+        try {
+            binding = v_2.B(layoutInflater)
+            setContentView(binding.c)
+            setSupportActionBar(binding.b)
+            binding.b.title = ""
+            val navView: BottomNavigationView = binding.d
+            val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
+            navController = navHostFragment.navController
+
+            val topLevelDestinations = setOf(
+                R.id.navigation_discover,
+                R.id.navigation_charts,
+                R.id.navigation_artists,
+                R.id.navigation_genre,
+                R.id.navigation_my_music
+            )
+
+            appBarConfiguration = AppBarConfiguration.Builder(topLevelDestinations).build()
+
+            setupActionBarWithNavController(navController, appBarConfiguration)
+            navView.setupWithNavController(navController)
+
+            navView.setOnItemSelectedListener(MainEventHandler(this))
+
+            // Must come after navController is assigned, since a matching intent navigates
+            // straight away.
+            handleIntent(intent)
+        } catch (e: Exception) {
+            Log.e("MainActivity", "onCreate - CRASH in onCreate", e)
+            // Logging only adds context; the exception still ends onCreate as before.
+            throw e // Re-throw the exception to keep the crash behavior
+        }
+
+        val callback = BackPressHandler(this, 0)
+        onBackPressedDispatcher.addCallback(this, callback)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        // Top-level destinations show no up arrow; when the nav graph cannot go up, the default
+        // handling runs.
+        return navController.navigateUp(appBarConfiguration) || super.onSupportNavigateUp()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        menuInflater.inflate(R.menu.menu_main_option, menu)
+        searchMenuItem = menu?.findItem(R.id.action_search)
+        searchView = searchMenuItem?.actionView as SearchView
+        val searchManager =
+            getSystemService(SEARCH_SERVICE)
+                    as SearchManager
+        searchView?.setSearchableInfo(
+            searchManager.getSearchableInfo(componentName))
+        searchView?.visibility = View.VISIBLE
+        searchView?.setOnSearchClickListener(ClickHandlers(this, 2))
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.action_main_share -> {
+                AppUtils.shareApp(this)
+                true
+            }
+            R.id.action_main_feedback -> {
+                AppUtils.sendFeedback(this)
+                true
+            }
+
+            R.id.action_settings -> {
+                navController.navigate(R.id.action_global_settingsFragment, null, null)
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Update info is queried again on every resume, not only at creation.
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(AppUpdateInfoHandler(this, 0))
+    }
+
+    /**
+     * Undoes the registrations made in onCreate: the static config reference and listener are
+     * cleared, and both local receivers are unregistered.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        val configReference = AppUtils.configReference
+        if (configReference != null) {
+            val configListener = AppUtils.configListener
+            if (configListener != null) {
+                try {
+                    configReference.removeEventListener(configListener)
+                } catch (e: Exception) {
+                    // Failures while removing the config listener are ignored
+                }
+            }
+        }
+        // Cleared even when removal failed, so a later onCreate never detaches a stale listener.
+        AppUtils.configListener = null
+        AppUtils.configReference = null
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fullscreenReceiver)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.getBooleanExtra("PLAY_VIDEO", false)) {
+            val intent = Intent("me.obratix.obratix.PLAY_VIDEO")
+            // Sent with sendBroadcast, so the receivers registered here through
+            // LocalBroadcastManager do not get it.
+            sendBroadcast(intent)
+        }
+        // The inner intent is scoped to the if block, so setIntent and handleIntent get the
+        // incoming intent, not the broadcast one.
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    fun handleIntent(intent: Intent?) {
+        // An absent extra reads as 0, which matches no resource id, so ordinary launches skip this
+        // branch.
+        if (intent != null && intent.getIntExtra("fragment_to_load", 0) == R.id.currentPlaylistFragment) {
+            val extras = intent.extras
+            if (extras != null) {
+                // The typed getParcelableArrayList overload is used only on API 34 and later;
+                // older levels fall back to the untyped one.
+                val videos = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    extras.getParcelableArrayList(
+                        "videos_key",
+                        Video::class.java
+                    )
+                } else {
+                    @Suppress("DEPRECATION")
+                    extras.getParcelableArrayList<Video>("videos_key")
+                }
+                if (videos != null) {
+                    // The playlist is stored on the activity-scoped view model before navigating;
+                    // the bundle passed is empty, so the videos are not handed over as arguments.
+                    viewModel.setPlaylist(0, videos)
+
+                    // Create a bundle to pass as an argument
+                    val bundle = Bundle()
+
+                    // Navigate to the current playlist fragment.
+                    navController.navigate(R.id.currentPlaylistFragment, bundle, null)
+
+                    // Clear the extras from the intent to prevent re-navigation on configuration changes
+                    intent.removeExtra("fragment_to_load")
+                    intent.removeExtra("videos_key")
+                } else {
+                    Log.e("MainActivity", "Video list is null, cannot navigate to NowPlayingPlaylistFragment")
+                }
+            } else {
+                Log.e("MainActivity", "Extras bundle is null, cannot retrieve videos for NowPlayingPlaylistFragment")
+            }
+        }
+    }
+
+    fun observeUser(authResult: FirebaseUser) {
+        lifecycleScope.launch(Dispatchers.IO, block = n_2(this, authResult, null, 1))
+    }
+
+    private val viewModel: MainViewModel by viewModels()
+
+    private val serviceReceiver: BroadcastReceiver = MainBroadcastReceiver(this, 0)
+
+    private val fullscreenReceiver: BroadcastReceiver = MainBroadcastReceiver(this, 1)
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+        private const val RC_AUTH = 1337
+
+        @JvmStatic
+        fun setStatusBarAppearance(activity: MainActivity, isDark: Boolean) {
+            val window = activity.window
+            val decorView = activity.window.decorView
+            val windowInsetsController = o5.f_2(decorView)
+
+            // Pick the controller implementation that fits the running API level
+            val insetsControllerCompat: e_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                v1_2(window, windowInsetsController)
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                u1_2(window, windowInsetsController)
+            } else {
+                t1_2(window, windowInsetsController)
+            }
+
+            insetsControllerCompat.J()
+
+            if (isDark) {
+                insetsControllerCompat.t()
+            } else {
+                insetsControllerCompat.K()
+            }
+        }
+    }
+}
