@@ -3,9 +3,9 @@ package me.obratix.obratix;
 import android.app.Application;
 import android.util.Log;
 
-import ee.h;
+import com.google.firebase.database.FirebaseDatabase;
 
-import app.search.SearchHttpClient;
+import app.search.OkHttpExecutor;
 
 import okhttp3.OkHttpClient;
 
@@ -16,11 +16,11 @@ public final class ObraTixApp extends Application {
   public final void onCreate() {
     super.onCreate();
     // Install the HTTP client, built on a default OkHttp builder.
-    HttpConfig.install(new SearchHttpClient(new OkHttpClient.Builder()));
+    HttpConfig.install(new OkHttpExecutor(new OkHttpClient.Builder()));
     // Enable Firebase persistence.
     try {
       // A failure here is only logged, so the app still starts, just without persistence.
-      h.a().c();
+      FirebaseDatabase.getInstance().setPersistenceEnabled(true);
     } catch (Exception e) {
       Log.e("ObraTixApp", "onCreate - Error enabling Firebase persistence", e);
     }
