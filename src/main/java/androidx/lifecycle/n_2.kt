@@ -353,7 +353,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val title = kj.j_2.n0(item.get("title").toString())
                         val channel = kj.j_2.n0(item.get("channel").toString())
                         val id = kj.j_2.n0(item.get("id").toString())
-                        val thumbnail = "https://img.youtube.com/vi/$id/0.jpg"
+                        val thumbnail = System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$id/0.jpg"
                         parsedVideoList.add(Video(id, channel, "", 0L, thumbnail, title, ""))
                     }
                 }
@@ -422,7 +422,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                             videoMap["uploader"].toString(),
                             "",
                             index + 1L,
-                            "https://img.youtube.com/vi/$videoId/mqdefault.jpg",
+                            System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$videoId/mqdefault.jpg",
                             videoMap["title"].toString(),
                             ""
                     ))

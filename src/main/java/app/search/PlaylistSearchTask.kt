@@ -53,7 +53,7 @@ class PlaylistSearchTask(
                         if (videoId != null && videoId.isNotBlank()) {
                             val thumb = entry["thumbnail"]?.toString()
                                 ?.takeIf { it.isNotBlank() }
-                                ?: "https://img.youtube.com/vi/$videoId/mqdefault.jpg"
+                                ?: System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$videoId/mqdefault.jpg"
                             // durationSec holds the entry's 1-based position, not a duration.
                             playlistEntries.add(
                                 Video(
@@ -122,7 +122,7 @@ class PlaylistSearchTask(
 
                     val thumb = entry["thumbnail"]?.toString()
                         ?.takeIf { it.isNotBlank() }
-                        ?: "https://img.youtube.com/vi/$videoId/mqdefault.jpg"
+                        ?: System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$videoId/mqdefault.jpg"
 
                     // Positions continue after the playlist entries. With 3 entries, the first
                     // video gets 4.

@@ -119,7 +119,7 @@ public abstract class YouTubeSearch {
         List result = Collections.EMPTY_LIST;
 
         try {
-            final String fullUrl = "https://www.youtube.com/watch?v=".concat(str);
+            final String fullUrl = System.getProperty("obratix.youtube.url", "https://www.youtube.com").concat("/watch?v=").concat(str);
 
             final Iterable items1 = YoutubeExtractor.getInfo(extractor, fullUrl).relatedItems;
 

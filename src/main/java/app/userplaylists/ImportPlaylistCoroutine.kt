@@ -47,7 +47,7 @@ class ImportPlaylistCoroutine(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         HttpSetup.install(SearchHttpClient(OkHttpClient.Builder()))
-        val url = "https://www.youtube.com/playlist?list=" + playlistId
+        val url = System.getProperty("obratix.youtube.url", "https://www.youtube.com") + "/playlist?list=" + playlistId
         val playlist = Fetcher().fetch(Services.youtube.playlistFromUrl(url))
         playlist.load()
         title.element = playlist.title()
@@ -67,7 +67,7 @@ class ImportPlaylistCoroutine(
                         item.title!!,
                         "",
                         items.indexOf(item),
-                        "https://img.youtube.com/vi/$videoId/mqdefault.jpg",
+                        System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$videoId/mqdefault.jpg",
                         item.duration!!,
                         id,
                     ),

@@ -36,7 +36,7 @@ class RecommendationWorker(context: Context, params: WorkerParameters) :
 
     fun fetchVideos(worker: RecommendationWorker, newId: String): ArrayList<Video> {
         val relatedVideos: List<b_2> =
-            gn.h.e(im.h.a, "https://www.youtube.com/watch?v=$newId").x
+            gn.h.e(im.h.a, System.getProperty("obratix.youtube.url", "https://www.youtube.com") + "/watch?v=$newId").x
         val videos = ArrayList<Video>()
         for (item in relatedVideos) {
             // Items that are not i_2 are dropped, so the result can be shorter than the related

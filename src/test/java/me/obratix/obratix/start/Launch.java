@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +20,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import servers.SpotifyServer;
+import servers.YouTubeServer;
+
 /**
- * The start command (see README): launches the manifest's launcher activity under Robolectric,
- * prints the visible view tree's text and saves a screenshot to target/screen.png. Its name keeps
- * it out of the test run; `mvn test -Dtest=Launch` runs it.
+ * The start command (see README): starts the local servers of stubs/servers and points the app's
+ * host settings at them, launches the manifest's launcher activity under Robolectric, prints the
+ * visible view tree's text and saves a screenshot to target/screen.png. Its name keeps it out of
+ * the test run; `mvn test -Dtest=Launch` runs it, and `-Dobratix.database.seed=<file>` seeds the
+ * database stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
+    /** Runs before the application is created, so that every read of the settings sees the servers. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        String spotify = SpotifyServer.start() + "/";
+        System.setProperty("obratix.spotify.accounts.url", spotify);
+        System.setProperty("obratix.spotify.api.url", spotify);
+        String youtube = YouTubeServer.start();
+        System.setProperty("obratix.youtube.url", youtube);
+        System.setProperty("obratix.youtube.images.url", youtube);
+        System.out.println("spotify: " + spotify + ", youtube: " + youtube
+                + ", database seed: " + System.getProperty("obratix.database.seed"));
+    }
+
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -170,7 +170,7 @@ class YoutubeSearchActivity : AppCompatActivity(), YoutubeSearchView
                                 val realVideoId = videoObject["id"].toString().removeSurrounding("\"")
                                 // The thumbnail URL is built from the video id, e.g. id abc gives
                                 // a path ending in /vi/abc/0.jpg.
-                                val thumbUrl = "https://img.youtube.com/vi/" + realVideoId + "/0.jpg"
+                                val thumbUrl = System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/" + realVideoId + "/0.jpg"
                                 val uri = ""
 
                                 youtubeSearchVideos.add(
