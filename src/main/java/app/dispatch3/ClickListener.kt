@@ -79,7 +79,7 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
                 }
                 val auth = FirebaseAuth.getInstance()
                 auth.currentUser?.let { user ->
-                    val client = ObratixApi.createClient( )
+                    val client = ObratixApi.Companion.createClient( )
                     // Each selected playlist gets its own request, and all requests share one
                     // callback. They run asynchronously, so replies can arrive in any order.
                     fragment.selectedPlaylists.forEach {

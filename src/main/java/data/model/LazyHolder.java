@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Function0;
-import runtime.LazyValue;
-import runtime.Uninitialized;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
 
-public final class LazyHolder implements Serializable, LazyValue {
+public final class LazyHolder implements Serializable, Lazy {
     public Object initializer;
     public Object value;
 
@@ -33,9 +33,9 @@ public final class LazyHolder implements Serializable, LazyValue {
 
     @Override
     public final Object getValue() {
-        // The initializer runs only when value is Uninitialized.VALUE; a null or list value from
+        // The initializer runs only when value is UNINITIALIZED_VALUE.INSTANCE; a null or list value from
         // the constructor is returned as is.
-        if (value == Uninitialized.VALUE) {
+        if (value == UNINITIALIZED_VALUE.INSTANCE) {
             Function0 initializerFunction = (Function0) initializer;
             initializerFunction.getClass();
             Object computed = initializerFunction.invoke();
@@ -46,11 +46,16 @@ public final class LazyHolder implements Serializable, LazyValue {
         return this.value;
     }
 
+    @Override
+    public final boolean isInitialized() {
+        return value != UNINITIALIZED_VALUE.INSTANCE;
+    }
+
     public final String toString() {
         switch (kind) {
             case 1:
                 // Avoids forcing initialization just to print.
-                return value != Uninitialized.VALUE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+                return value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
             default:
                 return super.toString();
         }

@@ -1,17 +1,19 @@
 package me.obratix.obratix.database;
 
-import app.coroutines.w_2;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
 
-import kk.CacheDao;
+import dao.RecommendationDao;
 
-import sb.DatabaseLock;
+import entities.RecommendedTrack;
 
-public abstract class AppDatabase extends w_2 {
-  public abstract CacheDao cacheDao();
+@Database(entities = {RecommendedTrack.class}, version = 1)
+public abstract class AppDatabase extends RoomDatabase {
+  public abstract RecommendationDao recommendationDao();
 
   /**
    * volatile, so every thread sees the latest instance as soon as it is assigned.
    */
   public static volatile AppDatabase instance = null;
-  public static final DatabaseLock lock = new DatabaseLock(11);
+  public static final Object lock = new Object();
 }

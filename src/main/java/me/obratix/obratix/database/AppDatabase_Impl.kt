@@ -1,44 +1,79 @@
 package me.obratix.obratix.database
 
-import app.coroutines.PageCache
-import dao.CacheDao
-import app.dispatch2.TaskDispatcher
-import room.OpenDelegate
-import schema.SchemaDelegate
-import kotlin.reflect.KClass
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomMasterTable
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import dao.AppDao_Impl
+import dao.RecommendationDao
 
 class AppDatabase_Impl : AppDatabase() {
 
-    val daoLazy = lazy(TaskDispatcher(this, 19))
+    val daoLazy = lazy { AppDao_Impl(this) }
 
-    override fun createOpenHelper(): OpenDelegate {
-        return SchemaDelegate(this)
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val callback = RoomOpenHelper(config, SchemaDelegate(), IDENTITY_HASH, IDENTITY_HASH)
+        return config.sqliteOpenHelperFactory.create(
+            SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(callback).build()
+        )
     }
 
-    override fun createInvalidationTracker(): PageCache {
+    override fun createInvalidationTracker(): InvalidationTracker {
         // Only the recommended_tracks table is tracked, with no view or shadow-table mappings.
-        return PageCache(this, LinkedHashMap<String, String>(), LinkedHashMap<String, Set<String>>(), "recommended_tracks")
+        return InvalidationTracker(this, LinkedHashMap<String, String>(), LinkedHashMap<String, Set<String>>(), "recommended_tracks")
     }
 
-    override fun getAutoMigrations(autoMigrationSpecs: LinkedHashMap<*, *>): List<*> {
-        return ArrayList<Any>()
+    override fun clearAllTables() {
+        runInTransaction { openHelper.writableDatabase.execSQL("DELETE FROM `recommended_tracks`") }
     }
 
-    override fun getRequiredTypeConverters(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
-        val types = LinkedHashMap<KClass<*>, List<KClass<*>>>()
-        val kClass: KClass<*> = CacheDao::class
-        val emptyList: List<KClass<*>> = emptyList()
-        // CacheDao needs no type converters.
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+        return ArrayList()
+    }
+
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+        val types = LinkedHashMap<Class<*>, List<Class<*>>>()
+        val kClass: Class<*> = RecommendationDao::class.java
+        val emptyList: List<Class<*>> = emptyList()
+        // RecommendationDao needs no type converters.
         types[kClass] = emptyList
         return types
     }
 
-    override fun getRequiredAutoMigrationSpecs(): Set<KClass<*>> {
-        return LinkedHashSet<KClass<*>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        return LinkedHashSet()
     }
 
-    override fun cacheDao(): CacheDao {
+    override fun recommendationDao(): RecommendationDao {
         // The DAO is built once on first use and shared after that.
-        return daoLazy.value as CacheDao
+        return daoLazy.value
+    }
+
+    /** Creates, drops and opens the schema of version 1. */
+    private inner class SchemaDelegate : RoomOpenHelper.Delegate(1) {
+        override fun createAllTables(db: SupportSQLiteDatabase) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS `recommended_tracks` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `author` TEXT NOT NULL, `thumbUrl` TEXT NOT NULL, `streamUrl` TEXT NOT NULL, `score` REAL NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`videoId`))")
+            db.execSQL(RoomMasterTable.CREATE_QUERY)
+            db.execSQL(RoomMasterTable.createInsertQuery(IDENTITY_HASH))
+        }
+
+        override fun dropAllTables(db: SupportSQLiteDatabase) {
+            db.execSQL("DROP TABLE IF EXISTS `recommended_tracks`")
+        }
+
+        override fun onCreate(db: SupportSQLiteDatabase) {}
+
+        override fun onOpen(db: SupportSQLiteDatabase) {
+            mDatabase = db
+            internalInitInvalidationTracker(db)
+        }
+    }
+
+    private companion object {
+        const val IDENTITY_HASH = "0b1a7e2c9d4f4e3a8c6b5d2e1f0a9c8b"
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Launch {
     @Test
     public void start() throws Exception {
+        System.setProperty("obratix.backend.url", servers.BackendServer.start());
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

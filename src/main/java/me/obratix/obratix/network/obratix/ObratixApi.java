@@ -2,27 +2,25 @@ package me.obratix.obratix.network.obratix;
 
 import java.util.concurrent.TimeUnit;
 
-import jg.g_2;
-import jg.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
-import mn.d_2;
-import mn.i_2;
-import mn.p0_2;
-import mn.r0_2;
+import io.reactivex.Observable;
+
+import kotlin.coroutines.Continuation;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal._UtilJvmKt;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import on.a_2;
-
-import qn.f_2;
-import qn.k;
-import qn.t_2;
-
-import rh.h;
-
-import app.coroutine.c_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
 
 public interface ObratixApi {
 
@@ -32,21 +30,21 @@ public interface ObratixApi {
      * Same search path as getSearchResult, with a different return form and no Content-Type
      * header.
      */
-    @f_2("search")
-    h<Object> search(@t_2("query") String query);
+    @GET("search")
+    Observable<Object> search(@Query("query") String query);
 
-    @f_2("search")
-    @k({"Content-Type: application/json"})
-    Object getSearchResult(@t_2("query") String query,
-                                      c_2<? super p0_2<l_2>> p1);
+    @GET("search")
+    @Headers({"Content-Type: application/json"})
+    Object getSearchResult(@Query("query") String query,
+                                      Continuation<? super Response<JsonObject>> p1);
 
-    @f_2("getArtistData")
-    d_2<ObratixTopVideos> loadArtistTopVideos(@t_2("artistId") String artistId);
+    @GET("getArtistData")
+    Call<ObratixTopVideos> loadArtistTopVideos(@Query("artistId") String artistId);
 
-    @f_2("importSpotifyPlaylist")
-    d_2<Object> importPlaylist(   @t_2("userId") String userId,
-                                @t_2("spotifyUserId") String spotifyUserId,
-                                @t_2("spotifyPlaylistId") String spotifyPlaylistId);
+    @GET("importSpotifyPlaylist")
+    Call<Object> importPlaylist(   @Query("userId") String userId,
+                                @Query("spotifyUserId") String spotifyUserId,
+                                @Query("spotifyPlaylistId") String spotifyPlaylistId);
 
     final class ObratixApiFactory {
         static final ObratixApiFactory $$INSTANCE = new ObratixApiFactory();
@@ -57,17 +55,17 @@ public interface ObratixApi {
         private final static String BASE_URL = "https://backend.example/";
 
         private static final HttpLoggingInterceptor httpLoggingInterceptor;
-        private static final jg.f_2 gson;
-        private static final a_2 gsonFactory;
+        private static final Gson gson;
+        private static final GsonConverterFactory gsonFactory;
 
         static {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.k = 1;
-            gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
+            gson = gsonBuilder.create();
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.b = HttpLoggingInterceptor.Level.NONE;
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             httpLoggingInterceptor = interceptor;
-            gsonFactory = new a_2(gson);
+            gsonFactory = GsonConverterFactory.create(gson);
         }
 
         /**
@@ -75,7 +73,7 @@ public interface ObratixApi {
          */
         public final ObratixApi createClient() {
 
-            r0_2 retrofitBuilder = new r0_2();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
@@ -83,24 +81,24 @@ public interface ObratixApi {
             TimeUnit unit = TimeUnit.MINUTES;
             // All three timeouts get the same minute, far above the OkHttp 10-second defaults that
             // the Spotify clients keep.
-            okHttpClientBuilder.s = _UtilJvmKt.b(1L, unit);
-            okHttpClientBuilder.u = _UtilJvmKt.b(1L, unit);
-            okHttpClientBuilder.t = _UtilJvmKt.b(1L, unit);
+            okHttpClientBuilder.connectTimeout(1L, unit);
+            okHttpClientBuilder.readTimeout(1L, unit);
+            okHttpClientBuilder.writeTimeout(1L, unit);
 
             // Logs nothing, since the shared interceptor's level is NONE.
-            okHttpClientBuilder.c.add(httpLoggingInterceptor);
-            OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
+            okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-            retrofitBuilder.b(BASE_URL);
-            retrofitBuilder.a(gsonFactory);
+            retrofitBuilder.baseUrl(System.getProperty("obratix.backend.url", BASE_URL));
+            retrofitBuilder.addConverterFactory(gsonFactory);
 
-            i_2 fcAdaperfactory = new i_2(1);
-            retrofitBuilder.d.add(fcAdaperfactory);
+            RxJava2CallAdapterFactory fcAdaperfactory = RxJava2CallAdapterFactory.create();
+            retrofitBuilder.addCallAdapterFactory(fcAdaperfactory);
 
-            retrofitBuilder.a = okHttpClient;
+            retrofitBuilder.client(okHttpClient);
 
-            Object retro = retrofitBuilder.c()
-                    .b(ObratixApi.class);
+            Object retro = retrofitBuilder.build()
+                    .create(ObratixApi.class);
             ObratixApi retrofitObratixApi = (ObratixApi) retro;
 
             return retrofitObratixApi;

@@ -1,23 +1,22 @@
 package me.obratix.obratix.network.spotify;
 
-import mn.d_2;
-import mn.r0_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import jg.g_2;
-
-import on.a_2;
-
-import qn.c_2;
-import qn.e_2;
-import qn.f_2;
-import qn.i_2;
-import qn.k;
-import qn.o_2;
-import qn.s_2;
-import qn.t_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface SpotifyApi {
 
@@ -26,31 +25,31 @@ public interface SpotifyApi {
     /**
      * This path exists only on the accounts host, so call it on a client from createAuthClient.
      */
-    @o_2("api/token")
-    @e_2
-    d_2<SpotifyToken> getToken(        @i_2("Authorization") String bearer,
-                                            @c_2("grant_type") String grantType);
+    @POST("api/token")
+    @FormUrlEncoded
+    Call<SpotifyToken> getToken(        @Header("Authorization") String bearer,
+                                            @Field("grant_type") String grantType);
 
     /**
      * The v1 paths exist only on the api host; use a client from createQueryClient.
      */
-    @f_2("v1/search")
-    @k("Accept: application/json")
-    d_2<SpotifySearchResult> searchArtists(@i_2("Authorization") String bearer,
-                                            @t_2("q") String q,
-                                            @t_2("type") String type,
-                                            @t_2("limit") int limit,
-                                            @t_2("offset") int offset);
+    @GET("v1/search")
+    @Headers("Accept: application/json")
+    Call<SpotifySearchResult> searchArtists(@Header("Authorization") String bearer,
+                                            @Query("q") String q,
+                                            @Query("type") String type,
+                                            @Query("limit") int limit,
+                                            @Query("offset") int offset);
 
-    @f_2("v1/artists/{id}/related-artists")
-    @k("Accept: application/json")
-    d_2<Object> getRelatedArtists(    @i_2("Authorization") String bearer,
-                                            @s_2("id") String id);
+    @GET("v1/artists/{id}/related-artists")
+    @Headers("Accept: application/json")
+    Call<Object> getRelatedArtists(    @Header("Authorization") String bearer,
+                                            @Path("id") String id);
 
-    @f_2("v1/me/playlists")
-    @k("Accept: application/json")
-    d_2<SpotifyPlaylistPage> getUserPlaylists( @i_2("Authorization") String bearer,
-                                                    @t_2("limit") int limit);
+    @GET("v1/me/playlists")
+    @Headers("Accept: application/json")
+    Call<SpotifyPlaylistPage> getUserPlaylists( @Header("Authorization") String bearer,
+                                                    @Query("limit") int limit);
 
 
     // Companion object
@@ -64,21 +63,21 @@ public interface SpotifyApi {
         private static final String BASE_URL_AUTH = "https://accounts.spotify.com/";
         private static final String BASE_URL_QUERY = "https://api.spotify.com/";
 
-        private static final jg.f_2 gson;
+        private static final Gson gson;
         private static final HttpLoggingInterceptor httpLoggingInterceptor;
 
-        private static final a_2 gsonFactory;
+        private static final GsonConverterFactory gsonFactory;
 
         static {
             // Built once when the class loads and shared by both clients.
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.k = 1;
-            gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
+            gson = gsonBuilder.create();
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             // Level NONE means the interceptor logs nothing, Authorization headers included.
-            interceptor.b = HttpLoggingInterceptor.Level.NONE;
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             httpLoggingInterceptor = interceptor;
-            gsonFactory = new a_2(gson);
+            gsonFactory = GsonConverterFactory.create(gson);
         }
 
 
@@ -88,20 +87,20 @@ public interface SpotifyApi {
          */
         public final SpotifyApi createAuthClient(){
 
-            r0_2 retrofitBuilder = new r0_2();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             // Must be added before the client is constructed from this builder.
-            okHttpClientBuilder.c.add(httpLoggingInterceptor);
-            OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
+            okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-            retrofitBuilder.b(BASE_URL_AUTH);
-            retrofitBuilder.a(gsonFactory);
-            retrofitBuilder.a = okHttpClient;
+            retrofitBuilder.baseUrl(System.getProperty("obratix.spotify.accounts.url", BASE_URL_AUTH));
+            retrofitBuilder.addConverterFactory(gsonFactory);
+            retrofitBuilder.client(okHttpClient);
 
             Object retro = retrofitBuilder
-                    .c()
-                    .b(SpotifyApi.class);
+                    .build()
+                    .create(SpotifyApi.class);
             return (SpotifyApi) retro;
         }
 
@@ -109,19 +108,19 @@ public interface SpotifyApi {
 
         public final SpotifyApi createQueryClient() {
 
-            r0_2 retrofitBuilder = new r0_2();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-            okHttpClientBuilder.c.add(httpLoggingInterceptor);
-            OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
+            okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-            retrofitBuilder.b(BASE_URL_QUERY);
-            retrofitBuilder.a(gsonFactory);
-            retrofitBuilder.a = okHttpClient;
+            retrofitBuilder.baseUrl(System.getProperty("obratix.spotify.api.url", BASE_URL_QUERY));
+            retrofitBuilder.addConverterFactory(gsonFactory);
+            retrofitBuilder.client(okHttpClient);
 
             Object retro = retrofitBuilder
-                    .c()
-                    .b(SpotifyApi.class);
+                    .build()
+                    .create(SpotifyApi.class);
             return (SpotifyApi) retro;
         }
     }

@@ -7,7 +7,7 @@ data class SpotifyPlaylist(
     var id: String,
     var name: String,
     var isImported: Boolean = false,
-    var owner: SpotItem,
+    var owner: SpotifyItem,
     var images: ArrayList<SpotifyImage> = arrayListOf(),
     var tracks: Tracks
 )

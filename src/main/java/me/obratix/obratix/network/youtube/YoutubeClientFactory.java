@@ -1,15 +1,14 @@
 package me.obratix.obratix.network.youtube;
 
-import converter.JsonConverterFactory;
-
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import rest.CallAdapterFactory;
-import rest.RetrofitBuilder;
-import rest.StringConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Singleton with a private constructor; the one instance is reached through YoutubeApi.Companion.
@@ -25,38 +24,36 @@ public final class YoutubeClientFactory {
      */
     public final YoutubeApi create() {
 
-        CallAdapterFactory callAdapterFactory = new CallAdapterFactory(2);
+        ScalarsConverterFactory scalarsConverterFactory = ScalarsConverterFactory.create();
 
-        JsonSerializer jsonSerializer = new JsonSerializer();
+        Gson jsonSerializer = new Gson();
 
-        JsonConverterFactory jsonConverterFactory = new JsonConverterFactory(jsonSerializer);
+        GsonConverterFactory jsonConverterFactory = GsonConverterFactory.create(jsonSerializer);
 
         // With level NONE the interceptor is in the chain but logs no request or response data.
         HttpLoggingInterceptor.Level searchLevel = HttpLoggingInterceptor.Level.NONE;
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.level(searchLevel);
+        interceptor.setLevel(searchLevel);
 
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .build();
 
-        RetrofitBuilder retrofit = new RetrofitBuilder();
+        Retrofit.Builder retrofit = new Retrofit.Builder();
         // Every relative path in YoutubeApi is resolved against this base.
         retrofit.baseUrl("https://www.googleapis.com/");
 
-        StringConverterFactory stringConverterFactory = new StringConverterFactory(1);
+        RxJava2CallAdapterFactory rxCallAdapterFactory = RxJava2CallAdapterFactory.create();
 
-        retrofit.callAdapterFactories.add(stringConverterFactory);
-        // callAdapterFactory is added before jsonConverterFactory, so it sits first in the
+        retrofit.addCallAdapterFactory(rxCallAdapterFactory);
+        // scalarsConverterFactory is added before jsonConverterFactory, so it sits first in the
         // converter list.
-        retrofit.addConverterFactory(callAdapterFactory);
+        retrofit.addConverterFactory(scalarsConverterFactory);
         retrofit.addConverterFactory(jsonConverterFactory);
-        retrofit.callFactory = okClient;
+        retrofit.client(okClient);
 
-        // The created service is never returned; this method always ends in a ClassCastException.
-        retrofit.build().create(YoutubeApi.class).getClass();
-        throw new ClassCastException();
+        return retrofit.build().create(YoutubeApi.class);
     }
 
 }

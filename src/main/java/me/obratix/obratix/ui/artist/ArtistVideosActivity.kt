@@ -27,7 +27,7 @@ import com.google.firebase.auth.FirebaseUser
 
 import adapters.ChartsPagerAdapter
 
-import models.SpotifyArtist
+import me.obratix.obratix.network.spotify.SpotifyArtist
 
 import artistvideos.ArtistVideosPresenter
 import artistvideos.ArtistVideosView
@@ -36,7 +36,7 @@ import topvideos.TopVideosFragment
 
 import relatedartists.RelatedArtistsFragment
 
-import utils.ConnectivityHelper
+import helpers.ConnectivityHelper
 import utils.PlaylistDialogs
 import utils.ThumbnailLoader
 

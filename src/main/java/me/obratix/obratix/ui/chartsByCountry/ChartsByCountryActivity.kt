@@ -23,7 +23,7 @@ import ids.ViewIds
 
 import adapters.ChartsPagerAdapter
 
-import utils.ConnectivityHelper
+import helpers.ConnectivityHelper
 
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.settings.SettingsActivity

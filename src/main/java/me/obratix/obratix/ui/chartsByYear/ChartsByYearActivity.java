@@ -24,7 +24,7 @@ import views.ViewIds;
 
 import hd.j_2;
 
-import utils.ConnectivityHelper;
+import helpers.ConnectivityHelper;
 
 import java.util.Calendar;
 import java.util.List;

@@ -25,9 +25,9 @@ import ids.ViewIds
 
 import adapters.ArtistAdapter
 
-import models.SpotifyArtist
+import me.obratix.obratix.network.spotify.SpotifyArtist
 
-import utils.ConnectivityHelper
+import helpers.ConnectivityHelper
 
 import presenters.DiscoverArtistsPresenter
 import presenters.DiscoverArtistsView

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import ids.ViewIds
 import adapters.ChartsPagerAdapter
-import models.Video
+import me.obratix.obratix.models.Video
 import related.RelatedVideosFragment
 import helpers.ConnectivityHelper
 import playlist.CurrentPlaylistFragment

@@ -34,10 +34,10 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 
 import adapters.PlaylistAdapter
 
-import models.Genre
-import models.Playlist
+import me.obratix.obratix.models.Genre
+import me.obratix.obratix.models.Playlist
 
-import utils.ConnectivityHelper
+import helpers.ConnectivityHelper
 import utils.ThumbnailLoader
 
 import kotlin.math.abs

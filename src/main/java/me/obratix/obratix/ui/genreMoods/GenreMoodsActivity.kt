@@ -17,7 +17,7 @@ import me.obratix.obratix.R
 import me.obratix.obratix.adapters.PlaylistAdapter
 import me.obratix.obratix.models.Genre
 import me.obratix.obratix.models.Playlist
-import me.obratix.obratix.utils.AppUtils
+import app.ui.AppUtils
 import me.obratix.obratix.utils.ImageLoader
 import me.obratix.obratix.ui.settings.SettingsActivity
 

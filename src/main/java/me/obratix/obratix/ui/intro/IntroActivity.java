@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import adapters.ChartsPagerAdapter;
 
-import config.AppConfig;
+import me.obratix.obratix.models.AppConfig;
 
 import dbevents.DbError;
 import dbevents.SnapshotListener;

@@ -26,7 +26,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
-import apputil.AppUtils
+import app.ui.AppUtils
 import app.auth.ui.f_2
 import callbacks.ActivityCallbacks
 import clicks.ClickHandlers

@@ -41,11 +41,11 @@ import com.google.firebase.database.FirebaseDatabase
 import fragments.VideoListFragment
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.settings.SettingsActivity
-import models.Playlist
-import models.Video
+import me.obratix.obratix.models.Playlist
+import me.obratix.obratix.models.Video
 import presenter.PlaylistVideosPresenter
 import presenter.PlaylistVideosView
-import utils.ConnectivityHelper
+import helpers.ConnectivityHelper
 import utils.OverlayPermissionHelper
 import utils.PlaylistDialogs
 import utils.ThumbnailLoader

@@ -20,9 +20,9 @@ import me.obratix.obratix.ui.intro.IntroActivity;
 import me.obratix.obratix.ui.main.ForceUpdateActivity;
 import me.obratix.obratix.ui.main.MainActivity;
 
-import config.AppConfig;
+import me.obratix.obratix.models.AppConfig;
 
-import util.ConnectivityHelper;
+import helpers.ConnectivityHelper;
 
 /**
  * Entry screen: sends first-time users to the intro, otherwise routes by the remote app config for

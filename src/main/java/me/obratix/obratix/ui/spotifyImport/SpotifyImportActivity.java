@@ -34,9 +34,9 @@ import reactive.Observer;
 import rxandroid.AndroidSchedulers;
 import disposables.Disposable;
 
-import util.ConnectivityHelper;
+import helpers.ConnectivityHelper;
 
-import config.ApiKeyStore;
+import me.obratix.obratix.models.SecurePref;
 
 import views.ViewIds;
 
@@ -47,7 +47,7 @@ import java.util.List;
 import me.obratix.obratix.R;
 import me.obratix.obratix.network.spotify.SpotifyApiClient;
 import me.obratix.obratix.network.spotify.SpotifyPlaylist;
-import me.obratix.obratix.network.spotify.SpotifyPlaylistData;
+import me.obratix.obratix.network.spotify.SpotifyPlaylistPage;
 import me.obratix.obratix.network.obratix.ImportResponse;
 import me.obratix.obratix.network.obratix.ObratixApiClient;
 
@@ -253,7 +253,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
      */
     private final AuthenticationRequest buildAuthRequest() {
         Context applicationContext = getApplicationContext();
-        ApiKeyStore apiKeyStore = new ApiKeyStore(applicationContext);
+        SecurePref apiKeyStore = new SecurePref(applicationContext);
         boolean orTrue = apiKeyStore.getSpotifyClientID().length() > 0;
         if (orTrue) {
             // setShowDialog(true) makes Spotify show the approval dialog on every login.
@@ -262,7 +262,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
         }
         ConnectivityHelper connectivityHelper = ConnectivityHelper.INSTANCE;
         Context applicationContext2 = getApplicationContext();
-        ConnectivityHelper.showError$default(connectivityHelper, applicationContext2, null, 2, null);
+        connectivityHelper.showError(applicationContext2, null);
         logMessage(this, "spotifyClientID is invalid");
         return null;
     }
@@ -319,7 +319,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
     /**
      * Fills the playlist list from the Spotify response and hides the spinner when done.
      */
-    public final class SpotifyPlaylistObserver implements Observer<SpotifyPlaylistData> {
+    public final class SpotifyPlaylistObserver implements Observer<SpotifyPlaylistPage> {
         @Override
         public void onComplete() {
             SpotifyImportActivity.logMessage(SpotifyImportActivity.this, "onComplete");
@@ -335,7 +335,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
         }
 
         @Override
-        public void onNext(SpotifyPlaylistData spotifyPlaylistData) {
+        public void onNext(SpotifyPlaylistPage spotifyPlaylistData) {
             // A page with no items leaves the list unchanged.
             ArrayList<SpotifyPlaylist> items = spotifyPlaylistData.getItems();
             if (items != null) {

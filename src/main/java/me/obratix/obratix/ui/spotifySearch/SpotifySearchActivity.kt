@@ -26,8 +26,8 @@ import helpers.ConnectivityHelper
 import ids.ViewIds
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.artist.ArtistVideosActivity
-import models.ApiKeyStore
-import models.SpotifyArtist
+import me.obratix.obratix.models.SecurePref
+import me.obratix.obratix.network.spotify.SpotifyArtist
 import presenters.SpotifySearchPresenter
 import presenters.SpotifySearchView
 import java.util.Calendar
@@ -252,7 +252,7 @@ class SpotifySearchActivity : AppCompatActivity(), SpotifySearchView, ArtistAdap
 
             val applicationContext = applicationContext
             val apiKeyStore =
-                ApiKeyStore(applicationContext)
+                SecurePref(applicationContext)
             // An empty key sends no request: the error is shown and the spinner is hidden.
             if (apiKeyStore.spotifyAuthKey.isNotEmpty()) {
                 // This requests the first page of up to 20 artist results.

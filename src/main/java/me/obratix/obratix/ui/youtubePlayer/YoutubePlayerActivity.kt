@@ -20,11 +20,11 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import me.obratix.obratix.R
-import models.ApiKeyStore
-import models.Video
+import me.obratix.obratix.models.SecurePref
+import me.obratix.obratix.models.Video
 import related.RelatedVideosFragment
 import upnext.UpNextFragment
-import utils.ConnectivityHelper
+import helpers.ConnectivityHelper
 import utils.OverlayPermissionHelper
 import utils.VideoPlayerLauncher
 import youtube.InitializationResult
@@ -67,7 +67,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
         for (video in videos) {
             videoIds.add(video.id)
         }
-        val apiKeyStore = ApiKeyStore(applicationContext)
+        val apiKeyStore = SecurePref(applicationContext)
         // With an empty key the player is never initialized, so mYouTubePlayer stays unset;
         // onDestroy and cueVideo both check for that.
         if (apiKeyStore.ytApiKey.isNotEmpty()) {

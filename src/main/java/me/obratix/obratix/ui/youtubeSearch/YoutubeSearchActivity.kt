@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.obratix.obratix.R
 import me.obratix.obratix.network.obratix.ObratixApiClient
-import models.Playlist
-import models.Video
+import me.obratix.obratix.models.Playlist
+import me.obratix.obratix.models.Video
 import presenters.YoutubeSearchPresenter
 import presenters.YoutubeSearchView
 import retrofit2.HttpException
