@@ -9,7 +9,7 @@ import c6.Success
 import app.search.HttpDownloader
 import j2.performSuspending
 import kk.DatabaseHandle
-import lk.RecommendationItem
+import entities.RecommendedTrack
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.workers.RecommendationWorker
 import okhttp3.OkHttpClient
@@ -108,18 +108,18 @@ private suspend fun RecommendationWorker.invoke(): Result {
       // Ranking only picks which 50 survive; stored order is random.
       topRecommendations.shuffle()
 
-      val recommendations = ArrayList<RecommendationItem>()
+      val recommendations = ArrayList<RecommendedTrack>()
       for (item in topRecommendations) {
         val v = item.video
         recommendations.add(
-          RecommendationItem(
+          RecommendedTrack(
             id = v.id,
             track = v.track,
             artist = v.artist,
             thumbnail = v.thumbnail,
             trackUri = v.trackUri,
             score = item.score,
-            updatedAt = System.currentTimeMillis()
+            createdAt = System.currentTimeMillis()
           )
         )
       }
