@@ -60,8 +60,8 @@ public interface SpotifyApi {
         /**
          * Each relative path is appended to the host root, e.g. v1/search under the api host.
          */
-        private static final String BASE_URL_AUTH = System.getProperty("obratix.spotify.accounts.url", "https://accounts.spotify.com/");
-        private static final String BASE_URL_QUERY = System.getProperty("obratix.spotify.api.url", "https://api.spotify.com/");
+        private static final String BASE_URL_AUTH = "https://accounts.spotify.com/";
+        private static final String BASE_URL_QUERY = "https://api.spotify.com/";
 
         private static final Gson gson;
         private static final HttpLoggingInterceptor httpLoggingInterceptor;
