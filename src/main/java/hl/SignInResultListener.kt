@@ -6,12 +6,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
-import app.auth.ui.AuthResponse
+import androidx.activity.result.ActivityResultCallback
+import com.firebase.ui.auth.FirebaseAuthUIAuthenticationResult
+import com.firebase.ui.auth.IdpResponse
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
-import d8.SignInResult
-import app.parcel.ResultCallback
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.settings.SettingsFragment
 
@@ -19,9 +19,9 @@ import me.obratix.obratix.ui.settings.SettingsFragment
  * Serves both the sign-in result callback and the sign-out task's completion, so both paths update
  * the same "AuthPrefs" entry and the fragment's user info.
  */
-class SignInResultListener(val fragment: SettingsFragment) : ResultCallback<SignInResult>, OnCompleteListener<Void> {
+class SignInResultListener(val fragment: SettingsFragment) : ActivityResultCallback<FirebaseAuthUIAuthenticationResult>, OnCompleteListener<Void> {
 
-    override fun onSignInResult(result: SignInResult) {
+    override fun onActivityResult(result: FirebaseAuthUIAuthenticationResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             // Successfully signed in
             val message = fragment.getString(R.string.settings_signed_in_success)
@@ -52,7 +52,7 @@ class SignInResultListener(val fragment: SettingsFragment) : ResultCallback<Sign
             NavigationHelper.findNavController(fragment).navigate(R.id.navigation_my_music, bundle, null)
         } else {
             // Sign in failed
-            val response: AuthResponse? = result.authResult
+            val response: IdpResponse? = result.idpResponse
             if (response != null) {
                 val error = response.error
                 // A failure with no response or no error shows no message, though user info is

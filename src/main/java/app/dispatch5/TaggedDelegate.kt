@@ -20,9 +20,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.bumptech.glide.BundleUtils
 import com.bumptech.glide.load.data.DataFetcher
-import database.DataSnapshot
-import database.DatabaseError
-import database.ValueListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import engine.DecodeJob
 import engine.ExecutorPair
 import engine.LoadRequest
@@ -117,7 +117,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-class TaggedDelegate : ValueListener, OnCompleteListener<Any?>,
+class TaggedDelegate : ValueEventListener, OnCompleteListener<Any?>,
     Observer, DataFetcher.DataCallback<Any?>, AnalyticsListener, StreamListener, Transport, Listener, ChannelListener {
     @JvmField val type: Int
     @JvmField var primary: Any? = null
@@ -589,7 +589,7 @@ class TaggedDelegate : ValueListener, OnCompleteListener<Any?>,
      */
     override fun onDataChange(snapshot: DataSnapshot) {
         (this.secondary as DetachHelper).removeListener(this)
-        (this.primary as ValueListener).onDataChange(snapshot)
+        (this.primary as ValueEventListener).onDataChange(snapshot)
     }
 
     override fun appendTimeoutInsight(insight: InsightBuilder) {
@@ -923,7 +923,7 @@ class TaggedDelegate : ValueListener, OnCompleteListener<Any?>,
     }
 
     override fun onCancelled(error: DatabaseError) {
-        (this.primary as ValueListener).onCancelled(error)
+        (this.primary as ValueEventListener).onCancelled(error)
     }
 
     override fun finishSetup() {

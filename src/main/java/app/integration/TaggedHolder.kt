@@ -51,14 +51,14 @@ import authflow.ProviderHandler
 
 import authui.Intents
 
-import authuser.User
 
 import cache.CacheNode
 
 import callbacks.FailureRunnable
 
-import clouddb.CloudDatabase
-import clouddb.Snapshot
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.FirebaseDatabase
 
 import com.firebase.ui.auth.ui.email.WelcomeBackEmailLinkPrompt
 import com.firebase.ui.auth.ui.email.WelcomeBackPasswordPrompt
@@ -193,7 +193,6 @@ import snapshot.PriorityIndex
 import streams.MappedFlow
 
 import support.TypefaceRunnable
-import support.UserImpl
 import support.WatcherConfig
 
 import textrenderer.TextRenderer
@@ -247,7 +246,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
                     }
                 }
                 first = database!!.recommendationDao()
-                second = CloudDatabase.getInstance()
+                second = FirebaseDatabase.getInstance()
             }
         }
     }
@@ -259,7 +258,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
     constructor(fragment: ArtistFragment) {
         kind = 16
         first = fragment
-        second = CloudDatabase.getInstance()
+        second = FirebaseDatabase.getInstance()
     }
 
     constructor(kind: Int, first: Any?, second: Any?) {
@@ -935,7 +934,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
      * Both local database calls finish before the remote sync, and the remote sync runs only for a
      * non-null user.
      */
-    suspend fun saveRecommendations(tracks: ArrayList<RecommendedTrack>, user: User?) {
+    suspend fun saveRecommendations(tracks: ArrayList<RecommendedTrack>, user: FirebaseUser?) {
         val dao = first as RecommendationDao
         Platform.performSuspending(dao.database, false, true, TaggedFunction(19))
         Platform.performSuspending(dao.database, false, true, InsertBlock(11, dao, tracks))
@@ -945,19 +944,19 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
     }
 
     /**
-     * Any failure is logged and never thrown, including a null or non-UserImpl user. Children that
+     * Any failure is logged and never thrown, including a null user. Children that
      * do not map to a Video are skipped. Each kept track gets a score of 10.0 and the current
      * time.
      */
-    suspend fun syncFromRemote(user: User?) {
+    suspend fun syncFromRemote(user: FirebaseUser?) {
         try {
-            val query = (second as CloudDatabase).getReference().child("user-music")
-                .child((user as UserImpl).profile.uid).child("recommendations")
+            val query = (second as FirebaseDatabase).getReference().child("user-music")
+                .child(user!!.uid).child("recommendations")
             val repo = query.repo
             val source = TaskCompletionSource<Any?>()
             repo.scheduleNow(QueryGetTask(repo, query, source, repo, 7))
             val task = source.task
-            val snapshot = task.await() as Snapshot
+            val snapshot = task.await() as DataSnapshot
             if (!snapshot.exists()) {
                 return
             }
@@ -966,7 +965,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
             val nodes = children.nodes as Iterator<*>
             while (nodes.hasNext()) {
                 val child = nodes.next() as NamedNode
-                (children.parent as Snapshot).reference.child(child.key.key)
+                (children.parent as DataSnapshot).reference.child(child.key.key)
                 val video = ClassMapper.convert(IndexedNode.from(child.node).node.value, Video::class.java) as Video?
                 if (video != null) {
                     list.add(
@@ -993,10 +992,10 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
      * Tracks are keyed by id, so with duplicate ids the last one wins. Failures are logged, not
      * thrown.
      */
-    suspend fun syncToRemote(tracks: List<RecommendedTrack>, user: User?) {
+    suspend fun syncToRemote(tracks: List<RecommendedTrack>, user: FirebaseUser?) {
         try {
-            val reference = (second as CloudDatabase).getReference().child("user-music")
-                .child((user as UserImpl).profile.uid).child("recommendations")
+            val reference = (second as FirebaseDatabase).getReference().child("user-music")
+                .child(user!!.uid).child("recommendations")
             val map = tracks.associate {
                 it.id to Video(it.id, it.artist, "", it.createdAt, it.thumbnail, it.track, it.trackUri)
             }

@@ -1,6 +1,5 @@
 package app.ixnonia
 
-import accounts.AppUser
 import activities.HostActivity
 import hk.ArtistAdapter
 import hk.ArtistSelectListener
@@ -18,8 +17,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.AppUtils
-import database.DatabaseClient
-import database.NodeRef
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import databinding.FragmentUserArtistsBinding
 import errors.ErrorReporter
 import fragments.BaseFragment
@@ -27,14 +27,13 @@ import listeners.ArtistsValueEventListener
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Artist
 import presenters.UserArtistsPresenter
-import presenters.UserProfile
 import views.ViewLookup
 
 class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
     private lateinit var binding: FragmentUserArtistsBinding
 
     private lateinit var adapter: ArtistAdapter
-    private lateinit var mCurrentUser: AppUser
+    private lateinit var mCurrentUser: FirebaseUser
 
     private lateinit var mIxnoNiaPresenter: UserArtistsPresenter
     private val artists = ArrayList<Artist>()
@@ -85,12 +84,12 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
         val args = hostArguments
         // From API 33 the typed getParcelable is used; older versions read untyped and safe-cast,
         // so a wrong type becomes null.
-        val user: AppUser? = if (args == null) {
+        val user: FirebaseUser? = if (args == null) {
             null
         } else if (Build.VERSION.SDK_INT >= 33) {
-            args.getParcelable("CURRENT_USER", AppUser::class.java)
+            args.getParcelable("CURRENT_USER", FirebaseUser::class.java)
         } else {
-            args.getParcelable<Parcelable>("CURRENT_USER") as? AppUser
+            args.getParcelable<Parcelable>("CURRENT_USER") as? FirebaseUser
         }
         // A missing or mistyped CURRENT_USER argument fails here.
         mCurrentUser = user!!
@@ -107,18 +106,18 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
         // list sends no new query.
         if (artists.isEmpty()) {
             val presenter = mIxnoNiaPresenter
-            val artistRef = (presenter.database as DatabaseClient).root()
+            val artistRef = (presenter.database as FirebaseDatabase).reference
                 .child("user-music")
-                .child((mCurrentUser as UserProfile).info.uid)
+                .child(mCurrentUser.uid)
                 .child("followed-artists")
             // Kept on the presenter so destroyView can detach the listener from the same
             // reference.
             presenter.artistsRef = artistRef
 
             // At most 100 followed artists are loaded.
-            val query = artistRef.limit(100)
+            val query = artistRef.limitToFirst(100)
             val listener = ArtistsValueEventListener(presenter, 7)
-            query.addListener(listener)
+            query.addValueEventListener(listener)
             presenter.mIxnoNiaValueEventListener = listener
         }
     }
@@ -128,9 +127,9 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
         val presenter = mIxnoNiaPresenter
         // A new presenter is made in each viewCreated, so this is null when no listener was
         // attached for this view.
-        val reference = presenter.artistsRef as NodeRef?
+        val reference = presenter.artistsRef as DatabaseReference?
         if (reference != null) {
-            reference.removeListener(presenter.mIxnoNiaValueEventListener as ArtistsValueEventListener)
+            reference.removeEventListener(presenter.mIxnoNiaValueEventListener as ArtistsValueEventListener)
         }
     }
 

@@ -15,9 +15,9 @@ import runnables.MyMusicRunnable
 class AuthStateHandler(
     val target: Any,
     val kind: Int
-) {
+) : FirebaseAuth.AuthStateListener {
 
-    fun handleAuthState(auth: FirebaseAuth) {
+    override fun onAuthStateChanged(auth: FirebaseAuth) {
         when (kind) {
             // Kinds: 0 playlist videos, 1 settings, 2 my music, 3 artist, any other the player.
             0 -> {

@@ -49,9 +49,9 @@ import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaTasksClient
 import com.google.firebase.auth.internal.GenericIdpActivity
 import com.google.firebase.auth.internal.RecaptchaActivity
-import database.DataSnapshot
-import database.DatabaseError
-import database.ValueListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import dbutil.Checks
 import dbutil.ImmutableTree
 import dbutil.Predicate
@@ -135,7 +135,7 @@ import ts.SectionReader
 import ts.TrackIdGenerator
 import ts.TsParser
 import types.TypeSource
-import auth.AuthUser
+import com.google.firebase.auth.FirebaseUser
 import authimpl.AuthFailure
 import authimpl.UserRecord
 
@@ -143,7 +143,7 @@ import authimpl.UserRecord
  * Multi-purpose handler whose role is selected by [kind].
  */
 class TaggedHandler : ViewRoot, Predicate, TimestampSearcher, SectionConsumer, zzo, EventInterceptor,
-    TypeSource, ValueListener, CallAdapter, RestCallback, Callback, ProviderFactory, FileEncoder,
+    TypeSource, ValueEventListener, CallAdapter, RestCallback, Callback, ProviderFactory, FileEncoder,
     DecodeCallbacks, OnCompleteListener<Any?>, Continuation<Any?, Any?> {
     /**
      * Chosen at construction and never changed. Every method below casts state and target to the
@@ -966,7 +966,7 @@ class TaggedHandler : ViewRoot, Predicate, TimestampSearcher, SectionConsumer, z
             else -> {
                 // Every other kind shows the user's recently played list. The list is reversed
                 // before display.
-                val user = state as AuthUser
+                val user = state as FirebaseUser
                 val callbacks = target as DiscoverCallbacks
                 val list = ArrayList<Video>()
                 if (snapshot.exists()) {

@@ -79,9 +79,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import platform.ModeListener
 import plugin.ActivityHost
-import realtime.ChangeListener
-import realtime.QueryError
-import realtime.Snapshot
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import service.Option
 import service.ServiceConfig
 import sync.SyncCore
@@ -95,7 +95,7 @@ import updates.RegistryProvider
 @Suppress("UNCHECKED_CAST")
 class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy, CueTrack, Releasable,
     ConfigProvider, MenuCallback, RegistryProvider, TokenListener, LoaderFactory, AssetFetcherSource,
-    ChangeListener, InstanceSupplier, ResponseListener, ResponseAdapter, FontCallback {
+    ValueEventListener, InstanceSupplier, ResponseListener, ResponseAdapter, FontCallback {
 
     @JvmField
     val kind: Int
@@ -475,7 +475,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         return registry
     }
 
-    override fun onDataChanged(snapshot: Snapshot) {
+    override fun onDataChange(snapshot: DataSnapshot) {
         // kind 25 fills the discover playlists and 21 fills the featured artists. Every other kind
         // is treated as the genre list.
         when (kind) {
@@ -488,7 +488,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
                     val iterator = children.iterator as Iterator<*>
                     while (iterator.hasNext()) {
                         val record = iterator.next() as Record
-                        (children.parent as Snapshot).reference.child(record.name.key)
+                        (children.parent as DataSnapshot).reference.child(record.name.key)
                         ListUtils.addConverted(Sentinel.of(record.node).value, Playlist::class.java, playlists)
                     }
                 }
@@ -518,7 +518,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
                     val iterator = children.iterator as Iterator<*>
                     while (iterator.hasNext()) {
                         val record = iterator.next() as Record
-                        (children.parent as Snapshot).reference.child(record.name.key)
+                        (children.parent as DataSnapshot).reference.child(record.name.key)
                         ListUtils.addConverted(Sentinel.of(record.node).value, Artist::class.java, artists)
                     }
                 }
@@ -542,7 +542,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
                     val iterator = children.iterator as Iterator<*>
                     while (iterator.hasNext()) {
                         val record = iterator.next() as Record
-                        (children.parent as Snapshot).reference.child(record.name.key)
+                        (children.parent as DataSnapshot).reference.child(record.name.key)
                         ListUtils.addConverted(Sentinel.of(record.node).value, Genre::class.java, loadedGenres)
                     }
                 }
@@ -562,7 +562,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         }
     }
 
-    override fun onCancelled(error: QueryError) {
+    override fun onCancelled(error: DatabaseError) {
         // Only kind 25 reports a cancellation. Other kinds ignore it.
         when (kind) {
             25 -> DiscoverDispatcher.log(payload as DiscoverDispatcher, "onCancelled " + error.message)

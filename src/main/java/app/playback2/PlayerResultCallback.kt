@@ -50,7 +50,7 @@ class PlayerResultCallback(
                 val resultCode = activityResult.b
                 
                 if (resultCode == Activity.RESULT_OK) {
-                    fragment.currentUser = FirebaseAuth.getInstance().f
+                    fragment.currentUser = FirebaseAuth.getInstance().currentUser
                     fragment.currentUser?.let {
                         fragment.mDisplayVideosPresenter.onUserSignedIn(it)
                     }

@@ -8,7 +8,7 @@ import app.coroutine.Continuation2;
 
 import app.coroutines2.SuspendLambda;
 
-import app.database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 
 import app.functions.SuspendFunction2;
 

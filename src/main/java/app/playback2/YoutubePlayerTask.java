@@ -63,7 +63,7 @@ public final class YoutubePlayerTask implements Runnable {
                 if (fragment.currentVideoIndex != fragment.videos.size()) {
                     Video video = (Video) fragment.videos.get(fragment.currentVideoIndex);
                     RecentlyPlayedRepository recentlyPlayedRepository = (RecentlyPlayedRepository) fragment.lazyDelegate.getValue();
-                    recentlyPlayedRepository.add(FirebaseAuth.getInstance().f, video);
+                    recentlyPlayedRepository.add(FirebaseAuth.getInstance().getCurrentUser(), video);
                     return;
                 }
                 return;

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import idp.ProviderConfig;
 
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 
 import dialogs.BaseDialog;
 import dialogs.PromptDialog;
@@ -15,12 +17,8 @@ import text.StringUtils;
 
 import bindings.UserRecentBinding;
 
-import authuser.SignedInUser;
-
 import me.obratix.obratix.R;
 import me.obratix.obratix.models.Playlist;
-
-import authimpl.UserProfile;
 
 import signin.SignInHandler;
 
@@ -28,7 +26,6 @@ import logging.Logger2;
 
 import feedback.MessageBar;
 
-import database.ApiClient;
 
 import app.ui.AppUtils;
 
@@ -73,7 +70,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             default: {
                 UserRecentBinding dialog = (UserRecentBinding) target;
-                SignedInUser user = (SignedInUser) argument;
+                FirebaseUser user = (FirebaseUser) argument;
                 BaseDialog alertDialog = (PromptDialog) extra;
 
                 // Both inputs are trimmed. A blank description is replaced by default text that
@@ -81,7 +78,7 @@ public final class ClickHandler implements View.OnClickListener {
                 final String playlistName = StringUtils.trim(((EditText) dialog.playlistNameInput).getText().toString()).toString();
                 String playlistDes = StringUtils.trim(((EditText) dialog.playlistDescriptionInput).getText().toString()).toString();
                 if (StringUtils.isBlank(playlistDes)) {
-                    playlistDes = "Playlist created by " + ((UserProfile) user).userInfo.displayName + " : " + "Edit description from menu";
+                    playlistDes = "Playlist created by " + user.getDisplayName() + " : " + "Edit description from menu";
                 }
 
                 final String des = playlistDes;
@@ -92,7 +89,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // The id comes from a newly pushed key. The creation time is stored negated,
                     // so newer playlists get smaller values.
                     final Playlist playlist = new Playlist(
-                            ApiClient.getInstance().getReference().push().getKey(),
+                            FirebaseDatabase.getInstance().getReference().push().getKey(),
                             playlistName,
                             des,
                             "",
@@ -106,10 +103,10 @@ public final class ClickHandler implements View.OnClickListener {
                             null);
                     // Stored under user-music/<uid>/followed-playlists/<id>, using the id
                     // generated above.
-                    ApiClient.getInstance()
+                    FirebaseDatabase.getInstance()
                             .getReference()
                             .child("user-music")
-                            .child(((UserProfile) user).userInfo.uid)
+                            .child(user.getUid())
                             .child("followed-playlists")
                             .child(playlist.getId())
                             .setValue(playlist);

@@ -4,13 +4,12 @@ import app.dispatch2.ValueDispatcher
 import android.content.Context
 import android.content.SharedPreferences
 import b5.SortComparator
-import ee.ApiClient
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.FirebaseDatabase
 import jg.JsonSerializer
 import java.lang.reflect.Type
 import java.util.ArrayList
-import md.FirebaseUser
 import me.obratix.obratix.models.Video
-import nd.UserProfile
 import qi.CollectionUtils
 import qi.EmptyList
 import qi.ListSortUtils
@@ -19,7 +18,7 @@ import w4.Logger2
 class RecentlyPlayedRepository(context: Context) {
     val prefs: SharedPreferences = context.getSharedPreferences("recently_played_cache", Context.MODE_PRIVATE)
     val gson = JsonSerializer()
-    val apiClient = ApiClient.getInstance()
+    val apiClient = FirebaseDatabase.getInstance()
 
     fun add(user: FirebaseUser?, video: Video) {
         var video = video
@@ -57,9 +56,9 @@ class RecentlyPlayedRepository(context: Context) {
 
     fun saveRemote(user: FirebaseUser, video: Video) {
         try {
-            // Keyed by video id, so replaying a video overwrites its remote entry; a failed cast
-            // or write is only logged.
-            apiClient.reference().child("user-music").child((user as UserProfile).userInfo.uid).child("recently-played").child(video.id)
+            // Keyed by video id, so replaying a video overwrites its remote entry; a failed
+            // write is only logged.
+            apiClient.reference.child("user-music").child(user.uid).child("recently-played").child(video.id)
                 .setValue(video)
         } catch (e: Exception) {
             Logger2.error("Error saving to remote: ", e.message, "RecentlyPlayedRepository")

@@ -312,7 +312,7 @@ class DispatchTask(
                     options = videoId
                 )
                 (service.recentlyPlayedRepository.value as RecentlyPlayedRepository)
-                    .addToRecentlyPlayed(FirebaseAuth.getInstance().f, video)
+                    .addToRecentlyPlayed(FirebaseAuth.getInstance().currentUser, video)
                 // The browser is told its children changed only after the add has been issued.
                 val browser = service.browserImpl
                 (browser.serviceObject as ChildrenNotifier).notifyChildrenChanged("recently_played_root_id")

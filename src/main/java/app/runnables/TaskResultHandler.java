@@ -36,11 +36,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import credentialmanager.CredentialCallback;
-
-import database.ApiClient;
-import database.Result;
 
 import emaillink.EmailLinkSignInHandler;
 import emaillink.SendEmailLinkHandler;
@@ -197,14 +196,14 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
                     String id = playlist.getId();
                     // Videos go under playlist-data/<id>, keyed by video id, so two videos with
                     // the same id keep only the later one.
-                    Result playlistRef = ApiClient.getInstance().getReference().child("playlist-data").child(id);
+                    DatabaseReference playlistRef = FirebaseDatabase.getInstance().getReference().child("playlist-data").child(id);
                     HashMap<String, Video> dataMap = new HashMap<>();
                     Iterator it = videos.iterator();
                     while (it.hasNext()) {
                         Video video = (Video) it.next();
                         dataMap.put(video.getId(), video);
                     }
-                    playlistRef.setValue(dataMap, null)
+                    playlistRef.setValue(dataMap)
                             .addOnCompleteListener(new CompletionCallback(13, fragment, id, playlistToView));
                 } else {
                     Throwable exception = task.getException();

@@ -3,17 +3,17 @@ package app.search;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.binding.Browser;
-import app.db.ApiClient;
-import app.db.Result;
 import app.list.BaseViewHolder;
-import app.user.AuthUser;
 
 public final class AccountViewHolder extends BaseViewHolder {
     public final Browser binding;
-    public final AuthUser auth;
-    public final Result settings;
+    public final FirebaseUser auth;
+    public final DatabaseReference settings;
 
     /**
      * All three references are final, set once here, and never refreshed by this holder.
@@ -21,8 +21,8 @@ public final class AccountViewHolder extends BaseViewHolder {
     public AccountViewHolder(ConstraintLayout layout) {
         super(layout);
         FirebaseAuth authInstance = FirebaseAuth.getInstance();
-        this.auth = authInstance.f;
-        this.settings = ApiClient.getInstance().getReference();
+        this.auth = authInstance.getCurrentUser();
+        this.settings = FirebaseDatabase.getInstance().getReference();
         this.binding = Browser.bind(layout);
     }
 }

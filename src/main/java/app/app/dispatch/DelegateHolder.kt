@@ -33,9 +33,9 @@ import contexts.ContextService
 import coordinator.BehaviorLayoutParams
 import cues.CueBuilder
 import cues.CueEntry
-import database.DataSnapshot
-import database.QueryError
-import database.ValueListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import defaults.DefaultTransform
 import discover.DiscoverLoader
 import errors.ApiFailure
@@ -121,7 +121,7 @@ import widget.QueryTextListener
 class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
     Callback2,
     Listener, NodeVisitor, QueryTextListener, FlowCollector, MenuCallback,
-    CueParser, LoaderFactory, ValueListener,
+    CueParser, LoaderFactory, ValueEventListener,
     ResponseCallback, BodyConverter, ScrollListener, DigestUpdater {
 
     @JvmField
@@ -1119,7 +1119,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
         }
     }
 
-    override fun onCancelled(error: QueryError) {
+    override fun onCancelled(error: DatabaseError) {
         if (kind == 22) {
             delegate as Browser
             return

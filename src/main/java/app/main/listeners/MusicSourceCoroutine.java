@@ -3,12 +3,11 @@ package app.main.listeners;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import auth.FirebaseUser;
-
 import collections.CollectionsKt;
 import collections.EmptyList;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.coroutine.Continuation2;
 
@@ -92,7 +91,7 @@ public final class MusicSourceCoroutine extends SuspendLambda implements Suspend
                     SharedPreferences.Editor editor = mainActivity.getApplicationContext().getSharedPreferences("FIRST_TIME_PEF_KEY", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("FIRST_TIME_KEY", false);
                     editor.apply();
-                    FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
                         mainActivity.observeUser(currentUser);
                     }

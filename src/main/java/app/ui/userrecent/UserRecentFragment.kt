@@ -6,23 +6,23 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import auth.FirebaseUser
 import callback.RecentlyPlayedCallback
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import java.util.ArrayList
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
-import remote.ApiClient
-import remote.Result
 import v1.ListenerHolder
 import viewbinding.UserRecentBinding
 
 class UserRecentFragment : ListenerHolder() {
 
-    private val database = ApiClient.getInstance()
+    private val database = FirebaseDatabase.getInstance()
     private lateinit var mCurrentUser: FirebaseUser
-    private var recentlyPlayedRef: Result? = null
+    private var recentlyPlayedRef: DatabaseReference? = null
     private lateinit var mRecentlyPlayedListener: RecentlyPlayedCallback
 
     private lateinit var binding: UserRecentBinding
@@ -40,7 +40,7 @@ class UserRecentFragment : ListenerHolder() {
     override fun onStart() {
         super.onStart()
         val ref = database
-                .getRootReference()
+                .reference
                 .child("user-music")
                 .child(mCurrentUser.uid)
                 .child("recently-played")

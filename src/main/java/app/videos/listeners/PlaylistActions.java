@@ -2,7 +2,7 @@ package app.videos.listeners;
 
 import java.util.ArrayList;
 
-import app.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import me.obratix.obratix.models.Playlist;
 import me.obratix.obratix.models.Video;

@@ -7,9 +7,8 @@ import app.config.CrashConfig;
 
 import app.holder.ListenerHolder;
 
-import app.database.DatabaseError;
-import app.database.Result;
-import app.database.ResultCallback;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 import app.text.Logger2;
 
@@ -17,7 +16,7 @@ import app.text.Logger2;
  * Database completion for playlist edits. $playlistNamesList holds a Playlist for types 0 and 1
  * and a String playlist name for the rest.
  */
-public final class TrackUpdateCallback implements ResultCallback {
+public final class TrackUpdateCallback implements DatabaseReference.CompletionListener {
     public final int $type;
     public final Object $playlistNamesList;
     public final CrashConfig this$0;
@@ -30,8 +29,8 @@ public final class TrackUpdateCallback implements ResultCallback {
         this.$playlistNamesList = obj;
     }
 
-    @Override // app.database.ResultCallback
-    public final void onComplete(DatabaseError databaseError, Result result) {
+    @Override
+    public final void onComplete(DatabaseError databaseError, DatabaseReference result) {
         switch (this.$type) {
             case 0:
                 Playlist playlist = (Playlist) this.$playlistNamesList;
@@ -50,7 +49,7 @@ public final class TrackUpdateCallback implements ResultCallback {
                 CrashConfig crashConfig2 = this.this$0;
                 Video video2 = this.video;
                 if (databaseError != null) {
-                    ((PlaylistActions) ((ListenerHolder) crashConfig2.listener)).showMessage(Logger2.concat("Error adding \"", video2.getTrack(), "\" to ", playlist2.getName()), databaseError.message);
+                    ((PlaylistActions) ((ListenerHolder) crashConfig2.listener)).showMessage(Logger2.concat("Error adding \"", video2.getTrack(), "\" to ", playlist2.getName()), databaseError.getMessage());
                     return;
                 } else {
                     ((PlaylistActions) ((ListenerHolder) crashConfig2.listener)).showMessage(null, Logger2.concat("Added \"", video2.getTrack(), "\" to ", playlist2.getName()));
@@ -64,7 +63,7 @@ public final class TrackUpdateCallback implements ResultCallback {
                 Video video3 = this.video;
                 if (databaseError != null) {
                     ListenerHolder listenerHolder = (ListenerHolder) crashConfig3.listener;
-                    ((PlaylistActions) listenerHolder).showMessage(Logger2.concat("Error adding ", video3.getTrack(), " to ", str), databaseError.message);
+                    ((PlaylistActions) listenerHolder).showMessage(Logger2.concat("Error adding ", video3.getTrack(), " to ", str), databaseError.getMessage());
                     return;
                 }
                 ((PlaylistActions) ((ListenerHolder) crashConfig3.listener)).showMessage(null, Logger2.concat("Added \"", video3.getTrack(), "\" to ", str));

@@ -2,7 +2,7 @@ package app.videos.listeners;
 
 import android.content.DialogInterface;
 
-import app.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment;

@@ -97,7 +97,7 @@ class AutoMusicService : MainHandler() {
      */
     override fun onGetRoot(clientPackageName: String): d_2? {
         val bundle = Bundle()
-        AppUtils.analytics?.let { it.a.zzh("auto_session_started", bundle) }
+        AppUtils.analytics?.let { it.logEvent("auto_session_started", bundle) }
         val bundle2 = Bundle().apply {
             putBoolean("android.media.browse.SEARCH_SUPPORTED", true)
         }

@@ -8,10 +8,9 @@ import android.util.Log;
 import collection.StringMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
-
-import messaging.RemoteMessage;
 
 /**
  * Handles incoming push messages and stores each new registration token.

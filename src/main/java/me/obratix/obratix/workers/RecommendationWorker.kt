@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import discover.ui.DiscoverDispatcher
-import ee.h
 import gn.i_2
 import data.model.a_2
 import data.model.b_2
@@ -21,7 +21,7 @@ class RecommendationWorker(context: Context, params: WorkerParameters) :
 
     private val videoRepo = TaggedHolder(context, 9)
     private val localCache = RecentlyPlayedRepository(context)
-    private val database = h.a()
+    private val database = FirebaseDatabase.getInstance()
     private val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
 
@@ -76,9 +76,9 @@ class RecommendationWorker(context: Context, params: WorkerParameters) :
         startAt: String? = null
     ): Any? = suspendCoroutine { continuation ->
         (if (startAt == null)
-            database.b().A(genre).s(limit)
+            database.reference.child(genre).limitToLast(limit)
         else
-            database.b().A(genre).t(startAt).s(limit)).h(DiscoverDispatcher(continuation,20))
+            database.reference.child(genre).orderByChild(startAt).limitToLast(limit)).addListenerForSingleValueEvent(DiscoverDispatcher(continuation,20))
     }
 
 }

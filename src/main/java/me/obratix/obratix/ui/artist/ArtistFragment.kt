@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 
-import account.SignedInUser
-import app.auth.ui.AuthContract
 import app.integration.TaggedHolder
 import app.ui.ImageLoader
 import me.obratix.obratix.R
@@ -51,13 +51,13 @@ class ArtistFragment : Fragment() {
         }
     }
 
-    private val authLauncher = registerForActivityResult(AuthContract()) { }
+    private val authLauncher = registerForActivityResult(FirebaseAuthUIActivityResultContract()) { }
 
     private var binding: FragmentArtistVideosContainerBinding? = null
     private val auth = FirebaseAuth.getInstance()
 
     private lateinit var mCurrentArtist: Artist
-    private var currentUser: SignedInUser? = null
+    private var currentUser: FirebaseUser? = null
 
     private var isReady = false
     private var taggedHolder: TaggedHolder? = null

@@ -73,7 +73,7 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
    * Data loads only for a signed-in user. When there is none, currentUser stays uninitialized, and
    * the bookmark action checks for that.
    */
-  private val authListener = FirebaseAuth.a_2 {
+  private val authListener = FirebaseAuth.AuthStateListener {
     val user = it.currentUser
     if (user != null) {
       currentUser = user

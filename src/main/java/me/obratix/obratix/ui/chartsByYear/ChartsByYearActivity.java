@@ -17,6 +17,8 @@ import adapters.YearEndAdapter;
 
 import b1.a_2;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -33,8 +35,6 @@ import me.obratix.obratix.R;
 import me.obratix.obratix.ui.settings.SettingsActivity;
 
 import sd.h_2;
-
-import t4.f_2;
 
 public final class ChartsByYearActivity extends AppCompatActivity {
 
@@ -131,13 +131,13 @@ public final class ChartsByYearActivity extends AppCompatActivity {
         // When offline no ad is requested and the listener is not attached, so the ad view keeps
         // the visibility set in the layout.
         if (ConnectivityHelper.INSTANCE.isConnected(this)) {
-            ((AdView) findViewById(ViewIds.adView)).b(new f_2.a_2().c());
-            ((AdView) findViewById(ViewIds.adView)).setAdListener(new t4.c_2() {
+            ((AdView) findViewById(ViewIds.adView)).loadAd(new AdRequest.Builder().build());
+            ((AdView) findViewById(ViewIds.adView)).setAdListener(new AdListener() {
                 // The ad view is made visible only from this callback, and the lookup may return
                 // null.
                 @Override
-                public void q() {
-                    super.q();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AdView adView = ChartsByYearActivity.this.findViewById(ViewIds.adView);
                     if (adView != null) {
                         adView.setVisibility(View.VISIBLE);

@@ -17,17 +17,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Objects;
 
 import adapters.ChartsPagerAdapter;
 
 import config.AppConfig;
-
-import dbevents.DbError;
-import dbevents.SnapshotListener;
 
 import helpers.ConnectivityHelper;
 
@@ -82,10 +81,10 @@ public final class IntroActivity extends AppCompatActivity {
         // Keeps the node cached locally and synced, so later reads can be served while offline.
         mFirebaseDatabaseReference.keepSynced(true);
 
-        mFirebaseDatabaseReference.b(new SnapshotListener() {
+        mFirebaseDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onData(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     // Throws NullPointerException if the snapshot cannot be mapped to AppConfig.
                     AppConfig appConfig = Objects.requireNonNull(dataSnapshot.getValue(AppConfig.class));
 
@@ -109,7 +108,7 @@ public final class IntroActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 logMessage(databaseError.getMessage());
             }
         });

@@ -15,10 +15,10 @@ import app.ui.binding.ButtonLayoutBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.ui.AppUtils;
-
-import data.RemoteReference;
 
 import errors.ErrorReporter;
 
@@ -33,8 +33,6 @@ import logging.Logger;
 import me.obratix.obratix.R;
 
 import navigation.NavHelper;
-
-import remote.ApiClient;
 
 import text.StringUtils;
 
@@ -106,10 +104,10 @@ public final class IntroFragment extends ListenerHolder {
         String dashedVersion = StringUtils.replace(version, ".", "-");
         String releaseVersion = StringUtils.replace(dashedVersion, "-debug", "");
         version = "v".concat(releaseVersion);
-        RemoteReference configReference = ApiClient.getInstance().getRoot().child("app-config").child(version);
+        DatabaseReference configReference = FirebaseDatabase.getInstance().getReference().child("app-config").child(version);
         // Sync is requested before the listener is attached.
-        configReference.sync();
-        configReference.addListener(new TaggedHandler(this, 5));
+        configReference.keepSynced(true);
+        configReference.addValueEventListener(new TaggedHandler(this, 5));
 
         binding.button.setOnClickListener(new ClickListener(this, 1));
     }

@@ -14,11 +14,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import adsbase.BannerBase;
-import adsbase.BannerListener;
-import adsbase.BannerRequest;
 
 import broadcast.LocalBroadcaster;
 
@@ -93,18 +92,18 @@ public final class NewsActivity extends AppCompatActivity {
             // layout margins and no ad is requested.
             ConnectivityHelper.INSTANCE.setMargins(fragmentContainer, 0, 60, 0, 0);
 
-            BannerBase adView = (AdView) findViewById(ViewIds.news_ad_view);
+            AdView adView = (AdView) findViewById(ViewIds.news_ad_view);
             if (adView != null) {
-                adView.load(new BannerRequest.Builder().build());
+                adView.loadAd(new AdRequest.Builder().build());
             }
 
-            BannerBase adRequest = (AdView) findViewById(ViewIds.news_ad_view);
+            AdView adRequest = (AdView) findViewById(ViewIds.news_ad_view);
             if (adRequest != null) {
                 // The banner is shown only after a successful load.
-                adRequest.setAdListener(new BannerListener() {
+                adRequest.setAdListener(new AdListener() {
                     @Override
-                    public void onLoaded() {
-                        super.onLoaded();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         ViewGroup group = (AdView) NewsActivity.this.findViewById(ViewIds.news_ad_view);
                         if (group != null) {
                             group.setVisibility(View.VISIBLE);

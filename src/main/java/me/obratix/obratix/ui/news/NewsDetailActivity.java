@@ -16,13 +16,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Objects;
 
-import adsbase.BannerBase;
-import adsbase.BannerListener;
-import adsbase.BannerRequest;
 
 import broadcast.LocalBroadcaster;
 
@@ -116,19 +115,19 @@ public final class NewsDetailActivity extends AppCompatActivity {
             // 70 here against 60 in NewsActivity; each value matches its own banner layout.
             ConnectivityHelper.INSTANCE.setMargins(fragmentContainer, 0, 70, 0, 0);
 
-            BannerBase adView = (AdView) findViewById(ViewIds.news_details_ad_view);
+            AdView adView = (AdView) findViewById(ViewIds.news_details_ad_view);
             if (adView != null) {
-                adView.load(new BannerRequest.Builder().build());
+                adView.loadAd(new AdRequest.Builder().build());
             }
 
-            BannerBase adRequest = (AdView) findViewById(ViewIds.news_details_ad_view);
+            AdView adRequest = (AdView) findViewById(ViewIds.news_details_ad_view);
             if (adRequest != null) {
                 // The banner is shown only after a successful load; it is requested again on each
                 // resume while connected.
-                adRequest.setAdListener(new BannerListener() {
+                adRequest.setAdListener(new AdListener() {
                     @Override
-                    public void onLoaded() {
-                        super.onLoaded();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         ViewGroup group = (AdView) NewsDetailActivity.this.findViewById(ViewIds.news_details_ad_view);
                         if (group != null) {
                             group.setVisibility(View.VISIBLE);

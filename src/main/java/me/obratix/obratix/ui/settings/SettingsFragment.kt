@@ -8,11 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.google.android.gms.common.SignInButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import contract.ResultContract
 import databinding.FragmentSettingsBinding
 import java.util.Locale
 import me.obratix.obratix.R
@@ -32,7 +32,7 @@ class SettingsFragment : Fragment() {
     lateinit var authStateListener: FirebaseAuth.AuthStateListener
 
     val signInLauncher = registerForActivityResult(
-        ResultContract(0),
+        FirebaseAuthUIActivityResultContract(),
         SignInResultListener(this)
     )
 

@@ -21,8 +21,8 @@ import callbacks.AppBarStateChangeListener
 import clicks.ViewAllClickListener
 import com.bumptech.glide.f_2
 import com.google.android.material.appbar.AppBarLayout
+import com.google.firebase.database.DatabaseReference
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import database.DatabaseNode
 import errors.ErrorReporter
 import events.ValueListener
 import fragments.ListenerHolder
@@ -134,13 +134,13 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
         // unregister the observer when the view is destroyed
         val featuredObserver = presenter.featuredObserver as ValueListener?
         if (featuredObserver != null) {
-            (presenter.featuredResult as DatabaseNode).removeListener(featuredObserver)
+            (presenter.featuredResult as DatabaseReference).removeEventListener(featuredObserver)
         }
 
         // unregister the observer when the view is destroyed
         val discoverObserver = presenter.discoverObserver as ResultListener?
         if (discoverObserver != null) {
-            (presenter.discoverResult as DatabaseNode).removeListener(discoverObserver)
+            (presenter.discoverResult as DatabaseReference).removeEventListener(discoverObserver)
         }
     }
 
@@ -189,14 +189,14 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
             (binding.artistsProgressBar as ProgressBar).setVisibility(View.VISIBLE)
             (binding.featuredArtistTitle as TextView).setVisibility(View.GONE)
 
-            val featuredQuery = (presenter.featuredResult as DatabaseNode).orderBy("position")
+            val featuredQuery = (presenter.featuredResult as DatabaseReference).orderByChild("position")
 
             // The lists are fragment fields, so they survive view recreation. When a list is
             // already filled, no listener is added and the new presenter's observer stays unset,
             // so onDestroyView has nothing to remove for it.
             val featuredObserver = ValueListener(presenter, 21)
 
-            featuredQuery.addListener(featuredObserver)
+            featuredQuery.addValueEventListener(featuredObserver)
 
             // assign the observer to a field so it can be unregistered later
             presenter.featuredObserver = featuredObserver
@@ -209,11 +209,11 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
             (binding.viewAllArtistBottom as Button).setVisibility(View.GONE)
 
             // Only the first 60 discover artists by position are loaded.
-            val discoverQuery = (presenter.discoverResult as DatabaseNode).orderBy("position").limit(60)
+            val discoverQuery = (presenter.discoverResult as DatabaseReference).orderByChild("position").limitToFirst(60)
 
             val discoverObserver = ResultListener(presenter, 24)
 
-            discoverQuery.addListener(discoverObserver)
+            discoverQuery.addValueEventListener(discoverObserver)
 
             // assign the observer to a field so it can be unregistered later
             presenter.discoverObserver = discoverObserver

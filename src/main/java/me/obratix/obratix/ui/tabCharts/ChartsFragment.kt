@@ -100,24 +100,24 @@ class ChartsFragment : ListenerHolder(), ViewBinder {
             // the same node it was added to.
             mChartsPresenter.mChartFeaturedPlaylistsRef = featuredRef
             // Only the first nine children in "position" order are fetched for the carousel.
-            val featuredQuery = featuredRef.orderByChild("position").limit(9)
+            val featuredQuery = featuredRef.orderByChild("position").limitToFirst(9)
             val featuredListener = DelegateHolder(mChartsPresenter, 22)
-            featuredQuery.addListener(featuredListener)
+            featuredQuery.addValueEventListener(featuredListener)
             mChartsPresenter.featuredListener = featuredListener
 
             val spotifyRef = mChartsPresenter.database.getReference().child("playlists-categories").child("spotify-by-countries")
             mChartsPresenter.mChartsByCountryPlaylistsRef = spotifyRef
             // Country charts are capped at twelve entries each, also ordered by "position".
-            val spotifyQuery = spotifyRef.orderByChild("position").limit(12)
+            val spotifyQuery = spotifyRef.orderByChild("position").limitToFirst(12)
             val spotifyListener = TaggedHolder(mChartsPresenter, 24)
-            spotifyQuery.addListener(spotifyListener)
+            spotifyQuery.addValueEventListener(spotifyListener)
             mChartsPresenter.countryListener = spotifyListener
 
             val youtubeRef = mChartsPresenter.database.getReference().child("playlists-categories").child("youtube-by-countries")
             mChartsPresenter.mChartsByCountryPlaylistsRef = youtubeRef
-            val youtubeQuery = youtubeRef.orderByChild("position").limit(12)
+            val youtubeQuery = youtubeRef.orderByChild("position").limitToFirst(12)
             val youtubeListener = TaggedHandler(mChartsPresenter, 22)
-            youtubeQuery.addListener(youtubeListener)
+            youtubeQuery.addValueEventListener(youtubeListener)
             mChartsPresenter.countryListener = youtubeListener
         } else {
             binding.loadingBar.setVisibility(8)
@@ -189,11 +189,11 @@ class ChartsFragment : ListenerHolder(), ViewBinder {
         val presenter = mChartsPresenter
         val p = presenter.featuredListener
         if (p != null) {
-            presenter.mChartFeaturedPlaylistsRef.removeListener(p)
+            presenter.mChartFeaturedPlaylistsRef.removeEventListener(p)
         }
         val p2 = presenter.countryListener
         if (p2 != null) {
-            presenter.mChartsByCountryPlaylistsRef.removeListener(p2)
+            presenter.mChartsByCountryPlaylistsRef.removeEventListener(p2)
         }
     }
 

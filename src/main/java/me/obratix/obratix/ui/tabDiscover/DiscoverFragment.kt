@@ -24,12 +24,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import appbar.OffsetListener
-import auth.AuthUser
 import bindings.FragmentDiscoverBinding
 import cache.TaggedHolder
 import app.cache.TypedHolder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import concurrency.CoroutineBuilders
 import contexts.EmptyContext
@@ -97,7 +97,7 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
     lateinit var mDiscoverPresenter: DiscoverPresenter
 
     // 👉 Global variables
-    var currentUser: AuthUser? = null
+    var currentUser: FirebaseUser? = null
     var playlistOfTheDay: Playlist? = null
     var recentVideosPlaylist: Playlist? = null
     /**
@@ -243,11 +243,11 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         // Relies on onViewCreated having set mDiscoverPresenter. The job and listeners started
         // there are released here so callbacks stop reaching this fragment.
         presenter.mLoadJob?.cancel(null)
-        presenter.mFeaturedPlaylistsListener?.let { presenter.mFeaturedPlaylistsRef.removeListener(it) }
-        presenter.mPlaylistsListener?.let { presenter.mPlaylistsRef.removeListener(it) }
-        presenter.mPlaylistOfTheDayVideosListener?.let { presenter.mPlaylistOfTheDayVideosRef.removeListener(it) }
-        presenter.mFeaturedVideosListener?.let { presenter.mFeaturedVideosRef.removeListener(it) }
-        presenter.mRecentlyPlayedListener?.let { presenter.mRecentlyPlayedRef.removeListener(it) }
+        presenter.mFeaturedPlaylistsListener?.let { presenter.mFeaturedPlaylistsRef.removeEventListener(it) }
+        presenter.mPlaylistsListener?.let { presenter.mPlaylistsRef.removeEventListener(it) }
+        presenter.mPlaylistOfTheDayVideosListener?.let { presenter.mPlaylistOfTheDayVideosRef.removeEventListener(it) }
+        presenter.mFeaturedVideosListener?.let { presenter.mFeaturedVideosRef.removeEventListener(it) }
+        presenter.mRecentlyPlayedListener?.let { presenter.mRecentlyPlayedRef.removeEventListener(it) }
     }
 
     override fun onItemChanged(holder: DiscoverViewHolder?, position: Int) {
@@ -358,13 +358,13 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
             (binding.playlistOfTheDayContainer as ConstraintLayout).visibility = View.GONE
             pendingLoads++
             val presenter = mDiscoverPresenter
-            val featuredVideosRef = presenter.mDatabase.rootRef().child("featured-videos")
+            val featuredVideosRef = presenter.mDatabase.reference.child("featured-videos")
             // Ref and listener are stored on the presenter so onDestroy can remove this listener.
             presenter.mFeaturedVideosRef = featuredVideosRef
             val videosListener = TaggedHolder(presenter, 29)
             presenter.mFeaturedVideosListener = videosListener
             // Reads at most 15 featured videos.
-            featuredVideosRef.limit(15).addListener(videosListener)
+            featuredVideosRef.limitToFirst(15).addValueEventListener(videosListener)
         }
 
         // 👉 Only show loading if list is empty
@@ -375,15 +375,15 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
             pendingLoads++
             val presenter = mDiscoverPresenter
             // Ordered by "position", so the carousel follows the order stored in the database.
-            val featuredPlaylistsQuery = presenter.mFeaturedPlaylistsRef.orderBy("position")
+            val featuredPlaylistsQuery = presenter.mFeaturedPlaylistsRef.orderByChild("position")
             val playlistsListener = TypedHolder(presenter, 27)
-            featuredPlaylistsQuery.addListener(playlistsListener)
+            featuredPlaylistsQuery.addValueEventListener(playlistsListener)
             // Stored so onDestroy can detach it.
             presenter.mFeaturedPlaylistsListener = playlistsListener
         }
 
         // 👉 Current User
-        currentUser = FirebaseAuth.getInstance().f
+        currentUser = FirebaseAuth.getInstance().currentUser
         // Schedule background tasks
         val workRequest = UserRecentBinding(RecommendationWorker::class.java).build()
         // Enqueued whether or not a user is signed in; only the recommendations coroutine below
@@ -448,19 +448,19 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         pendingLoads += 3
 
         // Listen for the playlists of each source
-        val spotifyQuery = mDiscoverPresenter.mPlaylistsRef.child("spotify").orderBy("position").limit(9)
+        val spotifyQuery = mDiscoverPresenter.mPlaylistsRef.child("spotify").orderByChild("position").limitToFirst(9)
         val spotifyListener = DiscoverDispatcher(mDiscoverPresenter, 0)
-        spotifyQuery.addListener(spotifyListener)
+        spotifyQuery.addValueEventListener(spotifyListener)
         mDiscoverPresenter.mPlaylistsListener = spotifyListener
 
-        val youTubeQuery = mDiscoverPresenter.mPlaylistsRef.child("youtube").orderBy("position").limit(9)
+        val youTubeQuery = mDiscoverPresenter.mPlaylistsRef.child("youtube").orderByChild("position").limitToFirst(9)
         val youTubeListener = NotificationHelper(mDiscoverPresenter, 25)
-        youTubeQuery.addListener(youTubeListener)
+        youTubeQuery.addValueEventListener(youTubeListener)
         mDiscoverPresenter.mPlaylistsListener = youTubeListener
 
-        val billboardQuery = mDiscoverPresenter.mPlaylistsRef.child("billboard").orderBy("position").limit(9)
+        val billboardQuery = mDiscoverPresenter.mPlaylistsRef.child("billboard").orderByChild("position").limitToFirst(9)
         val billboardListener = DelegateHolder(mDiscoverPresenter, 25)
-        billboardQuery.addListener(billboardListener)
+        billboardQuery.addValueEventListener(billboardListener)
         mDiscoverPresenter.mPlaylistsListener = billboardListener
 
         // 👉 Main Buttons

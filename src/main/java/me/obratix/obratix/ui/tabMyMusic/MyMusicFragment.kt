@@ -136,7 +136,7 @@ class MyMusicFragment : z_2() {
         // The handler is built from the presenter, so fragment and auth are set before it, and it
         // is registered only after it is stored.
         presenter.authListener = AuthStateHandler(presenter, 2)
-        (presenter.auth as FirebaseAuth).a(presenter.authListener as AuthStateHandler)
+        (presenter.auth as FirebaseAuth).addAuthStateListener(presenter.authListener as AuthStateHandler)
 
         // A null bundle or missing key compares as not true, so the flag stays false.
         val shouldOpen = f?.getBoolean("EXTRA_OPEN_OPTIONS") == true

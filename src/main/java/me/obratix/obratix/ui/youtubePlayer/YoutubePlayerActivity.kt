@@ -1,8 +1,6 @@
 package me.obratix.obratix.ui.youtubePlayer
 
 import adapters.ChartsPagerAdapter
-import ads.AdEventListener
-import ads.AdRequestParams
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -14,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import broadcast.LocalBroadcaster
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
@@ -96,10 +96,10 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
         super.onResume()
         if (ConnectivityHelper.shouldShowAds(this)) {
             val mAdView = findViewById(R.id.adView) as AdView
-            val adRequest = AdRequestParams.Builder()
-            mAdView.b(adRequest.build())
+            val adRequest = AdRequest.Builder()
+            mAdView.loadAd(adRequest.build())
 
-            mAdView.setAdListener(object : AdEventListener() {
+            mAdView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     (findViewById(R.id.adView) as AdView?)?.visibility = View.VISIBLE

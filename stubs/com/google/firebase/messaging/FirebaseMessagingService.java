@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (no Firebase artifact is
+ * served): a service that nothing delivers messages or tokens to.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
