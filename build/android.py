@@ -15,7 +15,7 @@ import sys
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, "target")
+TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, "target")
 WORK = os.path.join(TARGET, "android")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PACKAGE = "me.obratix.obratix"
