@@ -1,22 +1,16 @@
 package app.main.listeners;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import completion.ActivityCompleteListener;
 
-import database.DataSnapshot;
-import database.UserStore;
-
-import functions.Function1;
-
-import mapping.JsonMapper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import me.obratix.obratix.models.User;
 import me.obratix.obratix.ui.main.MainActivity;
-
-import snapshots.Sentinel;
-
-import stdlib.Unit;
 
 /**
  * Saves the user from a snapshot, keeping the stored created_time when there is one and using the
@@ -30,9 +24,9 @@ public final class UserSyncAction implements Function1 {
     public final String photoUrl;
     public final String authProvider;
     public final String locale;
-    public final UserStore userRepository;
+    public final DatabaseReference userRepository;
 
-    public UserSyncAction(MainActivity activity, String uid, String name, String email, String photoUrl, String authProvider, String locale, UserStore userRepository) {
+    public UserSyncAction(MainActivity activity, String uid, String name, String email, String photoUrl, String authProvider, String locale, DatabaseReference userRepository) {
         this.activity = activity;
         this.uid = uid;
         this.name = name;
@@ -52,21 +46,18 @@ public final class UserSyncAction implements Function1 {
         String localPhotoUrl = photoUrl;
         String localAuthProvider = authProvider;
         String localLocale = locale;
-        UserStore saveResult = userRepository;
+        DatabaseReference saveResult = userRepository;
         DataSnapshot snapshot = (DataSnapshot) dataSnapshot;
         try {
             // Existing record: its created_time is read so the original creation time survives the
             // save.
             if (snapshot.exists()) {
                 long createdTime = (long) MainActivity.DEFAULT_FLAG;
-                snapshot.reference.child("created_time");
-                Sentinel sentinel = Sentinel.of(snapshot.data.node.query(new paths.OrderByChild("created_time")));
-                Object valObj = sentinel.node.getValue();
-                Long longVal = (Long) JsonMapper.convert(valObj, (Class<Long>) Long.TYPE);
+                Long longVal = snapshot.child("created_time").getValue(Long.class);
                 // A missing created_time falls back to the current time.
                 long created = longVal != null ? longVal.longValue() : System.currentTimeMillis();
                 User userObj = new User(localUid, localName, localEmail, created, localPhotoUrl, localAuthProvider, localLocale);
-                Task saveTask = saveResult.saveUser(userObj);
+                Task saveTask = saveResult.setValue(userObj);
                 // Completion listener code is 18 here and 19 for a new user, so completion
                 // handling sees which branch saved.
                 completeListener = new ActivityCompleteListener(activity, 18);
@@ -76,14 +67,14 @@ public final class UserSyncAction implements Function1 {
                 // No stored record, so the creation time is now.
                 long created = System.currentTimeMillis();
                 User userObj = new User(localUid, localName, localEmail, created, localPhotoUrl, localAuthProvider, localLocale);
-                Task saveTask = saveResult.saveUser(userObj);
+                Task saveTask = saveResult.setValue(userObj);
                 completeListener = new ActivityCompleteListener(activity, 19);
                 saveTask.addOnCompleteListener(completeListener);
             }
         } catch (Exception e) {
             String msg = e.getMessage();
             int sentinel2 = MainActivity.DEFAULT_FLAG;
-            Task defaultTask = saveResult.saveUser(new User(localUid, localName, localEmail, System.currentTimeMillis(), localPhotoUrl, localAuthProvider, localLocale));
+            Task defaultTask = saveResult.setValue(new User(localUid, localName, localEmail, System.currentTimeMillis(), localPhotoUrl, localAuthProvider, localLocale));
         }
         // Always returns Unit, whichever path saved the user.
         return Unit.INSTANCE;

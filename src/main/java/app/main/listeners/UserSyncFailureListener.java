@@ -3,9 +3,9 @@ package app.main.listeners;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 
-import completion.ActivityCompleteListener;
+import com.google.firebase.database.DatabaseReference;
 
-import database.UserStore;
+import completion.ActivityCompleteListener;
 
 import me.obratix.obratix.models.User;
 import me.obratix.obratix.ui.main.MainActivity;
@@ -21,9 +21,9 @@ public final class UserSyncFailureListener implements OnFailureListener {
     public final String photoUrl;
     public final String authProvider;
     public final String locale;
-    public final UserStore userRepository;
+    public final DatabaseReference userRepository;
 
-    public UserSyncFailureListener(MainActivity activity, String uid, String name, String email, String photoUrl, String authProvider, String locale, UserStore userRepository) {
+    public UserSyncFailureListener(MainActivity activity, String uid, String name, String email, String photoUrl, String authProvider, String locale, DatabaseReference userRepository) {
         this.activity = activity;
         this.uid = uid;
         this.name = name;
@@ -48,8 +48,8 @@ public final class UserSyncFailureListener implements OnFailureListener {
         String localAuthProvider = authProvider;
         String localLocale = locale;
         User userObj = new User(localUid, localName, localEmail, now, localPhotoUrl, localAuthProvider, localLocale);
-        UserStore saveResult = userRepository;
-        Task saveTask = saveResult.saveUser(userObj);
+        DatabaseReference saveResult = userRepository;
+        Task saveTask = saveResult.setValue(userObj);
         // Code 17 marks this fallback save, apart from the 18 and 19 used by UserSyncAction.
         ActivityCompleteListener fnWrapper = new ActivityCompleteListener(activity, 17);
         saveTask.addOnCompleteListener(fnWrapper);

@@ -17,25 +17,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Objects;
 
 import adapters.ChartsPagerAdapter;
 
-import config.AppConfig;
-
-import dbevents.DbError;
-import dbevents.SnapshotListener;
-
 import helpers.ConnectivityHelper;
 
 import slides.IntroSlideFragment;
 
-import viewids.ViewIds;
-
 import me.obratix.obratix.R;
+import me.obratix.obratix.models.AppConfig;
 import me.obratix.obratix.ui.main.MainActivity;
 
 public final class IntroActivity extends AppCompatActivity {
@@ -82,10 +78,10 @@ public final class IntroActivity extends AppCompatActivity {
         // Keeps the node cached locally and synced, so later reads can be served while offline.
         mFirebaseDatabaseReference.keepSynced(true);
 
-        mFirebaseDatabaseReference.b(new SnapshotListener() {
+        mFirebaseDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onData(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     // Throws NullPointerException if the snapshot cannot be mapped to AppConfig.
                     AppConfig appConfig = Objects.requireNonNull(dataSnapshot.getValue(AppConfig.class));
 
@@ -109,7 +105,7 @@ public final class IntroActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 logMessage(databaseError.getMessage());
             }
         });
@@ -156,17 +152,17 @@ public final class IntroActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         applyTransparentBars();
         setContentView(R.layout.activity_intro);
 
-        ((TabLayout) findViewById(ViewIds.tl_intro)).setupWithViewPager(
-                ((ViewPager) findViewById(ViewIds.vp_intro))
+        ((TabLayout) findViewById(R.id.tl_intro)).setupWithViewPager(
+                ((ViewPager) findViewById(R.id.vp_intro))
         );
 
-        ViewPager introViewPager = (ViewPager) findViewById(ViewIds.vp_intro);
+        ViewPager introViewPager = (ViewPager) findViewById(R.id.vp_intro);
 
 
         setupViewPager(introViewPager);
@@ -177,7 +173,7 @@ public final class IntroActivity extends AppCompatActivity {
 
         Context context = this;
 
-        Button openMainActivityButton = (Button) findViewById(ViewIds.btn_start);
+        Button openMainActivityButton = (Button) findViewById(R.id.btn_start);
         openMainActivityButton.setOnClickListener(v -> {
             // The file name keeps its spelling "FIRST_TIME_PEF_KEY"; any reader of this flag must
             // use the same string.
