@@ -57,6 +57,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("obratix.backend.url", servers.BackendServer.start());
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import adapters.ChartsPagerAdapter;
 
-import helpers.ConnectivityHelper;
+import app.ui.AppUtils;
 
 import slides.IntroSlideFragment;
 
@@ -167,7 +167,7 @@ public final class IntroActivity extends AppCompatActivity {
 
         setupViewPager(introViewPager);
 
-        ConnectivityHelper.setupActivity(ConnectivityHelper.INSTANCE, this, null, 2, null);
+        AppUtils.fetchApiKeys(this);
 
         fetchAppConfig();
 

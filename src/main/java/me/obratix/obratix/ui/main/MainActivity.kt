@@ -35,6 +35,7 @@ import app.main.listeners.SessionController
 import app.main.listeners.UserSyncAction
 import app.main.listeners.UserSyncFailureListener
 import app.ui.AppUtils
+import helpers.ConnectivityHelper
 import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateManager
