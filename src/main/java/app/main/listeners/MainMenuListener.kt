@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.MenuItem
 import androidx.activity.result.ActivityResultCallback
 import androidx.navigation.NavOptions
-import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult
+import com.firebase.ui.auth.FirebaseAuthUIAuthenticationResult
 import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.auth.FirebaseAuth
 import java.util.Objects

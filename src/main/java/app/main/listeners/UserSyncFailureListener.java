@@ -2,6 +2,7 @@ package app.main.listeners;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseReference;
 
 import com.google.firebase.database.DatabaseReference;
 

@@ -166,10 +166,10 @@ class MainActivity : AppCompatActivity() {
 
         try {
             setContentView(R.layout.activity_main)
-            val toolbar: androidx.appcompat.widget.Toolbar = findViewById(R.id.toolbar)
+            val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
             setSupportActionBar(toolbar)
             toolbar.title = ""
-            val navView: BottomNavigationView = findViewById(R.id.nav_view)
+            val navView = findViewById<BottomNavigationView>(R.id.nav_view)!!
             val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
             navController = navHostFragment.navController
 
@@ -341,7 +341,7 @@ class MainActivity : AppCompatActivity() {
             val fcmToken = prefs.getString("FCM_TOKEN_KEY", null) ?: ""
             val firebaseUserPhotoUrl = authResult.photoUrl?.toString() ?: ""
 
-            val rawFirebaseAuthUserLanguage = FirebaseAuth.getInstance().languageCode ?: ""
+            val rawFirebaseAuthUserLanguage = AppUtils.getLanguageCode(runtimeContext) ?: ""
 
             // Reads the user's entry under "users"; both outcomes save the profile
             val userDocRef = remoteConfig.reference.child("users").child(uid)
