@@ -1,7 +1,5 @@
 package app.ui;
 
-import a4.l_2;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,18 +12,21 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.LocaleList;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import config.ApiKeysListener;
+
+import java.util.HashMap;
 
 import java.util.Locale;
 import java.util.Random;
 
-import lambdas.Initializer;
-
 import me.obratix.obratix.R;
 
-import pi.m_2;
-
-import s9.k;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Static helpers for the UI. The fields below are process-wide state shared by every caller.
@@ -37,15 +38,17 @@ public final class AppUtils {
      * preferences again.
      */
     public static String cachedLanguage;
-    public static ee.f_2 database;
+    public static FirebaseDatabase database = FirebaseDatabase.getInstance();
 
+    /** MainActivity's listener on this version's app config, kept so a new activity detaches it. */
+    public static DatabaseReference configReference;
+    public static ValueEventListener configListener;
 
-    public static final m_2 cache;
-
-    public static k store;
+    /** Built on first use; the callers in the first commit only read the field. */
+    public static final Lazy<HashMap<String, Object>> cache;
 
     static {
-        cache = new m_2(new Initializer(22));
+        cache = LazyKt.lazy(HashMap::new);
     }
 
     /**
@@ -152,14 +155,14 @@ public final class AppUtils {
         String API_KEY_db = "app-config";
         final String API_KEY_name = "api-keys";
 
-        l_2 API_Ref = ee.h.a()
-                .b()
-                .A(API_KEY_db)
-                .A(API_KEY_name);
-        API_Ref.p();
+        DatabaseReference API_Ref = FirebaseDatabase.getInstance()
+                .getReference()
+                .child(API_KEY_db)
+                .child(API_KEY_name);
+        API_Ref.keepSynced(true);
 
 
-        API_Ref.h(new ApiKeysListener(context));
+        API_Ref.addValueEventListener(new ApiKeysListener(context));
     }
 
     public static void shareApp(Context context) {

@@ -2,14 +2,14 @@ package app.main.listeners;
 
 import android.view.View;
 
-import stdlib.CachedValue;
+import kotlin.Lazy;
 
 import app.ui.AppUtils;
 
 public final class ContextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
-        CachedValue cache = AppUtils.cache;
+        Lazy cache = AppUtils.cache;
         // Opens the store listing with the clicked view's context.
         AppUtils.openAppInMarket(view.getContext());
     }
