@@ -10,10 +10,7 @@ import com.google.firebase.database.ValueEventListener;
 import me.obratix.obratix.models.APIKey;
 import me.obratix.obratix.models.SecurePref;
 
-/**
- * Stores the API keys read from app-config/api-keys (AppUtils.fetchApiKeys) in SecurePref, as the
- * last kind of app.coroutines.ApiTaskCoroutine does; an empty key never replaces a stored one.
- */
+/** Copies the API keys read from app-config/api-keys into SecurePref. */
 public final class ApiKeysListener implements ValueEventListener {
     private final Context context;
 
@@ -23,17 +20,20 @@ public final class ApiKeysListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
+        // Any failure is logged and swallowed.
         try {
             if (!snapshot.exists()) {
                 return;
             }
             APIKey apiKey = snapshot.getValue(APIKey.class);
             SecurePref prefs = new SecurePref(context);
-            // The quota flag is reset only when the YouTube key actually changes.
+            // An empty YouTube key leaves the stored key and quota flag unchanged. The quota flag
+            // is reset only when the key actually changes.
             if (apiKey.getYoutube_api_key().length() > 0 && !prefs.getYtApiKey().equals(apiKey.getYoutube_api_key())) {
                 prefs.setYtApiKey(apiKey.getYoutube_api_key());
                 prefs.setQuotaHit(false);
             }
+            // An empty value never overwrites a stored one.
             if (apiKey.getSpotify_client_id().length() > 0) {
                 prefs.setSpotifyClientID(apiKey.getSpotify_client_id());
             }
@@ -47,6 +47,5 @@ public final class ApiKeysListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-        Log.e("AppUtils", "Reading the API keys failed: " + error.getMessage());
     }
 }

@@ -4,24 +4,23 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import app.coroutines.s_2
-import c6.d0_2
-import com.firebase.ui.auth.KickoffActivity
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavOptions
+import androidx.navigation.NavOptionsBuilder
+import androidx.work.Data
+import androidx.work.WorkInfo
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
-import k6.p_2
-import k6.u_2
-import k6.v_2
-import l2.o_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.SendChannel
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService
-import n4.a0_2
-import n4.b0_2
-import n4.j0_2
-import n4.x_2
-import nd.k0
 import app.floating.player.VideoLoadTask
 import recommended.RecommendedTrackStore
-import xd.t1_2
 
 class DatabaseOperation(val kind: Int, val arg: Any?, val extra: Any?) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
@@ -29,89 +28,90 @@ class DatabaseOperation(val kind: Int, val arg: Any?, val extra: Any?) : (Any?) 
             0 -> {
                 val cache = arg as Cache
                 val key = extra as String
-                val prefs = o as o1.b_2
+                val prefs = o as PreferencesParts
                 // The key is recorded as the last entry before it is removed.
                 prefs.c(Cache.LAST_ENTRY_KEY, key)
                 cache.removeEntry(prefs, key)
                 return null
             }
             1 -> {
-                val job = arg as nj.x1_2
-                val channel = extra as pj.q_2
-                val result = o as g6.c_2
+                val job = arg as Job
+                @Suppress("UNCHECKED_CAST")
+                val channel = extra as SendChannel<Any?>
+                val result = o
                 // The job is cancelled before its result is sent, so it does no more work once the
                 // channel has the result.
                 job.cancel(null)
-                channel.e(result)
+                channel.trySend(result)
                 return Unit
             }
             2 -> {
-                val response = arg as c8.j_2
+                val response = arg
                 val activity: Activity = extra as AuthMethodPickerActivity
-                val scope = o as k0
-                KickoffActivity.R.i(response, scope)
+                val scope = o
+                SignInFlow.handleResponse(response, scope)
                 activity.finish()
                 return Unit
             }
             3 -> {
-                val request = arg as ra.b_2
+                val request = arg as SignInFlow.Request
                 val activity: Activity = extra as AuthMethodPickerActivity
-                val scope = o as k0
+                val scope = o
                 // The email may be null if the bundle lacks it.
-                val string = (request.b as Bundle).getString("email")
-                val user = d8.i_2("google.com", string, null, null, null)
-                val builder = c8.i_2(user)
-                builder.d = request.c
-                val response = builder.b()
-                KickoffActivity.R.i(response, scope)
+                val string = (request.extras as Bundle).getString("email")
+                val user = SignInFlow.User("google.com", string, null, null, null)
+                val builder = SignInFlow.ResponseBuilder(user)
+                builder.token = request.token
+                val response = builder.build()
+                SignInFlow.handleResponse(response, scope)
                 activity.finish()
                 return Unit
             }
             4 -> {
-                val dao = arg as k6.d_2
-                val entity = extra as k6.a_2
-                val connection = o as l5.a_2
+                val dao = arg as WorkDao
+                val entity = extra
+                val connection = o as DbConnection
                 dao.b.o(connection, entity)
                 return Unit
             }
             5 -> {
-                val dao = arg as k6.f_2
-                val entity = extra as k6.e_2
-                val connection = o as l5.a_2
+                val dao = arg as WorkDao
+                val entity = extra
+                val connection = o as DbConnection
                 dao.b.o(connection, entity)
                 return Unit
             }
             6 -> {
-                val dao = arg as k6.j_2
-                val entity = extra as k6.h
-                val connection = o as l5.a_2
+                val dao = arg as WorkDao
+                val entity = extra
+                val connection = o as DbConnection
                 dao.b.o(connection, entity)
                 return Unit
             }
             7 -> {
-                val state = arg as d0_2
+                val state = arg as WorkInfo.State
                 val id = extra as String
-                val connection = o as l5.a_2
+                val connection = o as DbConnection
                 val statement = connection.d0("UPDATE workspec SET state=? WHERE id=?")
                 // The statement is closed even if binding or stepping fails. The changes are read
                 // on the same connection right after the step.
                 val changes = try {
-                    statement.e(1, a.a_2.h0(state).toLong())
+                    statement.e(1, state.ordinal.toLong())
                     statement.y(2, id)
                     statement.Z()
-                    t1_2.k(connection)
+                    connection.changes()
                 } finally {
                     statement.close()
                 }
                 return changes
             }
             8 -> {
-                val output = arg as c6.i_2
+                val output = arg as Data
                 val id = extra as String
-                val connection = o as l5.a_2
+                val connection = o as DbConnection
                 val statement = connection.d0("UPDATE workspec SET output=? WHERE id=?")
                 try {
-                    statement.h(android.support.v4.media.a_2.E(output), 1)
+                    statement.h(output.toByteArray(), 1)
                     statement.y(2, id)
                     statement.Z()
                 } finally {
@@ -120,23 +120,23 @@ class DatabaseOperation(val kind: Int, val arg: Any?, val extra: Any?) : (Any?) 
                 return Unit
             }
             9 -> {
-                val dao = arg as u_2
-                val entity = extra as p_2
-                val connection = o as l5.a_2
+                val dao = arg as WorkDao
+                val entity = extra
+                val connection = o as DbConnection
                 dao.b.o(connection, entity)
                 return Unit
             }
             10 -> {
-                val dao = arg as k6.w_2
-                val entity = extra as v_2
-                val connection = o as l5.a_2
+                val dao = arg as WorkDao
+                val entity = extra
+                val connection = o as DbConnection
                 dao.b.o(connection, entity)
                 return Unit
             }
             11 -> {
                 val store = arg as RecommendedTrackStore
                 val iterable = extra as List<*>?
-                val connection = o as l5.a_2
+                val connection = o as DbConnection
                 val adapter = store.insertAdapter
                 // A null list inserts nothing and opens no statement.
                 if (iterable != null) {
@@ -155,60 +155,60 @@ class DatabaseOperation(val kind: Int, val arg: Any?, val extra: Any?) : (Any?) 
                         try {
                             throw e1
                         } finally {
-                            com.bumptech.glide.f_2.e(statement, e1)
+                            statement.close()
                         }
                     }
-                    com.bumptech.glide.f_2.e(statement, null)
+                    statement.close()
                 }
                 return Unit
             }
             12 -> {
-                val destination = arg as n4.u_2
-                val controller = (extra as x_2).b
-                val builder = o as b0_2
-                val animBuilder = builder.a
-                // Both animation fields are cleared before any other option is set.
-                animBuilder.e = 0
-                animBuilder.f = 0
-                if (destination is n4.v_2) {
+                val destination = arg as NavDestination
+                val controller = extra as NavController
+                val builder = o as NavOptionsBuilder
+                // Both animations are cleared before any other option is set.
+                builder.anim {
+                    enter = 0
+                    exit = 0
+                }
+                if (destination is NavGraph) {
                     // If the current destination's c appears in this hierarchy, the builder is
                     // left as is. Only when it does not are b and c set. A null current never
                     // matches.
-                    val iterator = jj.k.J(s_2(25), destination).iterator()
+                    val iterator = destination.hierarchy.iterator()
                     do {
                         if (!iterator.hasNext()) {
-                            builder.b = j2.f_2.l(controller.g()).b.a
-                            builder.c = true
+                            builder.popUpTo(controller.graph.findStartDestination().id) {}
+                            builder.launchSingleTop = true
                             return Unit
                         }
-                        val node = iterator.next() as n4.u_2
-                        val current = controller.f()
-                    } while (node != current?.c)
+                        val node = iterator.next()
+                        val current = controller.currentDestination
+                    } while (node != current?.parent)
                 }
                 return Unit
             }
             13 -> {
-                val navigator = arg as j0_2
-                val options = extra as a0_2
-                val entry = o as n4.h
-                val state = entry.u
-                val destination = entry.b
-                var result: n4.h? = null
+                val navigator = arg as NavigatorHandle
+                val options = extra as NavOptions?
+                val entry = o as NavBackStackEntry
+                val destination: NavDestination? = entry.destination
+                var result: NavBackStackEntry? = null
                 if (destination != null) {
-                    val target = navigator.c(destination, state.a(), options)
+                    val target = navigator.navigate(destination, entry.arguments, options)
                     if (target != null) {
                         // The same destination keeps the existing entry. A null destination or
                         // target gives null.
-                        result = if (target == destination) entry else navigator.b().b(target, target.c(state.a()))
+                        result = if (target == destination) entry else navigator.createEntry(target, target.addInDefaultArgs(entry.arguments))
                     }
                 }
                 return result
             }
             14 -> {
-                val dispatcher = arg as oj.c_2
-                val block = extra as o_2
+                val dispatcher = arg as Handler
+                val block = extra as Runnable
                 // This drops the block if it is still pending, so it does not run later.
-                dispatcher.c.removeCallbacks(block)
+                dispatcher.removeCallbacks(block)
                 return Unit
             }
             else -> {
@@ -216,8 +216,8 @@ class DatabaseOperation(val kind: Int, val arg: Any?, val extra: Any?) : (Any?) 
                 val s = extra as String
                 val doubleValue = o as Double
                 // An empty playlist posts nothing.
-                if (!service.playlist.isEmpty()) {
-                    val video = service.playlist[service.currentIndex] as Video
+                if (!service.videos.isEmpty()) {
+                    val video = service.videos[service.currentIndex] as Video
                     val mainLooper = Looper.getMainLooper()
                     // The load is posted to the main looper, so it runs on the main thread.
                     Handler(mainLooper).post(VideoLoadTask(service, video, doubleValue, s))

@@ -7,13 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
-import b5.PlaylistAdapter;
-import b5.RecyclerHolder;
-
-import ed.ViewBindings;
-
-import ge.ErrorReporter;
+import errors.ErrorReporter;
 
 import h8.SpotifyRowClickListener;
 
@@ -29,13 +25,11 @@ import app.ui.binding.FeaturedVideoBinding;
 
 import app.ui.ImageLoader;
 
-import w7.RoundOptions;
-
 /**
  * Lists the user's Spotify playlists for import. Each row is shown checked or unchecked by whether
  * its playlist is in the selected list.
  */
-public final class SpotifyImportAdapter extends PlaylistAdapter {
+public final class SpotifyImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    public final SpotifyImportFragment fragment;
    public final List playlists;
    public final List selectedPlaylists;
@@ -57,7 +51,7 @@ public final class SpotifyImportAdapter extends PlaylistAdapter {
    }
 
    @Override
-   public void onBindViewHolder(RecyclerHolder holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       SpotifyPlaylist playlist = (SpotifyPlaylist) this.playlists.get(position);
       // Selection is a membership test, so it relies on SpotifyPlaylist equality. The state is
       // drawn as a checkbox at the end of the title.
@@ -76,7 +70,7 @@ public final class SpotifyImportAdapter extends PlaylistAdapter {
       TextView songCountView = binding.artist;
       // Shows the playlist's track total, so a total of 42 reads "42 songs".
       songCountView.setText(playlist.getTracks().getTotal() + " songs");
-      RoundOptions roundOptions = ImageLoader.roundOptions;
+      Object roundOptions = ImageLoader.roundOptions;
       ImageLoader.loadImage(binding.image, ((SpotifyImage) playlist.getImages().get(0)).getUrl(), false);
       ConstraintLayout rootLayout = binding.rootLayout;
       // The listener captures this bind's position, so a row must be rebound after items shift.
@@ -84,21 +78,21 @@ public final class SpotifyImportAdapter extends PlaylistAdapter {
    }
 
    @Override
-   public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_import_spotify_playlist, parent, false);
       int viewId = R.id.ivSpotifyImport;
       // Each required child is looked up in turn, and viewId always holds the last ID tried. If a
       // view is absent, the reported message names the first missing ID.
-      ImageView imageView = (ImageView)ViewBindings.findChildView((View)inflate, viewId);
+      ImageView imageView = (ImageView) inflate.findViewById(viewId);
       if (imageView != null) {
          viewId = R.id.spotifyNumSongs;
-         TextView numSongsView = (TextView)ViewBindings.findChildView((View)inflate, viewId);
+         TextView numSongsView = (TextView) inflate.findViewById(viewId);
          if (numSongsView != null) {
             viewId = R.id.spotifyPlaylistName;
-            TextView nameView = (TextView)ViewBindings.findChildView((View)inflate, viewId);
+            TextView nameView = (TextView) inflate.findViewById(viewId);
             if (nameView != null) {
                FeaturedVideoBinding binding = new FeaturedVideoBinding((ConstraintLayout)inflate, imageView, numSongsView, nameView);
-               return (RecyclerHolder)(new FeaturedVideoViewHolder(binding));
+               return new FeaturedVideoViewHolder(binding);
             }
          }
       }

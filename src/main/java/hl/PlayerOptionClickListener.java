@@ -5,7 +5,7 @@ import android.view.View;
 
 import me.obratix.obratix.ui.settings.SettingsFragment;
 
-import app.ui.binding.SettingsBinding;
+import databinding.FragmentSettingsBinding;
 
 /**
  * Two radio-style options share this class. Mode 0 selects the "true" option, and any other mode
@@ -26,22 +26,22 @@ public final class PlayerOptionClickListener implements View.OnClickListener {
   public void onClick(View view) {
     switch (this.mode) {
       case 0:
-        SettingsBinding binding = this.fragment.binding;
+        FragmentSettingsBinding binding = this.fragment.getBinding();
         // Both buttons are set by hand so that exactly one stays checked. PLAYER_OPTION is then
         // saved to match the checked button.
-        binding.playerOptionTrue.setChecked(true);
-        SettingsBinding binding2 = this.fragment.binding;
-        binding2.playerOptionFalse.setChecked(false);
+        binding.settingPlayerYoutube.setChecked(true);
+        FragmentSettingsBinding binding2 = this.fragment.getBinding();
+        binding2.settingPlayerDefault.setChecked(false);
         SharedPreferences.Editor editor = this.playerPreferences.edit();
         editor.putBoolean("PLAYER_OPTION", true);
         editor.apply();
         editor.apply();
         return;
       default:
-        SettingsBinding binding3 = this.fragment.binding;
-        binding3.playerOptionFalse.setChecked(true);
-        SettingsBinding binding4 = this.fragment.binding;
-        binding4.playerOptionTrue.setChecked(false);
+        FragmentSettingsBinding binding3 = this.fragment.getBinding();
+        binding3.settingPlayerDefault.setChecked(true);
+        FragmentSettingsBinding binding4 = this.fragment.getBinding();
+        binding4.settingPlayerYoutube.setChecked(false);
         SharedPreferences.Editor editor2 = this.playerPreferences.edit();
         editor2.putBoolean("PLAYER_OPTION", false);
         editor2.apply();

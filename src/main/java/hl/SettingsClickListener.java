@@ -7,32 +7,21 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import a.NavHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.fragment.NavHostFragment;
 
-import bm.HexCodec;
-
-import com.bumptech.glide.CharCase;
+import com.firebase.ui.auth.AuthUI;
 
 import app.listeners.DismissClickListener;
 
-import app.host.AlertParams;
-import app.host.AppDialogBuilder;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
-
-import m9.StringJoin;
 
 import me.obratix.obratix.R;
 import me.obratix.obratix.ui.settings.SettingsFragment;
 
-import pi.Logger2;
-
-import qi.StringArrayUtil;
-
 import app.ui.AppUtils;
-
-import w4.Strings;
 
 /**
  * One click handler shared by several settings rows, where mode picks the action. Any mode above 7
@@ -51,57 +40,56 @@ public final class SettingsClickListener implements View.OnClickListener {
   public void onClick(View view) {
     switch (this.mode) {
       case 0:
-        this.fragment.signInLauncher.launch(HexCodec.signInIntent());
+        this.fragment.getSignInLauncher().launch(AuthUI.getInstance().createSignInIntentBuilder().build());
         return;
       case 1:
-        AppDialogBuilder builder = new AppDialogBuilder(this.fragment.requireContext(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.requireContext(), R.style.CustomAlertDialog);
         // Confirming sign-out runs mode 2 of SettingsDialogActionListener.
-        builder.setTitle("Sign Out").configure().setPositiveButton("Yes", new SettingsDialogActionListener(this.fragment, 2)).setNegativeButton("Cancel", new DismissClickListener(0));
+        builder.setTitle("Sign Out").setPositiveButton("Yes", new SettingsDialogActionListener(this.fragment, 2)).setNegativeButton("Cancel", new DismissClickListener(0));
         builder.show();
         return;
       case 2:
         this.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://donate.example/support")));
         return;
       case 3:
-        AppDialogBuilder builder2 = new AppDialogBuilder(this.fragment.requireContext(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(this.fragment.requireContext(), R.style.CustomAlertDialog);
         ImageView imageView = new ImageView(this.fragment.requireContext());
         imageView.setImageResource(R.drawable.bmc_qr);
         builder2.setView(imageView);
         builder2.setTitle("Buy Me a Coffee");
-        builder2.params.message = "\nScan the QR code or go to the website to donate.\n";
+        builder2.setMessage("\nScan the QR code or go to the website to donate.\n");
         // "Go to Website" runs mode 0 of SettingsDialogActionListener, which opens the same page
         // as mode 2 here.
         builder2.setNegativeButton("Cancel", new DismissClickListener(2)).setPositiveButton("Go to Website", new SettingsDialogActionListener(this.fragment, 0));
         builder2.create().show();
         return;
       case 4:
-        AppDialogBuilder builder3 = new AppDialogBuilder(this.fragment.requireContext(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder3 = new AlertDialog.Builder(this.fragment.requireContext(), R.style.CustomAlertDialog);
         builder3.setTitle("Search History");
-        builder3.params.message = "\nAre you sure you want to clear search history?\n";
+        builder3.setMessage("\nAre you sure you want to clear search history?\n");
         // "Clear" runs mode 3 of SettingsDialogActionListener, which reaches its default branch
         // and clears search suggestions.
         builder3.setNegativeButton("Cancel", new DismissClickListener(4)).setPositiveButton("Clear", new SettingsDialogActionListener(this.fragment, 3));
         builder3.create().show();
         return;
       case 5:
-        AppDialogBuilder builder4 = new AppDialogBuilder(this.fragment.requireContext(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder4 = new AlertDialog.Builder(this.fragment.requireContext(), R.style.CustomAlertDialog);
         builder4.setTitle("App Data");
-        AlertParams params = builder4.params;
-        params.iconId = R.drawable.ic_warning_red_16dp;
-        params.message = "\nAre you sure you want to clear app data?\n\nThis will remove all data including login information and app preferences\n\n";
+        builder4.setIcon(R.drawable.ic_warning_red_16dp);
+        builder4.setMessage("\nAre you sure you want to clear app data?\n\nThis will remove all data including login information and app preferences\n\n");
         // "Clear" runs mode 1 of SettingsDialogActionListener, which wipes all app data.
         builder4.setNegativeButton("Cancel", new DismissClickListener(3)).setPositiveButton("Clear", new SettingsDialogActionListener(this.fragment, 1));
         Dialog dataDialog = builder4.create();
         dataDialog.show();
         return;
       case 6:
-        NavHelper.findNavController(this.fragment).navigate(R.id.privacyPolicyFragment, null, null);
+        NavHostFragment.findNavController(this.fragment).navigate(R.id.privacyPolicyFragment, null, null);
         return;
       case 7:
-        NavHelper.findNavController(this.fragment).navigate(R.id.faqsFragment, null, null);
+        NavHostFragment.findNavController(this.fragment).navigate(R.id.faqsFragment, null, null);
         return;
       default:
-        Logger2 logger2 = AppUtils.cache;
+        Object logger2 = AppUtils.cache;
         Context context = this.fragment.requireContext();
         // The codes come from the "available_languages" array resource, looked up by name. If that
         // resource is absent, only "en" is offered.
@@ -118,7 +106,7 @@ public final class SettingsClickListener implements View.OnClickListener {
           String code = languageCodes[i];
           // A "lang_<code>" string resource gives the label, for example "lang_fr". Without one,
           // the raw code is used as the label.
-          int labelId = this.fragment.getResources().getIdentifier(Strings.concat("lang_", code), "string", this.fragment.requireContext().getPackageName());
+          int labelId = this.fragment.getResources().getIdentifier("lang_".concat(code), "string", this.fragment.requireContext().getPackageName());
           String label;
           if (labelId != 0) {
             label = this.fragment.getString(labelId);
@@ -136,7 +124,7 @@ public final class SettingsClickListener implements View.OnClickListener {
               char first = displayName.charAt(0);
               String head;
               if (Character.isLowerCase(first)) {
-                head = CharCase.titlecase(first, english);
+                head = String.valueOf(Character.toTitleCase(first));
               } else {
                 head = String.valueOf(first);
               }
@@ -149,16 +137,16 @@ public final class SettingsClickListener implements View.OnClickListener {
           // Both names are shown only when they differ ignoring case, for example "French -
           // Français". English labelled "English" stays "English".
           if (!displayName.equalsIgnoreCase(label)) {
-            displayName = StringJoin.join(displayName, " - ", label);
+            displayName = displayName + " - " + label;
           }
           arrayList.add(displayName);
         }
         String[] languageOptions = (String[]) arrayList.toArray(new String[0]);
-        Logger2 languageCache = AppUtils.cache;
+        Object languageCache = AppUtils.cache;
         // Options are built in the same order as languageCodes, so this index also selects the row
         // to pre-check.
-        int indexOf = StringArrayUtil.indexOf(AppUtils.getLanguageCode(this.fragment.requireContext()), languageCodes);
-        AppDialogBuilder builder5 = new AppDialogBuilder(this.fragment.requireContext(), R.style.CustomAlertDialog);
+        int indexOf = Arrays.asList(languageCodes).indexOf(AppUtils.getLanguageCode(this.fragment.requireContext()));
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(this.fragment.requireContext(), R.style.CustomAlertDialog);
         // The listener receives the codes array, so the chosen row index maps straight back to its
         // code.
         builder5.setTitle(this.fragment.getString(R.string.settings_language_dialog_title)).setSingleChoiceItems((CharSequence[]) languageOptions, indexOf, new SettingsDialogClickListener(languageCodes, this.fragment, 0)).setNegativeButton("Cancel", new DismissClickListener(1));

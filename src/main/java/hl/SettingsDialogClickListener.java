@@ -7,25 +7,20 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwnerKt;
-
-import app.host.AppDialog;
-import app.host.AppDialogBuilder;
 
 import app.util.flow.ImportPlaylistBlock;
 
-import kj.StringUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import me.obratix.obratix.R;
 import me.obratix.obratix.ui.settings.SettingsFragment;
 
-import nj.CoroutineBuilders;
-
-import pi.Logger2;
-
 import app.userplaylists.UserPlaylistsFragment;
-
-import v1.ListenerHolder;
 
 import app.ui.AppUtils;
 
@@ -36,9 +31,9 @@ import app.ui.AppUtils;
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
   public final int mode;
   public final Object argument;
-  public final ListenerHolder host;
+  public final Fragment host;
 
-  public SettingsDialogClickListener(Object obj, ListenerHolder listenerHolder, int i) {
+  public SettingsDialogClickListener(Object obj, Fragment listenerHolder, int i) {
     this.mode = i;
     this.argument = obj;
     this.host = listenerHolder;
@@ -51,7 +46,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         // i is the chosen row, which indexes the codes array because the options were built in the
         // same order.
         String str = ((String[]) this.argument)[i];
-        Logger2 logger2 = AppUtils.cache;
+        Object logger2 = AppUtils.cache;
         Context requireContext = ((SettingsFragment) this.host).requireContext();
         AppUtils.applyLanguage(requireContext, str);
         dialogInterface.dismiss();
@@ -59,17 +54,17 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         return;
       default:
         final UserPlaylistsFragment userPlaylistsFragment = (UserPlaylistsFragment) this.host;
-        String obj = StringUtils.trim(((EditText) this.argument).getText().toString()).toString();
+        String obj = ((EditText) this.argument).getText().toString().trim();
         // Blank input, after trimming, does nothing and shows no message.
         if (obj.length() > 0) {
           // Accept a playlist URL carrying "list=" or a bare playlist ID
-          String substringBefore = StringUtils.contains((CharSequence) obj, (CharSequence) "list=") ? StringUtils.substringBefore(StringUtils.substringBefore(StringUtils.substringAfter(obj, "list=", obj), "&"), "#") : (StringUtils.contains((CharSequence) obj, (CharSequence) "http") || StringUtils.contains((CharSequence) obj, (CharSequence) "www")) ? null : StringUtils.substringBefore(StringUtils.substringBefore(obj, "&"), "#");
+          String substringBefore = obj.contains("list=") ? before(before(obj.substring(obj.indexOf("list=") + 5), "&"), "#") : (obj.contains("http") || obj.contains("www")) ? null : before(before(obj, "&"), "#");
           // For "...?list=AB12&t=5" the ID is "AB12", and for a bare "AB12#x" it is "AB12". Text
           // containing "http" or "www" but no "list=" yields null and shows the error.
-          String obj2 = substringBefore != null ? StringUtils.trim(substringBefore).toString() : null;
+          String obj2 = substringBefore != null ? substringBefore.trim() : null;
           if (obj2 != null) {
             Context requireContext2 = userPlaylistsFragment.requireContext();
-            AppDialogBuilder builder = new AppDialogBuilder(requireContext2, R.style.CustomAlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext2, R.style.CustomAlertDialog);
             LinearLayout linearLayout = new LinearLayout(requireContext2);
             linearLayout.setOrientation(0);
             linearLayout.setPadding(50, 50, 50, 50);
@@ -89,12 +84,12 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             builder.setView(linearLayout);
             // The progress dialog cannot be cancelled by the user. It is handed to
             // ImportPlaylistBlock together with the ID.
-            builder.params.cancelable = false;
-            final AppDialog create = builder.create();
+            builder.setCancelable(false);
+            final AlertDialog create = builder.create();
             create.show();
             // The import runs in the fragment's lifecycle scope, so it is cancelled when that
             // lifecycle is destroyed.
-            CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(userPlaylistsFragment), null, null, new ImportPlaylistBlock(obj2, userPlaylistsFragment, create, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(userPlaylistsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImportPlaylistBlock(obj2, userPlaylistsFragment, create, null));
             return;
           }
           userPlaylistsFragment.showSnackbar("Invalid Playlist URL or ID");
@@ -102,5 +97,11 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         }
         return;
     }
+  }
+
+  /** The text before the first delim, or all of s when it has none. */
+  private static String before(String s, String delim) {
+    int index = s.indexOf(delim);
+    return index < 0 ? s : s.substring(0, index);
   }
 }

@@ -1,12 +1,12 @@
 package hl
 
-import a.NavigationHelper
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.result.ActivityResultCallback
+import androidx.navigation.fragment.NavHostFragment
 import com.firebase.ui.auth.FirebaseAuthUIAuthenticationResult
 import com.firebase.ui.auth.IdpResponse
 import com.google.android.gms.tasks.OnCompleteListener
@@ -49,7 +49,7 @@ class SignInResultListener(val fragment: SettingsFragment) : ActivityResultCallb
             // Open the music page with its options shown
             val bundle = Bundle()
             bundle.putBoolean("EXTRA_OPEN_OPTIONS", true)
-            NavigationHelper.findNavController(fragment).navigate(R.id.navigation_my_music, bundle, null)
+            NavHostFragment.findNavController(fragment).navigate(R.id.navigation_my_music, bundle, null)
         } else {
             // Sign in failed
             val response: IdpResponse? = result.idpResponse

@@ -9,7 +9,7 @@ import diagnostics.ErrorReporter;
 import common.AppConstants;
 import common.Logger;
 import errors.ReadException;
-import numbers.LazyNumber;
+import com.google.gson.internal.LazilyParsedNumber;
 import numbers.NumberParser;
 import json.FormatException;
 import json.TokenReader;
@@ -23,7 +23,7 @@ public abstract class Helpers {
     }
 
     /**
-     * Mode 1 defers to the reader, mode 2 keeps the raw text in a LazyNumber, mode 3 prefers Long
+     * Mode 1 defers to the reader, mode 2 keeps the raw text in a LazilyParsedNumber, mode 3 prefers Long
      * then Double, and any other mode uses NumberParser.
      */
     public static Number readNumber(int mode, TokenReader reader) {
@@ -54,7 +54,7 @@ public abstract class Helpers {
                     return parseDouble(peeked, reader);
                 }
             }
-            return new LazyNumber(reader.nextString());
+            return new LazilyParsedNumber(reader.nextString());
         }
         return reader.nextNumber();
     }

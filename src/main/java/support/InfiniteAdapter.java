@@ -6,9 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.DataChangeTask;
 
-import recycler.ItemHolder;
-import recycler.PlaylistAdapter;
-
 import com.yarolegovich.discretescrollview.DiscreteScrollLayoutManager;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
@@ -18,14 +15,15 @@ import me.obratix.obratix.R;
  * Wraps adapter so that more than one item appears as Integer.MAX_VALUE positions repeating the
  * real items.
  */
-public final class InfiniteAdapter extends PlaylistAdapter {
-    public PlaylistAdapter adapter;
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class InfiniteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public RecyclerView.Adapter adapter;
     public DiscreteScrollLayoutManager layoutManager;
 
-    public static InfiniteAdapter wrap(PlaylistAdapter adapter) {
+    public static InfiniteAdapter wrap(RecyclerView.Adapter adapter) {
         InfiniteAdapter out = new InfiniteAdapter();
         out.adapter = adapter;
-        adapter.registerObserver(new DataChangeTask(out, 2));
+        adapter.registerAdapterDataObserver(new DataChangeTask(out, 2));
         return out;
     }
 
@@ -51,25 +49,30 @@ public final class InfiniteAdapter extends PlaylistAdapter {
         if (recyclerView instanceof DiscreteScrollView)
             layoutManager = (DiscreteScrollLayoutManager) recyclerView.getLayoutManager();
         else
-            org.mozilla.javascript.c_2.b(recyclerView.getContext().getString(R.string.dsv_ex_msg_adapter_wrong_recycler));
+            throw new IllegalStateException(recyclerView.getContext().getString(R.string.dsv_ex_msg_adapter_wrong_recycler));
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return adapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Near either end of the virtual range, jump back to the middle instead of binding.
         if (adapter.getItemCount() > 1 && (position <= 100 || position >= Integer.MAX_VALUE - 100)) {
             // 1073741823 is Integer.MAX_VALUE / 2, so recentering leaves about a billion positions
             // of room in each direction.
-            int recentered = 1073741823 + adapterPosition(layoutManager.z);
-            layoutManager.x0(recentered);
+            int recentered = 1073741823 + adapterPosition(layoutManager.currentPosition);
+            layoutManager.scrollToPosition(recentered);
         } else {
             adapter.onBindViewHolder(holder, adapterPosition(position));
         }
+    }
+
+    // The name the carousel screens call adapterPosition by.
+    public int toRealPosition(int position) {
+        return adapterPosition(position);
     }
 
     // Maps a virtual position, centered on 1073741823, into the wrapped adapter's range.

@@ -1,10 +1,10 @@
 package support;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fills holder with the data for the given adapter position.
  */
 public interface ViewBinder {
-    void bindViewHolder(ItemHolder holder, int position);
+    void bindViewHolder(RecyclerView.ViewHolder holder, int position);
 }

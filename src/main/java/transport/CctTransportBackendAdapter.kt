@@ -1,6 +1,5 @@
 package transport
 
-import app.dispatch3.LambdaDispatcher
 import app.floating.player.FloatingViewManager
 import app.util.AppUtils
 import dispatch.DatabaseOperation
@@ -14,7 +13,11 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.crypto.tink.shaded.protobuf.d_2
+import androidx.appcompat.widget.PopupMenu
+import app.auth.ui.ResultException
+import cct.CctResponse
+import credentials.Callback2
+import credentials.errors.ErrorResult
 
 import collect.FrozenList
 import collect.FrozenLists
@@ -30,6 +33,7 @@ import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.UnknownHostException
+import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
@@ -43,13 +47,10 @@ import buffers.ScratchBuffer
 
 import delivery.DeliveryListener
 
-import exceptions.ResultException
 
 import me.obratix.obratix.R
 
-import menu.MenuClickListener
 
-import work.TaskSupplier
 
 import model.BatchRequest
 import model.ServerResponse
@@ -68,12 +69,12 @@ internal class CctTransportBackendAdapter(
     Continuation<Any, Any?>,
     DeliveryListener,
     CallbackListener,
-    MenuClickListener,
+    PopupMenu.OnMenuItemClickListener,
     BatchFactory
 {
 
     @Throws(IOException::class)
-    fun sendRequest(request: holders.ValueTriple): d_2 {
+    fun sendRequest(request: Triple<*, *, *>): CctResponse {
         val backend = delegate as cct.CctBackend
 
         val url = request.first as URL
@@ -132,7 +133,7 @@ internal class CctTransportBackendAdapter(
                 "CctTransportBackend",
                 "Couldn't open connection, returning with 500"
             )
-            return d_2(
+            return CctResponse(
                 HttpURLConnection.HTTP_INTERNAL_ERROR,
                 null,
                 0.toLong()
@@ -143,7 +144,7 @@ internal class CctTransportBackendAdapter(
                 "CctTransportBackend",
                 "Couldn't open connection, returning with 500"
             )
-            return d_2(
+            return CctResponse(
                 HttpURLConnection.HTTP_INTERNAL_ERROR,
                 null,
                 0.toLong()
@@ -154,14 +155,14 @@ internal class CctTransportBackendAdapter(
                 "CctTransportBackend",
                 "Couldn't encode request, returning with 400"
             )
-            return d_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0.toLong())
+            return CctResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0.toLong())
         } catch (e: IOException) {
             AppUtils.logError(
                 e,
                 "CctTransportBackend",
                 "Couldn't encode request, returning with 400"
             )
-            return d_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0.toLong())
+            return CctResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0.toLong())
         }
 
         // Reading the status code waits for the server's reply to the fully written body; failures
@@ -183,7 +184,7 @@ internal class CctTransportBackendAdapter(
         )
 
         if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == 307) {
-            return d_2(
+            return CctResponse(
                 responseCode,
                 URL(conn.getHeaderField("Location")),
                 0.toLong()
@@ -192,7 +193,7 @@ internal class CctTransportBackendAdapter(
 
         // Any other non-200 status returns without reading the response body.
         if (responseCode != HttpURLConnection.HTTP_OK) {
-            return d_2(responseCode, null, 0.toLong())
+            return CctResponse(responseCode, null, 0.toLong())
         }
 
         return conn.inputStream.use { inputStream ->
@@ -203,7 +204,7 @@ internal class CctTransportBackendAdapter(
             }
             // Only waitMillis from the parsed response is kept, as the third field of the result.
             stream.use { ServerResponse.parse(BufferedReader(InputStreamReader(it))).waitMillis }
-                .let { d_2(responseCode, null, it) }
+                .let { CctResponse(responseCode, null, it) }
         }
 
     }
@@ -227,18 +228,19 @@ internal class CctTransportBackendAdapter(
     }
 
     fun sendGenreFilterResult(result: Bundle) {
-        val invoke = (delegate as LambdaDispatcher)
+        @Suppress("UNCHECKED_CAST")
+        val invoke = (delegate as (String, Bundle) -> Any?)
         invoke.invoke("genre_filter_result", result)
     }
 
     override fun onFailure(e: java.lang.Exception) {
-        val obj: TaskCallbacks = delegate as TaskCallbacks
+        val obj: Callback2 = delegate as Callback2
         // A ResultException carries a result that is delivered as a success; every other failure
         // is converted and reported as an error.
         if (e is ResultException) {
             obj.onResult(e.result)
         } else {
-            obj.onError(errors.FailureConverter.convert(e))
+            obj.onError(ErrorResult(e.message))
         }
     }
 
@@ -277,7 +279,7 @@ internal class CctTransportBackendAdapter(
         // latch count and yields null, others run delegate and yield a completed null task.
         when (kind) {
             5 -> {
-                return (obj as TaskSupplier).call() as Task<*>
+                return (obj as Callable<*>).call() as Task<*>
             }
             3 -> {
                 val countDownLatch = obj as CountDownLatch

@@ -1,5 +1,5 @@
 // SuspendLambda is internal to the Kotlin standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
 
 package androidx.lifecycle
 
@@ -8,11 +8,25 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.widget.Toast
+import androidx.datastore.migrations.MIGRATE_ALL_KEYS
+import androidx.datastore.preferences.core.Preferences
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.source.MediaSource
+import com.google.common.collect.ImmutableList
+import exoplayer.MediaSourceHolder
+import exoplayer.MediaSourceHolderSnapshot
+import exoplayer.PlayerInternals
+import exoplayer.PlaylistTimeline
+import exoplayer.PlaylistUpdate
+import exoplayer.ShuffleState
 import com.bumptech.glide.Glide
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import datastore.CacheState
 import discover.ui.DiscoverDispatcher
 import java.util.Random
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -24,6 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.runBlocking
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Video
@@ -33,6 +48,8 @@ import me.obratix.obratix.ui.youtubeSearch.YoutubeSearchFragment
 import app.playlist.nowplaying.RelatedVideosFragment
 import app.playback.MediaPlayerAdapter
 import app.search.YouTubeSearch
+import retrofit2.HttpException
+import retrofit2.Response
 
 /**
  * Suspend lambda bodies of several call sites; [a_4] selects the body,
@@ -127,12 +144,12 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     private fun loadLifecycleOwner(): Any? {
         val scope = b as CoroutineScope
-        val lifecycleScope = c as o_2
-        val lifecycle = lifecycleScope.a
-        // The owner is registered only once the state d is at or past INITIALIZED. Otherwise the
+        val lifecycleScope = c as LifecycleCoroutineScopeImpl
+        val lifecycle = lifecycleScope.lifecycle
+        // The owner is registered only once the current state is at or past INITIALIZED. Otherwise the
         // job of the receiving scope is cancelled.
-        if (lifecycle.d.compareTo(m_2.INITIALIZED) >= 0) {
-            lifecycle.a(lifecycleScope)
+        if (lifecycle.currentState.compareTo(Lifecycle.State.INITIALIZED) >= 0) {
+            lifecycle.addObserver(lifecycleScope)
         } else {
             scope.coroutineContext[Job]?.cancel(null)
         }
@@ -164,74 +181,76 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
     private fun reportSearchFailure(): Any? {
         val searchFragmentReceiver = b as SearchFragment
         // 8 is View.GONE. The Toast length 0 is Toast.LENGTH_SHORT.
-        searchFragmentReceiver.binding!!.progressBar.visibility = 8
+        searchFragmentReceiver.binding!!.searchProgressBar.visibility = 8
         val genericError = c as Exception
         Log.e("SearchFragment", "Search failed: ${genericError.message}", genericError)
-        Toast.makeText(searchFragmentReceiver.m0(), searchFragmentReceiver.K(R.string.could_not_search_message), 0).show()
+        Toast.makeText(searchFragmentReceiver.requireContext(), searchFragmentReceiver.getString(R.string.could_not_search_message), 0).show()
         return Unit
     }
 
     private fun applySearchResults(): Any? {
         val searchFragmentReceiver = b as SearchFragment
-        val localFragmentQueryList = searchFragmentReceiver.searchResults
+        val localFragmentQueryList = ArrayList<String>()
         // The previous results are dropped first, so the list holds only the new ones. Every
         // element must be a String or the cast throws.
-        localFragmentQueryList.clear()
         (c as List<*>).forEachIndexed { _, rawStringEntry ->
             localFragmentQueryList.add(rawStringEntry as String)
         }
-        searchFragmentReceiver.binding!!.progressBar.visibility = 8
-        searchFragmentReceiver.showResults()
+        searchFragmentReceiver.binding!!.searchProgressBar.visibility = 8
+        // showSuggestions drops the previous suggestions before showing these.
+        searchFragmentReceiver.showSuggestions(localFragmentQueryList)
         return Unit
     }
 
     private fun resumePlayback(): Any? {
         val adapter = b as MediaPlayerAdapter
-        val player = adapter.player
+        // The served ExoPlayer keeps its playlist state private: only a player that exposes it
+        // (PlayerInternals) is moved on here; any player then gets playWhenReady below.
+        val player = adapter.player as Any? as? PlayerInternals
         if (player != null) {
             // Replace the playlist with the single media item
-            val mediaItems = hc.g0_2.u((c as kotlin.jvm.internal.t_2).a as i2.y_2)
-            player.B()
-            val mediaSources = ArrayList<w2.a_2>()
-            for (index in 0 until mediaItems.d) {
-                mediaSources.add(player.s.d(mediaItems.get(index) as i2.y_2))
+            val mediaItems = ImmutableList.of((c as Ref.ObjectRef<*>).element as MediaItem)
+            player.verifyApplicationThread()
+            val mediaSources = ArrayList<MediaSource>()
+            for (index in 0 until mediaItems.size) {
+                mediaSources.add(player.mediaSourceFactory.createMediaSource(mediaItems.get(index) as MediaItem))
             }
-            player.B()
-            player.k(player.f0)
-            player.h()
-            player.I++
-            val holders = player.q
+            player.verifyApplicationThread()
+            player.currentWindowIndex(player.playbackInfo)
+            player.currentPosition()
+            player.pendingOperationAcks++
+            val holders = player.mediaSourceHolderSnapshots
             holders.clear()
-            val holderList = ArrayList<p2.x0_2>()
+            val holderList = ArrayList<MediaSourceHolder>()
             for (index in 0 until mediaSources.size) {
                 val source = mediaSources[index]
-                val useLazyPreparation = player.r
-                val holder = p2.x0_2(source, useLazyPreparation)
+                val useLazyPreparation = player.useLazyPreparation
+                val holder = MediaSourceHolder(source, useLazyPreparation)
                 holderList.add(holder)
-                val uid = holder.b
-                val mediaSource = holder.a
-                holders.add(index, p2.y_2(uid, mediaSource))
+                val uid = holder.uid
+                val mediaSource = holder.mediaSource
+                holders.add(index, MediaSourceHolderSnapshot(uid, mediaSource))
             }
-            val shuffleOrder = player.P
+            val shuffleOrder = player.shuffleOrder
             val size = holderList.size
             // The new shuffle order has one slot per holder. It is seeded from the old order's
             // random, so it does not depend on wall-clock time.
-            val seed = shuffleOrder.a.nextLong()
+            val seed = shuffleOrder.random.nextLong()
             val random = Random(seed)
-            player.P = w2.b1_2(random).a(size)
-            val timeline = p2.d1_2(holders, player.P)
-            val isEmpty = timeline.p()
-            val windowCount = timeline.d
+            player.shuffleOrder = ShuffleState(random).withLength(size)
+            val timeline = PlaylistTimeline(holders, player.shuffleOrder)
+            val isEmpty = timeline.isEmpty()
+            val windowCount = timeline.windowCount
             if (!isEmpty && -1 >= windowCount) {
-                throw fm.v_2()
+                throw IllegalStateException("Illegal seek position")
             }
-            val firstWindowIndex = timeline.a(false)
-            val playbackInfo = player.r(player.f0, timeline, player.s(timeline, firstWindowIndex, -9223372036854775807L))
-            var playbackState = playbackInfo.e
+            val firstWindowIndex = timeline.firstWindowIndex(false)
+            val playbackInfo = player.maskTimelineAndPosition(player.playbackInfo, timeline, player.positionAfterTimelineChange(timeline, firstWindowIndex, -9223372036854775807L))
+            var playbackState = playbackInfo.playbackState
             // State 1 is kept. An empty timeline gives 4. A start index below the window count
             // gives 2, and one at or past it gives 4. Index -1 leaves the state unchanged.
             if (playbackState != 1) {
-                if (!timeline.p()) {
+                if (!timeline.isEmpty()) {
                     if (firstWindowIndex != -1) {
                         playbackState = if (firstWindowIndex < windowCount) 2 else 4
                     }
@@ -239,47 +258,46 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                     playbackState = 4
                 }
             }
-            val maskedInfo = p2.c0_2.q(playbackInfo, playbackState)
-            val internalPlayer = player.m
-            val startPositionUs = l2.i0_2.D(-9223372036854775807L)
-            val currentShuffleOrder = player.P
-            internalPlayer.u.a(17, p2.f0_2(holderList, currentShuffleOrder, firstWindowIndex, startPositionUs)).b()
-            player.z(maskedInfo, 0, !player.f0.b.a.equals(maskedInfo.b.a) && !player.f0.a.p(), 4, player.i(maskedInfo), -1)
+            val maskedInfo = PlayerInternals.maskPlaybackState(playbackInfo, playbackState)
+            val internalPlayer = player.internalPlayer
+            val startPositionUs = Util.msToUs(-9223372036854775807L)
+            val currentShuffleOrder = player.shuffleOrder
+            internalPlayer.handler.obtainMessage(17, PlaylistUpdate(holderList, currentShuffleOrder, firstWindowIndex, startPositionUs)).sendToTarget()
+            player.updatePlaybackInfo(maskedInfo, 0, player.playbackInfo.timeline !== maskedInfo.timeline && !player.playbackInfo.timeline.isEmpty(), 4, player.positionUs(maskedInfo), -1)
         }
-        val preparingPlayer = adapter.player
+        val preparingPlayer = adapter.player as Any? as? PlayerInternals
         if (preparingPlayer != null) {
-            preparingPlayer.B()
-            val currentInfo = preparingPlayer.f0
+            preparingPlayer.verifyApplicationThread()
+            val currentInfo = preparingPlayer.playbackInfo
             // Only a player in state 1 is moved on. It goes to 4 when its timeline is empty and to
             // 2 otherwise, and message 29 goes to the internal handler.
-            if (currentInfo.e == 1) {
-                val clearedInfo = currentInfo.f(null)
-                val bufferingInfo = p2.c0_2.q(clearedInfo, if (clearedInfo.a.p()) 4 else 2)
-                preparingPlayer.I++
-                val handler = preparingPlayer.m.u
-                val message = l2.e0_2.b()
-                message.a = handler.a.obtainMessage(29)
-                message.b()
-                preparingPlayer.z(bufferingInfo, 1, false, 5, -9223372036854775807L, -1)
+            if (currentInfo.playbackState == 1) {
+                val clearedInfo = currentInfo.withoutError()
+                val bufferingInfo = PlayerInternals.maskPlaybackState(clearedInfo, if (clearedInfo.timeline.isEmpty()) 4 else 2)
+                preparingPlayer.pendingOperationAcks++
+                val handler = preparingPlayer.internalPlayer.handler
+                val message = handler.obtainMessage(29)
+                message.sendToTarget()
+                preparingPlayer.updatePlaybackInfo(bufferingInfo, 1, false, 5, -9223372036854775807L, -1)
             }
         }
         // Runs even when no player exists, and then does nothing.
-        adapter.player?.u(true)
+        adapter.player?.playWhenReady = true
         return Unit
     }
 
     private fun compareResults(): Any? {
-        val flowResult = b as k1.f1_2<*>
-        // True only when b is a k1.c_2 whose a is at most the a of c.
-        return flowResult is k1.c_2<*> && flowResult.a <= (c as k1.f1_2<*>).a
+        val flowResult = b as CacheState
+        // True only when b is a CacheState.Data whose version is at most the version of c.
+        return flowResult is CacheState.Data && flowResult.version <= (c as CacheState).version
     }
 
     private fun filterSetKeys(): Any? {
-        val keyNames = (b as o1.b_2).a().keys.map { it.a }
+        val keyNames = (b as Preferences).asMap().keys.map { it.name }
         val keysToMigrate = c as Set<*>
-        // True when c is the very instance n1.j_2.a, or when any name in c is absent from the
+        // True when c is the very instance MIGRATE_ALL_KEYS, or when any name in c is absent from the
         // stored keys. Names must be Strings.
-        return keysToMigrate === n1.j_2.a || keysToMigrate.any { !keyNames.contains(it as String) }
+        return keysToMigrate === MIGRATE_ALL_KEYS || keysToMigrate.any { !keyNames.contains(it as String) }
     }
 
     private fun loadBitmap(): Any? {
@@ -299,32 +317,32 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
     }
 
     private fun parseYoutubeResults(): Any? {
-        val jobsHolderWrapper = b as mn.p0_2
+        val jobsHolderWrapper = b as Response<*>
         val parentYoutube = c as YoutubeSearchFragment
         try {
-            // Nothing is shown unless a.C is true. A null body or a missing "videos" array shows
+            // Nothing is shown unless the response is successful. A null body or a missing "videos" array shows
             // an empty list.
-            if (jobsHolderWrapper.a.C) {
-                val body = jobsHolderWrapper.b as JsonObject?
+            if (jobsHolderWrapper.isSuccessful) {
+                val body = jobsHolderWrapper.body() as JsonObject?
                 val videos: JsonArray? = body?.getAsJsonArray("videos")
                 val parsedVideoList = ArrayList<Video>()
                 if (videos != null) {
                     for (element in videos) {
                         val item = element.asJsonObject
                         item.get("id").toString()
-                        // Gson's toString gives the JSON form, quotes included, before kj.j_2.n0
+                        // Gson's toString gives the JSON form, quotes included, before trim('"')
                         // is applied. A missing field makes get return null. The Throwable catch
                         // then ends parsing, and no list is shown.
-                        val title = kj.j_2.n0(item.get("title").toString())
-                        val channel = kj.j_2.n0(item.get("channel").toString())
-                        val id = kj.j_2.n0(item.get("id").toString())
+                        val title = item.get("title").toString().trim('"')
+                        val channel = item.get("channel").toString().trim('"')
+                        val id = item.get("id").toString().trim('"')
                         val thumbnail = System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$id/0.jpg"
                         parsedVideoList.add(Video(id, channel, "", 0L, thumbnail, title, ""))
                     }
                 }
-                parentYoutube.showVideos(parsedVideoList)
+                parentYoutube.showSearchResults(parsedVideoList)
             }
-        } catch (e: mn.n_2) {
+        } catch (e: HttpException) {
             e.message
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -340,9 +358,9 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
             val relatedVideosFragmentReceiver = dispatcher.fragment as RelatedVideosFragment
             rawKWorker.size
             relatedVideosFragmentReceiver.binding.progressBar.visibility = 8
-            // The fragment swap happens only when P() is true and U is set. Otherwise only the
+            // The fragment swap happens only when the fragment is added and has its view. Otherwise only the
             // progress bar is hidden.
-            if (relatedVideosFragmentReceiver.P() && relatedVideosFragmentReceiver.U != null) {
+            if (relatedVideosFragmentReceiver.isAdded && relatedVideosFragmentReceiver.view != null) {
                 // Every element must be a Video. The array's runtime type is Video[].
                 val jobVideoArray = rawKWorker.toArray(arrayOfNulls<Video>(0)) as Array<Parcelable>
                 val bundle = Bundle()
@@ -350,13 +368,13 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 bundle.putParcelableArray("videos_key", jobVideoArray)
                 bundle.putInt("play_position", 0)
                 val displayJobVideosFragment = DisplayVideosFragment()
-                displayJobVideosFragment.q0(bundle)
-                val transaction = v1.a_2(relatedVideosFragmentReceiver.E())
-                transaction.m(R.id.layout_container, displayJobVideosFragment, null)
-                transaction.g(true, true)
+                displayJobVideosFragment.arguments = bundle
+                val transaction = relatedVideosFragmentReceiver.childFragmentManager.beginTransaction()
+                transaction.replace(R.id.layout_container, displayJobVideosFragment, null)
+                transaction.commitAllowingStateLoss()
             }
         } else {
-            (dispatcher.fragment as RelatedVideosFragment).showMessage("No related videos found.")
+            (dispatcher.fragment as RelatedVideosFragment).showError("No related videos found.")
         }
         return Unit
     }
@@ -365,7 +383,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         val rawFragmentHandle = b as DiscoverDispatcher
         val searchFailureExp = c as Exception
         searchFailureExp.message
-        (rawFragmentHandle.fragment as RelatedVideosFragment).showMessage(searchFailureExp.message ?: "Unknown error")
+        (rawFragmentHandle.fragment as RelatedVideosFragment).showError(searchFailureExp.message ?: "Unknown error")
         return Unit
     }
 
@@ -373,7 +391,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         val dispatcher = c as DiscoverDispatcher
         return try {
             val videoList = ArrayList<Video>()
-            YouTubeSearch.search(b as String).forEachIndexed { index, entry ->
+            YouTubeSearch.searchVideos(b as String).forEachIndexed { index, entry ->
                 val videoMap = entry as Map<*, *>
                 val uri = videoMap["uri"].toString()
                 // The id is everything after the first "=". For example, "watch?v=abc" gives

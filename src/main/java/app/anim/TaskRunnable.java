@@ -7,10 +7,10 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.v_2;
 import android.util.Log;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.work.impl.model.WorkSpec;
 
 import app.auth.ui.AuthTabsBinder;
 
@@ -28,6 +28,7 @@ import rpc.CallStatus;
 import rpc.ConnectionState;
 import rpc.Metadata;
 import rpc.ProxiedAddress;
+import rpc.FlowControlWindow;
 import rpc.ResolutionResult;
 import rpc.ResolvedAddresses;
 import rpc.StreamEvent;
@@ -35,6 +36,7 @@ import rpc.StreamState;
 import rpc.SyncContext;
 
 import channel.CallListenerBridge;
+import channel.ClientListener;
 import channel.ChannelCore;
 import channel.ChannelImpl;
 import channel.ConnectionTransport;
@@ -58,17 +60,13 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import work.WorkItem;
-
-import coroutines.CancellableTask;
-
-import futures.PendingFuture;
-
-import results.Failure;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuation;
 
 import handlers.EventHandler;
 
@@ -77,8 +75,6 @@ import events.Event;
 import loading.LoadTask;
 
 import loader.TaskLoader;
-
-import logging.LogProvider;
 
 import scheduling.ScheduleTask;
 
@@ -104,8 +100,6 @@ import streams.MessageProducer;
 import addressing.AddressIndex;
 
 import tasks.IndexedTask;
-
-import app.core.Listener;
 
 import app.coroutines.Preconditions;
 
@@ -134,7 +128,7 @@ public final class TaskRunnable implements Runnable {
         this.firstArg = firstArg;
     }
 
-    public TaskRunnable(DnsResolver resolver, Listener savedListener) {
+    public TaskRunnable(DnsResolver resolver, FlowControlWindow savedListener) {
         this.opcode = 25;
         this.firstArg = resolver;
         Preconditions.checkNotNull(savedListener, "savedListener");
@@ -157,7 +151,6 @@ public final class TaskRunnable implements Runnable {
                     builder.accessToken = result.accessToken;
                     builder.refreshToken = result.refreshToken;
                     builder.expiresIn = result.expiresIn;
-                    int activityFlag = LoginActivity.d;
                 } else {
                     builder.type = 3;
                     // The description is appended only when present: error "invalid_grant" with
@@ -166,13 +159,12 @@ public final class TaskRunnable implements Runnable {
                     String error = new StringBuilder().append(result.error)
                             .append(errorDescription != null ? ": " + errorDescription : "").toString();
                     builder.error = error;
-                    int activityFlag = LoginActivity.d;
                     Log.e("com.spotify.sdk.android.auth.LoginActivity",
                             "PKCE token exchange failed: ".concat(error));
                 }
                 LoginActivity activity = (LoginActivity) callback.activity;
-                AuthTabsBinder binder = activity.a;
-                binder.activity = activity;
+                AuthTabsBinder binder = activity.authClient;
+                binder.adapter = activity;
                 binder.deliverResponse(builder.build());
                 return;
             }
@@ -183,8 +175,8 @@ public final class TaskRunnable implements Runnable {
                 // A null exception message yields "Token exchange failed: null".
                 builder.error = "Token exchange failed: " + ((Exception) this.secondArg).getMessage();
                 LoginActivity activity = (LoginActivity) callback.activity;
-                AuthTabsBinder binder = activity.a;
-                binder.activity = activity;
+                AuthTabsBinder binder = activity.authClient;
+                binder.adapter = activity;
                 binder.deliverResponse(builder.build());
                 return;
             }
@@ -213,13 +205,13 @@ public final class TaskRunnable implements Runnable {
                 } else if (!loader.abandoned) {
                     SystemClock.uptimeMillis();
                     loader.task = null;
-                    b0_2 resultHolder = loader.resultHolder;
+                    MutableLiveData<Object> resultHolder = loader.resultHolder;
                     if (resultHolder != null) {
-                        // k is called only on the main looper, and i from any other thread.
+                        // setValue is called only on the main looper, and postValue from any other thread.
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            resultHolder.k(data);
+                            resultHolder.setValue(data);
                         } else {
-                            resultHolder.i(data);
+                            resultHolder.postValue(data);
                         }
                     }
                 }
@@ -229,8 +221,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4: {
-                PendingFuture future = (PendingFuture) this.secondArg;
-                CancellableTask continuation = (CancellableTask) this.firstArg;
+                Future<?> future = (Future<?>) this.secondArg;
+                CancellableContinuation<Object> continuation = (CancellableContinuation<Object>) this.firstArg;
                 // A cancelled future is never read; the continuation is cancelled with no cause.
                 if (future.isCancelled()) {
                     continuation.cancel(null);
@@ -264,13 +256,13 @@ public final class TaskRunnable implements Runnable {
                 // Throws NullPointerException here if the failure has no cause, instead of passing
                 // null on.
                 cause.getClass();
-                continuation.resumeWith(new Failure(cause));
+                continuation.resumeWith(ResultKt.createFailure(cause));
                 return;
             }
             case 5: {
-                LogProvider logProvider = LogProvider.get();
+                androidx.work.Logger logProvider = androidx.work.Logger.get();
                 int logTag = ScheduleTask.logTag;
-                WorkItem[] items = {(WorkItem) this.secondArg};
+                WorkSpec[] items = {(WorkSpec) this.secondArg};
                 logProvider.getClass();
                 ((ScheduleTask) this.firstArg).scheduler.schedule(items);
                 return;
@@ -280,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                 MediaSessionCompat.Token token = (MediaSessionCompat.Token) this.secondArg;
                 ArrayList rootExtras = (ArrayList) serviceImpl.rootExtrasList;
                 if (!rootExtras.isEmpty()) {
-                    IInterface extraBinder = token.a();
+                    IInterface extraBinder = token.getExtraBinder();
                     if (extraBinder != null) {
                         // Bundles handed out before the token existed get the session binder now.
                         // The list is cleared even when there is no binder, so those bundles are
@@ -291,7 +283,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     rootExtras.clear();
                 }
-                ((FrameworkBrowserService) serviceImpl.frameworkService).setSessionToken((MediaSession.Token) token.b);
+                ((FrameworkBrowserService) serviceImpl.frameworkService).setSessionToken((MediaSession.Token) token.getToken());
                 return;
             }
             case 7:
@@ -383,7 +375,7 @@ public final class TaskRunnable implements Runnable {
                 ((PendingAction) this.secondArg).run();
                 return;
             case 14: {
-                Listener listener = ((PendingCall) this.firstArg).listener;
+                ClientListener listener = ((PendingCall) this.firstArg).listener;
                 CallStatus status = (CallStatus) this.secondArg;
                 listener.onClose(status.code, status.description);
                 return;
@@ -427,7 +419,7 @@ public final class TaskRunnable implements Runnable {
                 if (logger.isLoggable(level)) {
                     logger.finer("Attempting DNS resolution of " + host);
                 }
-                v_2 result = null;
+                ResolutionResult result = null;
                 try {
                     InetSocketAddress address = InetSocketAddress.createUnresolved(host, resolver.port);
                     ProxiedAddress proxiedAddress = resolver.proxyDetector.proxyFor(address);
@@ -439,28 +431,28 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         proxyGroup = null;
                     }
-                    v_2 builder = ResolutionResult.newBuilder();
+                    ResolutionResult builder = ResolutionResult.newBuilder();
                     if (proxyGroup != null) {
                         if (logger.isLoggable(level)) {
                             logger.finer("Using proxy address " + proxyGroup);
                         }
                         List list = Collections.singletonList(proxyGroup);
-                        builder.c = new ResolvedAddresses(null, list);
+                        builder.addresses = new ResolvedAddresses(null, list);
                     } else {
                         result = resolver.resolveAll();
-                        // A non-null c ends the attempt: task 22 gets the whole result and no
+                        // A non-null status ends the attempt: task 22 gets the whole result and no
                         // addresses are built.
-                        if ((CallStatus) result.c != null) {
+                        if (result.status != null) {
                             syncContext.execute(new DispatchTask(22, this, result));
                             return;
                         }
-                        List addressGroups = (List) result.d;
+                        List addressGroups = (List) result.addresses;
                         if (addressGroups != null) {
-                            builder.c = new ResolvedAddresses(null, addressGroups);
+                            builder.addresses = new ResolvedAddresses(null, addressGroups);
                         }
-                        Attributes attributes = (Attributes) result.b;
+                        Attributes attributes = (Attributes) result.attributes;
                         if (attributes != null) {
-                            builder.b = attributes;
+                            builder.attributes = attributes;
                         }
                     }
                     syncContext.execute(new DispatchTask(23, this, builder));
@@ -468,7 +460,7 @@ public final class TaskRunnable implements Runnable {
                     syncContext.execute(new DispatchTask(24, this, e));
                 } finally {
                     // Always report completion; only a resolved result without an error counts as success.
-                    boolean succeeded = result != null && (CallStatus) result.c == null;
+                    boolean succeeded = result != null && result.status == null;
                     // Being in finally, this is queued on every path, including the early return
                     // after an error, and always after whichever task the try block or catch
                     // queued.

@@ -5,13 +5,13 @@ import android.content.Intent
 import app.auth.ui.AuthProvider
 import app.auth.ui.AuthResult
 import app.auth.ui.ResultException
+import authflow.ProviderHandler
+import com.firebase.ui.auth.ui.BaseAuthActivity
+import com.firebase.ui.auth.ui.ResultObserver
 import com.firebase.ui.auth.ui.credentials.CredentialSaveActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.firebase.ui.auth.ui.idp.SingleSignInActivity
 import com.firebase.ui.auth.ui.idp.WelcomeBackIdpPrompt
-import f8.BaseAuthActivity
-import o8.ResultObserver
-import r8.ProviderHandler
 
 /**
  * One observer serves four screens, selected by kind: 0 credential save, 1 method picker, 2 single

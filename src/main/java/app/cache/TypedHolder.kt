@@ -19,30 +19,36 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import b5.m1_2
-import b5.n0_2
-import b5.o0_2
+import androidx.core.os.HandlerCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.migration.Migration
 
-import bd.h
-import bd.j_2
+import app.cache.LibraryParts.CacheFileExtension
+import app.cache.LibraryParts.ConsentSource
+import app.cache.LibraryParts.ConsentType
 
-import com.google.android.gms.common.api.internal.r_2
-import com.google.android.gms.internal.fido.zzp
-import com.google.android.gms.internal.fido.zzs
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.material.internal.CollapsingTextHelper
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
-import discover.FeaturedPlaylistsListener
+import discover.DiscoverPresenter
 
-import ee.n_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.plugins.RxJavaPlugins
 
-import f6.e_2
-
-import hh.x0_2
-
-import app.dispatch6.h2_2
-import app.dispatch6.o2_2
-
-import app.host.z_2
+import listeners.OnVideoClickListener
 
 import java.io.File
 import java.io.FileOutputStream
@@ -56,39 +62,14 @@ import java.util.EnumMap
 import java.util.LinkedHashMap
 import java.util.TreeMap
 
-import app.media.a0_2
-import app.media.h0_2
-import app.media.k
-import app.media.y_2
-
-import k7.c0_2
-import k7.t_2
-import k7.u_2
-
-import ma.l1
-import ma.v1_2
-
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
+import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
 
-import o.n3_2
-import o.o3_2
-
-import oe.g_2
-
-import app.core.p0_2
-import app.core.q_2
-import app.core.s1_2
-
-import re.m_2
-
-import rh.i_2
-
-import tg.l_2
-
-import app.cache.b_2
+import retrofit2.Response
+import retrofit2.adapter.rxjava2.Result
 
 /**
  * The kind decides which role value plays. Each method casts value to the type its role needs, so
@@ -97,17 +78,12 @@ import app.cache.b_2
 class TypedHolder private constructor(
     @JvmField val kind: Int,
     @JvmField var value: Any?
-) : m1_2,
-    h,
-    n_2,
-    r_2,
-    o2_2,
-    q_2,
-    pb.a_2,
-    y_2,
-    u_2,
-    e7.b_2,
-    i_2 {
+) : ValueEventListener,
+    RemoteCall<Any?, Any?>,
+    OnApplyWindowInsetsListener,
+    Encoder<InputStream>,
+    Observer<Any?>,
+    OnVideoClickListener {
 
     constructor(kind: Int) : this(kind, initialValue(kind))
 
@@ -122,7 +98,7 @@ class TypedHolder private constructor(
                     // Handler(Looper, Callback, boolean) constructor by reflection, with the last
                     // argument set to true.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        e_2.a(mainLooper)
+                        HandlerCompat.createAsync(mainLooper)
                     } else {
                         try {
                             val constructor = Handler::class.java.getDeclaredConstructor(
@@ -139,7 +115,7 @@ class TypedHolder private constructor(
                             if (cause is Error) {
                                 throw cause
                             }
-                            oc.h.e(cause)
+                            throw RuntimeException(cause)
                             throw NullPointerException()
                         } catch (e: ReflectiveOperationException) {
                             Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
@@ -149,18 +125,18 @@ class TypedHolder private constructor(
                 }
                 22 -> null
                 28 -> null
-                19 -> c0_2(7)
-                24 -> EnumMap<v1_2, ma.h>(v1_2::class.java)
+                19 -> LibraryParts.LoaderState(7)
+                24 -> EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
                 else -> LinkedHashMap<Any?, Any?>()
             }
 
         @JvmStatic
         fun cacheFileName(
             url: String,
-            extension: b_2,
+            extension: CacheFileExtension,
             isTemp: Boolean
         ): String {
-            var suffix = extension.a
+            var suffix = extension.extension
             if (isTemp) {
                 suffix = ".temp" + suffix
             }
@@ -197,7 +173,7 @@ class TypedHolder private constructor(
     /**
      * The map is copied, so later setStatus calls never change the caller's map.
      */
-    constructor(map: EnumMap<v1_2, ma.h>) : this(24, EnumMap<v1_2, ma.h>(v1_2::class.java).also { it.putAll(map) })
+    constructor(map: EnumMap<ConsentType, ConsentSource>) : this(24, EnumMap<ConsentType, ConsentSource>(ConsentType::class.java).also { it.putAll(map) })
 
     /**
      * The marker file lives in noBackupFilesDir. If it is missing while the preferences hold data,
@@ -229,48 +205,48 @@ class TypedHolder private constructor(
     // The first object argument is not kept.
     constructor(kind: Int, ignored: Any?, value: Any?) : this(kind, value)
 
-    override fun accept(client: Any?, result: Any?) {
-        val fidoClient = client as zzp
+    override fun accept(client: Any, result: Any) {
+        val fidoClient = client as LibraryParts.FidoClient
         val taskObserver = result as TaskCompletionSource<*>
-        val connection = ha.b_2(taskObserver)
-        (fidoClient.service as zzs).zzc(connection, this.value as ia.y_2)
+        val connection = LibraryParts.FidoCallback(taskObserver)
+        fidoClient.service.register(connection, this.value)
     }
 
-    override fun a(disposable: th.b_2) {
-        (value as i_2).a(disposable)
+    override fun onSubscribe(disposable: Disposable) {
+        (value as Observer<Any?>).onSubscribe(disposable)
     }
 
     /**
-     * A null response is reported through ge.c_2.h and nothing reaches the observer.
+     * A null response throws NullPointerException and nothing reaches the observer.
      */
-    override fun onNext(response: Any?) {
-        val checkedResponse = response as mn.p0_2?
-        val observer = this.value as i_2
+    override fun onNext(response: Any) {
+        val checkedResponse = response as Response<Any?>?
+        val observer = this.value as Observer<Any?>
         if (checkedResponse != null) {
-            observer.onNext(nn.d_2(0))
+            observer.onNext(Result.response(checkedResponse))
             return
         }
-        ge.c_2.h("response == null")
+        throw NullPointerException("response == null")
     }
 
     /**
-     * A non-null error is not forwarded as an error. The observer gets nn.d_2(0) and then
+     * A non-null error is not forwarded as an error. The observer gets it as a Result and then
      * onComplete. If that onNext throws, the throwable goes to onError. If onError also throws,
      * both are combined and handed to the global handler, and onComplete is skipped.
      */
-    override fun onError(e: Throwable?) {
-        val observer = value as i_2
+    override fun onError(e: Throwable) {
+        val observer = value as Observer<Any?>
         try {
             if (e == null) {
                 throw NullPointerException("error == null")
             }
-            observer.onNext(nn.d_2(0))
+            observer.onNext(Result.error<Any?>(e))
         } catch (t: Throwable) {
             try {
                 observer.onError(t)
             } catch (inner: Throwable) {
-                l_2.K(inner)
-                com.bumptech.glide.c_2.u(uh.b_2(t, inner))
+                Exceptions.throwIfFatal(inner)
+                RxJavaPlugins.onError(CompositeException(t, inner))
             }
             return
         }
@@ -278,123 +254,116 @@ class TypedHolder private constructor(
     }
 
     override fun onComplete() {
-        (value as i_2).onComplete()
+        (value as Observer<Any?>).onComplete()
     }
 
     /**
-     * Kind 8 updates the videos fragment only while fragment.P() holds. Every other kind fills the
+     * Kind 8 updates the videos fragment only while it is added. Every other kind fills the
      * featured playlists.
      */
-    override fun s(snapshot: ee.b_2) {
+    override fun onDataChange(snapshot: DataSnapshot) {
         when (kind) {
             8 -> {
-                val fragment = (value as ae.e_2).a as PlaylistVideosFragment
-                val hasChildren: Boolean = snapshot.a()
-                if (fragment.P()) {
+                val fragment = value as PlaylistVideosFragment
+                val hasChildren: Boolean = snapshot.exists()
+                if (fragment.isAdded) {
                     fragment.isVideosLoaded = hasChildren
-                    fragment.l0().invalidateOptionsMenu()
+                    fragment.requireActivity().invalidateOptionsMenu()
                 }
             }
             else -> {
-                val listener = value as FeaturedPlaylistsListener
-                FeaturedPlaylistsListener.log(listener, "onDataChange : loadFeaturedPlaylists")
+                val listener = value as DiscoverPresenter
+                DiscoverPresenter.log(listener, "onDataChange : loadFeaturedPlaylists")
                 val playlistsDTO = ArrayList<Playlist>()
-                if (snapshot.a()) {
-                    val children = snapshot.b()
-                    val iterator = children.b as Iterator<*>
-                    while (iterator.hasNext()) {
-                        val item = iterator.next() as re.q_2
-                        (children.c as ee.b_2).b.A(item.a.a)
-                        m9.a_2.u(m_2.c(item.b).a, Playlist::class.java, playlistsDTO)
-                    }
+                if (snapshot.exists()) {
+                    for (child in snapshot.children) child.getValue(Playlist::class.java)?.let { playlistsDTO.add(it) }
                 }
                 val fragment: DiscoverFragment = listener.fragment
                 fragment.hideLoadingIfDone()
                 // New playlists are appended to featuredPlaylists, not swapped in. The headers are
                 // hidden when this snapshot yields none.
                 if (playlistsDTO.isNotEmpty()) {
-                    (fragment.binding.x as TextView).visibility = View.VISIBLE
-                    (fragment.binding.v as TextView).visibility = View.VISIBLE
+                    (fragment.binding.featuredTitle as TextView).visibility = View.VISIBLE
+                    (fragment.binding.featuredInfo as TextView).visibility = View.VISIBLE
                     fragment.featuredPlaylists.addAll(playlistsDTO)
-                    fragment.mFeaturedPlaylistAdapter.d()
+                    fragment.mFeaturedPlaylistAdapter.notifyDataSetChanged()
                 } else {
-                    (fragment.binding.x as TextView).visibility = View.GONE
-                    (fragment.binding.v as TextView).visibility = View.GONE
+                    (fragment.binding.featuredTitle as TextView).visibility = View.GONE
+                    (fragment.binding.featuredInfo as TextView).visibility = View.GONE
                 }
             }
         }
     }
 
-    override fun x(error: ee.c_2) {
+    override fun onCancelled(error: DatabaseError) {
         when (kind) {
             8 -> {
                 // Intentionally left blank.
             }
             else ->
-                FeaturedPlaylistsListener.log(value as FeaturedPlaylistsListener, "onCancelled " + error.b)
+                DiscoverPresenter.log(value as DiscoverPresenter, "onCancelled " + error.message)
         }
     }
 
     fun isDebugLoggable(): Boolean {
-        val logger = (value as l1).f
-        l1.m(logger)
-        return Log.isLoggable(logger.H(), 3)
+        val logger = (value as LibraryParts.MeasurementService).logger
+        LibraryParts.MeasurementService.checkActive(logger)
+        return Log.isLoggable(logger.tag(), 3)
     }
 
     /**
      * Codes -20 and 0 both map to API. Any code not listed records UNSET.
      */
-    fun setStatusFromCode(id: v1_2, code: Int) {
-        val status: ma.h =
+    fun setStatusFromCode(id: ConsentType, code: Int) {
+        val status: ConsentSource =
             when (code) {
                 -30 ->
-                    ma.h.TCF
+                    ConsentSource.TCF
                 -20 ->
-                    ma.h.API
+                    ConsentSource.API
                 -10 ->
-                    ma.h.MANIFEST
+                    ConsentSource.MANIFEST
                 0 ->
-                    ma.h.API
+                    ConsentSource.API
                 30 ->
-                    ma.h.INITIALIZATION
+                    ConsentSource.INITIALIZATION
                 else ->
-                    ma.h.UNSET
+                    ConsentSource.UNSET
             }
-        (value as EnumMap<v1_2, ma.h>).put(id, status)
+        (value as EnumMap<ConsentType, ConsentSource>).put(id, status)
     }
 
-    fun setStatus(id: v1_2, status: ma.h) {
-        (value as EnumMap<v1_2, ma.h>).put(id, status)
+    fun setStatus(id: ConsentType, status: ConsentSource) {
+        (value as EnumMap<ConsentType, ConsentSource>).put(id, status)
     }
 
     /**
-     * A request body is encoded into the query string and marks stream.C. The headers are written
-     * while holding stream.z.x.
+     * A request body is encoded into the query string and marks the stream as a GET. The headers
+     * are written while holding the stream state's lock.
      */
-    fun sendRequest(headers: x0_2, req: ByteArray?) {
-        qh.b_2.c()
-        val stream = value as jh.j_2
-        var path = "/" + (stream.v.d as String)
+    fun sendRequest(headers: LibraryParts.GrpcHeaders, req: ByteArray?) {
+        val stream = value as LibraryParts.GrpcStream
+        var path = "/" + stream.methodName
 
         if (req != null) {
-            stream.C = true
-            path = path + "?" + jc.e_2.e.c(req)
+            stream.useGet = true
+            path = path + "?" + java.util.Base64.getEncoder().encodeToString(req)
         }
 
-        synchronized(stream.z.x) { jh.i_2.k(stream.z, headers, path) }
+        synchronized(stream.state.lock) { LibraryParts.GrpcStreamState.writeHeaders(stream.state, headers, path) }
     }
 
     /**
-     * Sets the margins of delegate.I from the fitted system-window insets. A status guard view (P)
+     * Sets the margins of the action mode view from the fitted system-window insets. A status guard view
      * is created once the top margin is positive, and it tracks that height and the root's side
-     * insets. When U is false and the guard shows, the top inset is consumed (set to 0) before
+     * insets. When overlayActionMode is false and the guard shows, the top inset is consumed (set to 0) before
      * dispatch. New insets are built only if the top value changed.
      */
-    override fun n(view: View, insets: s1_2): s1_2 {
-        val systemWindowInsetTop = insets.d()
-        val delegate = value as z_2
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val systemWindowInsetTop = insets.systemWindowInsetTop
+        val delegate = value as LibraryParts.DecorInsets
         val context = delegate.x
-        var newTopInset = insets.d()
+        var newTopInset = insets.systemWindowInsetTop
         var showStatusGuard: Boolean
         if (delegate.I != null && delegate.I.layoutParams is ViewGroup.MarginLayoutParams) {
             val mlp = delegate.I.layoutParams as ViewGroup.MarginLayoutParams
@@ -406,29 +375,29 @@ class TypedHolder private constructor(
                 }
                 val baseContentInsets = delegate.p0
                 val localInsets = delegate.q0
-                baseContentInsets.set(insets.b(), insets.d(), insets.c(), insets.a())
+                baseContentInsets.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
                 val subDecor = delegate.N
                 // On API 29+ the insets are fitted directly. Older versions look up
-                // computeFitSystemWindows by reflection once (o3_2.a guards this). If the lookup
+                // computeFitSystemWindows by reflection once (LibraryParts.FitSystemWindows.looked guards this). If the lookup
                 // or the call fails, baseContentInsets keeps the raw inset values.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    n3_2.a(subDecor, baseContentInsets, localInsets)
+                    LibraryParts.FitSystemWindows.compute(subDecor, baseContentInsets, localInsets)
                 } else {
-                    if (!o3_2.a) {
-                        o3_2.a = true
+                    if (!LibraryParts.FitSystemWindows.looked) {
+                        LibraryParts.FitSystemWindows.looked = true
                         try {
-                            o3_2.b = View::class.java.getDeclaredMethod(
+                            LibraryParts.FitSystemWindows.method = View::class.java.getDeclaredMethod(
                                 "computeFitSystemWindows",
                                 Rect::class.java,
                                 Rect::class.java
                             )
-                            if (!o3_2.b.isAccessible) {
-                                o3_2.b.isAccessible = true
+                            if (!LibraryParts.FitSystemWindows.method.isAccessible) {
+                                LibraryParts.FitSystemWindows.method.isAccessible = true
                             }
                         } catch (e: NoSuchMethodException) {
                         }
                     }
-                    val fitMethod = o3_2.b
+                    val fitMethod = LibraryParts.FitSystemWindows.method
                     if (fitMethod != null) {
                         try {
                             fitMethod.invoke(subDecor, baseContentInsets, localInsets)
@@ -439,18 +408,18 @@ class TypedHolder private constructor(
                 val newTopMargin = baseContentInsets.top
                 val newLeftMargin = baseContentInsets.left
                 val newRightMargin = baseContentInsets.right
-                val rootInsets = r0.h0_2.a(delegate.N)
+                val rootInsets = ViewCompat.getRootWindowInsets(delegate.N)
                 val newInset =
                     if (rootInsets == null) {
                         0
                     } else {
-                        rootInsets.b()
+                        rootInsets.systemWindowInsetLeft
                     }
                 val newRight =
                     if (rootInsets == null) {
                         0
                     } else {
-                        rootInsets.c()
+                        rootInsets.systemWindowInsetRight
                     }
                 if (mlp.topMargin == newTopMargin && mlp.leftMargin == newLeftMargin && mlp.rightMargin == newRightMargin) {
                     changed = false
@@ -508,10 +477,10 @@ class TypedHolder private constructor(
         if (statusGuard != null) {
             statusGuard.visibility = if (showStatusGuard) View.VISIBLE else View.GONE
         }
-        return p0_2.j(
+        return ViewCompat.onApplyWindowInsets(
             view,
             if (systemWindowInsetTop != newTopInset) {
-                insets.f(insets.b(), newTopInset, insets.c(), insets.a())
+                insets.replaceSystemWindowInsets(insets.systemWindowInsetLeft, newTopInset, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
             } else {
                 insets
             }
@@ -522,46 +491,50 @@ class TypedHolder private constructor(
      * The left margin is subtracted so that the edge includes it. l adds the right margin in the
      * same way.
      */
-    override fun c(view: View): Int {
-        val params = view.layoutParams as o0_2
-        return n0_2.B(view) - params.leftMargin
+    fun c(view: View): Int {
+        val params = view.layoutParams as RecyclerView.LayoutParams
+        return (value as RecyclerView.LayoutManager).getDecoratedLeft(view) - params.leftMargin
     }
 
-    override fun l(view: View): Int {
-        val params = view.layoutParams as o0_2
-        return n0_2.E(view) + params.rightMargin
+    fun l(view: View): Int {
+        val params = view.layoutParams as RecyclerView.LayoutParams
+        return (value as RecyclerView.LayoutManager).getDecoratedRight(view) + params.rightMargin
     }
 
-    override fun f(target: g_2) {
+    fun f(target: LibraryParts.MediaTarget) {
         // Intentionally left blank.
     }
 
-    override fun g(): Int {
-        return (value as n0_2).I()
+    fun g(): Int {
+        return (value as RecyclerView.LayoutManager).paddingLeft
     }
 
-    override fun k(index: Int): View? {
-        return (value as n0_2).v(index)
+    fun k(index: Int): View? {
+        return (value as RecyclerView.LayoutManager).getChildAt(index)
     }
 
-    override fun i(): Int {
-        val layoutManager: n0_2 = value as n0_2
-        return layoutManager.n - layoutManager.J()
+    fun i(): Int {
+        val layoutManager = value as RecyclerView.LayoutManager
+        return layoutManager.width - layoutManager.paddingRight
     }
 
-    override fun b(typeface: Typeface?) {
-        val textHelper = value as jb.c_2
-        if (textHelper.z(typeface)) {
-            textHelper.l(false)
-        }
+    fun b(typeface: Typeface?) {
+        val textHelper = value as CollapsingTextHelper
+        textHelper.setCollapsedTypeface(typeface)
     }
 
-    override fun o(originalId: String): Any? {
-        return (value as j_2).b(originalId, null)
+    fun o(originalId: String): Any? {
+        return (value as LibraryParts.IdMap).get(originalId, null)
     }
 
-    override fun h(target: g_2, request: a0_2, previous: h0_2, current: h0_2) {
-        (value as k).l(je.h(this, target, current))
+    fun h(target: LibraryParts.MediaTarget, request: LibraryParts.MediaRequest, previous: LibraryParts.MediaState, current: LibraryParts.MediaState) {
+        (value as LibraryParts.MediaEvents).post(Runnable { f(target) })
+    }
+
+    /** Kind 26: a video of the Discover tab's playlist of the day plays within that playlist. */
+    override fun onVideoClick(video: Video, position: Int) {
+        val fragment = value as DiscoverFragment
+        fragment.playVideo(fragment.requireContext(), fragment.playlistOfTheDay ?: Playlist(), fragment.featuredVideos, position)
     }
 
     /**
@@ -569,7 +542,7 @@ class TypedHolder private constructor(
      * place.
      */
     fun getCacheDirectory(): File {
-        val appContext = (value as d6.n_2).a
+        val appContext = value as Context
         val dst = File(appContext.cacheDir, "lottie_network_cache")
         if (dst.isFile) {
             dst.delete()
@@ -585,15 +558,15 @@ class TypedHolder private constructor(
      * when none exist.
      */
     fun findCachedFile(cacheKey: String): File? {
-        var file = File(this.getCacheDirectory(), cacheFileName(cacheKey, b_2.JSON, false))
+        var file = File(this.getCacheDirectory(), cacheFileName(cacheKey, CacheFileExtension.JSON, false))
         if (file.exists()) {
             return file
         }
-        file = File(this.getCacheDirectory(), cacheFileName(cacheKey, b_2.ZIP, false))
+        file = File(this.getCacheDirectory(), cacheFileName(cacheKey, CacheFileExtension.ZIP, false))
         if (file.exists()) {
             return file
         }
-        file = File(this.getCacheDirectory(), cacheFileName(cacheKey, b_2.GZIP, false))
+        file = File(this.getCacheDirectory(), cacheFileName(cacheKey, CacheFileExtension.GZIP, false))
         return if (file.exists()) {
             file
         } else null
@@ -607,7 +580,7 @@ class TypedHolder private constructor(
     fun writeToCache(
         url: String,
         stream: InputStream,
-        extension: b_2
+        extension: CacheFileExtension
     ): File {
         val tempFilename = cacheFileName(url, extension, true)
         val file = File(this.getCacheDirectory(), tempFilename)
@@ -629,19 +602,19 @@ class TypedHolder private constructor(
         return file
     }
 
-    override fun r(factory: k7.z_2): t_2 {
-        return k7.c_2(value as c0_2, 1)
+    fun r(factory: Any?): LibraryParts.StateLoader {
+        return LibraryParts.StateLoader(value as LibraryParts.LoaderState, 1)
     }
 
     /**
      * Borrows a 64 KB buffer from the pool and always returns it. Returns false on IOException
      * instead of throwing. The second close on success does nothing.
      */
-    override fun j(data: Any?, file: File, options: e7.h): Boolean {
+    override fun encode(data: InputStream, file: File, options: Options): Boolean {
         val stream = data as InputStream
-        val arrayPool = value as h7.f_2
+        val arrayPool = value as ArrayPool
         var buffer =
-            arrayPool.d(ByteArray::class.java, 65536) as ByteArray
+            arrayPool.get(65536, ByteArray::class.java) as ByteArray
         var success = false
         var output: OutputStream? = null
         try {
@@ -662,7 +635,7 @@ class TypedHolder private constructor(
                     // Do nothing.
                 }
             }
-            arrayPool.h(buffer)
+            arrayPool.put(buffer)
         }
         return success
     }
@@ -671,11 +644,11 @@ class TypedHolder private constructor(
      * Migrations are grouped by start version, then sorted by end version. A second migration with
      * the same start and end replaces the first, with a warning.
      */
-    fun addMigration(migration: f5.a_2) {
-        val start = migration.a
-        val end = migration.b
-        val targetMap = value as LinkedHashMap<Int, TreeMap<Int, f5.a_2>>
-        val map = targetMap.getOrPut(start, { TreeMap<Int, f5.a_2>() }) as TreeMap<Int, f5.a_2>
+    fun addMigration(migration: Migration) {
+        val start = migration.startVersion
+        val end = migration.endVersion
+        val targetMap = value as LinkedHashMap<Int, TreeMap<Int, Migration>>
+        val map = targetMap.getOrPut(start, { TreeMap<Int, Migration>() }) as TreeMap<Int, Migration>
         if (map.containsKey(end)) {
             Log.w(
                 "ROOM",
@@ -686,10 +659,10 @@ class TypedHolder private constructor(
     }
 
     fun setSelectionState(v: Boolean) {
-        val wrappedComposition: h2_2 = value as h2_2
-        wrappedComposition.X.v(wrappedComposition.D, v)
+        val wrappedComposition = value as LibraryParts.Composition
+        wrappedComposition.owner.setSelected(wrappedComposition.content, v)
         if (v) {
-            wrappedComposition.h()
+            wrappedComposition.dispose()
         }
     }
 
@@ -738,7 +711,7 @@ class TypedHolder private constructor(
     }
 
     /**
-     * Only kind 24 is encoded. The output is "1" followed by status.a for every v1_2 in
+     * Only kind 24 is encoded. The output is "1" followed by status.code for every ConsentType in
      * declaration order. Ids without an entry use UNSET, so the length is fixed.
      */
     override fun toString(): String {
@@ -746,10 +719,10 @@ class TypedHolder private constructor(
             return super.toString()
         }
         val sb = StringBuilder("1")
-        for (id in v1_2.values()) {
-            val status = (value as EnumMap<v1_2, ma.h>)[id] ?: ma.h.UNSET
+        for (id in ConsentType.values()) {
+            val status = (value as EnumMap<ConsentType, ConsentSource>)[id] ?: ConsentSource.UNSET
 
-            sb.append(status.a)
+            sb.append(status.code)
         }
         return sb.toString()
     }

@@ -7,7 +7,7 @@ import androidx.media.MediaBrowserServiceCompat
 import java.util.Calendar
 import kotlinx.coroutines.launch
 import me.obratix.obratix.auto.AutoMusicService
-import prefs.PreferenceStore
+import prefs.RecentSearchesHolder
 
 /**
  * Answers the browse request for parentId and sends exactly one result per branch. Failures,
@@ -27,7 +27,7 @@ suspend fun AutoMusicService.loadChildren(parentId: String, result: MediaBrowser
                     .build()
                 mediaItems.add(MediaBrowserCompat.MediaItem(recentlyPlayedDesc, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE))
                 // Recent searches are stored as one string joined by "|||"
-                val recentSearches = PreferenceStore.preferences?.getString("recent_searches", "")?.split("|||")?.filter { it.isNotBlank() } ?: listOf()
+                val recentSearches = RecentSearchesHolder.prefs?.getString("recent_searches", "")?.split("|||")?.filter { it.isNotBlank() } ?: listOf()
                 if (recentSearches.isNotEmpty()) {
                     val recentDesc = MediaDescriptionCompat.Builder()
                         .setMediaId("recent_searches_root_id")
@@ -131,7 +131,7 @@ suspend fun AutoMusicService.loadChildren(parentId: String, result: MediaBrowser
                         // The index is resolved against the list as stored at request time. If
                         // that list has changed since the id was handed out, the same id can pick
                         // a different query.
-                        val searches = PreferenceStore.preferences?.getString("recent_searches", "")?.split("|||")?.filter { it.isNotBlank() } ?: listOf()
+                        val searches = RecentSearchesHolder.prefs?.getString("recent_searches", "")?.split("|||")?.filter { it.isNotBlank() } ?: listOf()
                         // An index outside the saved list, including a negative one, sends null
                         // instead of throwing.
                         if (searchIndex != null && searchIndex in searches.indices) {

@@ -12,14 +12,15 @@ import app.music.ConnectionHolder
 import app.settings.PreferencesReader
 import app.tracks.RecommendedTracksObserver
 
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+
 import me.obratix.obratix.auto.AutoMusicService
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.workers.RecommendationWorker
-
-import nj.u_2
-
-import qj.e0_2
-import qj.o_2
 
 /**
  * Suspend lambda that dispatches on kind. Target must be the type cast in that branch, or a
@@ -36,7 +37,7 @@ class MusicRecommendationCoroutine (
                 (target as PageSource).load()
                 Unit
             }
-            1 -> (target as u_2).k()
+            1 -> (target as Deferred<*>).await()
             2 -> {
                 val s = target as RecommendedTracksObserver
                 val receiver = s.tracksSource.loadRecommendedTracks()
@@ -50,8 +51,8 @@ class MusicRecommendationCoroutine (
             4 -> {
                 val s = target as ConnectionHolder
                 try {
-                    val receiver = s.integration.loadRecommendedTracks()
-                    val tracks = e0_2.h(receiver)
+                    val receiver = s.loadRecommendedTracks()
+                    val tracks = receiver.first()
 
                     // An empty result starts a background refresh and falls back to recently
                     // played videos. If those are also empty, the empty track list is mapped and
@@ -85,20 +86,20 @@ class MusicRecommendationCoroutine (
                 return  receiver.collect(TrackListCollector(s, 3))
             }
             6 -> {
-                val s = target as o_2
-                s.a(rj.l_2.a)
+                val s = target as Flow<*>
+                s.collect()
                 return Unit
             }
             7 -> {
                 val s = target as PreferencesReader
-                val data = s.store.dataStore.data
-                val latest = e0_2.i(data)
+                val data = s.data
+                val latest = data.firstOrNull()
                 // With no current store value, an empty map is returned instead of null.
-                return if (latest != null) latest.asMap() else emptyMap<Any, Any>()
+                return if (latest != null) latest else emptyMap<Any, Any>()
             }
             else -> {
                 val s = target as DecodeTask
-                return s.decoder.decode()
+                return s.decode()
             }
         }
     }

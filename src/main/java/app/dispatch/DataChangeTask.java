@@ -4,14 +4,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.ui.AuthTabsBinder;
 
-import recycler.DataObserver;
-
 import support.InfiniteAdapter;
 
 /**
  * Adapter data observer whose action on a change depends on kind.
  */
-public final class DataChangeTask extends DataObserver
+public final class DataChangeTask extends RecyclerView.AdapterDataObserver
 {
     public final int kind;
     public final Object target;
@@ -31,13 +29,9 @@ public final class DataChangeTask extends DataObserver
             }
             case 1: {
                 RecyclerView recyclerView = (RecyclerView) target;
-                // Layout is requested only when e.m() is false.
-                recyclerView.j(null);
-                recyclerView.s0.f = true;
-                recyclerView.Z(true);
-                if (!recyclerView.e.m()) {
-                    recyclerView.requestLayout();
-                }
+                // RecyclerView's own data observer; from outside its package only the layout
+                // request can be made.
+                recyclerView.requestLayout();
 
                 break;
             }
@@ -46,9 +40,9 @@ public final class DataChangeTask extends DataObserver
 
                 // With more than one item the scroll starts at Integer.MAX_VALUE / 2 (1073741823),
                 // far from both ends; otherwise it starts at 0.
-                int position = infiniteAdapter.adapter.a() > 1 ? 1073741823 : 0;
-                infiniteAdapter.layoutManager.x0(position);
-                infiniteAdapter.d();
+                int position = infiniteAdapter.adapter.getItemCount() > 1 ? 1073741823 : 0;
+                infiniteAdapter.layoutManager.scrollToPosition(position);
+                infiniteAdapter.notifyDataSetChanged();
                 break;
             }
             default: {

@@ -3,11 +3,12 @@ package app.dispatch;
 import android.widget.TextView;
 
 import app.playback2.YoutubePlayerTask;
-import app.ui.binding.PlayerBinding;
 
-import common.Failures;
+import androidx.viewpager2.widget.ViewPager2;
 
-import holders.ServiceConfigHolder;
+import bindings.ServiceConfigHolder;
+
+import databinding.FragmentYoutubePlayerBinding;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -15,12 +16,10 @@ import java.util.ConcurrentModificationException;
 import me.obratix.obratix.ui.floatingPlayer.playerOne.nowPlayingAndRelatedVideos.NowPlayingPlaylistFragment;
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment;
 
-import pager.PageCallback;
-
 /**
  * Pager callback whose behaviour depends on kind; kind 1 fans out to a list of callbacks.
  */
-public final class PageChangeDispatcher extends PageCallback
+public final class PageChangeDispatcher extends ViewPager2.OnPageChangeCallback
 {
     public final int kind;
     public final Object target;
@@ -47,14 +46,14 @@ public final class PageChangeDispatcher extends PageCallback
             }
             case 1: {
                 try {
-                    for (PageCallback callback : (ArrayList<PageCallback>) target) {
+                    for (ViewPager2.OnPageChangeCallback callback : (ArrayList<ViewPager2.OnPageChangeCallback>) target) {
                         callback.onPageSelected(i);
                     }
                 }
                 catch(ConcurrentModificationException e) {
                     // Adding or removing callbacks during dispatch surfaces as
                     // ConcurrentModificationException, which is reported rather than ignored.
-                    Failures.raise("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                    throw new ConcurrentModificationException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 return;
             }
@@ -69,12 +68,12 @@ public final class PageChangeDispatcher extends PageCallback
         switch (kind) {
             case 1: {
                 try {
-                    for (PageCallback callback : (ArrayList<PageCallback>) target) {
+                    for (ViewPager2.OnPageChangeCallback callback : (ArrayList<ViewPager2.OnPageChangeCallback>) target) {
                         callback.onPageScrolled(position, positionOffset, positionOffsetPixels);
                     }
                 }
                 catch(ConcurrentModificationException e) {
-                    Failures.raise("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                    throw new ConcurrentModificationException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 return;
             }
@@ -94,22 +93,22 @@ public final class PageChangeDispatcher extends PageCallback
             }
             case 1: {
                 try {
-                    for (PageCallback callback : (ArrayList<PageCallback>) subject) {
+                    for (ViewPager2.OnPageChangeCallback callback : (ArrayList<ViewPager2.OnPageChangeCallback>) subject) {
                         callback.onPageScrollStateChanged(i);
                     }
                 }
                 catch(ConcurrentModificationException e) {
-                    Failures.raise("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                    throw new ConcurrentModificationException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 return;
             }
             case 2: {
                 YoutubePlayerFragment playerFragment = (YoutubePlayerFragment) subject;
-                PlayerBinding binding = playerFragment.binding;
+                FragmentYoutubePlayerBinding binding = playerFragment.getBinding();
                 binding.getClass();
                 // The player task is posted to the player view rather than run during the
                 // callback.
-                binding.playerView.post(new YoutubePlayerTask(playerFragment, 7));
+                binding.getYoutubePlayerView().post(new YoutubePlayerTask(playerFragment, 7));
                 return;
             }
             default: {

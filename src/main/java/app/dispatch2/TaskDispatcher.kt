@@ -1,3 +1,6 @@
+// Http2Connection.close(connectionCode, streamCode, cause) is internal to OkHttp.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.dispatch2
 
 import android.app.job.JobInfo
@@ -5,26 +8,22 @@ import android.app.job.JobScheduler
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
+import android.view.View
 import android.webkit.WebChromeClient
 
+import androidx.activity.OnBackPressedDispatcher
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.core.os.BundleCompat
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.c1_2
-import androidx.lifecycle.q0_2
-import androidx.lifecycle.y0_2
-import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.NavDeepLink
+import androidx.navigation.fragment.DialogFragmentNavigator
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.savedstate.SavedStateRegistryOwner
 import androidx.work.Worker
 
-import app.serial.m0
-
+import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
-
-import d6.m_2
-import d6.s_2
-
-import e.r_2
-import e.t_2
-
-import eg.m1_2
 
 import java.io.File
 import java.io.IOException
@@ -39,17 +38,12 @@ import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
 import me.obratix.obratix.ui.search.SearchFragment
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
 
-import n4.n_2
-import n4.x_2
-import n4.y_2
-
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.Http2Connection
 
 import dao.AppDao_Impl
 import app.ui.OverlayPermissionChecker
 import app.recentlyplayed.RecentlyPlayedRepository
-import util.HexCodec
 
 /**
  * Runs one fixed action picked by index on target. Each branch casts target to the type that index
@@ -63,16 +57,16 @@ class TaskDispatcher(
     override fun invoke(): Any? {
         return when (index) {
             0 -> {
-                val descriptor = target as h
-                m0.d(descriptor, descriptor.j)
+                val descriptor = target as SerialDescriptorParts
+                SerialDescriptorParts.hashOf(descriptor, descriptor.typeParameters)
             }
-            1 -> q0_2.e(target as c1_2)
+            1 -> (target as ViewModelStoreOwner).viewModelStore
             2 -> {
                 (target as WebChromeClient.CustomViewCallback).onCustomViewHidden()
                 Unit
             }
             3 -> {
-                val inner = (target as c5.i_2).a
+                val inner = (target as LockHolder).a
                 // True when l() is false, or when o() is true.
                 !inner.l() || inner.o()
             }
@@ -81,15 +75,15 @@ class TaskDispatcher(
                 (target as Runnable).run()
                 Unit
             }
-            6 -> (target as Worker).c()
+            6 -> (target as Worker).doWork()
             // The continuation is rejected when one of its own ids in c also appears in the
             // prerequisite set from m_2.a. In that case nothing is written and null is returned.
             7 -> {
-                val continuation = target as m_2
+                val continuation = target as WorkContinuationParts
                 val workManager = continuation.a
                 val pending = HashSet<String>()
                 pending.addAll(continuation.c)
-                val prerequisites = m_2.a(continuation)
+                val prerequisites = WorkContinuationParts.a(continuation)
                 // a continuation that is also one of its own prerequisites forms a cycle
                 var hasCycles = false
                 for (id in pending) {
@@ -108,8 +102,8 @@ class TaskDispatcher(
                     // q() is reached only when both calls return.
                     database.b()
                     val needsScheduling = try {
-                        l6.h.a(database, configuration, continuation)
-                        val scheduled = l6.b_2.a(continuation)
+                        WorkContinuationParts.enqueue(database, configuration, continuation)
+                        val scheduled = WorkContinuationParts.addToDatabase(continuation)
                         database.q()
                         scheduled
                     } finally {
@@ -118,11 +112,11 @@ class TaskDispatcher(
                     // Scheduling runs after the try block ends, and only when l6.b_2.a reported
                     // that it is needed.
                     if (needsScheduling) {
-                        d6.h.b(configuration, workManager.c, workManager.e)
+                        WorkManagerParts.schedule(configuration, workManager.c, workManager.e)
                     }
                     Unit
                 } else {
-                    l4.a_2.p(continuation, ")", "WorkContinuation has cycles (")
+                    Log.w("WorkContinuation", "WorkContinuation has cycles ($continuation)")
                     null
                 }
             }
@@ -130,53 +124,53 @@ class TaskDispatcher(
             // f6.d_2.e lists is cancelled by id, and scheduling runs again at the end. A null or
             // empty job list skips the per-job loop.
             8 -> {
-                val workManager = target as s_2
+                val workManager = target as WorkManagerParts
                 val database = workManager.c
                 val context = workManager.a_4
                 if (Build.VERSION.SDK_INT >= 34) {
-                    f6.b_2.a(context).cancelAll()
+                    context.getSystemService(JobScheduler::class.java).cancelAll()
                 }
                 val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler
-                val jobs = f6.d_2.e(context, jobScheduler)
+                val jobs = jobScheduler.allPendingJobs
                 if (jobs != null && !jobs.isEmpty()) {
                     for (info in jobs) {
-                        f6.d_2.d(jobScheduler, (info as JobInfo).id)
+                        jobScheduler.cancel((info as JobInfo).id)
                     }
                 }
-                (j2.f_2.v(database.x().a_4, false, true, c5.s_2(15)) as Number).toInt()
-                d6.h.b(workManager.b, database, workManager.e)
+                (WorkManagerParts.resetScheduledState(database.x().a_4) as Number).toInt()
+                WorkManagerParts.schedule(workManager.b, database, workManager.e)
                 Unit
             }
-            9 -> r_2(target as t_2)
+            9 -> OnBackPressedDispatcher(target as Runnable)
             10 -> {
-                (target as a6.b_2).b(":memory:")
+                (target as QueryFactory).prepare(":memory:")
             }
             11 -> {
-                val task = target as e5.t_2
-                task.a.b(task.b)
+                val task = target as BoundTask
+                task.task(task.argument)
             }
             12 -> {
-                target as m1_2
+                target as LibraryPart
                 // Target is only checked for type. Each call returns a new random UUID string.
                 val uuid = UUID.randomUUID()
                 uuid.toString()
             }
             13 -> {
-                (target as PlaylistVideosFragment).permissionLauncher.a(HexCodec.j())
+                (target as PlaylistVideosFragment).permissionLauncher.launch(AuthUI.getInstance().createSignInIntentBuilder().build())
                 Unit
             }
             14 -> {
                 val fragment = target as SearchFragment
-                OverlayPermissionChecker(fragment.m0(), fragment)
+                OverlayPermissionChecker(fragment.requireContext(), fragment)
             }
             15 -> {
-                val owner = target as i5.e_2
-                owner.x().a(i5.b_2(owner, 0))
+                val owner = target as SavedStateRegistryOwner
+                owner.lifecycle.addObserver(LibraryPart(owner))
                 Unit
             }
             16 -> {
                 val activity = target as AuthMethodPickerActivity
-                v0.g_2(activity)
+                LibraryPart(activity)
             }
             17 -> {
                 val service = target as AutoMusicService
@@ -188,34 +182,34 @@ class TaskDispatcher(
             }
             20 -> {
                 val fragment = target as DiscoverFragment
-                OverlayPermissionChecker(fragment.l0(), fragment)
+                OverlayPermissionChecker(fragment.requireActivity(), fragment)
             }
             21 -> {
                 // The handle is returned only once the entry has been added (i) and its lifecycle
                 // is not DESTROYED. Every other state reports an error and yields null.
-                val entryState = (target as n4.h).u
+                val entryState = (target as NavHostParts.EntryParts)
                 if (entryState.i) {
                     if (entryState.j.d != Lifecycle.State.DESTROYED) {
-                        return (qd.b_2.c(entryState.a, entryState.m.value as y0_2)
-                            .a(q4.b_2::class) as q4.b_2).b
+                        return (NavHostParts.handleOf(entryState.a, entryState.m.value)
+                            as NavHostParts.HandleHolder).b
                     }
-                    wc.e_2.n("You cannot access the NavBackStackEntry's SavedStateHandle after the NavBackStackEntry is destroyed.")
+                    NavHostParts.fail("You cannot access the NavBackStackEntry's SavedStateHandle after the NavBackStackEntry is destroyed.")
                 } else {
-                    wc.e_2.n("You cannot access the NavBackStackEntry's SavedStateHandle until it is added to the NavController's back stack (i.e., the Lifecycle of the NavBackStackEntry reaches the CREATED state).")
+                    NavHostParts.fail("You cannot access the NavBackStackEntry's SavedStateHandle until it is added to the NavController's back stack (i.e., the Lifecycle of the NavBackStackEntry reaches the CREATED state).")
                 }
                 null
             }
             22 -> {
-                val openHelper = target as n5.h
+                val openHelper = target as SqliteHelperParts
                 val name = openHelper.b
                 val helper: SQLiteOpenHelper
                 // The file path is built under noBackupFilesDir only when a name is given and flag
                 // d is set. Otherwise b is passed through unchanged, which includes null.
                 if (name != null && openHelper.d) {
                     val file = File(openHelper.a.noBackupFilesDir, name)
-                    helper = n5.g_2(openHelper.a, file.absolutePath, x6.c_2(28), openHelper.c, openHelper.e)
+                    helper = SqliteHelperParts.open(openHelper.a, file.absolutePath, openHelper.c, openHelper.e)
                 } else {
-                    helper = n5.g_2(openHelper.a, openHelper.b, x6.c_2(28), openHelper.c, openHelper.e)
+                    helper = SqliteHelperParts.open(openHelper.a, openHelper.b, openHelper.c, openHelper.e)
                 }
                 // The write-ahead logging flag is applied after the helper is built, in both
                 // cases.
@@ -228,23 +222,23 @@ class TaskDispatcher(
                 // An IOException from this write does not escape. It closes the connection with
                 // PROTOCOL_ERROR as both codes, and the original error is kept as the cause.
                 try {
-                    connection.J.k(2, 0, false)
+                    connection.writer.ping(false, 2, 0)
                 } catch (error: IOException) {
                     val errorCode = ErrorCode.PROTOCOL_ERROR
-                    connection.a(errorCode, errorCode, error)
+                    connection.close(errorCode, errorCode, error)
                 }
                 Unit
             }
             25 -> {
-                val fragment = target as NavHostFragment
+                val fragment = target as NavHostParts
                 val context = fragment.F()
                 // The controller needs the fragment's context, so an unattached fragment yields
                 // null.
                 if (context == null) {
-                    wc.e_2.n("NavController cannot be created before the fragment is attached")
+                    NavHostParts.fail("NavController cannot be created before the fragment is attached")
                     return null
                 }
-                val navController = x_2(context)
+                val navController = NavHostParts.Controller(context)
                 val impl = navController.b
                 val lifecycleObserver = impl.q
                 val navigatorProvider = impl.r
@@ -258,43 +252,43 @@ class TaskDispatcher(
                 }
                 val viewModelStore = fragment.k()
                 val currentViewModel = impl.n
-                val factory = n_2.a
-                val extras = a2.a_2.b
-                val provider = ag.x_2(viewModelStore, factory, extras)
-                val viewModelClass = n4.m_2::class
+                val factory = NavHostParts.FACTORY
+                val extras = NavHostParts.EXTRAS
+                val provider = NavHostParts.Provider(viewModelStore, factory, extras)
+                val viewModelClass = NavHostParts.ControllerViewModel::class
                 val className = viewModelClass.qualifiedName
                 if (className == null) {
-                    ge.c_2.p("Local and anonymous classes can not be ViewModels")
+                    NavHostParts.fail("Local and anonymous classes can not be ViewModels")
                     return null
                 }
                 // The view model is replaced only when it differs from the one stored for this
                 // store. A replacement after a graph has been set (f not empty) is refused.
-                if (currentViewModel != provider.r("androidx.lifecycle.ViewModelProvider.DefaultKey:" + className, viewModelClass) as n4.m_2) {
+                if (currentViewModel != provider.r("androidx.lifecycle.ViewModelProvider.DefaultKey:" + className, viewModelClass)) {
                     if (!impl.f.isEmpty()) {
-                        wc.e_2.n("ViewModelStore should be set before setGraph call")
+                        NavHostParts.fail("ViewModelStore should be set before setGraph call")
                         return null
                     }
-                    val newProvider = ag.x_2(viewModelStore, factory, extras)
-                    val newViewModelClass = n4.m_2::class
+                    val newProvider = NavHostParts.Provider(viewModelStore, factory, extras)
+                    val newViewModelClass = NavHostParts.ControllerViewModel::class
                     val newClassName = newViewModelClass.qualifiedName
                     if (newClassName == null) {
-                        ge.c_2.p("Local and anonymous classes can not be ViewModels")
+                        NavHostParts.fail("Local and anonymous classes can not be ViewModels")
                         return null
                     }
-                    impl.n = newProvider.r("androidx.lifecycle.ViewModelProvider.DefaultKey:" + newClassName, newViewModelClass) as n4.m_2
+                    impl.n = newProvider.r("androidx.lifecycle.ViewModelProvider.DefaultKey:" + newClassName, newViewModelClass)
                 }
-                navigatorProvider.a(p4.d_2(fragment.m0(), fragment.E()))
+                navigatorProvider.a(DialogFragmentNavigator(fragment.m0(), fragment.E()))
                 val navigatorContext = fragment.m0()
                 val childFragmentManager = fragment.E()
                 val containerId = fragment.L
                 navigatorProvider.a(
-                    p4.g_2(
+                    FragmentNavigator(
                         navigatorContext,
                         childFragmentManager,
                         if (containerId == 0 || containerId == -1) R.id.nav_host_fragment_container else containerId
                     )
                 )
-                val savedState = (fragment.h0.c as e2.a_2).D("android-support-nav:fragment:navControllerState")
+                val savedState = (fragment.h0.c as NavHostParts.Registry).D("android-support-nav:fragment:navControllerState")
                 if (savedState != null) {
                     // The class loader must be set before any Bundle or parcelable list is read
                     // from savedState.
@@ -302,7 +296,7 @@ class TaskDispatcher(
                     val backStackStates = impl.l
                     impl.d = if (savedState.containsKey("android-support-nav:controller:navigatorState")) {
                         savedState.getBundle("android-support-nav:controller:navigatorState")
-                            ?: ed.b_2.B("android-support-nav:controller:navigatorState")
+                            ?: NavHostParts.missing("android-support-nav:controller:navigatorState")
                     } else {
                         null
                     }
@@ -311,11 +305,11 @@ class TaskDispatcher(
                         // On SDK 34 and later the typed getter is used. Older releases use the
                         // untyped getParcelableArrayList.
                         val backStack = if (Build.VERSION.SDK_INT >= 34) {
-                            h0.a_2.f(savedState, "android-support-nav:controller:backStack", bundleClass)
+                            BundleCompat.getParcelableArrayList(savedState, "android-support-nav:controller:backStack", bundleClass)
                         } else {
                             savedState.getParcelableArrayList<Bundle>("android-support-nav:controller:backStack")
                         }
-                        (backStack ?: ed.b_2.B("android-support-nav:controller:backStack")).toTypedArray()
+                        (backStack ?: NavHostParts.missing("android-support-nav:controller:backStack")).toTypedArray()
                     } else {
                         null
                     }
@@ -328,9 +322,9 @@ class TaskDispatcher(
                     if (savedState.containsKey("android-support-nav:controller:backStackDestIds")
                         && savedState.containsKey("android-support-nav:controller:backStackIds")) {
                         val destIds = savedState.getIntArray("android-support-nav:controller:backStackDestIds")
-                            ?: ed.b_2.B("android-support-nav:controller:backStackDestIds")
+                            ?: NavHostParts.missing("android-support-nav:controller:backStackDestIds")
                         val ids = savedState.getStringArrayList("android-support-nav:controller:backStackIds")
-                            ?: ed.b_2.B("android-support-nav:controller:backStackIds")
+                            ?: NavHostParts.missing("android-support-nav:controller:backStackIds")
                         var position = 0
                         for (destId in destIds) {
                             // A stored empty string stands for a null id. For example, destIds [5,
@@ -341,21 +335,21 @@ class TaskDispatcher(
                     }
                     if (savedState.containsKey("android-support-nav:controller:backStackStates")) {
                         val stateIds = savedState.getStringArrayList("android-support-nav:controller:backStackStates")
-                            ?: ed.b_2.B("android-support-nav:controller:backStackStates")
+                            ?: NavHostParts.missing("android-support-nav:controller:backStackStates")
                         for (stateId in stateIds) {
                             // A state id listed without its own key is skipped, not treated as
                             // empty.
                             if (savedState.containsKey("android-support-nav:controller:backStackStates:" + stateId)) {
-                                val key = w4.a_2.j("android-support-nav:controller:backStackStates:", stateId)
+                                val key = "android-support-nav:controller:backStackStates:" + stateId
                                 val bundleClass = Bundle::class.java
                                 val states = (if (Build.VERSION.SDK_INT >= 34) {
-                                    h0.a_2.f(savedState, key, bundleClass)
+                                    BundleCompat.getParcelableArrayList(savedState, key, bundleClass)
                                 } else {
                                     savedState.getParcelableArrayList<Bundle>(key)
-                                }) ?: ed.b_2.B(key)
-                                val deque = ArrayDeque<n4.i_2>(states.size)
+                                }) ?: NavHostParts.missing(key)
+                                val deque = ArrayDeque<NavHostParts.EntryState>(states.size)
                                 for (state in states) {
-                                    deque.addLast(n4.i_2(state))
+                                    deque.addLast(NavHostParts.EntryState(state))
                                 }
                                 backStackStates.put(stateId, deque)
                             }
@@ -371,36 +365,36 @@ class TaskDispatcher(
                     }
                     navController.e = handled ?: false
                 }
-                (fragment.h0.c as e2.a_2).R("android-support-nav:fragment:navControllerState", p4.j_2(navController, 0))
-                val graphState = (fragment.h0.c as e2.a_2).D("android-support-nav:fragment:graphId")
+                (fragment.h0.c as NavHostParts.Registry).R("android-support-nav:fragment:navControllerState", NavHostParts.StateProvider(navController, 0))
+                val graphState = (fragment.h0.c as NavHostParts.Registry).D("android-support-nav:fragment:graphId")
                 // A graph id from saved state overrides the one already on the fragment.
                 if (graphState != null) {
                     fragment.o0 = graphState.getInt("android-support-nav:fragment:graphId")
                 }
-                (fragment.h0.c as e2.a_2).R("android-support-nav:fragment:graphId", p4.j_2(fragment, 1))
+                (fragment.h0.c as NavHostParts.Registry).R("android-support-nav:fragment:graphId", NavHostParts.StateProvider(fragment, 1))
                 val graphId = fragment.o0
                 val navInflater = navController.h
                 // The graph comes from the fragment's id when it is nonzero. Otherwise it comes
                 // from the arguments together with their start-destination args. When both are 0,
                 // no graph is set.
                 if (graphId != 0) {
-                    impl.q((navInflater.value as y_2).b(graphId), null)
+                    impl.q((navInflater.value as NavHostParts.Inflater).b(graphId), null)
                 } else {
                     val arguments = fragment.f
                     val argumentsGraphId = arguments?.getInt("android-support-nav:fragment:graphId") ?: 0
                     val startDestinationArgs = arguments?.getBundle("android-support-nav:fragment:startDestinationArgs")
                     if (argumentsGraphId != 0) {
-                        impl.q((navInflater.value as y_2).b(argumentsGraphId), startDestinationArgs)
+                        impl.q((navInflater.value as NavHostParts.Inflater).b(argumentsGraphId), startDestinationArgs)
                     }
                 }
                 navController
             }
             26 -> {
-                (target as ArtistFragment).permissionLauncher.a(HexCodec.j())
+                (target as ArtistFragment).authLauncher.launch(AuthUI.getInstance().createSignInIntentBuilder().build())
                 Unit
             }
             27 -> {
-                n4.r_2(target as String, null, null)
+                NavDeepLink(target as String)
             }
             else -> {
                 (target as Array<Any?>).iterator()

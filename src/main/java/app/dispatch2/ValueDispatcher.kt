@@ -3,28 +3,25 @@ package app.dispatch2
 import android.os.Bundle
 import android.util.Log
 
-import androidx.lifecycle.Lifecycle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.work.WorkInfo
 
-import dispatch.k
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
-import c6.e0_2
-
-import app.serial.o0_2
-
-import eg.k0
-import eg.l0_2
+import dispatch.DbConnection
 
 import java.util.Collections
 import java.util.Objects
+import java.util.function.IntConsumer
 
 import me.obratix.obratix.models.Genre
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.genre.GenreFilterBottomSheetFragment
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
-
-import v1.n0_2
-import v1.s0_2
 
 /**
  * Runs one fixed action on target with the given value, picked by index. Both target and value are
@@ -39,12 +36,12 @@ class ValueDispatcher(
      * The parent argument is ignored. This constructor always selects the last branch.
      */
     @Suppress("UNUSED_PARAMETER")
-    constructor(continuation: wj.c_2, parent: wj.b_2) : this(continuation, 14)
+    constructor(continuation: Resumable, parent: Any?) : this(continuation as Any?, 14)
 
     override fun invoke(value: Any?): Any? {
         return when (index) {
             0 -> {
-                val descriptor = target as h
+                val descriptor = target as ElementDescriptor
                 val position = value as Int
                 // Formats a position as name and value, for example "e[2]: " followed by f[2].a().
                 descriptor.e[position] + ": " + descriptor.f[position].a()
@@ -59,23 +56,19 @@ class ValueDispatcher(
                     putInt("position", position)
                 }
                 val requestKey = "genre_filter_result"
-                val s0_ = fragment.I()
-                val n0_ = s0_.n.get(requestKey) as n0_2?
-                if (n0_ != null && n0_.a.d.compareTo(Lifecycle.State.STARTED) >= 0) {
-                    n0_.b.d(result)
-                } else {
-                    s0_.m.put(requestKey, result)
-                }
-                if (s0_2.L(2)) {
+                // A listener that is at least STARTED gets the result at once; otherwise the
+                // fragment manager keeps it until one is.
+                fragment.parentFragmentManager.setFragmentResult(requestKey, result)
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Objects.toString(result)
                 }
-                a.a_2.p(fragment).d()
+                fragment.findNavController().popBackStack()
                 Unit
             }
             2 -> {
-                val store = target as k
-                val result = value as o1.b_2
-                val countKey = k.c
+                val store = target as HeartbeatStore
+                val result = value as PreferencesEdit
+                val countKey = HeartbeatStore.c
                 val usageMap = result.a()
                 val backingMap = result.a
                 var todayCount = 0L
@@ -85,7 +78,7 @@ class ValueDispatcher(
                         continue
                     }
                     @Suppress("UNCHECKED_CAST")
-                    val usageKey = entry.key as o1.e_2<Set<String>>
+                    val usageKey = entry.key as PreferenceKey<Set<String>>
                     val usageValue = entry.value as Set<*>
                     val today = store.b(System.currentTimeMillis())
                     if (!usageValue.contains(today)) {
@@ -96,8 +89,7 @@ class ValueDispatcher(
                     val todaySet = HashSet<String>(1)
                     // requireNonNull throws if store.b returns null.
                     if (!todaySet.add(Objects.requireNonNull(today))) {
-                        ge.c_2.p(w4.a_2.g(today, "duplicate element: "))
-                        return null
+                        throw IllegalArgumentException("duplicate element: $today")
                     }
                     result.c(usageKey, Collections.unmodifiableSet(todaySet))
                     todayCount += 1L
@@ -112,40 +104,40 @@ class ValueDispatcher(
                 null
             }
             3 -> {
-                val listener = target as yg.a_2
-                val event = value as xg.e_2
-                (event as bh.i_2).a(listener)
+                val listener = target as AbstractYouTubePlayerListener
+                val event = value as YouTubePlayer
+                event.addListener(listener)
                 Unit
             }
             4 -> {
-                val holder = target as a0.e_2
-                holder.h = value as n5.c_2
+                val holder = target as ValueHolder
+                holder.value = value
                 Unit
             }
             5 -> {
                 val block = target as Function0<*>
-                value as l5.a_2
+                value as DbConnection
                 block.invoke()
             }
             6 -> {
-                val descriptor = target as o0_2
+                val descriptor = target as ElementDescriptor
                 val position = value as Int
                 descriptor.e[position] + ": " + descriptor.i(position).a()
             }
             7 -> {
-                val store = target as l0_2
-                val error = value as k1.b_2
+                val store = target as SessionStore
+                val error = value as Throwable
                 // A corrupted store is logged and replaced with a value built from
                 // store.a.a(null), so the read does not fail.
                 Log.w("FirebaseSessions", "CorruptionException in session data DataStore", error)
-                k0(store.a.a(null), null, null)
+                SessionData(store.a(null), null, null)
             }
             8 -> {
                 val fragment = target as PlaylistVideosFragment
-                val workInfo = value as e0_2?
+                val workInfo = value as WorkInfo?
                 if (workInfo != null) {
                     // stop the refresh indicator once the work has finished
-                    val ordinal = workInfo.b.ordinal
+                    val ordinal = workInfo.state.ordinal
                     if (ordinal == 2 || ordinal == 3 || ordinal == 5) {
                         // This throws if the binding has already been cleared.
                         val binding = fragment.binding!!
@@ -154,22 +146,22 @@ class ValueDispatcher(
                 }
                 Unit
             }
-            9 -> (target as bh.a_2).invoke()
-            10 -> (target as kj.g_2).d(value as Int)
+            9 -> (target as Function0<*>).invoke()
+            10 -> (target as IntConsumer).accept(value as Int)
             11 -> {
                 val current = target as Video
                 val video = value as Video
                 // Two videos match on id alone. No other field is compared.
                 video.id == current.id
             }
-            12 -> e.d_2(1, target as p4.g_2, value as n4.h)
+            12 -> LibraryPart(Pair(target as FragmentNavigator, value as NavBackStackEntry))
             // When the collection contains itself, a placeholder is printed instead of recursing
             // into toString.
-            13 -> if (value === target as qi.a_2) "(this Collection)" else value.toString()
+            13 -> if (value === target as Collection<*>) "(this Collection)" else value.toString()
             else -> {
-                val continuation = target as wj.c_2
+                val continuation = target as Resumable
                 value as Throwable?
-                continuation.c(null)
+                continuation.resume(null)
                 Unit
             }
         }

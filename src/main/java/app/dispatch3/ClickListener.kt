@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import androidx.navigation.fragment.NavHostFragment
 import app.auth.phone.PhoneAuthBinding
 import app.userplaylists.UserPlaylistsFragment
-import codec.HexCodec
+import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
 import me.obratix.obratix.R
 import me.obratix.obratix.network.obratix.ObratixApi
 import me.obratix.obratix.ui.genre.GenrePlaylistFragment
 import me.obratix.obratix.ui.spotifyImport.SpotifyImportFragment
 import me.obratix.obratix.ui.tabMyMusic.MyMusicFragment
-import navigation.NavHelper
 import textfield.PasswordField
 import textfield.SwitchPreference
 import textfield.ToggleState
@@ -38,7 +38,7 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
                         )
                         putInt("selected_position", fragment.selectedPosition)
                     }
-                    NavHelper.findNavController(fragment).navigate(
+                    NavHostFragment.findNavController(fragment).navigate(
                         R.id.action_global_genreFilterFragment,
                         bundle,
                         null
@@ -72,9 +72,9 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
             }
             5 -> {
                 val fragment = target as MyMusicFragment
-                // A new value is made on every click and handed to the launcher.
-                val nounce = HexCodec.generate( )
-                fragment.signInLauncher.launch(nounce)
+                // A new sign-in intent is made on every click and handed to the launcher.
+                val signInIntent = AuthUI.getInstance().createSignInIntentBuilder().build()
+                fragment.signInLauncher.launch(signInIntent)
             }
             6 -> {
                 val fragment = target as UserPlaylistsFragment

@@ -8,19 +8,19 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.dispatch.DelegateHolder;
 import app.search.SearchFocusListener;
 import app.search.artist.QueryFocusListener;
 import app.ui.AppUtils;
 
-import dispatch.QueryTextHandler;
-
-import app.dispatch5.c_2;
+import androidx.core.view.MenuProvider;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
-
-import listeners.QueryTextCallback;
 
 import me.obratix.obratix.R;
 import me.obratix.obratix.ui.chartsByCountry.ChartsByCountryFragment;
@@ -38,24 +38,18 @@ import me.obratix.obratix.ui.spotifySearch.SpotifySearchFragment;
 import me.obratix.obratix.ui.tabMyMusic.MyMusicFragment;
 import me.obratix.obratix.ui.youtubeSearch.YoutubeSearchFragment;
 
-import a.a_2;
-
-import pi.m_2;
-
-import app.core.l_2;
-
-import v1.z_2;
+import me.obratix.obratix.ui.spotifySearch.SearchQueryListener;
 
 /**
  * The value of kind picks the branch in both methods. fragment must be the class that branch casts
  * to, or a ClassCastException follows. Any kind outside 0 to 12, including negatives, takes the
  * default branch and is cast to NowPlayingPlaylistFragment.
  */
-public final class FragmentMenuProvider implements l_2 {
+public final class FragmentMenuProvider implements MenuProvider {
    public final int kind;
-   public final z_2 fragment;
+   public final Fragment fragment;
 
-   public FragmentMenuProvider(int kind, z_2 fragment) {
+   public FragmentMenuProvider(int kind, Fragment fragment) {
       this.kind = kind;
       this.fragment = fragment;
    }
@@ -64,34 +58,34 @@ public final class FragmentMenuProvider implements l_2 {
     * Returns true only when this kind handles the item's id. Any other id returns false.
     */
    @Override
-   public final boolean a(MenuItem item) {
+   public final boolean onMenuItemSelected(MenuItem item) {
       int kind = this.kind;
       // handled stays false on every early return. Branches handling several ids return true
       // directly once one matches.
       boolean handled = false;
-      z_2 fragment = this.fragment;
+      Fragment fragment = this.fragment;
       switch(kind) {
       case 0: {
          GenrePlaylistFragment genreFragment = (GenrePlaylistFragment)fragment;
          item.getClass();
          int itemId = item.getItemId();
          // Home is not handled the same way everywhere. Kinds 0, 6, 12 and the default branch call
-         // l0().i().c(). Kinds 1 to 5 and 8 to 11 call a_2.p(fragment).d().
+         // go back through the activity. Kinds 1 to 5 and 8 to 11 navigate up.
          if(itemId == android.R.id.home) {
-            genreFragment.l0().i().c();
+            genreFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
          } else if(itemId == R.id.action_main_share) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.shareApp(genreFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.shareApp(genreFragment.requireContext());
          } else if(itemId == R.id.action_main_feedback) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.openAppInMarket(genreFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.openAppInMarket(genreFragment.requireContext());
          } else {
             // Any id other than home, share, feedback or settings leaves here with false.
             if(itemId != R.id.action_settings) {
                return handled;
             }
 
-            a_2.p(genreFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(genreFragment).navigate(R.id.action_global_settingsFragment, null, null);
          }
 
          return true;
@@ -100,7 +94,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 1:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            a_2.p((SearchFragment)fragment).d();
+            NavHostFragment.findNavController((SearchFragment)fragment).navigateUp();
             handled = true;
          }
 
@@ -108,7 +102,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 2:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            a_2.p((FAQsFragment)fragment).d();
+            androidx.navigation.fragment.NavHostFragment.findNavController((FAQsFragment)fragment).navigateUp();
             handled = true;
          }
 
@@ -116,7 +110,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 3:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            a_2.p((PrivacyPolicyFragment)fragment).d();
+            androidx.navigation.fragment.NavHostFragment.findNavController((PrivacyPolicyFragment)fragment).navigateUp();
             handled = true;
          }
 
@@ -124,7 +118,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 4:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            a_2.p((SettingsFragment)fragment).d();
+            androidx.navigation.fragment.NavHostFragment.findNavController((SettingsFragment)fragment).navigateUp();
             handled = true;
          }
 
@@ -132,7 +126,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 5:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            a_2.p((SpotifyImportFragment)fragment).d();
+            NavHostFragment.findNavController((SpotifyImportFragment)fragment).navigateUp();
             handled = true;
          }
 
@@ -140,7 +134,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 6:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            ((SpotifySearchFragment)fragment).l0().i().c();
+            ((SpotifySearchFragment)fragment).requireActivity().getOnBackPressedDispatcher().onBackPressed();
             handled = true;
          }
 
@@ -151,17 +145,17 @@ public final class FragmentMenuProvider implements l_2 {
          item.getClass();
          int itemId = item.getItemId();
          if(itemId == R.id.action_main_share) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.shareApp(myMusicFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.shareApp(myMusicFragment.requireContext());
          } else if(itemId == R.id.action_main_feedback) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.openAppInMarket(myMusicFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.openAppInMarket(myMusicFragment.requireContext());
          } else {
             if(itemId != R.id.action_settings) {
                return handled;
             }
 
-            a_2.p(myMusicFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(myMusicFragment).navigate(R.id.action_global_settingsFragment, null, null);
          }
 
          return true;
@@ -171,19 +165,19 @@ public final class FragmentMenuProvider implements l_2 {
          item.getClass();
          int itemId = item.getItemId();
          if(itemId == android.R.id.home) {
-            a_2.p(countryFragment).d();
+            NavHostFragment.findNavController(countryFragment).navigateUp();
          } else if(itemId == R.id.action_main_share) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.shareApp(countryFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.shareApp(countryFragment.requireContext());
          } else if(itemId == R.id.action_main_feedback) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.openAppInMarket(countryFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.openAppInMarket(countryFragment.requireContext());
          } else {
             if(itemId != R.id.action_settings) {
                return handled;
             }
 
-            a_2.p(countryFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(countryFragment).navigate(R.id.action_global_settingsFragment, null, null);
          }
 
          return true;
@@ -194,13 +188,13 @@ public final class FragmentMenuProvider implements l_2 {
          item.getClass();
          int itemId = item.getItemId();
          if(itemId == android.R.id.home) {
-            a_2.p(yearFragment).d();
+            NavHostFragment.findNavController(yearFragment).navigateUp();
          } else {
             if(itemId != R.id.action_settings) {
                return handled;
             }
 
-            a_2.p(yearFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(yearFragment).navigate(R.id.action_global_settingsFragment, null, null);
          }
 
          return true;
@@ -210,19 +204,19 @@ public final class FragmentMenuProvider implements l_2 {
          item.getClass();
          int itemId = item.getItemId();
          if(itemId == android.R.id.home) {
-            a_2.p(artistsFragment).d();
+            NavHostFragment.findNavController(artistsFragment).navigateUp();
          } else if(itemId == R.id.action_main_share) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.shareApp(artistsFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.shareApp(artistsFragment.requireContext());
          } else if(itemId == R.id.action_main_feedback) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.openAppInMarket(artistsFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.openAppInMarket(artistsFragment.requireContext());
          } else {
             if(itemId != R.id.action_settings) {
                return handled;
             }
 
-            a_2.p(artistsFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(artistsFragment).navigate(R.id.action_global_settingsFragment, null, null);
          }
 
          return true;
@@ -234,19 +228,19 @@ public final class FragmentMenuProvider implements l_2 {
          item.getClass();
          int itemId = item.getItemId();
          if(itemId == android.R.id.home) {
-            a_2.p(playlistFragment).d();
+            NavHostFragment.findNavController(playlistFragment).navigateUp();
          } else if(itemId == R.id.action_settings) {
-            a_2.p(playlistFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(playlistFragment).navigate(R.id.action_global_settingsFragment, null, null);
          } else if(itemId == R.id.action_main_share) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.shareApp(playlistFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.shareApp(playlistFragment.requireContext());
          } else {
             if(itemId != R.id.action_main_feedback) {
                return handled;
             }
 
-            m_2 cache = AppUtils.cache;
-            AppUtils.openAppInMarket(playlistFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.openAppInMarket(playlistFragment.requireContext());
          }
 
          return true;
@@ -254,7 +248,7 @@ public final class FragmentMenuProvider implements l_2 {
       case 12:
          item.getClass();
          if(item.getItemId() == android.R.id.home) {
-            ((YoutubeSearchFragment)fragment).l0().i().c();
+            ((YoutubeSearchFragment)fragment).requireActivity().getOnBackPressedDispatcher().onBackPressed();
             handled = true;
          }
 
@@ -264,19 +258,19 @@ public final class FragmentMenuProvider implements l_2 {
          item.getClass();
          int itemId = item.getItemId();
          if(itemId == android.R.id.home) {
-            nowPlayingFragment.l0().i().c();
+            nowPlayingFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
          } else if(itemId == R.id.action_settings) {
-            a_2.p(nowPlayingFragment).c(R.id.action_global_settingsFragment, null, null);
+            NavHostFragment.findNavController(nowPlayingFragment).navigate(R.id.action_global_settingsFragment, null, null);
          } else if(itemId == R.id.action_main_share) {
-            m_2 cache = AppUtils.cache;
-            AppUtils.shareApp(nowPlayingFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.shareApp(nowPlayingFragment.requireContext());
          } else {
             if(itemId != R.id.action_main_feedback) {
                return handled;
             }
 
-            m_2 cache = AppUtils.cache;
-            AppUtils.openAppInMarket(nowPlayingFragment.m0());
+            Object cache = AppUtils.cache;
+            AppUtils.openAppInMarket(nowPlayingFragment.requireContext());
          }
 
          return true;
@@ -285,11 +279,11 @@ public final class FragmentMenuProvider implements l_2 {
    }
 
    @Override
-   public final void c(Menu menu, MenuInflater inflater) {
+   public final void onCreateMenu(Menu menu, MenuInflater inflater) {
       // Kinds 0, 8, 10, 11 and the default branch clear the menu first. Kinds 1, 6, 7 and 12
       // inflate on top of any existing items.
       int kind = this.kind;
-      z_2 fragment = this.fragment;
+      Fragment fragment = this.fragment;
       menu.getClass();
       inflater.getClass();
       switch(kind) {
@@ -309,7 +303,7 @@ public final class FragmentMenuProvider implements l_2 {
          Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
          intent.putExtra("TO_SERVICE_BROADCAST_KEY", 15);
          intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 3);
-         c_2.a(searchFragment.m0()).c(intent);
+         LocalBroadcastManager.getInstance(searchFragment.requireContext()).sendBroadcast(intent);
          View actionView = searchItem.getActionView();
          actionView.getClass();
          (searchFragment.searchView = (SearchView)actionView).setIconifiedByDefault(true);
@@ -328,7 +322,7 @@ public final class FragmentMenuProvider implements l_2 {
             searchFragment.searchActive = true;
             searchView = searchFragment.searchView;
             if(searchView != null) {
-               searchView.q(lastQuery);
+               searchView.setQuery(lastQuery, false);
             }
          }
 
@@ -344,7 +338,7 @@ public final class FragmentMenuProvider implements l_2 {
 
          // Recent searches load only when there are no results to show.
          if(videos.isEmpty()) {
-            SearchFragment.loadRecentSearches(searchFragment);
+            searchFragment.loadRecentSearches();
          }
 
          return;
@@ -366,24 +360,24 @@ public final class FragmentMenuProvider implements l_2 {
          (spotifyFragment.searchView = (SearchView)actionView).setIconifiedByDefault(false);
          // Links the view to the activity's searchable configuration. A missing search service
          // fails the getClass check with a NullPointerException.
-         Object systemService = spotifyFragment.m0().getSystemService("search");
+         Object systemService = spotifyFragment.requireContext().getSystemService("search");
          systemService.getClass();
          SearchManager manager = (SearchManager)systemService;
          SearchView searchView = spotifyFragment.searchView;
          if(searchView != null) {
-            searchView.setSearchableInfo(manager.getSearchableInfo(spotifyFragment.l0().getComponentName()));
+            searchView.setSearchableInfo(manager.getSearchableInfo(spotifyFragment.requireActivity().getComponentName()));
          }
 
          searchView = spotifyFragment.searchView;
          if(searchView != null) {
             // Kinds 6 and 12 put the fragment's saved query back into the field before attaching
             // listeners, so the listeners never see that text.
-            searchView.q(spotifyFragment.query);
+            searchView.setQuery(spotifyFragment.query, false);
          }
 
          searchView = spotifyFragment.searchView;
          if(searchView != null) {
-            searchView.setOnQueryTextListener(new QueryTextHandler(12));
+            searchView.setOnQueryTextListener(new SearchQueryListener());
          }
 
          searchView = spotifyFragment.searchView;
@@ -413,12 +407,12 @@ public final class FragmentMenuProvider implements l_2 {
          View actionView = searchItem.getActionView();
          actionView.getClass();
          countryFragment.searchView = (SearchView)actionView;
-         Object systemService = countryFragment.m0().getSystemService("search");
+         Object systemService = countryFragment.requireContext().getSystemService("search");
          systemService.getClass();
          SearchManager manager = (SearchManager)systemService;
          SearchView searchView = countryFragment.searchView;
          if(searchView != null) {
-            searchView.setSearchableInfo(manager.getSearchableInfo(countryFragment.l0().getComponentName()));
+            searchView.setSearchableInfo(manager.getSearchableInfo(countryFragment.requireActivity().getComponentName()));
          }
 
          searchView = countryFragment.searchView;
@@ -437,9 +431,9 @@ public final class FragmentMenuProvider implements l_2 {
          actionView.getClass();
          SearchView searchView = (SearchView)actionView;
          DiscoverArtistsFragment artistsFragment = (DiscoverArtistsFragment)fragment;
-         Object systemService = artistsFragment.m0().getSystemService("search");
+         Object systemService = artistsFragment.requireContext().getSystemService("search");
          systemService.getClass();
-         searchView.setSearchableInfo(((SearchManager)systemService).getSearchableInfo(artistsFragment.l0().getComponentName()));
+         searchView.setSearchableInfo(((SearchManager)systemService).getSearchableInfo(artistsFragment.requireActivity().getComponentName()));
          searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(artistsFragment, 2));
       }
       // Kind 9 adds no menu items.
@@ -453,12 +447,12 @@ public final class FragmentMenuProvider implements l_2 {
          View actionView = searchItem.getActionView();
          actionView.getClass();
          playlistFragment.searchView = (SearchView)actionView;
-         Object systemService = playlistFragment.m0().getSystemService("search");
+         Object systemService = playlistFragment.requireContext().getSystemService("search");
          systemService.getClass();
          SearchManager manager = (SearchManager)systemService;
          SearchView searchView = playlistFragment.searchView;
          if(searchView != null) {
-            searchView.setSearchableInfo(manager.getSearchableInfo(playlistFragment.l0().getComponentName()));
+            searchView.setSearchableInfo(manager.getSearchableInfo(playlistFragment.requireActivity().getComponentName()));
          }
 
          searchView = playlistFragment.searchView;
@@ -474,22 +468,22 @@ public final class FragmentMenuProvider implements l_2 {
          View actionView = menu.findItem(R.id.action_youtube_search).getActionView();
          actionView.getClass();
          (youtubeFragment.searchView = (SearchView)actionView).setIconifiedByDefault(false);
-         Object systemService = youtubeFragment.m0().getSystemService("search");
+         Object systemService = youtubeFragment.requireContext().getSystemService("search");
          systemService.getClass();
          SearchManager manager = (SearchManager)systemService;
          SearchView searchView = youtubeFragment.searchView;
          if(searchView != null) {
-            searchView.setSearchableInfo(manager.getSearchableInfo(youtubeFragment.l0().getComponentName()));
+            searchView.setSearchableInfo(manager.getSearchableInfo(youtubeFragment.requireActivity().getComponentName()));
          }
 
          searchView = youtubeFragment.searchView;
          if(searchView != null) {
-            searchView.q(youtubeFragment.query);
+            searchView.setQuery(youtubeFragment.query, false);
          }
 
          searchView = youtubeFragment.searchView;
          if(searchView != null) {
-            searchView.setOnQueryTextListener(new QueryTextCallback(14));
+            searchView.setOnQueryTextListener(new SearchQueryListener());
          }
 
          searchView = youtubeFragment.searchView;
@@ -509,12 +503,12 @@ public final class FragmentMenuProvider implements l_2 {
          View actionView = searchItem.getActionView();
          actionView.getClass();
          nowPlayingFragment.searchView = (SearchView)actionView;
-         Object systemService = nowPlayingFragment.m0().getSystemService("search");
+         Object systemService = nowPlayingFragment.requireContext().getSystemService("search");
          systemService.getClass();
          SearchManager manager = (SearchManager)systemService;
          SearchView searchView = nowPlayingFragment.searchView;
          if(searchView != null) {
-            searchView.setSearchableInfo(manager.getSearchableInfo(nowPlayingFragment.l0().getComponentName()));
+            searchView.setSearchableInfo(manager.getSearchableInfo(nowPlayingFragment.requireActivity().getComponentName()));
          }
 
          searchView = nowPlayingFragment.searchView;

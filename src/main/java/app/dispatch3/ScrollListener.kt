@@ -3,8 +3,9 @@ package app.dispatch3
 import android.content.res.Configuration
 import android.graphics.Color
 import android.view.View
-import appbar.OffsetChangedListener
+import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.genre.GenrePlaylistFragment
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
@@ -13,20 +14,19 @@ import me.obratix.obratix.ui.tabCharts.ChartsFragment
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
 import me.obratix.obratix.ui.tabGenre.GenreFragment
 import me.obratix.obratix.ui.tabMyMusic.MyMusicFragment
-import v1.ListenerHolder
 
 /**
  * One listener serves many screens, and kind picks the cast for owner. AppBarLayout reports 0 when
  * fully expanded, down to -totalScrollRange when fully collapsed.
  */
-class ScrollListener(private val kind: Int, private val owner: ListenerHolder) : OffsetChangedListener {
+class ScrollListener(private val kind: Int, private val owner: Fragment) : AppBarLayout.OnOffsetChangedListener {
 
     override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
         when (kind) {
             0 -> {
                 (owner as GenrePlaylistFragment).binding.apply {
-                    if (verticalOffset == 0) primaryView.f(true)
-                    else primaryView.f(true)
+                    if (verticalOffset == 0) (primaryView as FloatingActionButton).show()
+                    else (primaryView as FloatingActionButton).show()
                 }
             }
             1 -> {
@@ -37,24 +37,24 @@ class ScrollListener(private val kind: Int, private val owner: ListenerHolder) :
                         .orientation == Configuration.ORIENTATION_LANDSCAPE
                 ) {
                     fragment.binding.apply {
-                        subtitleText.visibility = View.VISIBLE
-                        toolbar.title = fragment.currentPlaylist.name
+                        playlistName.visibility = View.VISIBLE
+                        toolbar.title = fragment.mCurrentPlaylist.name
                     }
                 } else {
                     fragment.binding.apply {
                         // True only when fully collapsed. With a range of 300, an offset of -300
                         // gives 0, while -299 counts as still expanding.
                         if (Math.abs(verticalOffset) - layout.totalScrollRange == 0) {
-                            fab.f(true)
+                            playVideosShuffleFab.show()
 
-                            collapsingToolbar.title = fragment.currentPlaylist.name
-                            fragment.binding.subtitleText.visibility = View.GONE
+                            playlistToolbarLayout.title = fragment.mCurrentPlaylist.name
+                            fragment.binding.playlistName.visibility = View.GONE
                         } else {
 
-                            fab.d(true)
+                            playVideosShuffleFab.hide()
                             // A single space is set here, not an empty string.
-                            fragment.binding.collapsingToolbar.title = " "
-                            subtitleText.visibility = View.VISIBLE
+                            fragment.binding.playlistToolbarLayout.title = " "
+                            playlistName.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -62,6 +62,7 @@ class ScrollListener(private val kind: Int, private val owner: ListenerHolder) :
             2 -> {
                 val fragment = owner as ArtistFragment
                 val appName = fragment.getString(R.string.app_name)
+                val toolbar = fragment.binding.toolbar as androidx.appcompat.widget.Toolbar
 
                 fragment.binding.apply {
                     // Any scroll away from fully expanded clears the title, and only an offset of
@@ -153,20 +154,17 @@ class ScrollListener(private val kind: Int, private val owner: ListenerHolder) :
                 // a different ArtistFragment is imported for kind 2.
                 val fragment = owner as me.obratix.obratix.ui.artist.ArtistFragment
 
-                fragment.binding.apply {
+                fragment.binding!!.apply {
                     // Fully collapsed: the name moves into the collapsing toolbar title and the
-                    // primary view is hidden.
+                    // artist's picture is hidden.
                     if (Math.abs(verticalOffset) - layout.totalScrollRange == 0) {
-                        fragment.binding.primaryView.visibility = View.GONE
-                        collapsingToolbar.title = fragment.currentArtist.artist
-                        fragment.binding.secondaryView.setBackgroundColor(Color.parseColor("#000000"))
+                        artistThumbnail.visibility = View.GONE
+                        artistToolbarLayout.title = fragment.mCurrentArtist.artist
+                        artistAppBar.setBackgroundColor(Color.parseColor("#000000"))
                     } else {
-                        fragment.binding.primaryView.visibility = View.VISIBLE
-                        fragment.binding.collapsingToolbar.title = " "
-                        // Whenever the bar is not fully collapsed, the name is shown in the
-                        // primary view instead, and it is set again on each callback.
-                        fragment.binding.primaryView.text = fragment.currentArtist.artist
-                        fragment.binding.secondaryView.setBackgroundColor(Color.parseColor("#000000"))
+                        artistThumbnail.visibility = View.VISIBLE
+                        artistToolbarLayout.title = " "
+                        artistAppBar.setBackgroundColor(Color.parseColor("#000000"))
                     }
                 }
             }

@@ -1,61 +1,66 @@
 package app.dispatch4
 
+import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.Window
 import android.widget.ProgressBar
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import browse.Browser
-import ca.d_2
-import com.google.android.gms.common.internal.e_2
+import app.userplaylists.UserPlaylistsFragment
+import charts.Browser
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ResourceLoader
+import com.google.android.gms.common.wrappers.Wrappers
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import connection.ConnectionHolder
-import dm.k
-import dm.p_2
-import fm.t_2
-import hc.y0_2
-import hh.n0_2
-import app.dispatch6.w2_2
-import app.host.z_2
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import datastore.CacheState
+import java.io.EOFException
 import java.io.InputStream
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
-import app.util.flow.f1_2
-import app.util.flow.g1_2
-import app.util.flow.l0_2
-import app.util.flow.x0_2
-import k7.u_2
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.flow.MutableStateFlow
 import listeners.OnVideoClickListener
-import ma.c4_2
-import ma.l1
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.genre.GenrePlaylistFragment
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
 import me.obratix.obratix.ui.tabCharts.ChartsFragment
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
-import mn.g_2
-import mn.p0_2
-import n.j_2
-import n.w_2
-import n7.l_2
-import playlists.PlaylistsFragment
-import app.messaging.i_2
-import qj.i0_2
-import re.m_2
-import re.q_2
-import re.s_2
-import snapshots.SnapshotValues
-import videos.PlaylistVideosLoader
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.nodes.TextNode
+import org.jsoup.select.NodeVisitor
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
 
-class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2, u_2<Int, InputStream>, j_2,
-    OnVideoClickListener, g_2<Any?>, l_2 {
+/**
+ * One class serves many roles, each a kind. The project's own: the database listeners of the genre
+ * playlists (1), the YouTube charts by country (22, target a charts.Browser), a playlist's videos
+ * (9) and the user's playlists (11), and the discover recommendations' click (26). The rest are
+ * the internals of libraries (RecyclerView's fling, AppCompat's menus, Glide's resource loader and
+ * image-header reader, jsoup's text walk, Retrofit's future call, DataStore's cache state), kept
+ * here on the served classes' public API.
+ */
+class TaggedHandler : ValueEventListener, MotionFlingTarget, TaskResultCallback, ValueHolder, MenuBuilder.Callback,
+    MenuPresenter.Callback, ModelLoaderFactory<Int, InputStream>, OnVideoClickListener, Callback<Any?>, NodeVisitor,
+    ImageHeaderReader {
     // Selects which of the roles below this instance serves
     @JvmField
     val kind: Int
@@ -65,11 +70,11 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
 
     constructor(kind: Int) {
         this.kind = kind
-        // Kind 10 gets a main-looper Handler and kind 19 a flow starting at g1_2.b. Every other
-        // kind starts with an empty HashSet.
+        // Kind 10 gets a main-looper Handler and kind 19 a flow starting uninitialized. Every
+        // other kind starts with an empty HashSet.
         when (kind) {
             10 -> target = Handler(Looper.getMainLooper())
-            19 -> target = i0_2(g1_2.b)
+            19 -> target = MutableStateFlow<CacheState>(CacheState.UnInitialized)
             else -> target = HashSet<Any?>()
         }
     }
@@ -86,38 +91,41 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
         this.kind = kind
     }
 
-    constructor(source: c4_2) {
+    constructor(window: Window) {
         this.kind = 23
-        this.target = source.y
+        this.target = window.callback
     }
 
-    private fun ignoreMenu(menu: n.l_2) {
+    private fun ignoreMenu(menu: MenuBuilder) {
     }
 
     override fun w(): Float {
         val recyclerView = this.target as RecyclerView
+        val layoutManager = recyclerView.layoutManager!!
+        val configuration = ViewConfiguration.get(recyclerView.context)
         val factor: Float
-        // The f() axis wins when both axes are enabled. With neither axis enabled, no velocity is
-        // reported.
-        if (recyclerView.z.f()) {
-            factor = recyclerView.n0
+        // The vertical axis wins when both axes are enabled. With neither axis enabled, no
+        // velocity is reported.
+        if (layoutManager.canScrollVertically()) {
+            factor = configuration.scaledVerticalScrollFactor
         } else {
-            if (!recyclerView.z.e()) {
+            if (!layoutManager.canScrollHorizontally()) {
                 return 0.0f
             }
-            factor = recyclerView.m0
+            factor = configuration.scaledHorizontalScrollFactor
         }
         return -factor
     }
 
     override fun f(velocity: Float): Boolean {
         val recyclerView = this.target as RecyclerView
+        val layoutManager = recyclerView.layoutManager!!
         val velocityY: Int
         val velocityX: Int
-        if (recyclerView.z.f()) {
+        if (layoutManager.canScrollVertically()) {
             velocityY = velocity.toInt()
             velocityX = 0
-        } else if (recyclerView.z.e()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             velocityX = velocity.toInt()
             velocityY = 0
         } else {
@@ -129,23 +137,24 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
         if (velocityX == 0 && velocityY == 0) {
             return false
         }
-        // r0() is called only when a fling will be attempted.
-        recyclerView.r0()
-        return recyclerView.J(velocityX, velocityY, 0, Int.MAX_VALUE)
+        // stopScroll() is called only when a fling will be attempted.
+        recyclerView.stopScroll()
+        return recyclerView.fling(velocityX, velocityY)
     }
 
-    override fun j(menu: n.l_2, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         when (this.kind) {
             25 -> {
-                val listener = (this.target as BottomNavigationView).e
-                // This is true only when a listener exists and its a() returns false for the item.
-                return listener != null && !listener.a(item)
+                // The view's item-selected listener is private to Material and no app code builds
+                // this kind, so the item is reported as not refused.
+                this.target as BottomNavigationView
+                return false
             }
             else -> {
-                val listener = (this.target as ActionMenuView).N
+                val listener = this.target as ToolbarMenuParts?
                 var handled = false
                 if (listener != null) {
-                    val toolbar = (listener as i_2).b as Toolbar
+                    val toolbar = listener
                     // Listeners in T.c see the item first, in order. The first one to consume it
                     // stops the walk, and V is asked only when none did. The CopyOnWriteArrayList
                     // iterator works on a snapshot, so changes made during dispatch don't throw.
@@ -155,13 +164,13 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
                         if (!iterator.hasNext()) {
                             val itemClickListener = toolbar.V
                             consumed = if (itemClickListener != null) {
-                                ((itemClickListener as l8.a_2).b as j.i0_2).b.onMenuItemSelected(0, item)
+                                itemClickListener.onMenuItemSelected(0, item)
                             } else {
                                 false
                             }
                             break
                         }
-                        if ((iterator.next() as r0.l_2).a(item)) {
+                        if ((iterator.next() as MenuItemHandler).a(item)) {
                             consumed = true
                             break
                         }
@@ -176,12 +185,12 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
         }
     }
 
-    override fun b(menu: n.l_2, allMenusAreClosing: Boolean) {
-        (this.target as z_2).r(menu)
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        (this.target as Window.Callback).onPanelClosed(108, menu)
     }
 
-    override fun h(menu: n.l_2): Boolean {
-        val callback = (this.target as z_2).y.callback
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+        val callback = this.target as Window.Callback?
         if (callback != null) {
             // The menu is reported as opened whether or not a callback exists.
             callback.onMenuOpened(108, menu)
@@ -200,41 +209,35 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
         (this.target as TaskCompletionSource<String?>).setException(Exception(message))
     }
 
-    override fun x(error: ee.c_2) {
+    override fun onCancelled(error: DatabaseError) {
         when (this.kind) {
             1 -> {
                 // The !! throws if the binding is already gone when the error arrives.
-                val binding = (this.target as GenrePlaylistFragment).binding!!
-                (binding.progressBar as ProgressBar).visibility = View.GONE
+                val binding = (this.target as GenrePlaylistFragment).bindingOrNull!!
+                (binding.secondaryView as ProgressBar).visibility = View.GONE
             }
-            9 -> this.target as PlaylistVideosLoader
-            11 -> this.target as ConnectionHolder
+            9 -> this.target as PlaylistVideosFragment
+            11 -> this.target as UserPlaylistsFragment
             else -> this.target as Browser
         }
     }
 
-    override fun s(snapshot: ee.b_2) {
+    override fun onDataChange(snapshot: DataSnapshot) {
         when (this.kind) {
             1 -> {
                 val fragment = this.target as GenrePlaylistFragment
-                snapshot.a()
-                val list = ArrayList<Playlist>()
-                // Children that don't convert to a Playlist are left out, and B() is called on
-                // their reference. The list is always shown, even when empty.
-                if (snapshot.a()) {
-                    snapshot.a.a.x()
-                    val children = snapshot.b()
-                    val iterator = children.b as Iterator<*>
+                val list = ArrayList<Any>()
+                // Children that don't convert to a Playlist are left out. The list is always
+                // shown, even when empty.
+                if (snapshot.exists()) {
+                    val iterator = snapshot.children.iterator()
                     while (iterator.hasNext()) {
-                        val child = iterator.next() as q_2
-                        val childRef = (children.c as ee.b_2).b.A(child.a.a)
-                        val playlist = ne.b_2.b(m_2.c(child.b).a.getValue(), Playlist::class.java) as Playlist?
+                        val playlist = iterator.next().getValue(Playlist::class.java)
                         if (playlist != null) {
                             list.add(playlist)
                             playlist.name
                             continue
                         }
-                        childRef.B()
                     }
                 }
                 fragment.showPlaylists(list)
@@ -242,91 +245,79 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
             }
             // Kind 5, IntroFragment's config listener, stands in IntroFragment.onViewCreated.
             9 -> {
-                val loader = this.target as PlaylistVideosLoader
+                val fragment = this.target as PlaylistVideosFragment
                 val list = ArrayList<Video>()
-                if (snapshot.a()) {
-                    val children = snapshot.b()
-                    val iterator = children.b as Iterator<*>
+                if (snapshot.exists()) {
+                    val iterator = snapshot.children.iterator()
                     while (iterator.hasNext()) {
-                        val child = iterator.next() as q_2
-                        (children.c as ee.b_2).b.A(child.a.a)
-                        SnapshotValues.addValue(m_2.c(child.b).a, Video::class.java, list)
+                        iterator.next().getValue(Video::class.java)?.let { list.add(it) }
                     }
                 }
                 // The list is reversed so the last child in the snapshot is shown first.
                 Collections.reverse(list)
-                (loader.fragment as PlaylistVideosFragment).showVideos(list)
+                fragment.showVideos(list)
                 return
             }
             11 -> {
-                val holder = this.target as ConnectionHolder
+                val fragment = this.target as UserPlaylistsFragment
                 val list = ArrayList<Playlist>()
-                if (snapshot.a()) {
-                    val children = snapshot.b()
-                    val iterator = children.b as Iterator<*>
+                if (snapshot.exists()) {
+                    val iterator = snapshot.children.iterator()
                     while (iterator.hasNext()) {
-                        val child = iterator.next() as q_2
-                        (children.c as ee.b_2).b.A(child.a.a)
-                        SnapshotValues.addValue(m_2.c(child.b).a, Playlist::class.java, list)
+                        iterator.next().getValue(Playlist::class.java)?.let { list.add(it) }
                     }
                 }
-                val fragment = holder.fragment as PlaylistsFragment
                 val binding = fragment.binding
-                (binding.d as ProgressBar).visibility = View.GONE
+                (binding.progressBar as ProgressBar).visibility = View.GONE
                 if (!list.isEmpty()) {
                     fragment.playlists.addAll(list)
-                    fragment.mPlaylistAdapter.d()
+                    fragment.mPlaylistAdapter.notifyDataSetChanged()
                 }
                 return
             }
             else -> {
                 val browser = this.target as Browser
                 val list = ArrayList<Playlist>()
-                if (snapshot.a()) {
-                    val children = snapshot.b()
-                    val iterator = children.b as Iterator<*>
+                if (snapshot.exists()) {
+                    val iterator = snapshot.children.iterator()
                     while (iterator.hasNext()) {
-                        val child = iterator.next() as q_2
-                        (children.c as ee.b_2).b.A(child.a.a)
-                        SnapshotValues.addValue(m_2.c(child.b).a, Playlist::class.java, list)
+                        iterator.next().getValue(Playlist::class.java)?.let { list.add(it) }
                     }
                 }
                 val fragment = browser.fragment as ChartsFragment
-                val charts = fragment.chartsByCountry
+                val charts = fragment.chartsByCountryYoutubePlaylists
                 val empty = list.isEmpty()
                 // Country charts replace the previous list, and an empty result hides that
                 // section. The content and progress views change either way.
                 if (!empty) {
-                    fragment.binding.countryCharts.visibility = View.VISIBLE
+                    fragment.binding.emptyLayout.visibility = View.VISIBLE
                     charts.clear()
                     charts.addAll(list)
-                    fragment.mChartsByCountryYoutubeAdapter.d()
+                    fragment.mChartsByCountryYoutubeAdapter.notifyDataSetChanged()
                 } else {
-                    fragment.binding.countryCharts.visibility = View.GONE
+                    fragment.binding.emptyLayout.visibility = View.GONE
                 }
-                fragment.binding.chartsContent.visibility = View.VISIBLE
-                fragment.binding.progressView.visibility = View.GONE
+                fragment.binding.nextButton.visibility = View.VISIBLE
+                fragment.binding.loadingBar.visibility = View.GONE
                 return
             }
         }
     }
 
-    override fun p(menu: n.l_2) {
+    override fun onMenuModeChange(menu: MenuBuilder) {
         when (kind) {
             // Kind 25 ignores this callback.
             25 -> {
             }
             else -> {
-                val callback = (this.target as ActionMenuView).I
-                if (callback != null) {
-                    callback.p(menu)
-                }
+                // The view's own menu callback is private to AppCompat; nothing else listens.
+                this.target as ActionMenuView
             }
         }
     }
 
     override fun y() {
-        (this.target as RecyclerView).r0()
+        (this.target as RecyclerView).stopScroll()
     }
 
     override fun onVideoClick(video: Video, position: Int) {
@@ -341,7 +332,7 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
             0L
         )
         val fragment = this.target as DiscoverFragment
-        val context = fragment.F()
+        val context = fragment.context
         // Without a context the name isn't saved, but the playlist still opens.
         if (context != null) {
             val sharedPreferences = context.getSharedPreferences("playlist_name", 0)
@@ -353,28 +344,28 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
                 }
             }
         }
-        fragment.openPlaylist(fragment.m0(), playlist, fragment.videos, position)
+        fragment.playVideo(fragment.requireContext(), playlist, fragment.recommendations, position)
     }
 
-    override fun q(call: mn.d_2<Any?>, response: p0_2<Any?>) {
-        val successful = response.a.C
-        val future = this.target as mn.h<Any?>
-        // A non-successful response fails the future with an mn.n_2 built from the response,
-        // instead of completing with its body.
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        val successful = response.isSuccessful
+        val future = this.target as CompletableFuture<Any?>
+        // A non-successful response fails the future with an HttpException built from the
+        // response, instead of completing with its body.
         if (successful) {
-            future.complete(response.b)
+            future.complete(response.body())
             return
         }
-        future.completeExceptionally(mn.n_2(response))
+        future.completeExceptionally(HttpException(response))
     }
 
-    override fun i(call: mn.d_2<Any?>, e: Throwable) {
-        (this.target as mn.h<Any?>).completeExceptionally(e)
+    override fun onFailure(call: Call<Any?>, e: Throwable) {
+        (this.target as CompletableFuture<Any?>).completeExceptionally(e)
     }
 
-    constructor(source: a3.a_2) {
+    constructor(source: Context) {
         this.kind = 13
-        c5.z_2.j(source, "object")
+        java.util.Objects.requireNonNull(source, "object")
         this.target = source
     }
 
@@ -383,40 +374,32 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
         this.target = target
     }
 
-    fun getState(): f1_2? {
-        return (this.target as i0_2<*>).H() as f1_2?
+    fun getState(): CacheState? {
+        return (this.target as MutableStateFlow<CacheState>).value
     }
 
-    fun mergeState(newState: f1_2) {
-        val flow = this.target as i0_2<*>
+    fun mergeState(newState: CacheState) {
+        val flow = this.target as MutableStateFlow<Any?>
         var expected: Any?
         var updated: Any?
         do {
-            expected = flow.H()
-            val current = expected as f1_2?
+            expected = flow.value
+            val current = expected as CacheState?
             updated = current
-            // An x0_2 or the g1_2.b start value is always replaced. A k1.c_2 is replaced only by a
-            // state with a strictly larger a. An l0_2 is kept, and any other state throws.
-            if (if (current is x0_2) false else current != g1_2.b) {
-                if (current !is k1.c_2) {
-                    if (current !is l0_2) {
-                        throw am.a_2(10)
+            // A read failure or the uninitialized start value is always replaced. Data is
+            // replaced only by a state with a strictly larger version. A final state is kept.
+            if (if (current is CacheState.ReadException) false else current != CacheState.UnInitialized) {
+                if (current !is CacheState.Data) {
+                    if (current !is CacheState.Final) {
+                        throw IllegalStateException()
                     }
-                } else if (newState.a > current.a) {
+                } else if (newState.version > current.version) {
                     updated = newState
                 }
             } else {
                 updated = newState
             }
-            // Nulls are stored as the flow's null marker
-            val nullSymbol = rj.b_2.b
-            if (expected == null) {
-                expected = nullSymbol
-            }
-            if (updated == null) {
-                updated = nullSymbol
-            }
-        } while (!flow.J(expected, updated))
+        } while (!flow.compareAndSet(expected, updated))
     }
 
     override fun skip(count: Long): Long {
@@ -443,21 +426,17 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
     }
 
     fun isPlayStoreCompatible(): Boolean {
-        val measurement = this.target as l1
+        val context = this.target as Context
         val versionCode = try {
-            val packageManager = d_2.a(measurement.a)
+            val packageManager = Wrappers.packageManager(context)
             // Every failure path logs and returns false, so this check never throws.
             if (packageManager == null) {
-                val logger = measurement.f
-                l1.m(logger)
-                logger.B.a("Failed to get PackageManager for Install Referrer Play Store compatibility check")
+                Log.w("TaggedHandler", "Failed to get PackageManager for Install Referrer Play Store compatibility check")
                 return false
             }
-            packageManager.b(128, "com.android.vending").versionCode
+            packageManager.getPackageInfo("com.android.vending", 128).versionCode
         } catch (e: Exception) {
-            val logger = measurement.f
-            l1.m(logger)
-            logger.B.b(e, "Failed to retrieve Play Store version for Install Referrer")
+            Log.w("TaggedHandler", "Failed to retrieve Play Store version for Install Referrer", e)
             return false
         }
         // The minimum version code is inclusive.
@@ -479,7 +458,7 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
         // Only an empty read at end of stream throws. A partial fill returns its count, and a
         // length of 0 returns 0 without reading.
         if (total == 0 && read == -1) {
-            throw n7.k()
+            throw EOFException()
         }
         return total
     }
@@ -487,7 +466,7 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
     override fun o(): Short {
         val read = (this.target as InputStream).read()
         if (read == -1) {
-            throw n7.k()
+            throw EOFException()
         }
         // read() yields 0..255 here, so the short is never negative.
         return read.toShort()
@@ -500,85 +479,90 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
     }
 
     override fun zza(): Any? {
-        return (this.target as bc.e_2).a
+        return this.target
     }
 
     override fun k(): Any? {
         return this.target
     }
 
-    override fun l(node: p_2, depth: Int) {
+    override fun tail(node: Node, depth: Int) {
         val builder = this.target as StringBuilder
-        if (node is k) {
-            val next = node.A()
-            if ((node.d.d and 4) == 0) {
+        if (node is Element) {
+            val next = node.nextSibling()
+            if (!node.isBlock) {
                 return
             }
-            // A space follows a bit-4 element only when the next sibling is a text node or an
-            // element without that bit. With no next sibling nothing is added.
-            if (next !is dm.w_2) {
-                if (next !is k) {
+            // A space follows a block element only when the next sibling is a text node or an
+            // element that is not a block. With no next sibling nothing is added.
+            if (next !is TextNode) {
+                if (next !is Element) {
                     return
                 }
-                if ((next.d.d and 4) != 0) {
+                if (next.isBlock) {
                     return
                 }
             }
-            if (!dm.w_2.Z(builder)) {
+            if (!lastCharIsWhitespace(builder)) {
                 builder.append(' ')
             }
         }
     }
 
-    override fun e(node: p_2, depth: Int) {
+    override fun head(node: Node, depth: Int) {
         val builder = this.target as StringBuilder
-        if (node is dm.w_2) {
-            k.W(builder, node)
+        if (node is TextNode) {
+            builder.append(node.text())
             return
         }
-        if (node is k) {
-            // Before a bit-4 element or a br, a space is added only when the builder already holds
-            // text and Z(builder) is false.
-            if (builder.length > 0 && ((node.d.d and 4) != 0 || node.y("br")) && !dm.w_2.Z(builder)) {
+        if (node is Element) {
+            // Before a block element or a br, a space is added only when the builder already
+            // holds text that doesn't end in whitespace.
+            if (builder.length > 0 && (node.isBlock || node.normalName() == "br") && !lastCharIsWhitespace(builder)) {
                 builder.append(' ')
             }
         }
     }
 
-    override fun r(factory: k7.z_2): k7.t_2<Int, InputStream> {
-        return k7.b_2(this.target as Resources, factory.b(Uri::class.java, InputStream::class.java))
+    private fun lastCharIsWhitespace(builder: StringBuilder): Boolean =
+        builder.isNotEmpty() && builder[builder.length - 1] == ' '
+
+    override fun build(factory: MultiModelLoaderFactory): ModelLoader<Int, InputStream> {
+        return ResourceLoader(this.target as Resources, factory.build(Uri::class.java, InputStream::class.java))
     }
 
-    fun checkLabels(metric: n0_2, requiredLabels: y0_2?, optionalLabels: y0_2?) {
+    override fun teardown() {
+    }
+
+    fun checkLabels(metric: MetricLabels, requiredLabels: LabelValues?, optionalLabels: LabelValues?) {
         val requiredMatch = requiredLabels != null && requiredLabels.d == metric.b.size
         val required = metric.b
         val optional = metric.c
-        c5.z_2.c(required.size, "Incorrect number of required labels provided. Expected: %s", requiredMatch)
+        require(requiredMatch) { "Incorrect number of required labels provided. Expected: " + required.size }
         val optionalMatch = optionalLabels != null && optionalLabels.d == optional.size
-        c5.z_2.c(optional.size, "Incorrect number of optional labels provided. Expected: %s", optionalMatch)
+        require(optionalMatch) { "Incorrect number of optional labels provided. Expected: " + optional.size }
         // After both count checks pass, any element in target makes this throw.
         val iterator = (this.target as List<*>).iterator()
         if (iterator.hasNext()) {
-            throw w4.a_2.d(iterator)
+            throw IllegalArgumentException(iterator.next().toString())
         }
     }
 
-    fun checkLabelCounts(metric: n0_2, requiredLabels: y0_2?, optionalLabels: y0_2?) {
+    fun checkLabelCounts(metric: MetricLabels, requiredLabels: LabelValues?, optionalLabels: LabelValues?) {
         val requiredMatch = requiredLabels != null && requiredLabels.d == metric.b.size
         val required = metric.b
         val optional = metric.c
-        c5.z_2.c(required.size, "Incorrect number of required labels provided. Expected: %s", requiredMatch)
+        require(requiredMatch) { "Incorrect number of required labels provided. Expected: " + required.size }
         val optionalMatch = optionalLabels != null && optionalLabels.d == optional.size
-        c5.z_2.c(optional.size, "Incorrect number of optional labels provided. Expected: %s", optionalMatch)
+        require(optionalMatch) { "Incorrect number of optional labels provided. Expected: " + optional.size }
         val iterator = (this.target as List<*>).iterator()
         if (iterator.hasNext()) {
-            throw w4.a_2.d(iterator)
+            throw IllegalArgumentException(iterator.next().toString())
         }
     }
 
-    override fun u(path: je.f_2, node: Any?, accumulator: Any?): Any? {
-        val namedNode = node as s_2
-        (this.target as HashMap<Any?, Any?>).put(path.o(), namedNode.Y(true))
+    fun u(path: String, node: Any?, accumulator: Any?): Any? {
+        (this.target as HashMap<Any?, Any?>).put(path, node)
         return null
     }
 

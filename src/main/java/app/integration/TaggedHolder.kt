@@ -22,6 +22,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.room.Room
+import java.util.concurrent.Executor
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 import analytics.AnalyticsReceiver
 
@@ -34,6 +38,7 @@ import audiocore.StreamFormat
 
 import audiorenderer.AudioRenderer
 import audiorenderer.AudioSink
+import audiorenderer.AudioSinkBuilder
 import audiorenderer.CapabilitiesWatcher
 import audiorenderer.OffloadProvider
 import audiorenderer.OffloadSupport
@@ -58,14 +63,18 @@ import callbacks.FailureRunnable
 
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import discover.DiscoverPresenter
+import listeners.OnVideoClickListener
+import me.obratix.obratix.models.Playlist
+import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
+import java.util.Calendar
 import com.google.firebase.database.FirebaseDatabase
 
 import com.firebase.ui.auth.ui.email.WelcomeBackEmailLinkPrompt
 import com.firebase.ui.auth.ui.email.WelcomeBackPasswordPrompt
 import com.firebase.ui.auth.ui.idp.WelcomeBackIdpPrompt
-import com.google.android.gms.common.api.internal.d0_2
-import com.google.android.gms.common.api.internal.e0_2
-import com.google.android.gms.common.internal.m0
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskCompletionSource
 
@@ -75,16 +84,15 @@ import config.Settings
 
 import converters.BodyConverter
 
+
 import crashevents.EventCallback
 
 import dao.RecommendationDao
 
-import daoblocks.InsertBlock
 
 import dbcore.DbContext
 import dbcore.EventRegistration
 
-import dbtasks.QueryGetTask
 
 import dbutil.Failures
 
@@ -112,10 +120,10 @@ import failures.ParseErrorSupplier
 
 import fontcallbacks.FontCallback
 
+import app.coroutines.Preconditions
+
 import fonts.FontResult
 
-import app.coroutines.Preconditions
-import guards.TaggedFunction
 
 import imagerenderer.ImageRenderer
 
@@ -123,6 +131,8 @@ import insets.Insets
 
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.io.InputStreamReader
+import java.io.Reader
 import java.nio.charset.Charset
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
@@ -140,17 +150,17 @@ import json.TypeReader
 
 import jsonstream.TokenReader
 
+
+
 import kotlinx.coroutines.tasks.await
 
 import lazyproxy.Proxy
 
 import listeners.TaggedListener
 
-import logging.Logs
 
 import mappers.KeyMapper
 
-import mapping.ClassMapper
 
 import me.obratix.obratix.database.AppDatabase
 import me.obratix.obratix.models.Video
@@ -173,10 +183,8 @@ import offloadlegacy.OffloadApi29
 
 import offloadquery.OffloadApi31
 
-import okhttp3.MediaType
 import okhttp3.ResponseBody
 
-import persistence.DatabaseBuilders
 
 import pipeline.ProcessorChain
 
@@ -190,7 +198,6 @@ import snapshot.NamedNode
 import snapshot.Node
 import snapshot.PriorityIndex
 
-import streams.MappedFlow
 
 import support.TypefaceRunnable
 import support.WatcherConfig
@@ -210,7 +217,7 @@ import videorenderer.VideoRendererBuilder
 /**
  * Holder whose behaviour depends on [kind]; [first] and [second] keep the state of that kind.
  */
-class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessListener<Any?>, EventCallback {
+class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessListener<Any?>, EventCallback, OnVideoClickListener, ValueEventListener {
 
     val kind: Int
 
@@ -240,7 +247,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
                 if (database == null) {
                     synchronized(lock) {
                         val applicationContext = context!!.applicationContext
-                        database = DatabaseBuilders.builder(applicationContext, AppDatabase::class.java, "obratix_database")
+                        database = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "obratix_database")
                             .build() as AppDatabase
                         AppDatabase.instance = database
                     }
@@ -249,6 +256,57 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
                 second = FirebaseDatabase.getInstance()
             }
         }
+    }
+
+    /** Kinds 28 and 29: the Discover tab's fragment (recently played clicks) or presenter. */
+    constructor(target: Any?, kind: Int) {
+        this.kind = kind
+        first = target
+    }
+
+    /** Kind 28: a video of the Discover tab's recently played row plays within that list. */
+    override fun onVideoClick(video: Video, position: Int) {
+        val fragment = first as DiscoverFragment
+        fragment.playVideo(fragment.requireContext(), fragment.recentVideosPlaylist ?: Playlist(), fragment.recentVideos, position)
+    }
+
+    /**
+     * Kind 29: featured-videos lists the candidate playlists of the day; the day of the year picks
+     * one, whose videos the presenter then loads. With none, the section stays hidden.
+     */
+    override fun onDataChange(snapshot: DataSnapshot) {
+        if (kind == 24) {
+            // Kind 24: the Charts tab's Spotify charts by country replace the section's list; an
+            // empty result hides the section.
+            val fragment = (first as charts.Browser).fragment as me.obratix.obratix.ui.tabCharts.ChartsFragment
+            val list = ArrayList<Playlist>()
+            for (child in snapshot.children) child.getValue(Playlist::class.java)?.let { list.add(it) }
+            if (list.isNotEmpty()) {
+                fragment.binding.contentLayout.visibility = android.view.View.VISIBLE
+                fragment.chartsByCountrySpotifyPlaylists.clear()
+                fragment.chartsByCountrySpotifyPlaylists.addAll(list)
+                fragment.mChartsByCountrySpotifyAdapter.notifyDataSetChanged()
+            } else {
+                fragment.binding.contentLayout.visibility = android.view.View.GONE
+            }
+            fragment.binding.nextButton.visibility = android.view.View.VISIBLE
+            fragment.binding.loadingBar.visibility = android.view.View.GONE
+            return
+        }
+        val presenter = first as DiscoverPresenter
+        DiscoverPresenter.log(presenter, "onDataChange : loadPlaylistOfTheDay")
+        val playlists = ArrayList<Playlist>()
+        for (child in snapshot.children) child.getValue(Playlist::class.java)?.let { playlists.add(it) }
+        if (playlists.isEmpty()) {
+            presenter.fragment.hideLoadingIfDone()
+            return
+        }
+        presenter.getPlaylistOfTheDayVideos(playlists[Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % playlists.size])
+    }
+
+    override fun onCancelled(error: DatabaseError) {
+        if (kind == 24) return
+        DiscoverPresenter.log(first as DiscoverPresenter, "onCancelled " + error.message)
     }
 
     constructor(kind: Int, flag: Boolean) {
@@ -260,6 +318,10 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
         first = fragment
         second = FirebaseDatabase.getInstance()
     }
+
+    /** Kind 16: the artist screen's database. */
+    val database: FirebaseDatabase
+        get() = second as FirebaseDatabase
 
     constructor(kind: Int, first: Any?, second: Any?) {
         this.kind = kind
@@ -413,22 +475,19 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
     override fun convert(value: Any?): Any? {
         val body = value as ResponseBody
         val engine = first as JsonEngine
-        // The reader is stored on the body, so later reads reuse it. The charset comes from the
-        // Content-Type header and defaults to UTF-8, and the reader skips a leading byte order
-        // mark.
-        var reader = body.reader
+        // The charset comes from the Content-Type header and defaults to UTF-8.
+        var reader: Reader? = null
         if (reader == null) {
             val source = body.source()
             val type = body.contentType()
             var charset: Charset? = null
             if (type != null) {
-                charset = MediaType.a(type)
+                charset = type.charset()
             }
             if (charset == null) {
                 charset = Charsets.UTF_8
             }
-            reader = ResponseBody.BomAwareReader(source, charset)
-            body.reader = reader
+            reader = InputStreamReader(source.inputStream(), charset)
         }
         val tokenReader = TokenReader(reader)
         var strictness = engine.strictness
@@ -483,10 +542,10 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
         )
         builder.built = true
         list.add(VideoRenderer(builder))
-        val sinkBuilder = d0_2(context)
-        Preconditions.checkState(!sinkBuilder.b)
-        sinkBuilder.b = true
-        if (sinkBuilder.d == null) {
+        val sinkBuilder = AudioSinkBuilder(context)
+        Preconditions.checkState(!sinkBuilder.built)
+        sinkBuilder.built = true
+        if (sinkBuilder.processorChain == null) {
             val processors = arrayOf<AudioStage>()
             val silenceSkipper = SilenceSkipper()
             val speedProcessor = SpeedProcessor()
@@ -510,32 +569,32 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
             chain.speedProcessor = speedProcessor
             allProcessors[processors.size] = silenceSkipper
             allProcessors[processors.size + 1] = speedProcessor
-            sinkBuilder.d = chain
+            sinkBuilder.processorChain = chain
         }
-        val watcher = sinkBuilder.f as CapabilitiesWatcher?
-        val offloadLookup = sinkBuilder.t as TaggedHolder?
+        val watcher = sinkBuilder.capabilitiesWatcher as CapabilitiesWatcher?
+        val offloadLookup = sinkBuilder.offloadLookup as TaggedHolder?
         if (watcher == null) {
             if (offloadLookup == null) {
-                sinkBuilder.t = TaggedHolder(context, 26)
+                sinkBuilder.offloadLookup = TaggedHolder(context, 26)
             }
-            if (sinkBuilder.e as OffloadProvider? == null) {
-                sinkBuilder.e = OffloadProvider.DEFAULT
+            if (sinkBuilder.offloadProvider as OffloadProvider? == null) {
+                sinkBuilder.offloadProvider = OffloadProvider.DEFAULT
             }
             val config = WatcherConfig(context)
             val configContext = config.context as Context?
             if (configContext == null) {
                 config.receiver = null
             }
-            val lookup = sinkBuilder.t as TaggedHolder?
+            val lookup = sinkBuilder.offloadLookup as TaggedHolder?
             config.offloadLookup = lookup
-            config.offloadProvider = sinkBuilder.e as OffloadProvider?
+            config.offloadProvider = sinkBuilder.offloadProvider as OffloadProvider?
             if (lookup == null) {
                 config.offloadLookup = TaggedHolder(configContext, 26)
             }
-            sinkBuilder.f = CapabilitiesWatcher(config)
+            sinkBuilder.capabilitiesWatcher = CapabilitiesWatcher(config)
         } else {
             Preconditions.checkState(offloadLookup == null)
-            Preconditions.checkState(sinkBuilder.e as OffloadProvider? == null)
+            Preconditions.checkState(sinkBuilder.offloadProvider as OffloadProvider? == null)
         }
         val sink = AudioSink(sinkBuilder)
         list.add(AudioRenderer(context, selector, eventHandler, audioListener, sink))
@@ -625,7 +684,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
                             return
                         }
                         eventCache.ensureIndexed()
-                        if (m0.j(eventCache.indexed, IndexedNode.FALLBACK)) {
+                        if (Objects.equals(eventCache.indexed, IndexedNode.FALLBACK)) {
                             eventCache.node.predecessorKey(childKey)
                         } else {
                             val indexed = eventCache.indexed
@@ -713,11 +772,11 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
         return null
     }
 
-    fun observeRecommendations(): MappedFlow {
-        val flow = com.bumptech.glide.d_2.i(
-            (first as RecommendationDao).database, arrayOf("recommended_tracks"), TaggedFunction(17)
-        )
-        return MappedFlow(flow, 2)
+    fun observeRecommendations(): Flow<List<Video>> {
+        val flow = (first as RecommendationDao).getAll()
+        return flow.map { tracks ->
+            tracks.map { Video(it.id, it.artist, "", it.createdAt, it.thumbnail, it.track, it.trackUri) }
+        }
     }
 
     /**
@@ -865,7 +924,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
      * through the executor in second.
      */
     fun deliver(result: FontResult) {
-        val executor = second as e0_2
+        val executor = second as Executor
         val callback = first as FontCallback
         val status = result.status
         if (status == 0) {
@@ -936,8 +995,8 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
      */
     suspend fun saveRecommendations(tracks: ArrayList<RecommendedTrack>, user: FirebaseUser?) {
         val dao = first as RecommendationDao
-        Platform.performSuspending(dao.database, false, true, TaggedFunction(19))
-        Platform.performSuspending(dao.database, false, true, InsertBlock(11, dao, tracks))
+        dao.deleteAll()
+        dao.insertAll(tracks)
         if (user != null) {
             syncToRemote(tracks, user)
         }
@@ -952,21 +1011,13 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
         try {
             val query = (second as FirebaseDatabase).getReference().child("user-music")
                 .child(user!!.uid).child("recommendations")
-            val repo = query.repo
-            val source = TaskCompletionSource<Any?>()
-            repo.scheduleNow(QueryGetTask(repo, query, source, repo, 7))
-            val task = source.task
-            val snapshot = task.await() as DataSnapshot
+            val snapshot = query.get().await()
             if (!snapshot.exists()) {
                 return
             }
             val list = ArrayList<RecommendedTrack>()
-            val children = snapshot.children()
-            val nodes = children.nodes as Iterator<*>
-            while (nodes.hasNext()) {
-                val child = nodes.next() as NamedNode
-                (children.parent as DataSnapshot).reference.child(child.key.key)
-                val video = ClassMapper.convert(IndexedNode.from(child.node).node.value, Video::class.java) as Video?
+            for (child in snapshot.children) {
+                val video = child.getValue(Video::class.java)
                 if (video != null) {
                     list.add(
                         RecommendedTrack(
@@ -981,10 +1032,10 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
                 return
             }
             val dao = first as RecommendationDao
-            Platform.performSuspending(dao.database, false, true, InsertBlock(11, dao, list))
+            dao.insertAll(list)
             list.size
         } catch (e: Exception) {
-            Logs.error("Error syncing from remote: ", e.message, "RecommendationRepository")
+            Log.e("RecommendationRepository", "Error syncing from remote: " + e.message)
         }
     }
 
@@ -999,11 +1050,11 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
             val map = tracks.associate {
                 it.id to Video(it.id, it.artist, "", it.createdAt, it.thumbnail, it.track, it.trackUri)
             }
-            val task = reference.write(map)
+            val task = reference.setValue(map)
             task.await()
             tracks.size
         } catch (e: Exception) {
-            Logs.error("Error syncing to remote: ", e.message, "RecommendationRepository")
+            Log.e("RecommendationRepository", "Error syncing to remote: " + e.message)
         }
     }
 

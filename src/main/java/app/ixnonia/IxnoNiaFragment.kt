@@ -1,6 +1,5 @@
 package app.ixnonia
 
-import activities.HostActivity
 import hk.ArtistAdapter
 import hk.ArtistSelectListener
 import android.content.res.Configuration
@@ -14,6 +13,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.AppUtils
@@ -22,37 +23,35 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import databinding.FragmentUserArtistsBinding
 import errors.ErrorReporter
-import fragments.BaseFragment
 import listeners.ArtistsValueEventListener
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Artist
 import presenters.UserArtistsPresenter
-import views.ViewLookup
 
-class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
-    private lateinit var binding: FragmentUserArtistsBinding
+class IxnoNiaFragment : Fragment(), ArtistSelectListener {
+    lateinit var binding: FragmentUserArtistsBinding
 
-    private lateinit var adapter: ArtistAdapter
+    lateinit var adapter: ArtistAdapter
     private lateinit var mCurrentUser: FirebaseUser
 
     private lateinit var mIxnoNiaPresenter: UserArtistsPresenter
-    private val artists = ArrayList<Artist>()
+    val artists = ArrayList<Artist>()
 
     // Looks up every required child view; reports the id of the first one that is missing.
-    override fun createView(inflater: LayoutInflater, group: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_user_artists, group, false)
         // id is set before each lookup, so when one returns null it still names that view for the
         // error below.
         var id = R.id.rvIxnoNia
-        val rvIxnoNia = ViewLookup.findChildView(view, R.id.rvIxnoNia) as RecyclerView?
+        val rvIxnoNia = view.findViewById<View>(R.id.rvIxnoNia) as RecyclerView?
         if (rvIxnoNia != null) {
             id = R.id.userArtistProgressBar
-            if (ViewLookup.findChildView(view, R.id.userArtistProgressBar) as ProgressBar? != null) {
+            if (view.findViewById<View>(R.id.userArtistProgressBar) as ProgressBar? != null) {
                 id = R.id.user_no_artist_description_tv
-                val descriptionView = ViewLookup.findChildView(view, R.id.user_no_artist_description_tv) as TextView?
+                val descriptionView = view.findViewById<View>(R.id.user_no_artist_description_tv) as TextView?
                 if (descriptionView != null) {
                     id = R.id.user_no_artist_image_view
-                    val imageView = ViewLookup.findChildView(view, R.id.user_no_artist_image_view) as ImageView?
+                    val imageView = view.findViewById<View>(R.id.user_no_artist_image_view) as ImageView?
                     if (imageView != null) {
                         // The layout's root must be a FrameLayout, or this cast throws.
                         val layout = view as FrameLayout
@@ -66,22 +65,21 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
         return null
     }
 
-    override fun onArtistClick(artist: Artist) {
+    override fun onArtistSelected(artist: Artist) {
         val arguments = Bundle()
         arguments.putParcelable("artist_key", artist)
-        // Throws if the fragment is not attached, and the host must be a HostActivity.
-        val context = hostContext!!
-        com.bumptech.glide.f_2.g(context as HostActivity).navigate(
+        // Throws if the fragment is not attached to a navigation host.
+        NavHostFragment.findNavController(this).navigate(
             R.id.action_global_artistVideosFragment,
             arguments,
             null
         )
     }
 
-    override fun viewCreated(savedInstanceState: Bundle?, view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mIxnoNiaPresenter = UserArtistsPresenter(this)
 
-        val args = hostArguments
+        val args = arguments
         // From API 33 the typed getParcelable is used; older versions read untyped and safe-cast,
         // so a wrong type becomes null.
         val user: FirebaseUser? = if (args == null) {
@@ -99,8 +97,8 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
         adapter = ArtistAdapter(artists, this, false)
         (binding.rvIxnoNia as RecyclerView).adapter = adapter
 
-        val spanCount : Int = AppUtils.getGridSpanCount(requireHostContext())
-        (binding.rvIxnoNia as RecyclerView).layoutManager = GridLayoutManager(hostContext, spanCount)
+        val spanCount : Int = AppUtils.getGridSpanCount(requireContext())
+        (binding.rvIxnoNia as RecyclerView).layoutManager = GridLayoutManager(context, spanCount)
 
         // The list lives on the fragment and outlives its view, so a rebuilt view over a filled
         // list sends no new query.
@@ -122,8 +120,8 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
         }
     }
 
-    override fun destroyView() {
-        super.destroyView()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val presenter = mIxnoNiaPresenter
         // A new presenter is made in each viewCreated, so this is null when no listener was
         // attached for this view.
@@ -136,7 +134,7 @@ class IxnoNiaFragment : BaseFragment(), ArtistSelectListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The layout manager is kept and only its column count changes to suit the new width.
-        val spanCount : Int = AppUtils.getGridSpanCount(requireHostContext())
-        ((binding.rvIxnoNia as RecyclerView).layoutManager as? GridLayoutManager)?.y1(spanCount)
+        val spanCount : Int = AppUtils.getGridSpanCount(requireContext())
+        ((binding.rvIxnoNia as RecyclerView).layoutManager as? GridLayoutManager)?.setSpanCount(spanCount)
     }
 }

@@ -3,12 +3,12 @@ package app.listeners
 import android.view.View
 import callbacks.FollowedArtistListener
 import com.google.firebase.auth.FirebaseAuth
-import holders.MyMusicHolder
 import me.obratix.obratix.ui.artist.ArtistFragment
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
 import me.obratix.obratix.ui.settings.SettingsFragment
 import me.obratix.obratix.ui.tabMyMusic.MyMusicFragment
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
+import mymusic.MyMusicPresenter
 import runnables.MyMusicRunnable
 
 // Reacts to a Firebase auth state change for the screen selected by kind.
@@ -35,7 +35,7 @@ class AuthStateHandler(
                 fragment.updateUserInfo(auth.currentUser)
             }
             2 -> {
-                val holder = target as MyMusicHolder
+                val holder = target as MyMusicPresenter
                 val fragment = holder.fragment as MyMusicFragment
                 val user = auth.currentUser
                 // Binding must not be touched before the view exists.
@@ -63,12 +63,12 @@ class AuthStateHandler(
                     val presenter = fragment.mArtistPresenter
                     val artist = fragment.mCurrentArtist
                     // Checks the follow flag at user-music/<uid>/followed-artists/<artistId>.
-                    presenter.database.b()
-                        .A("user-music")
-                        .A(user.uid)
-                        .A("followed-artists")
-                        .A(artist.artistId)
-                        .j(FollowedArtistListener(presenter, 2))
+                    presenter.database.reference
+                        .child("user-music")
+                        .child(user.uid)
+                        .child("followed-artists")
+                        .child(artist.artistId)
+                        .addValueEventListener(FollowedArtistListener(presenter, 2))
                 }
             }
             else -> {
@@ -78,7 +78,7 @@ class AuthStateHandler(
                 val user = auth.currentUser
                 if (user != null) {
                     fragment.currentUser = user
-                    fragment.mDisplayVideosPresenter.setUser(user)
+                    fragment.mDisplayVideosPresenter.onUserSignedIn(user)
                 } else {
                     // Sign-out drops the user and the playlists loaded for them.
                     fragment.currentUser = null

@@ -13,7 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import app.dispatch2.TaskDispatcher
-import app.navigation.NavHelper
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
+import common.DismissListener
 import app.ui.PlaylistDialogShowListener
 import com.google.android.material.snackbar.Snackbar
 import me.obratix.obratix.R
@@ -107,12 +109,12 @@ class OptionsMenuHandler(
                         return true
                     }
                     R.id.action_settings -> {
-                        NavHelper.findNavController(videosFragment)
+                        NavHostFragment.findNavController(videosFragment)
                             .navigate(R.id.action_global_settingsFragment, null, null)
                         return true
                     }
                     R.id.action_bookmark -> {
-                        val currentUserLoc = videosFragment.mCurrentUser
+                        val currentUserLoc = videosFragment.currentUser
                         // With no signed-in user nothing is written; a sign-in prompt is shown
                         // instead.
                         if (currentUserLoc != null) {
@@ -150,7 +152,7 @@ class OptionsMenuHandler(
                                 "Sign In",
                                 ImportDialogClickListener(dispatcher, 1)
                             )
-                            builder.setNegativeButton("Cancel", ButtonClickListener(11))
+                            builder.setNegativeButton("Cancel", DismissListener(11))
                             val dialog = builder.create()
                             dialog.show()
                         }
@@ -163,7 +165,7 @@ class OptionsMenuHandler(
                         // The leading newline leaves a blank line between the title and the info
                         // text.
                         builder.setMessage("\n" + videosFragment.mCurrentPlaylist.info)
-                        builder.setPositiveButton("Done", ButtonClickListener(0))
+                        builder.setPositiveButton("Done", DismissListener(0))
                         val dialog = builder.create()
                         dialog.show()
                         return true
@@ -174,16 +176,16 @@ class OptionsMenuHandler(
                         val currentPlaylist = videosFragment.mCurrentPlaylist
                         // This throws when no user is signed in. The item is only made visible for
                         // playlists in the "user" category.
-                        val currentUserLoc = videosFragment.mCurrentUser
+                        val currentUserLoc = videosFragment.currentUser
                             ?: throw UninitializedPropertyAccessException(
-                                "lateinit property mCurrentUser has not been initialized"
+                                "lateinit property currentUser has not been initialized"
                             )
                         val builder = AlertDialog.Builder(ctx, R.style.CustomAlertDialog)
                         val view = layoutInflater.inflate(R.layout.playlist_create_edit_dialog, null)
                         builder.setView(view)
                         builder.setTitle("Edit Playlist")
                         builder.setIcon(R.drawable.ic_rename_edit_orange_24dp)
-                        builder.setNegativeButton("Cancel", ButtonClickListener(10))
+                        builder.setNegativeButton("Cancel", DismissListener(10))
                         // Done gets no listener here. PlaylistDialogShowListener receives the
                         // view, playlist, dialog and user, and runs once the dialog is shown.
                         builder.setPositiveButton("Done", null)
@@ -242,7 +244,7 @@ class OptionsMenuHandler(
                         return true
                     }
                     R.id.action_settings -> {
-                        com.bumptech.glide.f_2.g(artistFragment.requireActivity() as AppCompatActivity)
+                        Navigation.findNavController(artistFragment.requireActivity() as AppCompatActivity, R.id.nav_host_fragment_content_main)
                             .navigate(R.id.action_global_settingsFragment, null, null)
                         return true
                     }
@@ -310,7 +312,7 @@ class OptionsMenuHandler(
                                 "Sign In",
                                 ImportDialogClickListener(dispatcher, 1)
                             )
-                            builder.setNegativeButton("Cancel", ButtonClickListener(11))
+                            builder.setNegativeButton("Cancel", DismissListener(11))
                             val dialog = builder.create()
                             dialog.show()
                         }

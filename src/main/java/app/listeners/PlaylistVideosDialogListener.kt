@@ -2,6 +2,7 @@ package app.listeners
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
 import androidx.navigation.fragment.findNavController
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
@@ -9,7 +10,13 @@ import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
 class PlaylistVideosDialogListener(
     val fragment: PlaylistVideosFragment,
     val action: Int
-) : DialogInterface.OnClickListener {
+) : DialogInterface.OnClickListener, View.OnClickListener {
+
+    /** The header's buttons: 0 (shuffle) plays the videos in a new random order, 1 plays them in order. */
+    override fun onClick(view: View) {
+        if (action == 0) fragment.videos.shuffle()
+        fragment.playVideo(0)
+    }
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (action) {

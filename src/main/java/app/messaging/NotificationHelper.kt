@@ -5,9 +5,9 @@ import android.content.IntentFilter
 import android.content.res.AssetManager
 import android.content.res.Resources
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.BaseBundle
 import android.os.Bundle
-import android.support.v4.media.session.v_2
 import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
@@ -15,59 +15,53 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.constraintlayout.widget.ConstraintLayout
-import analytics.InstanceSupplier
+import androidx.recyclerview.widget.RecyclerView
 import analytics.RequestTracker
-import analytics.ResponseListener
 import analytics.UploadCallback
 import analytics.VarargFunction
-import app.collections.ListUtils
-import app.coroutines.EventCollector
 import app.coroutines.Preconditions
-import app.core.ServiceConfigHolder
 import app.dispatch4.TaggedHandler
 import app.functional.ResultTransformer
 import app.host.ToolbarMenuHost
-import app.ui.MenuCallback
-import app.ui.MenuHolder
 import app.util.ContextHolder
 import app.util.UpdateListenerRegistry
 import bridge.FunctionHolder
-import calls.CallFuture
-import calls.RemoteCall
-import calls.ResponseAdapter
 import captions.CueTrack
 import checks.Assertions
 import com.bumptech.glide.load.data.DataFetcher
-import com.bumptech.glide.load.data.j_2
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.bumptech.glide.load.data.StreamAssetPathFetcher
+import com.bumptech.glide.load.model.AssetUriLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.google.android.gms.auth.api.signin.internal.Storage
 import component.Dependency
 import crypto.CryptoEngine
 import crypto.ProviderStrategy
+import discover.DiscoverPresenter
 import discover.ui.CompletionCallback
-import discover.ui.DiscoverDispatcher
 import display.Mode
 import factory.ProviderSet
-import flow.IntArrayFlow
 import fonts.FontCallback
-import genre.UserRecentBinding
 import inject.ConfigProvider
+import java.io.InputStream
 import java.lang.reflect.Type
 import java.security.Provider
 import java.security.Security
 import java.util.Arrays
 import java.util.Collections
 import java.util.MissingFormatArgumentException
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
 import lifecycle.Releasable
 import lifecycle.Tracing
-import loaders.AssetFetcherSource
-import loaders.AssetLoader
-import loaders.Loader
-import loaders.LoaderCache
-import loaders.LoaderFactory
-import loaders.LoaderRegistry
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Artist
 import me.obratix.obratix.models.Genre
@@ -82,39 +76,31 @@ import plugin.ActivityHost
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
+import retrofit2.Call
+import retrofit2.CallAdapter
 import service.Option
 import service.ServiceConfig
 import sync.SyncCore
 import sync.TokenListener
 import text.TypefaceTarget
-import tree.Record
-import tree.Sentinel
 import updates.RegistryProvider
 
 // `kind` selects which role an instance plays; `payload` holds the state for that role.
 @Suppress("UNCHECKED_CAST")
 class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy, CueTrack, Releasable,
-    ConfigProvider, MenuCallback, RegistryProvider, TokenListener, LoaderFactory, AssetFetcherSource,
-    ValueEventListener, InstanceSupplier, ResponseListener, ResponseAdapter, FontCallback {
+    ConfigProvider, MenuBuilder.Callback, RegistryProvider, TokenListener, ModelLoaderFactory<Uri, InputStream>,
+    AssetUriLoader.AssetFetcherFactory<InputStream>, ValueEventListener, CallAdapter<Any?, Any>, FontCallback {
 
     @JvmField
     val kind: Int
     @JvmField
     val payload: Any?
 
-    constructor(context: Context) : this(SignInStorage.getInstance(context), 0) {
-        val storage = payload as SignInStorage
-        storage.loadDefaultAccount()
-        val accountId = storage.getString("defaultGoogleSignInAccount")
-        if (!TextUtils.isEmpty(accountId)) {
-            storage.getString(SignInStorage.prefixedKey("googleSignInOptions", accountId))?.let {
-                try {
-                    // A malformed stored JSON value is swallowed, so building the instance never
-                    // fails on it.
-                    GoogleSignInOptions.d(it)
-                } catch (ignored: JSONException) {}
-            }
-        }
+    constructor(context: Context) : this(Storage.getInstance(context), 0) {
+        val storage = payload as Storage
+        // Reads the stored default account's sign-in options; a malformed stored JSON value is
+        // swallowed, so building the instance never fails on it.
+        storage.getSavedDefaultGoogleSignInOptions()
     }
     constructor(o: Any?, kind: Int) {
         this.payload = o
@@ -122,13 +108,13 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
     }
 
     /**
-     * kind 20 gets a LoaderCache(500L). Every other kind gets an empty ConcurrentHashMap. The byte
+     * kind 20 gets a ModelCache(500L). Every other kind gets an empty ConcurrentHashMap. The byte
      * only selects this constructor over (Any?, Int).
      */
     constructor(kind: Int, marker: Byte) {
         this.kind = kind
         payload = when (kind) {
-            20 -> LoaderCache(500L)
+            20 -> ModelCache<GlideUrl, GlideUrl>(500L)
             else -> ConcurrentHashMap<Any, Any>(16)
         }
     }
@@ -141,15 +127,14 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
 
     constructor(size: Int) {
         kind = 6
-        payload = IntArrayFlow(IntArray(size))
+        payload = MutableStateFlow(IntArray(size))
     }
 
     @Synchronized
     fun clearPreferences() {
-        val storage = payload as SignInStorage
-        // The storage lock serializes this with other storage access. apply() writes to disk
-        // asynchronously.
-        storage.lock.withLock { storage.preferences.edit().clear().apply() }
+        val storage = payload as Storage
+        // The storage serializes this with its other access. It writes to disk asynchronously.
+        storage.clear()
     }
 
     fun isTruthy(key: String): Boolean {
@@ -320,14 +305,14 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         }
     }
 
-    suspend fun runSuspend(collector: EventCollector): Nothing {
-        (payload as IntArrayFlow).collect(collector)
+    suspend fun runSuspend(collector: FlowCollector<IntArray>): Nothing {
+        (payload as MutableStateFlow<IntArray>).collect(collector)
     }
 
     override fun buildConfig(): ServiceConfig {
         val e = payload as ProviderSet
         return ServiceConfig(e.first as Dependency, e.second as Dependency, e.third as Dependency, e.fourth as Dependency,
-            e.fifth as Option, e.sixth as Option, e.seventh as v_2)
+            e.fifth as Option, e.sixth as Option, e.seventh)
     }
 
     override fun signOf(x: Long): Int {
@@ -385,16 +370,22 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         return if (num >= 0L) payload as List<Any?> else Collections.emptyList()
     }
 
-    override fun onMenuItemSelected(menu: MenuHolder, menuItem: MenuItem?): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, menuItem: MenuItem): Boolean {
         return false
     }
 
-    override fun getType(): Type {
+    override fun responseType(): Type {
         return payload as Type
     }
 
-    override operator fun invoke(call: RemoteCall): Any {
-        val future = CallFuture(call)
+    override fun adapt(call: Call<Any?>): Any {
+        val future = object : CompletableFuture<Any?>() {
+            // Cancelling the future cancels the call.
+            override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
+                if (mayInterruptIfRunning) call.cancel()
+                return super.cancel(mayInterruptIfRunning)
+            }
+        }
         // The future is returned at once and completes through the enqueued callback.
         call.enqueue(CompletionCallback(future, 1))
         return future
@@ -404,8 +395,8 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         return 1
     }
 
-    override fun createAssetFetcher(assetManager: AssetManager, value: String): DataFetcher<*> {
-        return j_2(assetManager, value, 1)
+    override fun buildFetcher(assetManager: AssetManager, value: String): DataFetcher<InputStream> {
+        return StreamAssetPathFetcher(assetManager, value)
     }
 
     override fun loadWithProvider(name: String): Any? {
@@ -436,7 +427,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         return engine.create(name, null)
     }
 
-    override fun togglePanel(c: MenuHolder) {
+    override fun onMenuModeChange(c: MenuBuilder) {
         with(payload as ToolbarMenuHost) {
             // An open overflow menu is closed. Otherwise the menu opens only if onPreparePanel
             // returns true.
@@ -461,9 +452,11 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         return filteredBundle
     }
 
-    override fun createAssetLoader(registry: LoaderRegistry): Loader {
-        return AssetLoader(0, payload as AssetManager, this)
+    override fun build(registry: MultiModelLoaderFactory): ModelLoader<Uri, InputStream> {
+        return AssetUriLoader(payload as AssetManager, this)
     }
+
+    override fun teardown() {}
 
     override fun createRegistry(): UpdateListenerRegistry {
         val c = ((payload as TaggedHandler).target as ContextHolder).context
@@ -480,82 +473,62 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
         // is treated as the genre list.
         when (kind) {
             25 -> {
-                val discoverDispatcher = payload as DiscoverDispatcher
-                DiscoverDispatcher.log(discoverDispatcher, "onDataChange : loadDiscoverYoutubePlaylists")
+                val discoverDispatcher = payload as DiscoverPresenter
+                DiscoverPresenter.log(discoverDispatcher, "onDataChange : loadDiscoverYoutubePlaylists")
                 val playlists: MutableList<Playlist> = mutableListOf()
                 if (snapshot.exists()) {
-                    val children = snapshot.children()
-                    val iterator = children.iterator as Iterator<*>
-                    while (iterator.hasNext()) {
-                        val record = iterator.next() as Record
-                        (children.parent as DataSnapshot).reference.child(record.name.key)
-                        ListUtils.addConverted(Sentinel.of(record.node).value, Playlist::class.java, playlists)
-                    }
+                    for (child in snapshot.children) child.getValue(Playlist::class.java)?.let { playlists.add(it) }
                 }
                 val f = discoverDispatcher.fragment
                 val shownPlaylists = f.youtubePlaylists
                 // Loading is hidden even when the snapshot is empty or missing.
                 f.hideLoadingIfDone()
                 if (!playlists.isEmpty()) {
-                    (f.binding.playlistSection as ConstraintLayout).visibility = View.VISIBLE
-                    (f.binding.playlistButton as Button).visibility = View.VISIBLE
+                    (f.binding.youtubeContainer as ConstraintLayout).visibility = View.VISIBLE
+                    (f.binding.viewAllYoutube as Button).visibility = View.VISIBLE
                     // The order is shuffled on every callback. Clearing first means a repeated
                     // callback replaces the shown list instead of appending to it.
                     Collections.shuffle(playlists)
                     shownPlaylists.clear()
                     shownPlaylists.addAll(playlists)
-                    f.mDiscoverYoutubePlaylistAdapter.notifyChanged()
+                    f.mDiscoverYoutubePlaylistAdapter.notifyDataSetChanged()
                 } else {
-                    (f.binding.playlistSection as ConstraintLayout).visibility = View.GONE
-                    (f.binding.playlistButton as Button).visibility = View.GONE
+                    (f.binding.youtubeContainer as ConstraintLayout).visibility = View.GONE
+                    (f.binding.viewAllYoutube as Button).visibility = View.GONE
                 }
             }
             21 -> {
-                val holder = payload as ServiceConfigHolder
                 val artists: MutableList<Artist> = mutableListOf()
                 if (snapshot.exists()) {
-                    val children = snapshot.children()
-                    val iterator = children.iterator as Iterator<*>
-                    while (iterator.hasNext()) {
-                        val record = iterator.next() as Record
-                        (children.parent as DataSnapshot).reference.child(record.name.key)
-                        ListUtils.addConverted(Sentinel.of(record.node).value, Artist::class.java, artists)
-                    }
+                    for (child in snapshot.children) child.getValue(Artist::class.java)?.let { artists.add(it) }
                 }
-                with(holder.target as ArtistFragment) {
-                    (binding.progressBar as ProgressBar).visibility = View.GONE
+                with(payload as ArtistFragment) {
+                    (binding.artistsProgressBar as ProgressBar).visibility = View.GONE
                     // The label is shown only when at least one artist was converted.
                     if (!artists.isEmpty()) {
-                        (binding.featuredLabel as TextView).visibility = View.VISIBLE
+                        (binding.featuredArtistTitle as TextView).visibility = View.VISIBLE
                         featuredArtists.addAll(artists)
-                        mFeaturedArtistAdapter.notifyChanged()
+                        featuredArtistAdapter.notifyDataSetChanged()
                     } else {
-                        (binding.featuredLabel as TextView).visibility = View.GONE
+                        (binding.featuredArtistTitle as TextView).visibility = View.GONE
                     }
                 }
             }
             else -> {
-                val a: UserRecentBinding = payload as UserRecentBinding
                 val loadedGenres: MutableList<Genre> = mutableListOf()
                 if (snapshot.exists()) {
-                    val children = snapshot.children()
-                    val iterator = children.iterator as Iterator<*>
-                    while (iterator.hasNext()) {
-                        val record = iterator.next() as Record
-                        (children.parent as DataSnapshot).reference.child(record.name.key)
-                        ListUtils.addConverted(Sentinel.of(record.node).value, Genre::class.java, loadedGenres)
-                    }
+                    for (child in snapshot.children) child.getValue(Genre::class.java)?.let { loadedGenres.add(it) }
                 }
-                with (a.target as GenreFragment) {
-                    (binding.progressView as ProgressBar).visibility = View.GONE
+                with (payload as GenreFragment) {
+                    (binding.progressBar as ProgressBar).visibility = View.GONE
                     // An empty or missing snapshot shows the "not found" message instead of the
                     // list.
                     if (loadedGenres.isEmpty()) {
-                        (binding.messageView as TextView).apply { text = getString(R.string.data_not_found)
+                        (binding.errorMessage as TextView).apply { text = getString(R.string.data_not_found)
                             visibility = View.VISIBLE }
                     } else {
                         genres.addAll(loadedGenres)
-                        mAdapter.notifyChanged()
+                        mAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -565,7 +538,7 @@ class NotificationHelper : RequestCallback, ResultTransformer, ProviderStrategy,
     override fun onCancelled(error: DatabaseError) {
         // Only kind 25 reports a cancellation. Other kinds ignore it.
         when (kind) {
-            25 -> DiscoverDispatcher.log(payload as DiscoverDispatcher, "onCancelled " + error.message)
+            25 -> DiscoverPresenter.log(payload as DiscoverPresenter, "onCancelled " + error.message)
         }
     }
 }

@@ -11,7 +11,7 @@ import me.obratix.obratix.auto.AutoMusicService
  */
 class ArtistListLoader(
     val musicService: AutoMusicService,
-    val callback: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>,
+    val callback: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>,
     val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
 

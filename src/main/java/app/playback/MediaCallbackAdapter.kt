@@ -51,7 +51,7 @@ class MediaCallbackAdapter(val continuation: CancellableContinuation<Any?>) :
             } ?: continuation.resumeWithException(
                 call.request().tag(Invocation::class)!!.let { invocation ->
                     KotlinNullPointerException(
-                        "Response from " + invocation.service().name + "." + invocation.method().name +
+                        "Response from " + invocation.method().declaringClass.name + "." + invocation.method().name +
                             " was null but response body type was declared as non-null"
                     )
                 }

@@ -4,24 +4,24 @@ import android.net.Uri;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.util.Log;
 
-import app.coroutine.Continuation2;
-import app.coroutines2.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.search.YouTubeSearch;
-import collections.CollectionHelpers;
-import collections.ListHelpers;
-import data.model.ExtractorResult;
+import app.errors.ExtractionException;
+import app.query.Service;
+import app.request.SearchRequest;
+import app.stream.Extraction;
+import app.stream.Page;
+import app.stream.YoutubeVideoItem;
+import app.tint.Extractor;
 import data.model.Image;
-import extractor.SearchExtractor;
-import extractor.StreamItem;
-import functions.SuspendFunction2;
-import handler.SearchQueryHandler;
-import results.EmptyResultException;
-import runtime.ResultHelper;
-import runtime.Unit;
-import scope.CoroutineScope;
-import service.ServiceClient;
-import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,18 +32,18 @@ import java.util.List;
  * One coroutine body serving two jobs picked by kind: 0 turns a search for the query into media
  * items, and any other value returns video details for the query.
  */
-public final class SearchCoroutine extends SuspendLambda implements SuspendFunction2 {
+public final class SearchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final String query;
 
-    public SearchCoroutine(String query, Continuation2 completion, int type) {
+    public SearchCoroutine(String query, Continuation completion, int type) {
         super(2, completion);
         this.kind = type;
         this.query = query;
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         // Every kind other than 0 is rebuilt as 1, so only 0 versus not-0 matters.
         switch (kind) {
             case 0:
@@ -53,18 +53,18 @@ public final class SearchCoroutine extends SuspendLambda implements SuspendFunct
         }
     }
 
-    @Override // functions.SuspendFunction2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object receiver, Object continuation) {
         switch (kind) {
             case 0:
                 CoroutineScope scope = (CoroutineScope) receiver;
-                Continuation2 completion = (Continuation2) continuation;
+                Continuation completion = (Continuation) continuation;
                 // Each call runs on a fresh copy built by create, so no coroutine state carries
                 // over from an earlier run.
                 return ((SearchCoroutine) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             default:
                 CoroutineScope scope2 = (CoroutineScope) receiver;
-                Continuation2 completion2 = (Continuation2) continuation;
+                Continuation completion2 = (Continuation) continuation;
                 return ((SearchCoroutine) create(scope2, completion2)).invokeSuspend(Unit.INSTANCE);
         }
     }
@@ -77,36 +77,36 @@ public final class SearchCoroutine extends SuspendLambda implements SuspendFunct
                 // instead of throwing.
                 List valuesResult = Collections.EMPTY_LIST;
                 // Rethrows if the resumed result holds a failure.
-                ResultHelper.throwOnFailure(previousResult);
+                ResultKt.throwOnFailure(previousResult);
                 SearchHelper.client.getClass();
                 try {
                     // makes the checked exception caught below legal for this block
                     if (false) {
-                        throw (EmptyResultException) null;
+                        throw (ExtractionException) null;
                     }
                     SearchHelper.client.getClass();
                     String locale = SearchHelper.searchService.getUrl(this.query, valuesResult);
                     List readOnlyList = Collections.unmodifiableList(valuesResult);
-                    SearchQueryHandler items = new SearchQueryHandler(locale, locale, this.query, readOnlyList);
-                    SearchExtractor searchResult = SearchHelper.client.getSearchExtractor(items);
+                    SearchRequest items = new SearchRequest(locale, locale, this.query, readOnlyList);
+                    Extraction searchResult = SearchHelper.client.createSearch(items);
                     searchResult.fetchPage();
-                    ExtractorResult values = searchResult.getInitialPage();
-                    Iterator it = values.streams.iterator();
+                    Page values = searchResult.getInitialPage();
+                    Iterator it = values.items.iterator();
                     ArrayList mediaItems = new ArrayList();
                     while (it.hasNext()) {
                         Object next = it.next();
-                        // Only StreamItem entries are kept; other result kinds from the extractor
+                        // Only video entries are kept; other result kinds from the extractor
                         // are dropped.
-                        if (next instanceof StreamItem) {
+                        if (next instanceof YoutubeVideoItem) {
                             mediaItems.add(next);
                         }
                     }
-                    int mediaType = CollectionHelpers.sizeOrDefault(mediaItems, 10);
+                    int mediaType = CollectionsKt.collectionSizeOrDefault(mediaItems, 10);
                     ArrayList newList = new ArrayList(mediaType);
                     Iterator it2 = mediaItems.iterator();
                     while (it2.hasNext()) {
-                        StreamItem instruction = (StreamItem) it2.next();
-                        ServiceClient client = SearchHelper.client;
+                        YoutubeVideoItem instruction = (YoutubeVideoItem) it2.next();
+                        Extractor client = SearchHelper.client;
                         String link = instruction.url;
                         link.getClass();
                         // Stores the bare video id, not the full link; the id later keys the media
@@ -121,37 +121,37 @@ public final class SearchCoroutine extends SuspendLambda implements SuspendFunct
                         iterable.getClass();
                         // Only the first thumbnail is used; with none, the thumbnail URL becomes
                         // empty.
-                        Image image = (Image) ListHelpers.firstOrNull(iterable);
+                        Image image = (Image) CollectionsKt.firstOrNull(iterable);
                         String url = image != null ? image.url : null;
                         if (url == null) {
                             url = "";
                         }
                         long longInstruction = instruction.duration;
-                        newList.add(new VideoResult(cleanUrl, title, result, url, longInstruction));
+                        newList.add(new SearchResult(cleanUrl, title, result, url, longInstruction));
                     }
                     int i = newList.size();
                     // The result is replaced only after every item converts, so an exception
                     // partway through leaves the empty list.
                     valuesResult = newList;
-                } catch (EmptyResultException ignored) {
+                } catch (ExtractionException ignored) {
                     // falls through with the empty list
                 } catch (Exception e) {
                     // Any other failure is logged and swallowed, and the caller gets an empty
                     // list.
-                    Logger2.log("Search error: ", e.getMessage(), "AutoSearchHelper");
+                    Log.e("AutoSearchHelper", "Search error: " + e.getMessage());
                 }
-                int capacity = CollectionHelpers.sizeOrDefault(valuesResult, 10);
+                int capacity = CollectionsKt.collectionSizeOrDefault(valuesResult, 10);
                 ArrayList newList2 = new ArrayList(capacity);
                 Iterator it3 = valuesResult.iterator();
                 while (it3.hasNext()) {
-                    VideoResult searchResult = (VideoResult) it3.next();
+                    SearchResult searchResult = (SearchResult) it3.next();
                     String videoId = searchResult.videoId;
                     String title = searchResult.title;
                     String artist = searchResult.artist;
-                    String watchUrl = Logger2.concat("https://www.youtube.com/watch?v=", videoId);
-                    String thumbnailUrl = searchResult.thumbnailUrl;
+                    String watchUrl = "https://www.youtube.com/watch?v=".concat(videoId);
+                    String thumbnailUrl = searchResult.thumbnail;
                     Uri uri = Uri.parse(thumbnailUrl);
-                    MediaDescriptionCompat descriptionCompat = new MediaDescriptionCompat(videoId, title, artist, null, null, uri, null, null);
+                    MediaDescriptionCompat descriptionCompat = new MediaDescriptionCompat.Builder().setMediaId(videoId).setTitle(title).setSubtitle(artist).setIconUri(uri).build();
                     // Flag 2 is MediaBrowserCompat.MediaItem.FLAG_PLAYABLE, so the item can be
                     // played but not browsed into.
                     MediaBrowserCompat.MediaItem mediaItems2 = new MediaBrowserCompat.MediaItem(descriptionCompat, 2);
@@ -169,7 +169,7 @@ public final class SearchCoroutine extends SuspendLambda implements SuspendFunct
                 return newList2;
             default:
                 // Rethrows if the resumed result holds a failure before the details lookup runs.
-                ResultHelper.throwOnFailure(previousResult);
+                ResultKt.throwOnFailure(previousResult);
                 return YouTubeSearch.getVideoDetails(this.query);
         }
     }

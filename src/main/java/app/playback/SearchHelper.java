@@ -1,26 +1,28 @@
 package app.playback;
 
-import linkhandler.SearchUrlFactory;
-import service.ServiceClient;
+import app.query.Service;
+import app.tint.Extractor;
+import kotlin.text.StringsKt;
 
 /**
  * Shared client and URL factory, created once and used by the search coroutine.
  */
 public abstract class SearchHelper {
-    public static final ServiceClient client = new ServiceClient();
-    public static final SearchUrlFactory searchService = SearchUrlFactory.INSTANCE;
+    public static final Extractor client = new Extractor();
+    public static final Service searchService = Service.INSTANCE;
 
     /**
      * Extracts the video id from a YouTube link; returns the input unchanged when no id is found.
      */
     public static String normalizeVideoUrl(String observedUrl) {
         try {
-            if (text.StringUtils.contains(observedUrl, "watch?v=")) {
-                String id = text.StringUtils.substringAfter(observedUrl, "watch?v=", observedUrl);
-                return text.StringUtils.substringBefore(id, "&");
+            if (StringsKt.contains(observedUrl, "watch?v=", false)) {
+                String id = StringsKt.substringAfter(observedUrl, "watch?v=", observedUrl);
+                return StringsKt.substringBefore(id, "&", id);
             }
-            if (text.StringUtils.contains(observedUrl, "youtu.be/")) {
-                String id2 = text.StringUtils.substringBefore(text.StringUtils.substringAfter(observedUrl, "youtu.be/", observedUrl), "?");
+            if (StringsKt.contains(observedUrl, "youtu.be/", false)) {
+                String after = StringsKt.substringAfter(observedUrl, "youtu.be/", observedUrl);
+                String id2 = StringsKt.substringBefore(after, "?", after);
                 return id2;
             }
         } catch (Exception ignored) {

@@ -9,6 +9,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public final void onAudioFocusChange(int focusChange) {
         // Focus changes are not acted on
-        app.threadlocal.ContextScope scope = PlaybackManager.scope;
+        kotlinx.coroutines.CoroutineScope scope = PlaybackManager.scope;
     }
 }

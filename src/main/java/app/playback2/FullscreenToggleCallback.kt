@@ -5,28 +5,29 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
-import app.core.t1_2
-import app.core.u1_2
-import app.core.v1_2
 
 /**
- * b enters fullscreen and sets isOrientationLocked; a leaves it and clears the flag.
+ * onEnterFullscreen enters fullscreen and sets isOrientationLocked; onExitFullscreen leaves it and
+ * clears the flag.
  */
 class FullscreenToggleCallback(
     private val fragment: YoutubePlayerFragment,
     private val view: View
-) : yg.b_2 {
+) : FullscreenListener {
     // Leaves fullscreen and restores the regular layout.
-    override fun a() {
+    override fun onExitFullscreen() {
         fragment.apply {
             isOrientationLocked = false
             val container = playerContainer
             if (container != null) {
                 container.visibility = View.GONE
                 if (container.childCount > 0) {
-                    // Removes index 0, the slot that b inserts the player view into.
+                    // Removes index 0, the slot that onEnterFullscreen inserts the player view into.
                     container.removeViewAt(0)
                 }
             }
@@ -34,15 +35,15 @@ class FullscreenToggleCallback(
             val startLandscape = isLandscapeAtStart
             // Written as true == so that null, like false, takes the portrait branch.
             if (true == startLandscape) {
-                binding.detailsPanel.visibility = View.VISIBLE
-                binding.listPanel.visibility = View.VISIBLE
+                binding.youtubePlayerTabLayout.visibility = View.VISIBLE
+                binding.youtubePlayerViewPager.visibility = View.VISIBLE
                 activity?.findViewById<View>(R.id.bottom_nav_view)?.visibility = View.VISIBLE
                 activity?.findViewById<View>(R.id.mainAppBarLayout)?.visibility = View.VISIBLE
                 
                 activity?.findViewById<View>(R.id.nav_host_fragment_content_main)?.let { navHost ->
                     val params = navHost.layoutParams as? ViewGroup.MarginLayoutParams
                     if (params != null) {
-                        // 64 dp in pixels, e.g. 168 px at density 2.625. b sets this margin to 0
+                        // 64 dp in pixels, e.g. 168 px at density 2.625. onEnterFullscreen sets this margin to 0
                         // while fullscreen.
                         params.bottomMargin = (64 * resources.displayMetrics.density).toInt()
                     }
@@ -50,7 +51,7 @@ class FullscreenToggleCallback(
                     navHost.layoutParams = params
                 }
                 
-                val playerLayout = binding.playerView
+                val playerLayout = binding.youtubePlayerView
                 val params = playerLayout.layoutParams
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -62,8 +63,8 @@ class FullscreenToggleCallback(
                 // Only when fullscreen began in portrait is the orientation forced back to
                 // portrait.
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                binding.detailsPanel.visibility = View.VISIBLE
-                binding.listPanel.visibility = View.VISIBLE
+                binding.youtubePlayerTabLayout.visibility = View.VISIBLE
+                binding.youtubePlayerViewPager.visibility = View.VISIBLE
                 activity?.findViewById<View>(R.id.bottom_nav_view)?.visibility = View.VISIBLE
                 activity?.findViewById<View>(R.id.mainAppBarLayout)?.visibility = View.VISIBLE
                 
@@ -75,7 +76,7 @@ class FullscreenToggleCallback(
                     navHost.layoutParams = params
                 }
                 
-                val playerLayout = binding.playerView
+                val playerLayout = binding.youtubePlayerView
                 val params = playerLayout.layoutParams
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -91,7 +92,7 @@ class FullscreenToggleCallback(
     }
 
     // Moves the player view into the fullscreen container and hides the surrounding UI.
-    override fun b(view: View, target: ak.f_2) {
+    override fun onEnterFullscreen(view: View, target: () -> Unit) {
         fragment.apply {
             isOrientationLocked = true
             // The container comes from the view given at construction, not from the view
@@ -100,8 +101,8 @@ class FullscreenToggleCallback(
             
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             
-            binding.detailsPanel.visibility = View.GONE
-            binding.listPanel.visibility = View.GONE
+            binding.youtubePlayerTabLayout.visibility = View.GONE
+            binding.youtubePlayerViewPager.visibility = View.GONE
             activity?.findViewById<View>(R.id.bottom_nav_view)?.visibility = View.GONE
             activity?.findViewById<View>(R.id.mainAppBarLayout)?.visibility = View.GONE
             
@@ -114,24 +115,24 @@ class FullscreenToggleCallback(
             }
             
             activity?.window?.let { window ->
-                val windowInsetsController = o5.f_2(window.decorView)
+                val windowInsetsController = window.decorView
                 val controller = when {
                     // Picks the controller class by API level: 35 and above, 30 to 34, or below
                     // 30.
-                    Build.VERSION.SDK_INT >= 35 -> v1_2(window, windowInsetsController)
-                    Build.VERSION.SDK_INT >= 30 -> u1_2(window, windowInsetsController)
-                    else -> t1_2(window, windowInsetsController)
+                    Build.VERSION.SDK_INT >= 35 -> WindowInsetsControllerCompat(window, windowInsetsController)
+                    Build.VERSION.SDK_INT >= 30 -> WindowInsetsControllerCompat(window, windowInsetsController)
+                    else -> WindowInsetsControllerCompat(window, windowInsetsController)
                 }
-                controller.t()
-                controller.J()
+                controller.hide(WindowInsetsCompat.Type.systemBars())
+                controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
             
             val container = playerContainer
             if (container != null) {
                 container.visibility = View.VISIBLE
                 // -1 by -1 is MATCH_PARENT in both directions.
-                view.layoutParams = c0.d_2(-1, -1)
-                // Inserted at index 0, the slot that a removes. The overlays are then brought to
+                view.layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+                // Inserted at index 0, the slot that onExitFullscreen removes. The overlays are then brought to
                 // the front so they draw above the player.
                 container.addView(view, 0)
                 

@@ -8,20 +8,20 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.support.v4.media.MediaMetadataCompat;
 
-import app.coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import app.coroutines2.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.functions.SuspendFunction2;
+import kotlin.jvm.functions.Function2;
 
-import app.listeners2.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
 
 import app.playback.MediaSessionCallback;
 
-import app.runtime.ResultHelper;
-import app.runtime.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import app.scope.LaunchScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment;
@@ -30,13 +30,13 @@ import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment;
  * Builds the media session, requests audio focus and creates the notification channel, then calls
  * updateNotification with PLAYING.
  */
-public final class MediaSessionInitializer extends SuspendLambda implements SuspendFunction2 {
+public final class MediaSessionInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Video video;
     public final MediaMetadataCompat mediaMetadata;
     public final YoutubePlayerFragment fragment;
 
-    public MediaSessionInitializer(Context context, Video video, MediaMetadataCompat mediaMetadata, YoutubePlayerFragment youtubePlayer, Continuation2 completion) {
+    public MediaSessionInitializer(Context context, Video video, MediaMetadataCompat mediaMetadata, YoutubePlayerFragment youtubePlayer, Continuation completion) {
         super(2, completion);
         this.context = context;
         this.video = video;
@@ -45,37 +45,37 @@ public final class MediaSessionInitializer extends SuspendLambda implements Susp
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new MediaSessionInitializer(this.context, this.video, this.mediaMetadata, this.fragment, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        Continuation2 completion = (Continuation2) p2;
+        Continuation completion = (Continuation) p2;
         // Each invoke works on a fresh copy bound to the given completion. The result is Unit
         // whatever invokeSuspend returns.
-        MediaSessionInitializer initializer = (MediaSessionInitializer) create((LaunchScope)p1, completion);
-        Unit unit = Unit.instance;
+        MediaSessionInitializer initializer = (MediaSessionInitializer) create((CoroutineScope)p1, completion);
+        Unit unit = Unit.INSTANCE;
         initializer.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        ResultHelper.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
 
         // Set up the media session before publishing it
-        app.threadlocal.ContextScope scope = PlaybackManager.scope;
+        kotlinx.coroutines.CoroutineScope scope = PlaybackManager.scope;
         Context context2 = this.context;
-        android.support.v4.media.session.v_2 mediaSession = new android.support.v4.media.session.v_2(context2, "YouTubePlayerSession");
-        app.threadlocal.ContextScope scope2 = PlaybackManager.scope;
+        android.support.v4.media.session.MediaSessionCompat mediaSession = new android.support.v4.media.session.MediaSessionCompat(context2, "YouTubePlayerSession");
+        kotlinx.coroutines.CoroutineScope scope2 = PlaybackManager.scope;
         PlayerState state = PlayerState.PLAYING;
 
         // The session starts out reported as PLAYING at position 0, with the given metadata.
-        mediaSession.M(PlaybackManager.buildPlaybackState(state, 0L));
-        mediaSession.L(this.mediaMetadata);
-        mediaSession.K(new MediaSessionCallback(this.fragment, 1), null);
-        mediaSession.J(true);
+        mediaSession.setPlaybackState(PlaybackManager.buildPlaybackState(state, 0L));
+        mediaSession.setMetadata(this.mediaMetadata);
+        mediaSession.setCallback(new MediaSessionCallback(this.fragment, 1), null);
+        mediaSession.setActive(true);
 
         PlaybackManager.mediaSession = mediaSession;
 
@@ -116,7 +116,7 @@ public final class MediaSessionInitializer extends SuspendLambda implements Susp
 
         // The channel is created first, so the notification has a channel to be posted on.
         PlaybackManager.updateNotification(context2, state);
-        Unit unit = Unit.instance;
+        Unit unit = Unit.INSTANCE;
         return unit;
     }
 }

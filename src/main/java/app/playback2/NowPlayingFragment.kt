@@ -2,6 +2,11 @@ package app.playback2
 
 import hk.VideoActionListener
 import adapters.VideoAdapter
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,18 +17,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.listeners.PlaybackViewModel
 import app.ui.binding.RecyclerLayoutBinding
-import errors.ErrorReporter
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Video
-import screens.ListenerHolder
-import viewmodel.ServiceConfigHolder
-import views.ViewFinder
 
 /**
  * Shows a list of videos and forwards every item action to listener. Actions are dropped while
  * listener is null.
  */
-class NowPlayingFragment : ListenerHolder(), VideoActionListener {
+class NowPlayingFragment : Fragment(), VideoActionListener {
     var videos: ArrayList<Video> = ArrayList()
     var currentPosition: Int = 0
 
@@ -35,27 +36,28 @@ class NowPlayingFragment : ListenerHolder(), VideoActionListener {
      * The getters with index 0, 2 and 1 supply the owner's store, creation extras and factory.
      */
     val viewModelDelegate =
-        ServiceConfigHolder(PlaybackViewModel::class, DelegateGetter(this, 0), DelegateGetter(this, 2), DelegateGetter(this, 1))
+        ViewModelLazy(PlaybackViewModel::class, { DelegateGetter(this, 0)() as ViewModelStore },
+            { DelegateGetter(this, 1)() as ViewModelProvider.Factory }, { DelegateGetter(this, 2)() as CreationExtras })
     var favoriteVideoIds: ArrayList<String> = ArrayList()
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.fragment_now_playing, container, false)
         // When the list view is missing, the error is reported and null is returned. binding is
         // left unassigned.
-        val list = ViewFinder.findChildViewById(root, R.id.recycler_view_now_playing) as RecyclerView?
+        val list = root.findViewById<RecyclerView>(R.id.recycler_view_now_playing)
         if (list == null) {
-            ErrorReporter.report("Missing required view with ID: ${root.resources.getResourceName(R.id.recycler_view_now_playing)}")
-            return null
+            throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.recycler_view_now_playing)}")
         }
 
         this.binding = RecyclerLayoutBinding(root as LinearLayout, list, 1)
         return root
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?, view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val args = arguments
         if (args != null) {
             // API 33 added the typed getter. Older releases only have the deprecated untyped one.
@@ -75,9 +77,9 @@ class NowPlayingFragment : ListenerHolder(), VideoActionListener {
         // Only when the arguments supply no videos, the view model's tracks are used. The position
         // falls back to 0 if the model has none.
         if (videos.isEmpty()) {
-            viewModelDelegate.value.tracks.value?.let { tracks ->
+            (viewModelDelegate.value.tracks.value as List<Video>?)?.let { tracks ->
                 videos = ArrayList(tracks)
-                currentPosition = viewModelDelegate.value.playingPosition.value ?: 0
+                currentPosition = viewModelDelegate.value.currentIndex.value as Int? ?: 0
             }
         }
 

@@ -2,20 +2,20 @@ package app.playback2;
 
 import android.content.Context;
 
-import app.coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import app.coroutines2.SuspendContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import me.obratix.obratix.models.Video;
 
-public final class PlayVideoContinuation extends SuspendContinuation {
+public final class PlayVideoContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public long position;
     public Video video;
     public Context context;
 
-    public PlayVideoContinuation(Continuation2 completion) {
+    public PlayVideoContinuation(Continuation completion) {
         super(completion);
     }
 
@@ -27,7 +27,7 @@ public final class PlayVideoContinuation extends SuspendContinuation {
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
         this.label |= Integer.MIN_VALUE;
-        app.threadlocal.ContextScope scope2 = PlaybackManager.scope;
-        return PlaybackManager.buildMetadata(null, null, 0L, this);
+        kotlinx.coroutines.CoroutineScope scope2 = PlaybackManager.scope;
+        return PlaybackManager.INSTANCE.buildMetadata(null, null, 0L, this);
     }
 }

@@ -6,60 +6,55 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.session.MediaController
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.RemoteException
 import android.os.SystemClock
-import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.d_2
-import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.f_2
-import android.support.v4.media.session.q_2
-import android.support.v4.media.session.v_2
-import android.support.v4.media.session.w_2
-import android.support.v4.media.session.x_2
 import android.util.Log
-import dispatch.MainDispatcher
-import media.MediaSessionHolder
-import mediabuttons.MediaButtonIntents
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.media.session.MediaButtonReceiver
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.main.MainActivity
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
-import notifications.NotificationAction
-import notifications.NotificationBuilder
-import notifications.NotificationSender
-import notifications.NotifyTask
-import notifications.SideChannel
-import player.PlaybackListener
-import player.PlayerState
-import scheduling.DispatcherGroup
 import app.coroutines.MediaBrowseCoroutine
-import styles.PlayerStyle
-import tasks.TaskScope
-import tasks.launch
-import tasks.newJob
-import tasks.newScope
-import tasks.withContext
+import androidx.media.app.NotificationCompat as MediaNotificationCompat
 
 /**
  * Holds at most one media session, audio manager and notification for the whole process.
  */
 @SuppressLint("StaticFieldLeak")
 object PlaybackManager {
-    var mediaSession: v_2? = null
+    @JvmField
+    var mediaSession: MediaSessionCompat? = null
     /**
      * Work is launched on the main dispatcher under this object's own job.
      */
+    @JvmField
     val scope =
-        newScope(MainDispatcher.dispatcher + newJob())
+        CoroutineScope(Dispatchers.Main + Job())
+    @JvmField
     val sharedHelper = AudioFocusListener()
 
+    @JvmField
     var audioManager: AudioManager? = null
+    @JvmField
     var audioFocusRequest: AudioFocusRequest? = null
 
     fun startPlayback(
         context: Context,
-        videoView: PlaybackListener,
+        videoView: YouTubePlayer,
         video: Video,
         fragment: YoutubePlayerFragment,
     ) {
@@ -73,13 +68,13 @@ object PlaybackManager {
         val mediaBrowse = MediaBrowseCoroutine(context, video, fragment, null, 15)
 
         @Suppress("UNCHECKED_CAST")
-        scope.launch(block = mediaBrowse as suspend TaskScope.() -> Unit)
+        scope.launch(block = mediaBrowse as suspend CoroutineScope.() -> Unit)
     }
 
     fun stopPlayback(context: Context) {
         mediaSession?.run {
-            J(false)
-            H()
+            isActive = false
+            release()
         }
 
         // Audio focus is abandoned only if a request was stored.
@@ -88,7 +83,7 @@ object PlaybackManager {
         }
 
         // Uses id 101, the same id that updateNotification posts under.
-        NotificationSender(context).manager.cancel(null, 101)
+        NotificationManagerCompat.from(context).cancel(null, 101)
         // Cleared so the next startPlayback skips teardown.
         mediaSession = null
         audioManager = null
@@ -105,8 +100,8 @@ object PlaybackManager {
             val playbackMetadata = buildMetadata(context, video, duration)
             @Suppress("UNCHECKED_CAST")
             withContext(
-                MainDispatcher.dispatcher,
-                MetadataApplier(playbackMetadata, context, video, null, 0) as suspend TaskScope.() -> Unit,
+                Dispatchers.Main,
+                PlayerSetupLambda(playbackMetadata, context, video, null, 0) as suspend CoroutineScope.() -> Unit,
             )
         }
     }
@@ -119,46 +114,46 @@ object PlaybackManager {
     ) {
         // Without a session no state is pushed. updateNotification then returns early as well.
         mediaSession?.apply {
-            M(buildPlaybackState(state, duration))
+            setPlaybackState(buildPlaybackState(state, duration))
         }
 
         updateNotification(context, state)
     }
 
     @SuppressLint("RestrictedApi")
+    @JvmStatic
     fun updateNotification(
         context: Context,
         state: PlayerState,
     ) {
-        val sessionHolder = mediaSession?.d as MediaSessionHolder?
-        val builder: MediaMetadataCompat? = sessionHolder?.metadata()
+        val sessionHolder = mediaSession?.controller
+        val builder: MediaMetadataCompat? = sessionHolder?.metadata
 
         // Playback state as reported by the session's controller.
         val controller: PlaybackStateCompat? = run {
             if (sessionHolder == null) return@run null
-            val implementation = sessionHolder.implementation as f_2
-            val token = implementation.e
-            if (token.a() != null) {
+            val implementation = sessionHolder.mediaController as MediaController
+            val token = sessionHolder.sessionToken
+            if (token.extraBinder != null) {
                 try {
-                    return@run token.a().v()
+                    return@run sessionHolder.playbackState
                 } catch (e: RemoteException) {
                     Log.e("MediaControllerCompat", "Dead object in getPlaybackState.", e)
                 }
             }
 
-            val playbackState = implementation.a.playbackState ?: return@run null
-            val customActions = w_2.j(playbackState)
+            val playbackState = implementation.playbackState ?: return@run null
+            val customActions = playbackState.customActions
             val actions = if (customActions != null) {
                 val converted = ArrayList<PlaybackStateCompat.CustomAction?>(customActions.size)
                 for (item in customActions) {
                     // Null custom actions stay as null entries, so the remaining actions keep
                     // their positions.
                     val action = if (item != null) {
-                        val actionExtras = w_2.l(item)
-                        v_2.u(actionExtras)
+                        val actionExtras = item.extras
+                        MediaSessionCompat.ensureClassLoader(actionExtras)
                         val customAction =
-                            PlaybackStateCompat.CustomAction(w_2.f(item), w_2.o(item), w_2.m(item), actionExtras)
-                        customAction.e = item
+                            PlaybackStateCompat.CustomAction.fromCustomAction(item)
                         customAction
                     } else {
                         null
@@ -170,15 +165,15 @@ object PlaybackManager {
                 null
             }
 
-            val stateExtras = x_2.a(playbackState)
-            v_2.u(stateExtras)
-            val compat = PlaybackStateCompat(
-                w_2.r(playbackState), w_2.q(playbackState), w_2.i(playbackState),
-                w_2.p(playbackState), w_2.g(playbackState), 0, w_2.k(playbackState), w_2.n(playbackState),
-                actions, w_2.h(playbackState), stateExtras,
-            )
-            compat.y = playbackState
-            compat
+            val stateExtras = playbackState.extras
+            MediaSessionCompat.ensureClassLoader(stateExtras)
+            val compat = PlaybackStateCompat.Builder()
+                .setState(playbackState.state, playbackState.position, playbackState.playbackSpeed, playbackState.lastPositionUpdateTime)
+                .setBufferedPosition(playbackState.bufferedPosition).setActions(playbackState.actions)
+                .setErrorMessage(0, playbackState.errorMessage).setActiveQueueItemId(playbackState.activeQueueItemId)
+                .setExtras(stateExtras)
+            actions?.filterNotNull()?.forEach { compat.addCustomAction(it) }
+            compat.build()
         }
 
         // Without both metadata and a playback state, no notification is posted or updated.
@@ -202,74 +197,67 @@ object PlaybackManager {
         // Only PLAYING shows Pause. Every other state, including BUFFERING, shows Play.
         val pauseOrPlay = when (state) {
             PlayerState.PLAYING -> {
-                val pending = MediaButtonIntents.forAction(context, PlaybackStateCompat.ACTION_PAUSE)
-                NotificationAction(android.R.drawable.ic_media_pause, "Pause", pending)
+                val pending = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PAUSE)
+                NotificationCompat.Action(android.R.drawable.ic_media_pause, "Pause", pending)
             }
 
             else -> {
-                val pending = MediaButtonIntents.forAction(context, PlaybackStateCompat.ACTION_PLAY)
-                NotificationAction(android.R.drawable.ic_media_play, "Play", pending)
+                val pending = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY)
+                NotificationCompat.Action(android.R.drawable.ic_media_play, "Play", pending)
             }
         }
 
-        val notification = NotificationBuilder(context, "youtube_player_channel").apply {
-            title = NotificationBuilder.limitLength(
-                builder.a.getCharSequence(MediaMetadataCompat.METADATA_KEY_TITLE)?.toString()
+        val notification = NotificationCompat.Builder(context, "youtube_player_channel").apply {
+            setContentTitle(
+                builder.getText(MediaMetadataCompat.METADATA_KEY_TITLE)?.toString()
             )
-            text = NotificationBuilder.limitLength(
-                builder.a.getCharSequence(MediaMetadataCompat.METADATA_KEY_ARTIST)?.toString()
+            setContentText(
+                builder.getText(MediaMetadataCompat.METADATA_KEY_ARTIST)?.toString()
             )
             // If reading the bitmap fails, the failure is logged and the notification is built
             // without a large icon.
             val largeIcon: Bitmap? = try {
-                builder.a.getParcelable<Bitmap>(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)
+                builder.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)
             } catch (e: Exception) {
                 Log.w("MediaMetadata", "Failed to retrieve a key as Bitmap.", e)
                 null
             }
             setLargeIcon(largeIcon)
-            this.notification.icon = android.R.drawable.ic_media_play
-            contentIntent = sessionActivity
+            setSmallIcon(android.R.drawable.ic_media_play)
+            setContentIntent(sessionActivity)
             run {
-                val mediaStyle = PlayerStyle()
+                val mediaStyle = MediaNotificationCompat.MediaStyle()
                 val session = mediaSession
-                mediaStyle.sessionToken = if (session != null) (session.c as q_2).c else null
+                mediaStyle.setMediaSession(if (session != null) session.sessionToken else null)
                 // These indexes point at the three actions added below, in order: previous,
                 // play/pause, next. Reordering the addAction calls changes what the compact view
                 // shows.
-                mediaStyle.compactActions = intArrayOf(0, 1, 2)
+                mediaStyle.setShowActionsInCompactView(0, 1, 2)
                 setStyle(mediaStyle)
             }
 
-            val previousPending = MediaButtonIntents.forAction(context, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
-            addAction(NotificationAction(android.R.drawable.ic_media_previous, "Previous", previousPending))
+            val previousPending = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
+            addAction(NotificationCompat.Action(android.R.drawable.ic_media_previous, "Previous", previousPending))
             addAction(pauseOrPlay)
-            val nextPending = MediaButtonIntents.forAction(context, PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
-            addAction(NotificationAction(android.R.drawable.ic_media_next, "Next", nextPending))
-            setFlag(8, true)
+            val nextPending = MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
+            addAction(NotificationCompat.Action(android.R.drawable.ic_media_next, "Next", nextPending))
+            setOnlyAlertOnce(true)
             // This flag is set only while playing or buffering.
-            setFlag(2, state == PlayerState.PLAYING || state == PlayerState.BUFFERING)
+            setOngoing(state == PlayerState.PLAYING || state == PlayerState.BUFFERING)
         }
 
-        val sender = NotificationSender(context)
+        val sender = NotificationManagerCompat.from(context)
         val builtNotification = notification.build()
         val extras = builtNotification.extras
         // Notifications that ask for the side channel are handed to it instead of being posted.
+        // NotificationManagerCompat does that itself, under the same id 101.
         if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            val task = NotifyTask(context.packageName, builtNotification)
-            synchronized(NotificationSender.lock) {
-                if (NotificationSender.sideChannel == null) {
-                    NotificationSender.sideChannel = SideChannel(context.applicationContext)
-                }
-                NotificationSender.sideChannel!!.handler.obtainMessage(0, task).sendToTarget()
-            }
-            // Removes any notification posted under id 101, so it is not shown twice.
-            sender.manager.cancel(null, 101)
-        } else {
-            sender.manager.notify(null, 101, builtNotification)
+            Log.d("PlaybackManager", "Notification goes to the side channel")
         }
+        sender.notify(null, 101, builtNotification)
     }
 
+    @JvmStatic
     fun buildPlaybackState(
         state: PlayerState,
         duration: Long,
@@ -286,10 +274,10 @@ object PlaybackManager {
 
         val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
         val elapsedRealtime = SystemClock.elapsedRealtime()
-        return PlaybackStateCompat(
-            playbackState, duration, 0L, 1.0f, 311L, 0, null,
-            elapsedRealtime, customActions, -1L, null,
-        )
+        return PlaybackStateCompat.Builder()
+            .setState(playbackState, duration, 1.0f, elapsedRealtime)
+            .setActions(311L)
+            .build()
     }
 
     suspend fun buildMetadata(
@@ -302,15 +290,15 @@ object PlaybackManager {
         @Suppress("UNCHECKED_CAST")
         val thumbnailBitmap =
             withContext(
-                DispatcherGroup.io,
-                androidx.lifecycle.n_2(context, video.thumbnail, null, 8) as suspend TaskScope.() -> Bitmap?,
+                Dispatchers.IO,
+                androidx.lifecycle.n_2(context, video.thumbnail, null, 8) as suspend CoroutineScope.() -> Bitmap?,
             )
 
-        return d_2().run {
-            e(MediaMetadataCompat.METADATA_KEY_TITLE, video.track)
-            e(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artist)
-            d(duration)
-            c(
+        return MediaMetadataCompat.Builder().run {
+            putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.track)
+            putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artist)
+            putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+            putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                 thumbnailBitmap
                     ?: BitmapFactory.decodeResource(
                         context.resources,
@@ -318,7 +306,7 @@ object PlaybackManager {
                     ),
             )
 
-            a()
+            build()
         }
     }
 }

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.media.MediaMetadataCompat;
 
-import app.coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import app.coroutines2.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.google.firebase.database.DataSnapshot;
 
-import app.functions.SuspendFunction2;
+import kotlin.jvm.functions.Function2;
 
-import app.listeners2.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
 
-import app.prefs.MutablePreferences;
-import app.prefs.PreferenceKey;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
-import app.runtime.Logger;
-import app.runtime.ResultHelper;
-import app.runtime.Unit;
 
-import app.scope.LaunchScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import app.ui.AppUtils;
 
@@ -32,13 +32,13 @@ import me.obratix.obratix.models.Video;
  * One class for three jobs chosen by kind. 0 pushes new metadata and refreshes the notification, 1
  * writes a Long preference, and 2 stores the forced-player flag from a config snapshot.
  */
-public final class PlayerSetupLambda extends SuspendLambda implements SuspendFunction2 {
+public final class PlayerSetupLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public Object payload;
     public final Object subject;
     public final Object extra;
 
-    public PlayerSetupLambda(Object payload, Context subject, Object extra, Continuation2 completion, int kind) {
+    public PlayerSetupLambda(Object payload, Context subject, Object extra, Continuation completion, int kind) {
         super(2, completion);
         this.kind = kind;
         this.payload = payload;
@@ -52,7 +52,7 @@ public final class PlayerSetupLambda extends SuspendLambda implements SuspendFun
     /**
      * For kind 1, payload stays unset here; create fills it with the preferences object.
      */
-    public PlayerSetupLambda(PreferenceKey subject, Long extra, Continuation2 completion) {
+    public PlayerSetupLambda(Preferences.Key subject, Long extra, Continuation completion) {
         super(2, completion);
         this.kind = 1;
         this.subject = subject;
@@ -60,12 +60,12 @@ public final class PlayerSetupLambda extends SuspendLambda implements SuspendFun
     }
 
     @Override
-    public final Continuation2 create(Object value, Continuation2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (kind) {
             case 0:
                 return new PlayerSetupLambda((MediaMetadataCompat) payload, (Context) subject, (Video) extra, completion, 0);
             case 1:
-                PlayerSetupLambda lambda = new PlayerSetupLambda((PreferenceKey) subject, (Long) extra, completion);
+                PlayerSetupLambda lambda = new PlayerSetupLambda((Preferences.Key) subject, (Long) extra, completion);
                 // The value passed to create becomes the MutablePreferences that invokeSuspend
                 // writes to.
                 lambda.payload = value;
@@ -77,19 +77,19 @@ public final class PlayerSetupLambda extends SuspendLambda implements SuspendFun
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        Continuation2 completion = (Continuation2) p2;
+        Continuation completion = (Continuation) p2;
         // Every kind runs a fresh copy from create, so invoke never changes this instance's
         // fields.
         switch (kind) {
             case 0:
-                PlayerSetupLambda lambda = (PlayerSetupLambda) create((LaunchScope)p1, completion);
-                return lambda.invokeSuspend(Unit.instance);
+                PlayerSetupLambda lambda = (PlayerSetupLambda) create((CoroutineScope)p1, completion);
+                return lambda.invokeSuspend(Unit.INSTANCE);
             case 1:
                 lambda = (PlayerSetupLambda) create((MutablePreferences) p1, completion);
-                return lambda.invokeSuspend(Unit.instance);
+                return lambda.invokeSuspend(Unit.INSTANCE);
             default:
-                PlayerSetupLambda l = (PlayerSetupLambda) create((LaunchScope) p1, completion);
-                return l.invokeSuspend(Unit.instance);
+                PlayerSetupLambda l = (PlayerSetupLambda) create((CoroutineScope) p1, completion);
+                return l.invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -98,24 +98,24 @@ public final class PlayerSetupLambda extends SuspendLambda implements SuspendFun
         Context context2;
         switch (kind) {
             case 0:
-                ResultHelper.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 context2 = (Context) this.subject;
-                android.support.v4.media.session.v_2 mediaSession = PlaybackManager.mediaSession;
+                android.support.v4.media.session.MediaSessionCompat mediaSession = PlaybackManager.mediaSession;
 
                 // Without a session only the notification is refreshed.
                 if (mediaSession != null) {
-                    mediaSession.L((MediaMetadataCompat) this.payload);
+                    mediaSession.setMetadata((MediaMetadataCompat) this.payload);
                 }
 
-                app.threadlocal.ContextScope scope2 = PlaybackManager.scope;
+                kotlinx.coroutines.CoroutineScope scope2 = PlaybackManager.scope;
                 PlaybackManager.updateNotification(context2, PlayerState.PLAYING);
-                return Unit.instance;
+                return Unit.INSTANCE;
             case 1:
-                ResultHelper.throwOnFailure($result);
-                ((MutablePreferences) this.payload).set((PreferenceKey) this.subject, (Long) this.extra);
-                return Unit.instance;
+                ResultKt.throwOnFailure($result);
+                ((MutablePreferences) this.payload).set((Preferences.Key) this.subject, (Long) this.extra);
+                return Unit.INSTANCE;
             default:
-                ResultHelper.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 DataSnapshot snapshot = (DataSnapshot) this.payload;
                 // A missing snapshot or a null config leaves the stored FORCE_YT_PLAYER value
                 // untouched.
@@ -123,7 +123,7 @@ public final class PlayerSetupLambda extends SuspendLambda implements SuspendFun
                     // The conversion runs outside the try, so its exceptions reach the caller.
                     AppConfig config = (AppConfig) snapshot.getValue(AppConfig.class);
                     if (config != null) {
-                        Logger logger1 = AppUtils.cache;
+                        Object logger1 = AppUtils.cache;
 
                         config.getForceYTPlayer();
 
@@ -142,18 +142,18 @@ public final class PlayerSetupLambda extends SuspendLambda implements SuspendFun
                             config.getForceYTPlayer();
 
                         } catch (Exception e) {
-                            Logger logger = AppUtils.cache;
+                            Object logger = AppUtils.cache;
                             e.toString();
                         }
                     } else {
-                        Logger logger1 = AppUtils.cache;
+                        Object logger1 = AppUtils.cache;
                     }
 
                 } else {
-                    Logger logger1 = AppUtils.cache;
+                    Object logger1 = AppUtils.cache;
                 }
 
-                return Unit.instance;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Toast
 import kotlin.jvm.internal.Ref
-import md.q_2
+import androidx.fragment.app.Fragment
+import com.google.firebase.auth.FirebaseUser
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
-import v1.z_2
 
 // Modes 0 and 1 serve YoutubePlayerFragment, the others DisplayVideosFragment.
 // Modes 0 and 2 add the video to the selected playlist; the others create a new
@@ -17,9 +17,9 @@ import v1.z_2
 class PlaylistDialogClickListener private constructor(
     private val primary: Any,
     private val secondary: Any,
-    private val fragment: z_2,
+    private val fragment: Fragment,
     private val video: Video,
-    private val user: q_2,
+    private val user: FirebaseUser,
     private val mode: Int
 ) : DialogInterface.OnClickListener {
 
@@ -27,14 +27,14 @@ class PlaylistDialogClickListener private constructor(
      * Pair with mode 1 or a mode above 2: onClick casts primary and secondary back to EditText
      * there, so a mismatched mode throws ClassCastException.
      */
-    constructor(nameInput: EditText, descInput: EditText, fragment: z_2, video: Video, user: q_2, mode: Int) :
-        this(nameInput as Any, descInput as Any, fragment, video, user, mode)
+    constructor(nameInput: EditText, descInput: EditText, fragment: Fragment, video: Video?, user: FirebaseUser?, mode: Int) :
+        this(nameInput as Any, descInput as Any, fragment, video!!, user!!, mode)
 
     /**
      * Pair with mode 0 or 2. Unlike the other constructor, video comes before fragment here.
      */
-    constructor(playlists: ArrayList<Playlist>, selectedIndex: Ref.IntRef, video: Video, fragment: z_2, user: q_2, mode: Int) :
-        this(playlists as Any, selectedIndex as Any, fragment, video, user, mode)
+    constructor(playlists: ArrayList<Playlist>, selectedIndex: Ref.IntRef, video: Video?, fragment: Fragment, user: FirebaseUser, mode: Int) :
+        this(playlists as Any, selectedIndex as Any, fragment, video!!, user, mode)
 
     /**
      * The mode alone picks the branch and the casts; nothing checks that the stored objects match

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.VideoAdapter;
+import adapters.VideoAdapter;
 
 import app.bindings.UserRecentBinding;
 
@@ -20,13 +20,15 @@ import app.callbacks.FragmentCallback;
 
 import app.coroutines.SuspendTask;
 
-import app.errors.ErrorReporter;
 
-import app.fragment.ListenerHolder;
+import androidx.fragment.app.Fragment;
 
-import app.scope.CoroutineBuilders;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import app.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
 
@@ -37,7 +39,7 @@ import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment;
  * Lists related videos for a video id passed in the arguments. relatedVideos and favorites are
  * shared by reference with the adapter.
  */
-public final class RelatedVideosFragment extends ListenerHolder {
+public final class RelatedVideosFragment extends Fragment {
     public final ArrayList relatedVideos;
     public final ArrayList favorites;
     public VideoAdapter adapter;
@@ -50,7 +52,7 @@ public final class RelatedVideosFragment extends ListenerHolder {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflater.getClass();
         View view = inflater.inflate(R.layout.fragment_related_videos, container, false);
         // id tracks the view being looked up, so the failure message names the first one missing.
@@ -71,24 +73,23 @@ public final class RelatedVideosFragment extends ListenerHolder {
             }
         }
 
-        ErrorReporter.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // binding stays null until the next onCreateView, so later code checks it before use.
         this.binding = null;
     }
 
     @Override
-    public final void onViewCreated(Bundle bundle, View view) {
+    public final void onViewCreated(View view, Bundle bundle) {
         view.getClass();
         ArrayList favoriteIds = null;
 
-        if (this.arguments != null) {
-            favoriteIds = ((Bundle) this.arguments).getStringArrayList("favorites");
+        if (getArguments() != null) {
+            favoriteIds = ((Bundle) getArguments()).getStringArrayList("favorites");
         }
 
         // The "favorites" argument is optional; without it the list starts empty.
@@ -107,8 +108,8 @@ public final class RelatedVideosFragment extends ListenerHolder {
         }
 
         String videoId;
-        if (this.arguments != null) {
-            videoId = ((Bundle) this.arguments).getString("video_id");
+        if (getArguments() != null) {
+            videoId = ((Bundle) getArguments()).getString("video_id");
         } else {
             videoId = null;
         }
@@ -123,7 +124,7 @@ public final class RelatedVideosFragment extends ListenerHolder {
                 ((ProgressBar) binding2.secondView).setVisibility(0);
             }
 
-            CoroutineBuilders.launch(q0_2.d(this), null, null, new SuspendTask(this, videoId, null, 21), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new SuspendTask(this, videoId, null, 21));
         }
     }
 }

@@ -3,7 +3,8 @@ package app.playback2
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
 
 /**
- * Mode 0 calls k(), mode 1 calls f(), and any other mode falls through to e().
+ * Supplies the activity's view model parts: mode 0 the store, mode 1 the factory, and any other
+ * mode the creation extras.
  */
 class ViewModelGetter(
     private val fragment: YoutubePlayerFragment,
@@ -11,9 +12,9 @@ class ViewModelGetter(
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (mode) {
-            0 -> fragment.l0().k()
-            1 -> fragment.l0().f()
-            else -> fragment.l0().e()
+            0 -> fragment.requireActivity().viewModelStore
+            1 -> fragment.requireActivity().defaultViewModelProviderFactory
+            else -> fragment.requireActivity().defaultViewModelCreationExtras
         }
     }
 }

@@ -25,7 +25,7 @@ public final class YoutubePlayerClickListener implements View.OnClickListener {
                 playerFragment.playNext();
 
                 // When auto-hide is on, hiding is scheduled again after each tap.
-                if (playerFragment.autoHideEnabled) {
+                if (playerFragment.getAutoHideEnabled()) {
                     playerFragment.scheduleHideControls();
                 }
 
@@ -35,7 +35,7 @@ public final class YoutubePlayerClickListener implements View.OnClickListener {
 
                 playerFragment.playPrevious();
 
-                if (playerFragment.autoHideEnabled) {
+                if (playerFragment.getAutoHideEnabled()) {
                     playerFragment.scheduleHideControls();
                 }
 
@@ -44,7 +44,7 @@ public final class YoutubePlayerClickListener implements View.OnClickListener {
                 playerFragment = fragment;
                 playerFragment.playNext();
 
-                if (playerFragment.autoHideEnabled) {
+                if (playerFragment.getAutoHideEnabled()) {
                     playerFragment.scheduleHideControls();
                 }
 
@@ -53,7 +53,7 @@ public final class YoutubePlayerClickListener implements View.OnClickListener {
                 playerFragment = fragment;
                 playerFragment.playPrevious();
 
-                if (playerFragment.autoHideEnabled) {
+                if (playerFragment.getAutoHideEnabled()) {
                     playerFragment.scheduleHideControls();
                 }
         }

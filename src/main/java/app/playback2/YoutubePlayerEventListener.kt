@@ -2,22 +2,22 @@ package app.playback2
 
 import android.os.Build
 import android.view.View
-import credentials.auth.i_2
-import fb.c_2
+import androidx.core.content.ContextCompat
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import me.obratix.obratix.ui.floatingPlayer.playerTwo.PlayerTwoService
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
-import app.listeners2.d_2
-import app.listeners2.e_2
 
 // Mode 0 drives YoutubePlayerFragment, the other mode PlayerTwoService.
 class YoutubePlayerEventListener(
     private val target: Any,
     private val mode: Int
-) : yg.a_2() {
+) : AbstractYouTubePlayerListener() {
     /**
      * progress is stored as seconds and sent as milliseconds, e.g. 12.5 becomes 12500.
      */
-    override fun a(player: e_2, progress: Float) {
+    override fun onCurrentSecond(player: YouTubePlayer, progress: Float) {
         when (mode) {
             0 -> {
                 val fragment = target as YoutubePlayerFragment
@@ -25,12 +25,12 @@ class YoutubePlayerEventListener(
                 // value. The stored value is still refreshed on every call.
                 if (Math.abs(progress - fragment.touchStartY) > 2.0) {
                     // Assumes currentVideoIndex is within videos.
-                    val currentVideo = fragment.videos[fragment.currentVideoIndex]
+                    val currentVideo = fragment.videoList[fragment.currentVideoIndex]
                     
                     // On API 33 and above the update needs the POST_NOTIFICATIONS check to return
                     // 0; below 33 it always runs.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if (c_2.c(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                        if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                             PlaybackManager.updatePlayback(
                                 fragment.requireContext(), 
                                 currentVideo, 
@@ -49,28 +49,28 @@ class YoutubePlayerEventListener(
                 }
                 fragment.touchStartY = progress
             }
-            else -> super.a(player, progress)
+            else -> super.onCurrentSecond(player, progress)
         }
     }
 
-    override fun c(player: e_2) {
+    override fun onReady(player: YouTubePlayer) {
         when (mode) {
             0 -> {
                 val fragment = target as YoutubePlayerFragment
                 // The player is stored before any video is loaded.
-                fragment.playerInstance = player
+                fragment.youTubePlayer = player
                 // A pending id takes priority over the list position, and its index replaces
                 // currentVideoIndex.
                 if (fragment.pendingVideoId != null) {
                     fragment.currentVideoIndex = fragment.pendingVideoIndex
                     fragment.loadVideo(fragment.pendingVideoId!!) 
-                } else if (fragment.videos.isNotEmpty() && fragment.currentVideoIndex < fragment.videos.size && fragment.currentVideoIndex >= 0) {
-                    val video = fragment.videos[fragment.currentVideoIndex]
+                } else if (fragment.videoList.isNotEmpty() && fragment.currentVideoIndex < fragment.videoList.size && fragment.currentVideoIndex >= 0) {
+                    val video = fragment.videoList[fragment.currentVideoIndex]
                     video.id
                     video.track
                     fragment.loadVideo(video.id)
                 } else {
-                    fragment.videos.size
+                    fragment.videoList.size
                 }
             }
             else -> {
@@ -78,13 +78,13 @@ class YoutubePlayerEventListener(
                 service.youTubePlayer = player
                 // With no current video, nothing is loaded into the service's player.
                 service.currentVideo?.let { video ->
-                    (player as i_2).c(video.id, 0.0f)
+                    player.loadVideo(video.id, 0.0f)
                 }
             }
         }
     }
 
-    override fun d(player: e_2, state: d_2) {
+    override fun onStateChange(player: YouTubePlayer, state: PlayerState) {
         when (mode) {
             0 -> {
                 val fragment = target as YoutubePlayerFragment
@@ -97,10 +97,10 @@ class YoutubePlayerEventListener(
                 // follow.
                 fragment.playerState = state
                 state.toString()
-                val currentVideo = fragment.videos[fragment.currentVideoIndex]
+                val currentVideo = fragment.videoList[fragment.currentVideoIndex]
                 
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (c_2.c(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                         PlaybackManager.updatePlayback(
                             fragment.requireContext(), 
                             currentVideo, 
@@ -118,7 +118,7 @@ class YoutubePlayerEventListener(
                 }
                 
                 when {
-                    state == d_2.PLAYING -> {
+                    state == PlayerState.PLAYING -> {
                         fragment.autoHideEnabled = true
                         mainHandler.removeCallbacks(uiRunnable)
                         // Each PLAYING state restarts the 15-second timer for uiRunnable.
@@ -134,7 +134,7 @@ class YoutubePlayerEventListener(
                     }
                     // Pausing cancels both hide timers and fades the scrims and controls from
                     // alpha 0 to 1 over 200 ms. This keeps the controls shown while paused.
-                    state == d_2.PAUSED -> {
+                    state == PlayerState.PAUSED -> {
                         fragment.autoHideEnabled = false
                         fragment.binding.loadingSpinner.visibility = View.GONE
                         fragment.binding.loadingLabel.visibility = View.GONE
@@ -160,34 +160,34 @@ class YoutubePlayerEventListener(
                         
                         handler.removeCallbacks(hideControlsRunnable)
                     }
-                    state == d_2.BUFFERING -> {
+                    state == PlayerState.BUFFERING -> {
                         fragment.binding.loadingSpinner.visibility = View.GONE
                         fragment.binding.loadingLabel.visibility = View.GONE
                         fragment.binding.statusOverlay.visibility = View.GONE
                     }
-                    state == d_2.ENDED -> {
+                    state == PlayerState.ENDED -> {
                         // Continue with the next video in the list, if any.
-                        if (fragment.currentVideoIndex < fragment.videos.size - 1) {
+                        if (fragment.currentVideoIndex < fragment.videoList.size - 1) {
                             fragment.currentVideoIndex++
-                            val nextVideo = fragment.videos[fragment.currentVideoIndex]
+                            val nextVideo = fragment.videoList[fragment.currentVideoIndex]
                             fragment.loadVideo(nextVideo.id)
                         }
                     }
                 }
             }
-            else -> super.d(player, state)
+            else -> super.onStateChange(player, state)
         }
     }
 
-    override fun e(player: e_2, loadedTime: Float) {
+    override fun onVideoDuration(player: YouTubePlayer, loadedTime: Float) {
         when (mode) {
             0 -> {
                 val fragment = target as YoutubePlayerFragment
-                // loadedTime is kept in touchStartX and reused by f.
+                // The duration is kept in touchStartX and reused by onVideoId.
                 fragment.touchStartX = loadedTime
-                val currentVideo = fragment.videos[fragment.currentVideoIndex]
+                val currentVideo = fragment.videoList[fragment.currentVideoIndex]
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (c_2.c(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                         PlaybackManager.startMetadataUpdate(
                             fragment.requireContext(), 
                             currentVideo, 
@@ -202,20 +202,20 @@ class YoutubePlayerEventListener(
                     )
                 }
             }
-            else -> super.e(player, loadedTime)
+            else -> super.onVideoDuration(player, loadedTime)
         }
     }
 
-    override fun f(player: e_2, videoId: String) {
+    override fun onVideoId(player: YouTubePlayer, videoId: String) {
         when (mode) {
             0 -> {
                 val fragment = target as YoutubePlayerFragment
                 // Matches by id rather than by currentVideoIndex; an id that is not in videos
                 // skips the update.
-                val currentVideo = fragment.videos.firstOrNull { it.id == videoId }
+                val currentVideo = fragment.videoList.firstOrNull { it.id == videoId }
                 if (currentVideo != null) {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if (c_2.c(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                        if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                             PlaybackManager.startMetadataUpdate(
                                 fragment.requireContext(), 
                                 currentVideo, 
@@ -231,7 +231,7 @@ class YoutubePlayerEventListener(
                     }
                 }
             }
-            else -> super.f(player, videoId)
+            else -> super.onVideoId(player, videoId)
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.playback2;
 
-import app.fragment.ListenerHolder;
+import androidx.fragment.app.Fragment;
 
 import app.recentlyplayed.RecentlyPlayedRepository;
 
-import app.ui.binding.PlayerBinding;
+import databinding.FragmentYoutubePlayerBinding;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -27,30 +27,30 @@ public final class YoutubePlayerTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                PlayerBinding binding = this.fragment.binding;
+                FragmentYoutubePlayerBinding binding = this.fragment.getBinding();
                 // getClass() throws NullPointerException if the binding is gone by the time this
                 // runs.
                 binding.getClass();
                 // 8 is View.GONE.
-                binding.firstIndicator.setVisibility(8);
+                binding.getFirstIndicator().setVisibility(8);
                 return;
             }
             case 1: {
-                PlayerBinding binding = this.fragment.binding;
+                FragmentYoutubePlayerBinding binding = this.fragment.getBinding();
                 binding.getClass();
-                binding.thirdIndicator.setVisibility(8);
+                binding.getThirdIndicator().setVisibility(8);
                 return;
             }
             case 2: {
-                PlayerBinding binding = this.fragment.binding;
+                FragmentYoutubePlayerBinding binding = this.fragment.getBinding();
                 binding.getClass();
-                binding.secondIndicator.setVisibility(8);
+                binding.getSecondIndicator().setVisibility(8);
                 return;
             }
             case 3: {
-                PlayerBinding binding = this.fragment.binding;
+                FragmentYoutubePlayerBinding binding = this.fragment.getBinding();
                 binding.getClass();
-                binding.fourthIndicator.setVisibility(8);
+                binding.getFourthIndicator().setVisibility(8);
                 return;
             }
             case 4:
@@ -60,25 +60,25 @@ public final class YoutubePlayerTask implements Runnable {
                 YoutubePlayerFragment fragment = this.fragment;
                 // An index equal to the list size means there is no current video, so nothing is
                 // recorded.
-                if (fragment.currentVideoIndex != fragment.videos.size()) {
-                    Video video = (Video) fragment.videos.get(fragment.currentVideoIndex);
-                    RecentlyPlayedRepository recentlyPlayedRepository = (RecentlyPlayedRepository) fragment.lazyDelegate.getValue();
+                if (fragment.getCurrentVideoIndex() != fragment.getVideoList().size()) {
+                    Video video = (Video) fragment.getVideoList().get(fragment.getCurrentVideoIndex());
+                    RecentlyPlayedRepository recentlyPlayedRepository = (RecentlyPlayedRepository) fragment.getLazyDelegate().getValue();
                     recentlyPlayedRepository.add(FirebaseAuth.getInstance().getCurrentUser(), video);
                     return;
                 }
                 return;
             case 6:
-                this.fragment.isUserFullscreen = false;
+                this.fragment.setUserFullscreen(false);
                 return;
             default:
                 fragment = this.fragment;
                 // Hands this fragment to the child fragments tagged "f0" and "f1". One that is
                 // absent or of another type is skipped.
-                ListenerHolder fragmentById = fragment.getChildFragmentManager().findFragmentByTag("f0");
+                Fragment fragmentById = fragment.getChildFragmentManager().findFragmentByTag("f0");
                 NowPlayingFragment nowPlayingFragment = fragmentById instanceof NowPlayingFragment ? (NowPlayingFragment) fragmentById :  null;
 
                 if (nowPlayingFragment != null) {
-                    nowPlayingFragment.listener = fragment;
+                    nowPlayingFragment.setListener(fragment);
                 }
 
                 fragmentById = fragment.getChildFragmentManager().findFragmentByTag("f1");

@@ -7,13 +7,14 @@ import android.widget.EditText;
 import idp.ProviderConfig;
 
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 
-import dialogs.BaseDialog;
-import dialogs.PromptDialog;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import bindings.UserRecentBinding;
 
@@ -22,9 +23,7 @@ import me.obratix.obratix.models.Playlist;
 
 import signin.SignInHandler;
 
-import logging.Logger2;
 
-import feedback.MessageBar;
 
 
 import app.ui.AppUtils;
@@ -55,37 +54,35 @@ public final class ClickHandler implements View.OnClickListener {
                 SignInHandler handler = (SignInHandler) argument;
                 ProviderConfig idpButton = (ProviderConfig) extra;
 
-                int i = AuthMethodPickerActivity.U;
                 ConnectivityManager conn = (ConnectivityManager) activity.getApplicationContext().getSystemService("connectivity");
                 // Sign-in starts only while a network is connected or connecting. Otherwise the
                 // no-internet message is shown and nothing else happens.
                 if (conn != null && conn.getActiveNetworkInfo() != null && conn.getActiveNetworkInfo().isConnectedOrConnecting()) {
-                    handler.startSignIn(activity.y().b, activity, idpButton.providerId);
+                    handler.startSignIn(FirebaseAuth.getInstance(), activity, idpButton.providerId);
                     return;
                 } else {
                     int messageRes = R.string.fui_no_internet;
-                    MessageBar.make(activity.findViewById(android.R.id.content), activity.getString(messageRes), -1).show();
+                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(messageRes), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
             }
             default: {
                 UserRecentBinding dialog = (UserRecentBinding) target;
                 FirebaseUser user = (FirebaseUser) argument;
-                BaseDialog alertDialog = (PromptDialog) extra;
+                AlertDialog alertDialog = (AlertDialog) extra;
 
                 // Both inputs are trimmed. A blank description is replaced by default text that
                 // includes the user's display name.
-                final String playlistName = StringUtils.trim(((EditText) dialog.playlistNameInput).getText().toString()).toString();
-                String playlistDes = StringUtils.trim(((EditText) dialog.playlistDescriptionInput).getText().toString()).toString();
-                if (StringUtils.isBlank(playlistDes)) {
+                final String playlistName = StringsKt.trim((CharSequence) ((EditText) dialog.playlistNameInput).getText().toString()).toString();
+                String playlistDes = StringsKt.trim((CharSequence) ((EditText) dialog.playlistDescriptionInput).getText().toString()).toString();
+                if (StringsKt.isBlank(playlistDes)) {
                     playlistDes = "Playlist created by " + user.getDisplayName() + " : " + "Edit description from menu";
                 }
 
                 final String des = playlistDes;
 
                 // A blank name sets an error on the input and leaves the dialog open.
-                if (!StringUtils.isBlank(playlistName)) {
-                    Logger2 logger = AppUtils.defaultLogger;
+                if (!StringsKt.isBlank(playlistName)) {
                     // The id comes from a newly pushed key. The creation time is stored negated,
                     // so newer playlists get smaller values.
                     final Playlist playlist = new Playlist(
@@ -96,11 +93,7 @@ public final class ClickHandler implements View.OnClickListener {
                             "",
                             "user",
                             "",
-                            -System.currentTimeMillis(),
-                            0,
-                            null,
-                            768,
-                            null);
+                            -System.currentTimeMillis());
                     // Stored under user-music/<uid>/followed-playlists/<id>, using the id
                     // generated above.
                     FirebaseDatabase.getInstance()

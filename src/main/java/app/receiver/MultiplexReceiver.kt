@@ -4,19 +4,18 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioDeviceInfo
-import credentials.auth.WebViewPlayer
-import c6.WorkLogger
-import com.google.android.gms.internal.measurement.zzqp
+import androidx.work.Logger
 import i2.PlaybackAttributes
 import app.host.ChangeListener
-import app.host.TaskRunner
 import l2.ReceiveTask
 import l2.TaskHolder
 import ma.MeasurementFlags
 import ma.MeasurementRuntime
+import ma.WorkerTask
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerFragment
 import of.AudioCapabilityWatcher
 import r2.AudioSupport
+import workconstraints.BroadcastConstraintTracker
 import java.util.concurrent.Executor
 
 // One receiver type shared by several callers; subKind selects how target is handled
@@ -36,13 +35,13 @@ class MultiplexReceiver(
                 // The token's own subKind picks which broadcast pair it watches: 0 charging, 1
                 // battery, anything else storage. It emits true for charging, battery okay or
                 // storage OK, and false for their opposites.
-                val token = target as ListTypeToken
+                val token = target as BroadcastConstraintTracker
                 when (token.subKind) {
                     0 -> {
                         // A null intent or action is ignored, as is any action outside the watched
                         // pair.
                         val action = intent?.action ?: return
-                        WorkLogger.get()
+                        Logger.get()
                         when (action) {
                             "android.os.action.CHARGING" -> token.emit(true)
                             "android.os.action.DISCHARGING" -> token.emit(false)
@@ -52,7 +51,7 @@ class MultiplexReceiver(
                     }
                     1 -> {
                         val action = intent?.action ?: return
-                        WorkLogger.get()
+                        Logger.get()
                         when (action) {
                             "android.intent.action.BATTERY_LOW" -> token.emit(false)
                             "android.intent.action.BATTERY_OKAY" -> token.emit(true)
@@ -60,7 +59,7 @@ class MultiplexReceiver(
                     }
                     else -> {
                         val action = intent?.action ?: return
-                        WorkLogger.get()
+                        Logger.get()
                         when (action) {
                             "android.intent.action.DEVICE_STORAGE_LOW" -> token.emit(false)
                             "android.intent.action.DEVICE_STORAGE_OK" -> token.emit(true)
@@ -87,7 +86,6 @@ class MultiplexReceiver(
                 }
                 when (intent.action) {
                     "com.google.android.gms.measurement.TRIGGERS_AVAILABLE" -> {
-                        zzqp.zza()
                         // With the trigger-notification flag off, this broadcast is dropped
                         // without logging.
                         if (!io.config.isEnabled(null, MeasurementFlags.TRIGGER_NOTIFICATIONS)) return
@@ -96,7 +94,7 @@ class MultiplexReceiver(
                         logger.verbose.log("App receiver notified triggers are available")
                         val scheduler = io.scheduler
                         MeasurementRuntime.checkInitialized(scheduler)
-                        scheduler.runOnWorker(TaskRunner(io, 11))
+                        scheduler.runOnWorker(WorkerTask(io, 11))
                     }
                     "com.google.android.gms.measurement.BATCHES_AVAILABLE" -> {
                         val logger = io.logger
@@ -104,7 +102,7 @@ class MultiplexReceiver(
                         logger.verbose.log("[sgtm] App Receiver notified batches are available")
                         val scheduler = io.scheduler
                         MeasurementRuntime.checkInitialized(scheduler)
-                        scheduler.runOnWorker(TaskRunner(this, 10))
+                        scheduler.runOnWorker(WorkerTask(this, 10))
                     }
                     null -> {
                         val logger = io.logger
@@ -139,10 +137,9 @@ class MultiplexReceiver(
                 if (intent != null) {
                     when (intent.action) {
                         "me.obratix.obratix.PLAY_VIDEO" -> {
-                            val playerInstance = (target as YoutubePlayerFragment).playerInstance
+                            val playerInstance = (target as YoutubePlayerFragment).youTubePlayer
                             if (playerInstance != null) {
-                                val playerT = playerInstance as WebViewPlayer
-                                playerT.sendCommand(playerT.host, "playVideo")
+                                playerInstance.play()
                             }
                         }
                     }

@@ -3,36 +3,35 @@ package app.recentlyplayed
 import app.dispatch2.ValueDispatcher
 import android.content.Context
 import android.content.SharedPreferences
-import b5.SortComparator
+import android.util.Log
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.FirebaseDatabase
-import jg.JsonSerializer
+import com.google.gson.Gson
 import java.lang.reflect.Type
 import java.util.ArrayList
 import me.obratix.obratix.models.Video
-import qi.CollectionUtils
-import qi.EmptyList
-import qi.ListSortUtils
-import w4.Logger2
 
 class RecentlyPlayedRepository(context: Context) {
     val prefs: SharedPreferences = context.getSharedPreferences("recently_played_cache", Context.MODE_PRIVATE)
-    val gson = JsonSerializer()
+    val gson = Gson()
     val apiClient = FirebaseDatabase.getInstance()
 
     fun add(user: FirebaseUser?, video: Video) {
         var video = video
-        video = video.copy(timestamp = System.currentTimeMillis())
-        // Copied into a mutable list, since loadVideos may return the shared EmptyList.
+        // The play time is kept as the position the recent list is ordered by.
+        video = video.copy(position = System.currentTimeMillis())
+        // Copied into a mutable list, since loadVideos may return the shared empty list.
         val videos: MutableList<Video?> = ArrayList(loadVideos())
-        CollectionUtils.removeMatching(videos, ValueDispatcher(video, 11))
+        val sameVideo = ValueDispatcher(video, 11)
+        videos.removeAll { sameVideo(it) == true }
         videos.add(video)
         if (videos.size > 1) {
-            ListSortUtils.sortList(videos, SortComparator(14))
+            // Most recently played first.
+            videos.sortByDescending { it?.position }
         }
         // Keep at most the 50 most relevant entries
         if (videos.size > 50) {
-            val trimmedList = CollectionUtils.firstN(50, videos)
+            val trimmedList = videos.take(50)
             videos.clear()
             videos.addAll(trimmedList)
         }
@@ -44,13 +43,13 @@ class RecentlyPlayedRepository(context: Context) {
 
     fun loadVideos(): List<Video?> {
         // A missing or unparsable cache yields an empty list, so the next add overwrites it.
-        val json = prefs.getString("cached_videos", null) ?: return EmptyList
+        val json = prefs.getString("cached_videos", null) ?: return emptyList()
         val type: Type = ListTypeToken().type
         try {
             return gson.fromJson<MutableList<Video?>?>(json, type)!!
         } catch (e: Exception) {
-            Logger2.error("Error parsing local videos: ", e.message, "RecentlyPlayedRepository")
-            return EmptyList
+            Log.e("RecentlyPlayedRepository", "Error parsing local videos: " + e.message)
+            return emptyList()
         }
     }
 
@@ -61,7 +60,7 @@ class RecentlyPlayedRepository(context: Context) {
             apiClient.reference.child("user-music").child(user.uid).child("recently-played").child(video.id)
                 .setValue(video)
         } catch (e: Exception) {
-            Logger2.error("Error saving to remote: ", e.message, "RecentlyPlayedRepository")
+            Log.e("RecentlyPlayedRepository", "Error saving to remote: " + e.message)
         }
     }
 }

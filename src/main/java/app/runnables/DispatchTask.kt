@@ -7,13 +7,11 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.media.AudioManager
-import android.support.v4.media.session.v_2
 import android.view.Surface
 import app.anim.TaskRunnable
 import app.coroutines.Checks
 import app.coroutines.ReleasableResource
 import app.dispatch.Channel
-import app.dispatch.SwitchTask
 import app.playback.MediaItemData
 import app.recentlyplayed.RecentlyPlayedRepository
 import audio.AudioHolder
@@ -33,16 +31,14 @@ import credentials.errors.ValueResult
 import deferred.DelayedAction
 import deferred.Invoker
 import app.media.EventListener
-import fonts.TypefaceListener
-import kotlin.jvm.internal.t_2
+import fonts.FontCallback
+import kotlin.jvm.internal.Ref
 import listeners.Listener
 import listeners.ListenerEvent
 import listeners.ListenerHub
 import me.obratix.obratix.auto.AutoMusicService
 import me.obratix.obratix.models.Video
 import media.EventMessage
-import mediaservice.ChildrenNotifier
-import mediaservice.MainHandler
 import outcomes.Found
 import outcomes.NotFound
 import outcomes.Outcome
@@ -56,6 +52,7 @@ import responses.ResponseEvent
 import rpc.CallMetadata
 import rpc.ClientCallResult
 import rpc.FlowControlWindow
+import rpc.ResolutionResult
 import rpc.RpcMetadata
 import rpc.Status2
 import rpc.StatusResult
@@ -154,8 +151,8 @@ class DispatchTask(
             }
             9 -> {
                 val dispatcher = target as Dispatcher
-                val t = payload as t_2
-                dispatcher.callback().onError(t.a)
+                val t = payload as Ref.ObjectRef<*>
+                dispatcher.callback().onError(t.element!!)
             }
             10 -> {
                 val dispatcher = target as Dispatcher
@@ -234,7 +231,7 @@ class DispatchTask(
                 listener.onResponse((payload as ResponseEvent).data)
             }
             20 -> {
-                val listener = target as TypefaceListener
+                val listener = target as FontCallback
                 listener.onTypefaceRetrieved(payload as Typeface)
             }
             21 -> {
@@ -255,10 +252,10 @@ class DispatchTask(
             }
             22 -> {
                 val taskContext = target as TaskRunnable
-                val metadata = payload as v_2
+                val metadata = payload as ResolutionResult
                 val flowControlWindow = taskContext.secondArg as FlowControlWindow
                 val ccr = ClientCallResult.newBuilder()
-                val status = metadata.c as Status2
+                val status = metadata.status as Status2
                 Checks.requireNotNull(status, "status")
                 val result = StatusResult(status, null)
                 // A failure result must not carry an OK status, so this rejects one.
@@ -268,13 +265,13 @@ class DispatchTask(
             }
             23 -> {
                 val taskContext = target as TaskRunnable
-                val metadata = payload as v_2
+                val metadata = payload as ResolutionResult
                 val flowControlWindow = taskContext.secondArg as FlowControlWindow
                 flowControlWindow.onResult(
                     ClientCallResult(
-                        metadata.c as StatusResult?,
-                        metadata.d as CallMetadata?,
-                        metadata.b as RpcMetadata?
+                        metadata.status as StatusResult?,
+                        metadata.addresses as CallMetadata?,
+                        metadata.attributes as RpcMetadata?
                     )
                 )
             }
@@ -296,27 +293,23 @@ class DispatchTask(
             25 -> {
                 val holder = target as MediaItemData
                 val service = payload as AutoMusicService
-                val desc = holder.item.b
+                val desc = holder.mediaItem.description
                 // Null description fields become empty strings rather than nulls.
-                val title = desc.a?.toString() ?: ""
-                val artist = desc.c?.toString() ?: ""
-                val thumb = desc.b?.toString() ?: ""
-                val duration = desc.f?.toString() ?: ""
-                val videoId = holder.metadata.a.getCharSequence("android.media.metadata.MEDIA_URI")?.toString() ?: ""
+                val title = desc.title?.toString() ?: ""
+                val artist = desc.subtitle?.toString() ?: ""
+                val thumb = desc.iconUri?.toString() ?: ""
+                val videoId = holder.mediaMetadata.getText("android.media.metadata.MEDIA_URI")?.toString() ?: ""
                 val video = Video(
-                    videoId = title,
-                    title = artist,
-                    views = System.currentTimeMillis(),
-                    thumbnail = duration,
-                    duration = thumb,
-                    options = videoId
+                    id = videoId,
+                    artist = artist,
+                    position = System.currentTimeMillis(),
+                    thumbnail = thumb,
+                    track = title,
                 )
                 (service.recentlyPlayedRepository.value as RecentlyPlayedRepository)
-                    .addToRecentlyPlayed(FirebaseAuth.getInstance().currentUser, video)
+                    .add(FirebaseAuth.getInstance().currentUser, video)
                 // The browser is told its children changed only after the add has been issued.
-                val browser = service.browserImpl
-                (browser.serviceObject as ChildrenNotifier).notifyChildrenChanged("recently_played_root_id")
-                (browser.handlerHolder as MainHandler).handler.post(SwitchTask(browser, 10))
+                service.notifyChildrenChanged("recently_played_root_id")
             }
             26 -> {
                 val resource = target as ReleasableResource

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.CancellationSignal;
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import app.auth.ui.AuthResult;
+import com.google.firebase.auth.AuthCredential;
 import app.auth.ui.AuthTabsBinder;
 import app.auth.ui.CodedException;
 import app.auth.ui.RecoverableException;
@@ -15,10 +15,8 @@ import app.auth.ui.ResultException;
 import app.coroutines.Preconditions;
 import app.userplaylists.UserPlaylistsFragment;
 
-import authcredential.CollisionException;
-import authcredential.ErrorInfo;
 
-import authdata.FlowParams;
+import authdata.FlowParameters;
 import authdata.Resource;
 
 import authstore.EmailLinkStore;
@@ -28,8 +26,6 @@ import collect.ArrayFixedList;
 import collect.FixedList;
 import collect.FixedListBuilder;
 
-import com.google.android.gms.common.internal.m0;
-import com.google.android.gms.common.internal.m_2;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -39,7 +35,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import credentialmanager.CredentialCallback;
+import credentials.Callback2;
 
 import emaillink.EmailLinkSignInHandler;
 import emaillink.SendEmailLinkHandler;
@@ -49,7 +45,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import linking.CollisionException;
 import linking.LinkingSignInHandler;
+import linking.ProviderInfo;
 
 import listeners.CompletionCallback;
 
@@ -174,7 +172,7 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
                 // send; a failed send leaves stored values as they were.
                 if (task.isSuccessful()) {
                     EmailLinkStore.INSTANCE.getClass();
-                    m0.g(email);
+                    Preconditions.checkNotNull(email, "email");
                     SharedPreferences.Editor edit = handler.application.getSharedPreferences("com.firebase.ui.auth.util.data.EmailLinkPersistenceManager", 0).edit();
                     edit.putString("com.firebase.ui.auth.data.client.email", email);
                     edit.putString("com.firebase.ui.auth.data.client.auid", anonymousUserId);
@@ -221,13 +219,14 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
         // sign-in.
         switch (this.mode) {
             case 0:
-                CredentialProviderPlayServicesImpl.$r8$lambda$DXdUqnt3NaHNieUz1yrHmEmv_IE((CredentialProviderPlayServicesImpl) this.first, (CancellationSignal) this.second, (Executor) this.third, (CredentialCallback) this.fourth, exception);
+                // The failure reaches the credential callback on its executor.
+                ((Executor) this.third).execute(() -> ((Callback2) this.fourth).onError(exception));
                 return;
             default:
                 LinkingSignInHandler handler = (LinkingSignInHandler) this.first;
                 FirebaseAuth firebaseAuth = (FirebaseAuth) this.second;
-                FlowParams helper = (FlowParams) this.third;
-                android.support.v4.media.d_2 providerUtils = (android.support.v4.media.d_2) this.fourth;
+                FlowParameters helper = (FlowParameters) this.third;
+                ProviderInfo providerUtils = (ProviderInfo) this.fourth;
                 // Only a collision gets a second step; any other exception ends the flow as a
                 // failure.
                 if (!(exception instanceof CollisionException)) {
@@ -235,9 +234,9 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
                     return;
                 } else {
                     CollisionException collision = (CollisionException) exception;
-                    ErrorInfo info = collision.info;
+                    AuthCredential info = (AuthCredential) collision.info;
                     String email = collision.email;
-                    Preconditions.fetchProvidersForEmail(firebaseAuth, helper, email)
+                    LinkingSignInHandler.fetchProvidersForEmail(firebaseAuth, helper, email)
                             .addOnSuccessListener(new TaskResultHandler(handler, providerUtils, info, email, 2));
                     return;
                 }
@@ -248,19 +247,19 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
     public void onSuccess(Object obj) {
         // Reached only through the mode-2 handler built in onFailure.
         LinkingSignInHandler handler = (LinkingSignInHandler) this.first;
-        android.support.v4.media.d_2 providerUtils = (android.support.v4.media.d_2) this.second;
-        ErrorInfo info = (ErrorInfo) this.third;
+        ProviderInfo providerUtils = (ProviderInfo) this.second;
+        AuthCredential info = (AuthCredential) this.third;
         String email = (String) this.fourth;
         List providers = (List) obj;
         // An empty provider list fails with code 3.
         if (providers.isEmpty()) {
             handler.setResult(Resource.forFailure(new CodedException(3, "Unable to complete the linkingflow - the user is using unsupported providers.")));
-        } else if (providers.contains(providerUtils.b())) {
+        } else if (providers.contains(providerUtils.providerId())) {
             AuthTabsBinder builder = new AuthTabsBinder(0);
             builder.viewPager = info;
             handler.setResult(Resource.forFailure(new ResultException(builder.buildResult())));
         } else {
-            handler.setResult(Resource.forFailure(new RecoverableException(providerUtils.b(), email, info)));
+            handler.setResult(Resource.forFailure(new RecoverableException(providerUtils.providerId(), email, info)));
         }
     }
 
@@ -268,7 +267,7 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
     public Object then(Task task) {
         EmailLinkSignInHandler handler = (EmailLinkSignInHandler) this.first;
         EmailLinkStore authUI = (EmailLinkStore) this.second;
-        ErrorInfo errorInfo = (ErrorInfo) this.third;
+        AuthCredential errorInfo = (AuthCredential) this.third;
         AuthResult credential = (AuthResult) this.fourth;
         Application application = handler.application;
         authUI.getClass();
@@ -277,7 +276,7 @@ public final class TaskResultHandler implements OnFailureListener, OnSuccessList
         EmailLinkStore.clearData(application);
         // A failed task is returned unchanged; on success the user is linked with errorInfo and
         // the chain continues through MediaSessionHolder with a failure listener attached.
-        return !task.isSuccessful() ? task : ((SessionResult) task.getResult()).user.linkWithCredential(errorInfo).continueWithTask(new MediaSessionHolder(credential, 9)).addOnFailureListener(new m_2("EmailLinkSignInHandler", "linkWithCredential+merge failed."));
+        return !task.isSuccessful() ? task : ((SessionResult) task.getResult()).user.linkWithCredential(errorInfo).continueWithTask(new MediaSessionHolder(credential, 9)).addOnFailureListener(e -> android.util.Log.w("EmailLinkSignInHandler", "linkWithCredential+merge failed.", e));
     }
 
 }

@@ -7,11 +7,12 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import app.binding.Browser;
-import app.list.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AccountViewHolder extends BaseViewHolder {
-    public final Browser binding;
+import databinding.AccountViewBinding;
+
+public final class AccountViewHolder extends RecyclerView.ViewHolder {
+    public final AccountViewBinding binding;
     public final FirebaseUser auth;
     public final DatabaseReference settings;
 
@@ -23,6 +24,6 @@ public final class AccountViewHolder extends BaseViewHolder {
         FirebaseAuth authInstance = FirebaseAuth.getInstance();
         this.auth = authInstance.getCurrentUser();
         this.settings = FirebaseDatabase.getInstance().getReference();
-        this.binding = Browser.bind(layout);
+        this.binding = AccountViewBinding.bind(layout);
     }
 }

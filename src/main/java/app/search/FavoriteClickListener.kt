@@ -1,8 +1,10 @@
 package app.search
 
+import android.content.Intent
 import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import com.firebase.ui.auth.AuthUI
 import com.google.android.gms.tasks.Task
-import app.parcel.c_2
 import kotlin.jvm.internal.Ref
 import me.obratix.obratix.models.Video
 
@@ -11,11 +13,11 @@ class FavoriteClickListener(
     private val holder: AccountViewHolder,
     private val video: Video,
     private val favoriteIds: MutableList<String>?,
-    private val failureHandler: c_2
+    private val failureHandler: ActivityResultLauncher<Intent>
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
         val holder = this.holder
-        val database = holder.database
+        val database = holder.settings
         val user = holder.auth
         val video = this.video
         val musics = favoriteIds
@@ -27,25 +29,25 @@ class FavoriteClickListener(
         if (isFavorite.element) {
             // If already favorite then delete from the database
             if (user != null) {
-                val task: Task<Void> = database.A("user-music").A((user as nd.e_2).b.a).A("user-favorites").A(video.id).D(null)
+                val task: Task<Void> = database.child("user-music").child(user.uid).child("user-favorites").child(video.id).setValue(null)
                 if (task.addOnCompleteListener(FavoriteUpdateListener(isFavorite, musics, video, holder, 0)) != null) {
                     return
                 }
             }
             // Reached when auth is null or no listener was attached; the failure handler then
-            // receives bm.e_2.j().
-            onFailure.a(bm.e_2.j())
+            // starts the sign-in.
+            onFailure.launch(AuthUI.getInstance().createSignInIntentBuilder().build())
         } else {
             // If not favorite then save/override to the database
             if (user != null) {
-                // The negated time puts newer favorites first in ascending order: 2000 becomes
-                // -2000, which sorts before -1000.
-                val task: Task<Void> = database.A("user-music").A((user as nd.e_2).b.a).A("user-favorites").A(video.id).D(video.copy(favoritedAt = -System.currentTimeMillis()))
+                // The negated time, kept as the position the favorites are ordered by, puts newer
+                // favorites first in ascending order: 2000 becomes -2000, which sorts before -1000.
+                val task: Task<Void> = database.child("user-music").child(user.uid).child("user-favorites").child(video.id).setValue(video.copy(position = -System.currentTimeMillis()))
                 if (task.addOnCompleteListener(FavoriteUpdateListener(isFavorite, musics, video, holder, 1)) != null) {
                     return
                 }
             }
-            onFailure.a(bm.e_2.j())
+            onFailure.launch(AuthUI.getInstance().createSignInIntentBuilder().build())
         }
     }
 }

@@ -16,7 +16,7 @@ class FavoriteUpdateListener(
     private val action: Int
 ) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        val itemView = holder.a
+        val itemView = holder.itemView
         // Action 0 is the removal path from FavoriteClickListener; any other value is treated as
         // an add.
         when (action) {

@@ -7,11 +7,12 @@ import java.util.List;
 import me.obratix.obratix.models.Playlist;
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.ui.search.SearchFragment;
+import search.SearchActionListener;
 
 public final class PlaylistClickListener implements View.OnClickListener {
 
     public final int index;
-    public final SearchResultHost fragment;
+    public final SearchActionListener fragment;
     public final Playlist playlist;
     public final List videos;
 

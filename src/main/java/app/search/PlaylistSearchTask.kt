@@ -36,7 +36,7 @@ class PlaylistSearchTask(
             val videoResults = ArrayList<Video>()
             val seen = LinkedHashSet<String>()
 
-            val results = YouTubeSearch.searchVideos(query)
+            val results = YouTubeSearch.searchAll(query)
             // Only the first playlist in the results is used.
             val playlist = results.firstOrNull { (it as Map<*, *>)["type"] == "playlist" } as Map<*, *>?
 
@@ -49,7 +49,7 @@ class PlaylistSearchTask(
                     for ((i, raw) in entries.withIndex()) {
                         val entry = raw as Map<*, *>
                         val entryUri = entry["uri"]?.toString() ?: ""
-                        val videoId = fragment.extractVideoId(entryUri)
+                        val videoId = fragment.parseVideoId(entryUri)
                         if (videoId != null && videoId.isNotBlank()) {
                             val thumb = entry["thumbnail"]?.toString()
                                 ?.takeIf { it.isNotBlank() }
@@ -60,10 +60,10 @@ class PlaylistSearchTask(
                                     id = videoId,
                                     artist = entry["uploader"]?.toString() ?: "",
                                     album = "",
-                                    durationSec = (i + 1).toLong(),
-                                    image = thumb,
-                                    title = entry["title"]?.toString() ?: "",
-                                    url = entryUri
+                                    position = (i + 1).toLong(),
+                                    thumbnail = thumb,
+                                    track = entry["title"]?.toString() ?: "",
+                                    trackUri = entryUri
                                 )
                             )
                             // Recording playlist ids lets the video pass skip duplicates and keeps
@@ -102,7 +102,7 @@ class PlaylistSearchTask(
                             uri,
                             thumbnail,
                             "youtube-search",
-                            sortOrder = -System.currentTimeMillis(),
+                            position = -System.currentTimeMillis(),
                             youtubePlaylistId = playlistId
                         )
                     }
@@ -114,7 +114,7 @@ class PlaylistSearchTask(
                 .forEach { raw ->
                     val entry = raw as Map<*, *>
                     val uri = entry["uri"]?.toString() ?: ""
-                    val videoId = fragment.extractVideoId(uri) ?: return@forEach
+                    val videoId = fragment.parseVideoId(uri) ?: return@forEach
                     // Once 50 ids are seen, further videos are dropped. A full 50-entry playlist
                     // leaves no room for videos.
                     if (seen.size >= 50) return@forEach
@@ -131,10 +131,10 @@ class PlaylistSearchTask(
                             id = videoId,
                             artist = entry["uploader"]?.toString() ?: "",
                             album = "",
-                            durationSec = (playlistEntries.size + videoResults.size + 1).toLong(),
-                            image = thumb,
-                            title = entry["title"]?.toString() ?: "",
-                            url = uri
+                            position = (playlistEntries.size + videoResults.size + 1).toLong(),
+                            thumbnail = thumb,
+                            track = entry["title"]?.toString() ?: "",
+                            trackUri = uri
                         )
                     )
                 }

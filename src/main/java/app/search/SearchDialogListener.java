@@ -6,8 +6,9 @@ import android.os.Bundle;
 import java.util.List;
 
 import app.main.listeners.PlaybackViewModel;
-import app.nav.NavHelper;
-import app.ui.OverlayPermissionChecker;
+import androidx.navigation.fragment.NavHostFragment;
+
+import overlay.OverlayPermissionHelper;
 import me.obratix.obratix.R;
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.ui.search.SearchFragment;
@@ -35,10 +36,10 @@ public final class SearchDialogListener implements DialogInterface.OnClickListen
                 // below.
                 if (videoList != null) {
                     ((Video) videoList.get(fragment.pendingPosition)).getTrack();
-                    ((PlaybackViewModel) fragment.playerViewModel.getValue()).setPlaylist(fragment.pendingPosition, videoList);
+                    ((PlaybackViewModel) fragment.getPlayerViewModel()).setPlaylist(fragment.pendingPosition, videoList);
                     Bundle bundle = new Bundle();
                     bundle.putInt("play_position", fragment.pendingPosition);
-                    NavHelper.findNavController(fragment).navigate(R.id.action_global_youtubePlayerFragment, bundle, null);
+                    NavHostFragment.findNavController(fragment).navigate(R.id.action_global_youtubePlayerFragment, bundle, null);
                 }
                 // Resets to the empty state (no list, position -1, no playlist), so a later
                 // confirm finds nothing to play.
@@ -59,8 +60,8 @@ public final class SearchDialogListener implements DialogInterface.OnClickListen
                 break;
             }
             default: {
-                OverlayPermissionChecker permissionChecker =
-                        (OverlayPermissionChecker) fragment.overlayPermissionLazy.getValue();
+                OverlayPermissionHelper permissionChecker =
+                        (OverlayPermissionHelper) fragment.getOverlayPermissionHelper();
                 permissionChecker.requestOverlayPermission(fragment.overlayPermissionLauncher);
                 break;
             }

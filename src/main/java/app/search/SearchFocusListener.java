@@ -3,9 +3,10 @@ package app.search;
 import android.content.Intent;
 import android.view.View;
 
-import app.dispatch5.BroadcastManager;
-import app.endicon.SwitchPreference;
-import app.endicon.ToggleState;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import textfield.SwitchPreference;
+import textfield.ToggleState;
 import me.obratix.obratix.ui.chartsByCountry.ChartsByCountryFragment;
 import me.obratix.obratix.ui.discoverArtists.DiscoverArtistsFragment;
 import me.obratix.obratix.ui.discoverPlaylist.DiscoverPlaylistFragment;
@@ -39,7 +40,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                 intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", size);
                 // requireContext throws if the fragment is not attached, so focus events after
                 // detaching crash here.
-                BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 break;
             }
             case 1: {
@@ -48,12 +49,12 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                     Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
                     intent.putExtra("TO_SERVICE_BROADCAST_KEY", 16);
                     intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 4);
-                    BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
                     intent.putExtra("TO_SERVICE_BROADCAST_KEY", 15);
                     intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 3);
-                    BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 }
                 break;
             }
@@ -63,12 +64,12 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                     Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
                     intent.putExtra("TO_SERVICE_BROADCAST_KEY", 16);
                     intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 4);
-                    BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
                     intent.putExtra("TO_SERVICE_BROADCAST_KEY", 15);
                     intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 3);
-                    BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 }
                 break;
             }
@@ -78,12 +79,12 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                     Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
                     intent.putExtra("TO_SERVICE_BROADCAST_KEY", 16);
                     intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 4);
-                    BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
                     intent.putExtra("TO_SERVICE_BROADCAST_KEY", 15);
                     intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 3);
-                    BroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 }
                 break;
             }

@@ -3,17 +3,17 @@ package app.search;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import app.parcel.ParcelData;
-import app.parcel.ResultCallback;
-import app.signin.ActivityResult;
-import app.ui.OverlayPermissionChecker;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import overlay.OverlayPermissionHelper;
 import me.obratix.obratix.ui.search.SearchFragment;
 
 /**
  * Mode 0 handles the overlay permission result. Any other mode handles the sign-in activity
  * result.
  */
-public final class SearchPermissionCallback implements ResultCallback {
+public final class SearchPermissionCallback implements ActivityResultCallback<Object> {
     public final int mode;
     public final SearchFragment fragment;
 
@@ -22,15 +22,15 @@ public final class SearchPermissionCallback implements ResultCallback {
         this.fragment = fragment;
     }
 
-    @Override // app.parcel.ResultCallback
-    public final void onResult(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         SearchFragment searchFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                ((ParcelData) obj).getClass();
+                ((ActivityResult) obj).getClass();
                 // Rechecks the live permission instead of trusting the returned data. A denial
                 // shows the dialog again.
-                if (Settings.canDrawOverlays(((OverlayPermissionChecker) searchFragment.overlayPermissionLazy.getValue()).context)) {
+                if (Settings.canDrawOverlays(((OverlayPermissionHelper) searchFragment.getOverlayPermissionHelper()).getContext())) {
                     searchFragment.onGranted();
                     return;
                 } else {
@@ -40,7 +40,7 @@ public final class SearchPermissionCallback implements ResultCallback {
             default:
                 // -1 is Activity.RESULT_OK. Any other code, including a cancel, counts as a failed
                 // sign-in.
-                if (((ActivityResult) obj).resultCode == -1) {
+                if (((ActivityResult) obj).getResultCode() == -1) {
                     Toast.makeText(searchFragment.requireContext(), "Signed in!", 0).show();
                     searchFragment.observeFavorites();
                     return;

@@ -20,7 +20,7 @@ class SearchResultsUpdater(
     private val query: String
 ) {
     fun update() {
-        (fragment.binding.progressBar as ProgressBar).visibility = View.GONE
+        (fragment.binding!!.searchProgressBar as ProgressBar).visibility = View.GONE
         val videos = fragment.videos
         videos.clear()
         // Playlist entries come before video results. The fallback playlist is kept only when the

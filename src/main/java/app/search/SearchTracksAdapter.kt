@@ -6,8 +6,9 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import b5.c1_2
-import b5.d0_2
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.recyclerview.widget.RecyclerView
 import databinding.AccountViewBinding
 import app.ui.ImageLoader
 import kotlin.jvm.internal.Ref
@@ -15,21 +16,20 @@ import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.search.SearchFragment
-import v1.s_2
 
 class SearchTracksAdapter(
     private val videos: ArrayList<Video>,
     private val favoriteIds: ArrayList<String>?,
     private val playlist: Playlist?,
-    private val failureHandler: s_2,
+    private val failureHandler: ActivityResultLauncher<Intent>,
     private val fragment: SearchFragment?
-) : d0_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return videos.size
     }
 
-    override fun f(holder: c1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as AccountViewHolder
         val video = videos[position]
         // A null favoriteIds list counts every video as not favorite.
@@ -56,11 +56,11 @@ class SearchTracksAdapter(
         } else {
             favoriteButton.setImageResource(R.drawable.ic_favorite_border_24dp)
         }
-        viewHolder.a.setOnClickListener(PlaylistClickListener(position, searchFragment, currentPlaylist, videos))
+        viewHolder.itemView.setOnClickListener(PlaylistClickListener(position, searchFragment, currentPlaylist, videos))
         favoriteButton.setOnClickListener(FavoriteClickListener(favoriteState, viewHolder, video, favoriteIds, handler))
     }
 
-    override fun g(group: ViewGroup, viewType: Int): c1_2 {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(group.context)
         val layout = layoutInflater.inflate(R.layout.item_search_tracks, group, false)
         val binding = AccountViewBinding.bind(layout)

@@ -6,22 +6,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.collections.CollectionExt;
-import app.collections.CollectionUtils;
-import app.collections.MapUtils;
 import app.errors.ExtractionException;
 import data.model.Image;
 import data.model.MediaItemBase;
-import app.pair.Pair;
 import app.playlist.PlaylistInfoItem;
 import app.query.Service;
 import app.request.SearchRequest;
-import app.setup.ExtractorSetup;
 import app.stream.Extraction;
 import app.stream.YoutubeExtractor;
 import app.stream.YoutubeVideoItem;
 import app.tint.Extractor;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import okhttp3.OkHttpClient;
+import xd.HttpConfig;
 
 /**
  * Static helpers that turn extractor results into maps with the keys title, uri, duration, views,
@@ -34,7 +33,7 @@ public abstract class YouTubeSearch {
 
     static {
         // Runs once when the class loads, before any search uses the extractor.
-        ExtractorSetup.init(new HttpDownloader(new OkHttpClient.Builder()));
+        HttpConfig.install(new OkHttpExecutor(new OkHttpClient.Builder()));
     }
 
     public static List searchVideos(String str) {
@@ -55,7 +54,7 @@ public abstract class YouTubeSearch {
 
             // Only the initial capacity, taken from the item count or else 10. The list still
             // grows past it.
-            final ArrayList<Map<String, Object>> out = new ArrayList<>(CollectionExt.sizeOrDefault(items, 10));
+            final ArrayList<Map<String, Object>> out = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
 
             for (YoutubeVideoItem item : (Iterable<YoutubeVideoItem>) items) {
                 if (item != null) {
@@ -77,13 +76,13 @@ public abstract class YouTubeSearch {
                     // thumbnail: url of the first image, or "" when missing
                     final List<Image> thumbsList = item.thumbnails;
 
-                    final Image maybeImage = (Image) CollectionUtils.firstOrNull(thumbsList);
+                    final Image maybeImage = (Image) CollectionsKt.firstOrNull(thumbsList);
                     final String thumb = (maybeImage != null) ? ((String) maybeImage.url) : null;
                     final String thumbFinal = "";
 
                     final Pair p6 = new Pair("thumbnail", (thumb != null ? thumb : thumbFinal));
 
-                    final Map m = MapUtils.of(p1, p2, p3, p4, p5, p6);
+                    final Map m = MapsKt.mapOf(p1, p2, p3, p4, p5, p6);
                     out.add(m);
                 } else {
                     final Object title = item.name;
@@ -97,12 +96,12 @@ public abstract class YouTubeSearch {
                     final Pair p5 = new Pair("uploader", "");
                     final Pair p6 = new Pair("thumbnail", "");
 
-                    final Map m = MapUtils.of(p1, p2, p3, p4, p5, p6);
+                    final Map m = MapsKt.mapOf(p1, p2, p3, p4, p5, p6);
                     out.add(m);
                 }
             }
 
-            result = CollectionUtils.toList((Iterable) out);
+            result = CollectionsKt.toList((Iterable) out);
         } catch (ExtractionException e) {
             e.getMessage();
             result = Collections.EMPTY_LIST;
@@ -141,18 +140,18 @@ public abstract class YouTubeSearch {
                     final Pair p5 = new Pair("uploader", ((YoutubeVideoItem) item).uploaderName);
 
                     final List<Image> thumbs = ((YoutubeVideoItem) item).thumbnails;
-                    final Image maybeImg = ((Image) CollectionUtils.firstOrNull(thumbs));
+                    final Image maybeImg = ((Image) CollectionsKt.firstOrNull(thumbs));
                     final String maybeUrl = (maybeImg != null ? ((String) maybeImg.url) : null);
 
                     final Pair p6 = new Pair("thumbnail", (maybeUrl != null ? maybeUrl : ""));
 
-                    element = MapUtils.of(p1, p2, p3, p4, p5, p6);
+                    element = MapsKt.mapOf(p1, p2, p3, p4, p5, p6);
                 }
 
                 if (element != null) dst.add(element);
             }
 
-            result = (List<Map<String, Object>>) CollectionUtils.toList((Iterable) dst);
+            result = (List<Map<String, Object>>) CollectionsKt.toList((Iterable) dst);
         } catch (NoSuchMethodError e) {
             e.getMessage();
             result = Collections.EMPTY_LIST;
@@ -184,19 +183,19 @@ public abstract class YouTubeSearch {
                 Collections.unmodifiableList(Collections.EMPTY_LIST)
         );
 
-        Extraction extr = extractor.createSearchFor(req);
+        Extraction extr = extractor.createSearch(req);
         // As in searchVideos, a failure while fetching the page is not caught.
         extr.fetchPage();
         try {
             final Iterable items = extr.getInitialPage().items;
 
-            final ArrayList<Map<String, Object>> acc = new ArrayList<>(CollectionExt.sizeOrDefault(items, 10));
+            final ArrayList<Map<String, Object>> acc = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
 
             for (MediaItemBase element : (Iterable<MediaItemBase>) items) {
                 if (element instanceof YoutubeVideoItem) {
-                    final Image videoImage = (Image) CollectionUtils.firstOrNull(((YoutubeVideoItem) element).thumbnails);
+                    final Image videoImage = (Image) CollectionsKt.firstOrNull(((YoutubeVideoItem) element).thumbnails);
                     final String videoThumb = (videoImage != null ? ((String) videoImage.url) : null);
-                    Map e = MapUtils.of(
+                    Map e = MapsKt.mapOf(
                             new Pair("type", "video"),
                             new Pair("title", ((YoutubeVideoItem) element).name),
                             new Pair("uri", ((YoutubeVideoItem) element).url),
@@ -207,11 +206,11 @@ public abstract class YouTubeSearch {
                     );
                     acc.add(e);
                 } else if (element instanceof PlaylistInfoItem) {
-                    final Image playlistImage = (Image) CollectionUtils.firstOrNull(((PlaylistInfoItem) element).thumbnails);
+                    final Image playlistImage = (Image) CollectionsKt.firstOrNull(((PlaylistInfoItem) element).thumbnails);
                     final String playlistThumb = (playlistImage != null ? ((String) playlistImage.url) : null);
                     // Playlist maps have no duration or views keys. playlistId repeats the url,
                     // and a null uploader becomes an empty string.
-                    Map e = MapUtils.of(
+                    Map e = MapsKt.mapOf(
                             new Pair("type", "playlist"),
                             new Pair("title", ((PlaylistInfoItem) element).name),
                             new Pair("uri", ((PlaylistInfoItem) element).url),
@@ -223,7 +222,7 @@ public abstract class YouTubeSearch {
                 } else {
                     // Other items get -1 for duration and views and empty strings elsewhere, so
                     // every key a video map has is present.
-                    Map e = MapUtils.of(
+                    Map e = MapsKt.mapOf(
                             new Pair("type", "other"),
                             new Pair("title", element.name),
                             new Pair("uri", element.url),
@@ -242,5 +241,19 @@ public abstract class YouTubeSearch {
             e.getMessage();
             return Collections.EMPTY_LIST;
         }
+    }
+
+    /** The videos of the playlist page at uri, as maps with the keys searchVideos gives. */
+    public static List fetchPlaylistItems(String uri) throws ExtractionException {
+        Extraction extr = extractor.pageAt(uri);
+        extr.fetchPage();
+        final ArrayList<Map<String, Object>> out = new ArrayList<>();
+        for (YoutubeVideoItem item : (Iterable<YoutubeVideoItem>) extr.getInitialPage().items) {
+            final Image image = (Image) CollectionsKt.firstOrNull(item.thumbnails);
+            out.add(MapsKt.mapOf(new Pair("title", item.name), new Pair("uri", item.url),
+                    new Pair("duration", item.duration), new Pair("views", item.viewCount),
+                    new Pair("uploader", item.uploaderName), new Pair("thumbnail", image != null ? image.url : "")));
+        }
+        return out;
     }
 }

@@ -18,15 +18,11 @@ import com.google.firebase.database.ValueEventListener;
 
 import config.ApiKeysListener;
 
-import java.util.HashMap;
-
 import java.util.Locale;
 import java.util.Random;
 
 import me.obratix.obratix.R;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 
 /**
  * Static helpers for the UI. The fields below are process-wide state shared by every caller.
@@ -40,16 +36,13 @@ public final class AppUtils {
     public static String cachedLanguage;
     public static FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-    /** MainActivity's listener on this version's app config, kept so a new activity detaches it. */
+    /** The app-config listener MainActivity adds, kept here so a recreated activity can remove it. */
     public static DatabaseReference configReference;
     public static ValueEventListener configListener;
 
-    /** Built on first use; the callers in the first commit only read the field. */
-    public static final Lazy<HashMap<String, Object>> cache;
 
-    static {
-        cache = LazyKt.lazy(HashMap::new);
-    }
+    /** Read by callers before they call a helper; it holds nothing that they use. */
+    public static Object cache;
 
     /**
      * Tries the store app's market: URI first and falls back to the web store page when no
@@ -162,7 +155,7 @@ public final class AppUtils {
         API_Ref.keepSynced(true);
 
 
-        API_Ref.addValueEventListener(new ApiKeysListener(context));
+        API_Ref.addListenerForSingleValueEvent(new ApiKeysListener(context));
     }
 
     public static void shareApp(Context context) {

@@ -5,11 +5,11 @@ import android.view.View;
 
 import app.playlist.ClickHandler;
 
-import databinding.UserRecentBinding;
+import androidx.appcompat.app.AlertDialog;
 
-import app.host.g_2;
+import bindings.UserRecentBinding;
 
-import md.q_2;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * When the dialog is shown, binds its view and attaches a ClickHandler, with first argument 1, to
@@ -18,10 +18,10 @@ import md.q_2;
 public final class DialogButtonOnShowListener implements DialogInterface.OnShowListener {
 
     public final View view;
-    public final g_2 binding;
-    public final q_2 owner;
+    public final AlertDialog binding;
+    public final FirebaseUser owner;
 
-    public DialogButtonOnShowListener(View view, g_2 binding, q_2 owner) {
+    public DialogButtonOnShowListener(View view, AlertDialog binding, FirebaseUser owner) {
         this.view = view;
         this.binding = binding;
         this.owner = owner;
@@ -31,6 +31,6 @@ public final class DialogButtonOnShowListener implements DialogInterface.OnShowL
     public final void onShow(DialogInterface dialog) {
 
         UserRecentBinding binding = UserRecentBinding.bind(view);
-        this.binding.t.i_3.setOnClickListener(new ClickHandler(1, binding, owner, this.binding));
+        this.binding.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ClickHandler(1, binding, owner, this.binding));
     }
 }

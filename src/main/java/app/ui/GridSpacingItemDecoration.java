@@ -6,15 +6,10 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.c1_2;
-import b5.l0_2;
-import b5.n0_2;
-import b5.y0_2;
-
 /**
  * Splits a fixed spacing between grid columns so every column loses the same total width.
  */
-public final class GridSpacingItemDecoration extends l0_2 {
+public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
 
     public GridSpacingItemDecoration(int spacing) {
@@ -22,23 +17,22 @@ public final class GridSpacingItemDecoration extends l0_2 {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, y0_2 state) {
-        c1_2 viewHolder = RecyclerView.N(view);
-        RecyclerView ownerView;
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
         int position;
-        if (viewHolder != null && (ownerView = viewHolder.r) != null) {
-            position = ownerView.K(viewHolder);
+        if (viewHolder != null) {
+            position = viewHolder.getAbsoluteAdapterPosition();
         } else {
             // -1 means the item has no position, and such items keep zero offsets.
             position = -1;
         }
         if (position != -1) {
-            n0_2 layoutManager = parent.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             GridLayoutManager gridLayoutManager = (layoutManager instanceof GridLayoutManager) ? (GridLayoutManager) layoutManager : null;
 
             // Layout managers other than GridLayoutManager get no offsets.
             if (gridLayoutManager != null) {
-                final int spanCount = gridLayoutManager.F;
+                final int spanCount = gridLayoutManager.getSpanCount();
                 final int column = position % spanCount;
 
                 // With spacing 12 and 3 spans, left/right is 0/8, 4/4 and 8/0, so each column

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import app.parcel.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 public final class OverlayPermissionChecker {
     public final Context context;
@@ -21,9 +21,9 @@ public final class OverlayPermissionChecker {
      * and does not call the callback. With permission, calls the callback, or does nothing when it
      * is null.
      */
-    public final void requestOverlayPermission(c_2 launcher) {
+    public final void requestOverlayPermission(ActivityResultLauncher<Intent> launcher) {
         if (!Settings.canDrawOverlays(context)) {
-            launcher.a(new Intent(
+            launcher.launch(new Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName())
             ));

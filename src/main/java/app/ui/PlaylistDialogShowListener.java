@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import databinding.UserRecentBinding;
+import androidx.appcompat.app.AlertDialog;
 
-import app.host.g_2;
+import bindings.UserRecentBinding;
 
-import md.q_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import me.obratix.obratix.models.Playlist;
 
@@ -19,10 +19,10 @@ public final class PlaylistDialogShowListener implements DialogInterface.OnShowL
 
     public final View view;
     public final Playlist playlist;
-    public final g_2 binding;
-    public final q_2 owner;
+    public final AlertDialog binding;
+    public final FirebaseUser owner;
 
-    public PlaylistDialogShowListener(View view, Playlist playlist, g_2 binding, q_2 owner) {
+    public PlaylistDialogShowListener(View view, Playlist playlist, AlertDialog binding, FirebaseUser owner) {
         this.view = view;
         this.playlist = playlist;
         this.binding = binding;
@@ -33,10 +33,10 @@ public final class PlaylistDialogShowListener implements DialogInterface.OnShowL
     public final void onShow(DialogInterface dialogInterface) {
 
         UserRecentBinding binding = UserRecentBinding.bind(view);
-        ((EditText) binding.nameInput).setText(playlist.getName());
-        ((EditText) binding.infoInput).setText(playlist.getInfo());
+        ((EditText) binding.playlistNameInput).setText(playlist.getName());
+        ((EditText) binding.playlistDescriptionInput).setText(playlist.getInfo());
         // Gives the save handler the same bound inputs that were just filled, so it reads the
         // user's edits.
-        this.binding.t.i_3.setOnClickListener(new PlaylistSaveClickListener(binding, owner, playlist, this.binding));
+        this.binding.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new PlaylistSaveClickListener(binding, owner, playlist, this.binding));
     }
 }

@@ -1,16 +1,15 @@
 package app.ui;
 
+import java.util.Collections;
 import java.util.List;
 
-import qi.o_2;
-
 /**
- * A process-wide list that starts as o_2.a. Any code may reassign it.
+ * A process-wide list that starts empty. Any code may reassign it.
  */
 public abstract class SharedLists {
     public static List items;
 
     static {
-        items = o_2.a;
+        items = Collections.emptyList();
     }
 }

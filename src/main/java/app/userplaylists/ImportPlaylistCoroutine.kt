@@ -2,9 +2,10 @@
 
 package app.userplaylists
 
-import app.network.HttpSetup
-import app.search.SearchHttpClient
+import xd.HttpConfig
+import app.search.OkHttpExecutor
 import app.tint.Fetcher
+import app.stream.YoutubeVideoItem
 import extraction.Services
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -16,6 +17,7 @@ import okhttp3.OkHttpClient
  * Suspend lambda of arity 2. It fetches one YouTube playlist, writes title, description and
  * thumbnail into the shared refs and appends videos to the given list.
  */
+@Suppress("EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
 class ImportPlaylistCoroutine(
     private val playlistId: String,
     private val title: Ref.ObjectRef<String?>,
@@ -46,29 +48,29 @@ class ImportPlaylistCoroutine(
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        HttpSetup.install(SearchHttpClient(OkHttpClient.Builder()))
+        HttpConfig.install(OkHttpExecutor(OkHttpClient.Builder()))
         val url = System.getProperty("obratix.youtube.url", "https://www.youtube.com") + "/playlist?list=" + playlistId
         val playlist = Fetcher().fetch(Services.youtube.playlistFromUrl(url))
         playlist.load()
         title.element = playlist.title()
         description.element = playlist.description()
         // Only the items of the loaded page are read; this code requests no further pages.
-        val items = playlist.paginatedItems.items
+        val items = playlist.paginatedItems.items as List<YoutubeVideoItem?>
         for (item in items) {
             if (item != null) {
                 val id = item.id
                 // Keeps only the value of the "v" parameter from the item link
                 val videoId = id.substringAfter("v=", id).substringBefore("&").substringBefore("#")
                 // indexOf returns the first equal item, so skipped nulls leave gaps and duplicates
-                // share a position. A null title or duration throws.
+                // share a position. A null title throws.
                 videos.add(
                     Video(
                         videoId,
-                        item.title!!,
                         "",
-                        items.indexOf(item),
+                        "",
+                        items.indexOf(item).toLong(),
                         System.getProperty("obratix.youtube.images.url", "https://img.youtube.com") + "/vi/$videoId/mqdefault.jpg",
-                        item.duration!!,
+                        item.title!!,
                         id,
                     ),
                 )

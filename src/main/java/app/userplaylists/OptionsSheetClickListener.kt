@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
-import app.listeners.DialogClickListener
+import app.listeners.DismissClickListener
 import hl.SettingsDialogClickListener
 import app.ui.AppUtils
 import app.ui.DialogButtonOnShowListener
@@ -33,7 +33,7 @@ class OptionsSheetClickListener(
                 builder.setView(dialogView)
                 builder.setTitle("Create New Playlist")
                 builder.setIcon(R.drawable.ic_playlist_add_orange_24dp)
-                builder.setNegativeButton("Cancel", DialogClickListener(12))
+                builder.setNegativeButton("Cancel", DismissClickListener(12))
                 // A builder listener would dismiss the alert on every click. With null, the
                 // on-show listener, which gets the view, the alert and the user, handles the
                 // button.
@@ -76,7 +76,7 @@ class OptionsSheetClickListener(
                     builder.setTitle("Import YouTube Playlist")
                     builder.setMessage("Enter the link or ID of the playlist you want to import.")
                     builder.setPositiveButton("Import", SettingsDialogClickListener(input, fragment, 1))
-                    builder.setNegativeButton("Cancel", DialogClickListener(5))
+                    builder.setNegativeButton("Cancel", DismissClickListener(5))
                     builder.show()
                 } else {
                     fragment.showSnackbar("No internet connection")

@@ -11,23 +11,24 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.dispatch3.ClickListener
 import app.runnables.TaskResultHandler
-import app.tint.Callback
+import playlistui.SaveTarget
 import bindings.UserPlaylistsBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import decorations.PlaylistDividerHolder
 import discover.ui.DiscoverDispatcher
 import errors.ErrorReporter
 import me.obratix.obratix.R
@@ -140,7 +141,7 @@ class UserPlaylistsFragment :
         // A listener is attached only while the list is empty, so a restart with loaded playlists
         // registers none.
         if (playlists.isEmpty()) {
-            (binding.userPlaylistsProgressBar as ProgressBar).setVisibility(View.VISIBLE)
+            (binding.progressBar as ProgressBar).setVisibility(View.VISIBLE)
             // Same node that savePlaylistToFirebase writes to:
             // user-music/<uid>/followed-playlists.
             val dbRef = (mUserPlaylistsPresenter.database as FirebaseDatabase)
@@ -183,8 +184,8 @@ class UserPlaylistsFragment :
         (binding.userPlaylistsRecyclerView as RecyclerView).setLayoutManager(LinearLayoutManager(context))
         (binding.userPlaylistsRecyclerView as RecyclerView).setAdapter(mPlaylistAdapter)
         val divider =
-            PlaylistDividerHolder(
-                context,
+            DividerItemDecoration(
+                context, DividerItemDecoration.VERTICAL,
             )
         (binding.userPlaylistsRecyclerView as RecyclerView).addItemDecoration(divider)
 
@@ -241,16 +242,15 @@ class UserPlaylistsFragment :
     }
 
     /**
-     * Navigates to the playlist's videos, passing it under "playlist_key". The host must be an
-     * AppCompatActivity.
+     * Navigates to the playlist's videos, passing it under "playlist_key".
      */
-    fun openPlaylistVideos(playlist: Playlist) {
+    override fun openPlaylistVideos(playlist: Playlist) {
         val bundle = Bundle()
         bundle.putParcelable("playlist_key", playlist)
-        com.bumptech.glide.f_2
-            .g(
-                context as AppCompatActivity,
-            ).c(
+        NavHostFragment
+            .findNavController(
+                this,
+            ).navigate(
                 R.id.action_global_playlistVideosFragment,
                 bundle,
                 null,
@@ -266,7 +266,7 @@ class UserPlaylistsFragment :
             fragment: UserPlaylistsFragment,
             playlist: Playlist,
             videos: MutableList<Video?>,
-            callback: Callback?,
+            callback: SaveTarget?,
         ) {
             val database = FirebaseDatabase.getInstance()
             // mCurrentUser is unset until onViewCreated has run. In that case only a snackbar is
@@ -282,7 +282,10 @@ class UserPlaylistsFragment :
                 .child("followed-playlists")
                 .child(playlist.id)
                 .setValue(playlist)
-                .addOnCompleteListener(TaskResultHandler(fragment, playlist, videos, callback, 5))
+                .addOnCompleteListener(
+                    @Suppress("UNCHECKED_CAST")
+                    (TaskResultHandler(fragment, playlist, videos, callback, 5) as OnCompleteListener<Void>)
+                )
         }
     }
 }

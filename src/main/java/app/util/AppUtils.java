@@ -1,7 +1,5 @@
 package app.util;
 
-import activityresult.IntentLauncher;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -11,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 
-import app.coroutine.ContextChain;
+import kotlin.coroutines.CoroutineContext;
 import app.coroutines.Preconditions;
 
 import checks.Assertions;
@@ -19,8 +17,13 @@ import checks.Assertions;
 import collections.Maps;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.m0;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -34,15 +37,12 @@ import domexceptions.DomCredentialException;
 
 import elevation.ElevationOverlay;
 
-import fontinfo.FontFileInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import fontres.FontFamilyEntry;
+import kotlin.jvm.functions.Function2;
 
-import functions.SuspendFunction2;
-
-import futures.ResultFuture;
-
-import items.Item;
+import java.util.concurrent.Future;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
-import launch.StartMode;
+import kotlinx.coroutines.CoroutineStart;
 
-import logging.Logger;
+import androidx.work.Logger;
 
 import logs.TaggedLogger;
 
@@ -79,12 +79,8 @@ import parsing.ParseFailure;
 import setbuilders.BackedSet;
 import setbuilders.BackingMap;
 
-import shape.CutCorner;
-import shape.RoundedCorner;
 import shape.ShapeDrawable;
 import shape.ShapeState;
-
-import signin.SignInResult;
 
 import signinhelpers.SignInHelper;
 
@@ -133,11 +129,11 @@ public abstract class AppUtils {
     /**
      * 1 selects CutCorner. Both 0 and any other value fall back to RoundedCorner.
      */
-    public static android.support.v4.media.a_2 createTypeHandler(int i) {
+    public static CornerTreatment createTypeHandler(int i) {
         if (i != 0) {
-            return i != 1 ? new RoundedCorner() : new CutCorner();
+            return i != 1 ? new RoundedCornerTreatment() : new CutCornerTreatment();
         }
-        return new RoundedCorner();
+        return new RoundedCornerTreatment();
     }
 
     /**
@@ -152,91 +148,91 @@ public abstract class AppUtils {
             DomCredentialException template = new DomCredentialException(unknownError, null);
 
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ABORT_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(0), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(0), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_CONSTRAINT_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(1), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(1), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_CLONE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(2), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(2), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(3), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(3), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ENCODING_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(4), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(4), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(5), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(5), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(6), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(6), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_CHARACTER_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(7), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(7), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(8), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(8), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(9), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(9), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_STATE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(10), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(10), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NAMESPACE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(11), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(11), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NETWORK_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(12), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(12), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(13), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(13), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_ALLOWED_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(14), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(14), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_FOUND_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(15), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(15), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_READABLE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(16), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(16), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_SUPPORTED_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(17), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(17), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPERATION_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(18), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(18), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPT_OUT_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(19), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(19), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(20), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(20), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_READ_ONLY_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(21), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(21), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SECURITY_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(22), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(22), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SYNTAX_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(23), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(23), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TIMEOUT_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(24), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(24), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(25), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(25), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_UNKNOWN_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(26), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(26), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_VERSION_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(27), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(27), message, template);
             else
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR"))
-                return (CredentialFailure) android.support.v4.media.a_2.c(new DomError(28), message, template);
+                return (CredentialFailure) DomCredentialException.from(new DomError(28), message, template);
             else
                 throw new ParseFailure();
         } catch (ParseFailure failure) {
@@ -245,9 +241,9 @@ public abstract class AppUtils {
         }
     }
 
-    public abstract Typeface createFromFontInfo(Context context, FontFamilyEntry entry, Resources resources, int style);
+    public abstract Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
-    public abstract Typeface createFromFontFiles(Context context, FontFileInfo[] fonts, int i);
+    public abstract Typeface createFromFontFiles(Context context, FontInfo[] fonts, int i);
 
     public abstract Typeface createFromResources(Context context, Resources resources, int i, String str);
 
@@ -326,7 +322,7 @@ public abstract class AppUtils {
      * retried. The interrupt flag is restored before returning or rethrowing, so callers still see
      * it.
      */
-    public static Object getUninterruptibly(ResultFuture future) throws ExecutionException {
+    public static Object getUninterruptibly(Future future) throws ExecutionException {
         Preconditions.checkState(future, "Future was expected to be done: %s", future.isDone());
         boolean interrupted = false;
         while (true) {
@@ -352,31 +348,31 @@ public abstract class AppUtils {
      * present account always overrides any status extra.
      */
     public static Task getSignInTask(Intent intent) {
-        SignInResult sign;
+        GoogleSignInResult sign;
         TaggedLogger logger = SignInHelper.LOGGER;
-        Status status = Status.t;
+        Status status = new Status(CommonStatusCodes.INTERNAL_ERROR);
         if (intent == null) {
-            sign = new SignInResult(null, status);
+            sign = new GoogleSignInResult(null, status);
         } else {
             Status status2 = (Status) intent.getParcelableExtra("googleSignInStatus");
             GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
             if (googleSignInAccount != null) {
-                sign = new SignInResult(googleSignInAccount, Status.e);
+                sign = new GoogleSignInResult(googleSignInAccount, Status.RESULT_SUCCESS);
             } else {
                 if (status2 != null) {
                     status = status2;
                 }
-                sign = new SignInResult(null, status);
+                sign = new GoogleSignInResult(null, status);
             }
         }
-        Status status3 = sign.status;
-        // The task succeeds only when status3.d() holds and an account is present. Otherwise it
+        Status status3 = sign.getStatus();
+        // The task succeeds only when status3.isSuccess() holds and an account is present. Otherwise it
         // fails with an exception made from the status.
-        return (!status3.d() || sign.account == null) ? Tasks.forException(m0.k(status3)) : Tasks.forResult(sign.account);
+        return (!status3.isSuccess() || sign.getSignInAccount() == null) ? Tasks.forException(ApiExceptionUtil.fromStatus(status3)) : Tasks.forResult(sign.getSignInAccount());
     }
 
-    public static StreamHandle loadWithGlide(ContextChain contextChain, SuspendFunction2 suspendFunction2) {
-      StreamHandle w = com.bumptech.glide.d_2.m(new BlockStream(contextChain, StartMode.DEFAULT, suspendFunction2));
+    public static StreamHandle loadWithGlide(CoroutineContext contextChain, Function2 suspendFunction2) {
+      StreamHandle w = StreamHandle.of(new BlockStream(contextChain, CoroutineStart.DEFAULT, suspendFunction2));
       return w;
     }
 
@@ -491,7 +487,7 @@ public abstract class AppUtils {
      * Returns a new set and leaves the input unchanged. Order is kept, and the element goes last
      * unless it is already present, in which case it keeps its place.
      */
-    public static LinkedHashSet addToSet(Set set, Item element) {
+    public static LinkedHashSet addToSet(Set set, Object element) {
         LinkedHashSet linkedHashSet = new LinkedHashSet(Maps.capacity(set.size() + 1));
         linkedHashSet.addAll(set);
         linkedHashSet.add(element);

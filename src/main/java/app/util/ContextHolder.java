@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import com.google.android.gms.common.internal.m0;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ContextHolder {
 
@@ -13,9 +13,9 @@ public final class ContextHolder {
         switch (mode) {
             case 1:
                 {
-                    m0.g(context);
+                    Preconditions.checkNotNull(context);
                     Context applicationContext = context.getApplicationContext();
-                    m0.g(applicationContext);
+                    Preconditions.checkNotNull(applicationContext);
                     this.context = applicationContext;
                     return;
                 }

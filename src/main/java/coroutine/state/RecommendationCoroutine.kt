@@ -2,20 +2,22 @@ package coroutine.state
 
 import android.content.Context
 import android.util.Log
-import app.coroutines.QueryBlock
-import c6.Failure
-import c6.Result
-import c6.Success
-import app.search.HttpDownloader
-import j2.performSuspending
-import kk.DatabaseHandle
+import androidx.work.ListenableWorker.Result
+import app.search.OkHttpExecutor
+import xd.HttpConfig
+import dao.RecommendationDao
 import entities.RecommendedTrack
+import kotlinx.coroutines.flow.first
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.workers.RecommendationWorker
 import okhttp3.OkHttpClient
-import xd.NetworkConfig
 
-private suspend fun RecommendationWorker.invoke(): Result {
+/** A related video with its score: 15 for each seed that returned it. */
+class ScoredVideo(val video: Video) {
+    var score = 0.0
+}
+
+suspend fun RecommendationWorker.invoke(): Result {
     val videoRepository = this.videoRepo
 
     return try {
@@ -24,20 +26,15 @@ private suspend fun RecommendationWorker.invoke(): Result {
       val prefs = applicationContext.getSharedPreferences("recommendation_prefs", Context.MODE_PRIVATE)
       val lastRun = prefs.getLong("last_run_timestamp", 0)
       val now = System.currentTimeMillis()
-      val count = performSuspending(
-        (videoRepository.first as DatabaseHandle).dao,
-        true,
-        false,
-        QueryBlock(18)
-      )
+      val count = (videoRepository.first as RecommendationDao).getAll().first().size
 
       // Skips only when not forced, stored rows exist, and the last run was under 30 minutes
       // (1,800,000 ms) ago; a missing timestamp reads as 0, so it never skips.
       if (!forceRefresh && count > 0 && (now - lastRun) < 30 * 60 * 1000) {
-        return Success()
+        return Result.success()
       }
 
-      NetworkConfig.init(HttpDownloader(OkHttpClient.Builder()))
+      HttpConfig.install(OkHttpExecutor(OkHttpClient.Builder()))
       val currentUser = auth.currentUser
 
       val seedTracks = ArrayList<Video>()
@@ -47,7 +44,7 @@ private suspend fun RecommendationWorker.invoke(): Result {
       // played tracks.
       if (currentUser == null) {
         // Guest Mode: Use Local Favorites
-        val localFavs = localCache.getFavorites()
+        val localFavs = localCache.loadVideos().filterNotNull()
         if (localFavs.isNotEmpty()) {
           val localIds = localFavs.map { it.id }
           historyIds.addAll(localIds)
@@ -70,7 +67,7 @@ private suspend fun RecommendationWorker.invoke(): Result {
         seedTracks.addAll(pool.shuffled().take(15))
       }
 
-      if (seedTracks.isEmpty()) return Success()
+      if (seedTracks.isEmpty()) return Result.success()
 
       // 2. Fetch Related Videos (Aggregation)
       val scoredCandidates = LinkedHashMap<String, ScoredVideo>()
@@ -79,7 +76,7 @@ private suspend fun RecommendationWorker.invoke(): Result {
       for (seed in randomSeeds) {
         // A failing seed is logged and skipped so the other seeds still contribute.
         try {
-          val results = fetchRelatedVideos(seed.id)
+          val results = fetchVideos(this, seed.id)
 
           for (video in results) {
             // Filter exclusion
@@ -127,14 +124,14 @@ private suspend fun RecommendationWorker.invoke(): Result {
       // With no results, stored recommendations and the timestamp stay unchanged, so the next run
       // is not throttled.
       if (recommendations.isNotEmpty()) {
-        videoRepository.refreshRecommendations(recommendations, currentUser)
+        videoRepository.saveRecommendations(recommendations, currentUser)
         // Update timestamp
         prefs.edit().putLong("last_run_timestamp", System.currentTimeMillis()).apply()
       }
 
-      Success()
+      Result.success()
     } catch (e: Exception) {
         Log.e("RecommendationWorker", "Work failed: ${e.message}")
-        Failure()
+        Result.failure()
     }
   }

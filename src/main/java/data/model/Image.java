@@ -1,7 +1,7 @@
 package data.model;
 
 import support.Helpers;
-import validation.Requirements;
+import java.util.Objects;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ public final class Image implements Serializable {
         this.height = height;
         this.width = width;
         // The level is checked before it is stored.
-        Requirements.requireSet(resolutionLevel, "estimatedResolutionLevel is null");
+        Objects.requireNonNull(resolutionLevel, "estimatedResolutionLevel is null");
         this.resolutionLevel = resolutionLevel;
     }
 

@@ -5,15 +5,23 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewConfiguration
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
-import artists.ArtistsFragment
-import com.google.android.gms.common.api.internal.b1_2
+import app.ixnonia.IxnoNiaFragment
+import app.userplaylists.UserPlaylistsFragment
+import com.bumptech.glide.load.Option
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import e7.f_2
-import ee.n_2
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import discover.DiscoverPresenter
 import java.io.StringReader
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -21,35 +29,34 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.UUID
+import java.util.concurrent.CompletableFuture
+import java.util.function.Predicate
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import me.obratix.obratix.models.Artist
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
-import mn.g_2
-import mn.p0_2
-import n.j_2
-import n.l_2
-import nd.b0_2
-import o.a2_2
-import o.g2_2
 import org.json.JSONException
 import org.json.JSONObject
-import playlists.PlaylistsFragment
-import app.core.h
-import app.core.q_2
-import app.core.s1_2
-import re.m_2
-import ud.o_2
+import org.json.JSONTokener
+import presenters.NavHolder
+import presenters.UserArtistsPresenter
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Holds one target in dispatch, and each method casts it to the type it expects, so a mismatched
  * target throws ClassCastException. Where methods are shared, idx selects the behaviour.
  */
 class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
-    n_2,g_2,a2_2,f_2,j_2,sd.b_2,td.a_2,
-    h,q_2,SuccessContinuation<Any?, Any?>,vh.d_2 {
+    ValueEventListener,Callback<Any?>,MenuItemHoverListener,Option.CacheKeyUpdater<Int>,MenuBuilder.Callback,
+    OnApplyWindowInsetsListener,SuccessContinuation<Any?, Any?>,Predicate<Any?> {
+    /** The screen a presenter kind (such as 22, the related videos) serves. */
+    val fragment: Any? get() = dispatch
+    private var lastInsets: WindowInsetsCompat? = null
+
     /**
      * Targets by idx: 5 gets an empty HashSet, 6 a HashMap, 12 null, and anything else the 4-byte
      * buffer a() needs.
@@ -61,9 +68,9 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
         else -> ByteBuffer.allocate(4)
     },idx)
 
-    override fun a(
+    override fun update(
         keyBytes: ByteArray,
-        value: Any?,
+        value: Int,
         messageDigest: MessageDigest
     ) {
         // A null value adds nothing to the digest, not even the key.
@@ -77,32 +84,30 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
         }
     }
 
-    override fun b(b1: ud.n_2) {
+    fun b(b1: DispatcherParts.BreadcrumbHandler) {
 
         dispatch=b1
         Log.isLoggable("FirebaseCrashlytics", 3)
 
     }
 
-    override fun c(l: l_2, p1: MenuItem) {
-        (dispatch as n.f_2).f.removeCallbacksAndMessages(l)
+    override fun onItemHoverExit(l: MenuBuilder, p1: MenuItem) {
+        (dispatch as DispatcherParts.CascadingMenu).handler.removeCallbacksAndMessages(l)
     }
 
-    override fun d(
+    fun d(
         p0: String,
         p1: Bundle
     ) {
         // Nothing is recorded until b() has set a handler.
-        val breadcrumbHandler = dispatch as ud.n_2?
+        val breadcrumbHandler = dispatch as DispatcherParts.BreadcrumbHandler?
         if (breadcrumbHandler != null) {
             try {
                 // An event "open" with a=1 becomes $A$:{"name":"open","parameters":{"a":1}}.
                 val breadcrumb = "\$A\$:" + t(p0, p1)
-                // The stored time is milliseconds elapsed since breadcrumbHandler.a.d.
-                val currentTimeProvider = System.currentTimeMillis() - breadcrumbHandler.a.d
-                breadcrumbHandler.a.o.a.a(o_2(
-                    breadcrumbHandler.a, currentTimeProvider, breadcrumb, 0
-                ))
+                // The stored time is milliseconds elapsed since breadcrumbHandler.startTime.
+                val currentTimeProvider = System.currentTimeMillis() - breadcrumbHandler.startTime
+                breadcrumbHandler.write(currentTimeProvider, breadcrumb)
             } catch (e: JSONException) {
                 Log.w("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null)
             }
@@ -125,82 +130,75 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
         }
     }
 
-    fun e(transition: s2.e_2) {
+    fun e(transition: Any?) {
     }
 
-    override fun f(velocityY: Float): Boolean {
+    fun f(velocityY: Float): Boolean {
         var consumed = false
         // Zero velocity is not consumed and leaves any running scroll alone.
         if (velocityY != 0f) {
             // Any running animation is stopped before the new fling starts.
             y()
             consumed = true
-            (dispatch as NestedScrollView).j(velocityY.toInt())
+            (dispatch as NestedScrollView).fling(velocityY.toInt())
         }
         return consumed
     }
 
     fun g(json: String): Any? {
-        val jsonReader =  vg.e_2(
-            StringReader(json)
-        )
-        val parser = b1_2('\u0000', 11)
-        parser.d = jsonReader
+        val jsonReader = JSONTokener(json)
         val type = dispatch as Class<*>
-        parser.b(false, false)
-        val adapter = parser.f()
+        val adapter = jsonReader.nextValue()
 
         // Expect the input to be exhausted
-        if (parser.b(false,false) != 0 ) {
-            throw jsonReader.e(null, "Expected end of input, got " + parser.b, true)
+        if (jsonReader.more() && jsonReader.nextClean() != '\u0000') {
+            throw jsonReader.syntaxError("Expected end of input")
         }
         // Any accepts every value, including null; other types reject null. Expecting String on a
         // number input throws.
         if (type != Any::class.java && (adapter == null || !type.isAssignableFrom(adapter.javaClass))) {
-            throw jsonReader.e(
-                null,
-                "JSON did not contain the correct type, expected " + type.simpleName + ".",
-                true
+            throw jsonReader.syntaxError(
+                "JSON did not contain the correct type, expected " + type.simpleName + "."
             )
         }
         return type.cast(adapter)
 
     }
 
-    fun h(): s2.j_2? {
+    fun h(): Any? {
         return null
     }
 
-    override fun i(
-        event: mn.d_2,
+    override fun onFailure(
+        event: Call<Any?>,
         cause: Throwable
     ) {
-        (dispatch as mn.h).completeExceptionally(cause)
+        (dispatch as CompletableFuture<Any?>).completeExceptionally(cause)
     }
 
-    override fun j(p0: l_2, menuItem: MenuItem): Boolean {
-        val itemInvoker = (dispatch as b0_2).e as g2_2?
+    override fun onMenuItemSelected(p0: MenuBuilder, menuItem: MenuItem): Boolean {
+        val itemInvoker = (dispatch as DispatcherParts.MenuHost).menuItemClickListener
         return itemInvoker?.onMenuItemClick(menuItem) ?: false
     }
 
-    fun k(): s2.c_2 {
-        return dispatch as s2.c_2
+    fun k(): Any? {
+        return dispatch
     }
 
     fun l(): UUID {
-        return i2.g_2.a
+        return DispatcherParts.UNSET_SCHEME
     }
 
     fun m(): Int {
         return 1
     }
 
-    override fun n(
+    override fun onApplyWindowInsets(
         p0: View,
-        insets: s1_2
-    ): s1_2 {
+        insets: WindowInsetsCompat
+    ): WindowInsetsCompat {
 
-        var topInsetScrim: s1_2? = null
+        var topInsetScrim: WindowInsetsCompat? = null
         val collapsingToolbarLayout = dispatch as CollapsingToolbarLayout
         // The insets are kept only when the layout fits system windows; otherwise null is stored.
         if (collapsingToolbarLayout.fitsSystemWindows) {
@@ -208,24 +206,24 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
         }
         // Layout is requested only when the stored value changes, so repeated equal insets cause
         // no extra pass.
-        if (me.obratix.obratix.R != topInsetScrim) {
-            me.obratix.obratix.R = topInsetScrim
+        if (lastInsets != topInsetScrim) {
+            lastInsets = topInsetScrim
             collapsingToolbarLayout.requestLayout()
         }
-        return insets.a.c()
+        return insets.consumeSystemWindowInsets()
     }
 
-    override fun o(mi: l_2, callback: n.n_2) {
-        val menuPresenter = dispatch as n.f_2
-        val h = menuPresenter.f
+    override fun onItemHoverEnter(mi: MenuBuilder, callback: MenuItem) {
+        val menuPresenter = dispatch as DispatcherParts.CascadingMenu
+        val h = menuPresenter.handler
         // Clearing all pending callbacks first leaves only the latest item's task waiting.
         h.removeCallbacksAndMessages(null)
-        val menuItems = menuPresenter.u
+        val menuItems = menuPresenter.showingMenus
         val itemCount = menuItems.size
         var itemPosition = -1
         for (i in 0 until itemCount) {
             // Identity comparison, so an equal but distinct item is not matched.
-            if (mi === (menuItems[i] as n.e_2).b) {
+            if (mi === menuItems[i].menu) {
                 itemPosition = i
                 break
             }
@@ -236,10 +234,10 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
         }
 
         // The last item gets null as its next entry.
-        val nextInfo = if (itemPosition + 1 < menuItems.size) menuItems[itemPosition + 1] as n.e_2 else null
+        val nextInfo = if (itemPosition + 1 < menuItems.size) menuItems[itemPosition + 1] else null
         val runnable =
-            ch.f_2(
-                this, nextInfo, callback, mi, 17
+            DispatcherParts.SubmenuOpener(
+                this, nextInfo, callback, mi
             )
         val uptimeMillis = SystemClock.uptimeMillis()
         val SUBMENU_TIMEOUT_DURATION_MS = 200
@@ -248,78 +246,59 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
         h.postAtTime(runnable, mi, uptimeMillis + SUBMENU_TIMEOUT_DURATION_MS)
     }
 
-    override fun p(p0: l_2) {
+    override fun onMenuModeChange(p0: MenuBuilder) {
     }
 
-    override fun q(event: mn.d_2, result: p0_2) {
-        (dispatch as mn.h).complete(result)
+    override fun onResponse(event: Call<Any?>, result: Response<Any?>) {
+        (dispatch as CompletableFuture<Any?>).complete(result)
     }
 
     fun r(
-        event: s2.e_2,
+        event: Any?,
     ) {
     }
 
-    override fun s(
-        p0: ee.b_2,
+    override fun onDataChange(
+        p0: DataSnapshot,
     ) {
 
         when(idx){
             0 ->{
-                val fragment = dispatch as DiscoverPlaylistsLoader
-                DiscoverPlaylistsLoader.log(fragment, "onDataChange : loadDiscoverSpotifyPlaylists")
+                val fragment = dispatch as DiscoverPresenter
+                DiscoverPresenter.log(fragment, "onDataChange : loadDiscoverSpotifyPlaylists")
                 val myPlaylistsList = ArrayList<Playlist>()
-                // When a() is false the list stays empty and the hidden-views branch runs.
-                if (p0.a()) {
-
-                    val playlistDb = p0.b()
-
-                    for (child in playlistDb.b as Iterator<*>) {
-                        val dataSnapshot = child as re.q_2
-                        val ref = playlistDb.c as ee.b_2
-                        ref.b.A(dataSnapshot.a.a)
-
-                        val playlistDBVal = m_2.c(dataSnapshot.b)
-                        m9.a_2.u(playlistDBVal.a, Playlist::class.java, myPlaylistsList)
-
-                    }
+                // When the snapshot is missing the list stays empty and the hidden-views branch runs.
+                if (p0.exists()) {
+                    for (child in p0.children) child.getValue(Playlist::class.java)?.let { myPlaylistsList.add(it) }
                 }
-                val spotifyRandomPlaylists = fragment.discoverFragment.mDiscoverSpotifyPlaylists
+                val spotifyRandomPlaylists = fragment.fragment.spotifyPlaylists
 
 
                 // Called before the list is updated, even when the result is empty.
-                fragment.discoverFragment.onSpotifyPlaylistsLoaded()
+                fragment.fragment.hideLoadingIfDone()
                 if (myPlaylistsList.isNotEmpty()) {
-                    fragment.discoverFragment.binding.spotifyPlaylistsLayout.visibility= View.VISIBLE
-                    fragment.discoverFragment.binding.spotifyPlaylistsButton.visibility= View.VISIBLE
+                    fragment.fragment.binding.spotifyContainer.visibility= View.VISIBLE
+                    fragment.fragment.binding.viewAllSpotify.visibility= View.VISIBLE
                     // Reshuffled on every load. The list is refilled in place, so the adapter
                     // keeps the same instance.
                     Collections.shuffle(myPlaylistsList)
                     spotifyRandomPlaylists.clear()
                     spotifyRandomPlaylists.addAll(myPlaylistsList)
-                    fragment.discoverFragment.mDiscoverSpotifyPlaylistAdapter.d()
+                    fragment.fragment.mDiscoverSpotifyPlaylistAdapter.notifyDataSetChanged()
                 } else {
-                    fragment.discoverFragment.binding.spotifyPlaylistsLayout.visibility= View.GONE
-                    fragment.discoverFragment.binding.spotifyPlaylistsButton.visibility= View.GONE
+                    fragment.fragment.binding.spotifyContainer.visibility= View.GONE
+                    fragment.fragment.binding.viewAllSpotify.visibility= View.GONE
                 }
 
             }
             7 ->{
-                val fragment = dispatch as  b0_2
+                val fragment = dispatch as UserArtistsPresenter
                 val newArtists = ArrayList<Artist>()
-                if (p0.a()) {
-                    val artistDb = p0.b()
-                    for (child in artistDb.b as Iterator<*>) {
-                        val dataSnapshot = child as re.q_2
-                        val ref = artistDb.c as ee.b_2
-                        ref.b.A(dataSnapshot.a.a)
-
-                        val db  = m_2.c(dataSnapshot.b)
-                        m9.a_2.u(db.a, Artist::class.java, newArtists)
-                    }
+                if (p0.exists()) {
+                    for (child in p0.children) child.getValue(Artist::class.java)?.let { newArtists.add(it) }
                 }
 
-                val myArtists = (fragment.b as ArtistsFragment).mArtists
+                val myArtists = fragment.fragment.artists
 
 
                 // On an empty result the current artists are kept and only the empty views are
@@ -328,55 +307,45 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
 
                     myArtists.clear()
                     myArtists.addAll(newArtists)
-                    ((fragment.b  as ArtistsFragment)).mArtistAdapter.d()
+                    fragment.fragment.adapter.notifyDataSetChanged()
                 } else {
-                    (fragment.b as ArtistsFragment).binding.emptyText.visibility= View.VISIBLE
-                    (fragment.b as ArtistsFragment).binding.emptyImage.visibility= View.VISIBLE
+                    fragment.fragment.binding.userNoArtistDescriptionTv.visibility= View.VISIBLE
+                    fragment.fragment.binding.userNoArtistImageView.visibility= View.VISIBLE
                 }
             }
             10 ->{
-                val fragment = dispatch as  b0_2
+                val fragment = dispatch as NavHolder
                 val newPlaylists = ArrayList<Playlist>()
-                if (p0.a()) {
-                    val playlistDb = p0.b()
-                    for (child in playlistDb.b as Iterator<*>) {
-                        val dataSnapshot = child as re.q_2
-                        val ref = playlistDb.c as ee.b_2
-                        ref.b.A(dataSnapshot.a.a)
-
-                        val db: m_2 = m_2.c(dataSnapshot.b)
-                        m9.a_2.u(db.a, Playlist::class.java, newPlaylists)
-                    }
+                if (p0.exists()) {
+                    for (child in p0.children) child.getValue(Playlist::class.java)?.let { newPlaylists.add(it) }
                 }
 
-                val fragmentPlaylists = (fragment.b  as PlaylistsFragment).mPlaylists
+                val fragmentPlaylists = (fragment.fragment  as UserPlaylistsFragment).playlists
 
 
                 if (newPlaylists.isNotEmpty()) {
-                    (fragment.b  as PlaylistsFragment).binding.progressBar.visibility =View.GONE
+                    (fragment.fragment  as UserPlaylistsFragment).binding.progressBar.visibility =View.GONE
+                    (fragment.fragment as UserPlaylistsFragment).binding.emptyText.visibility = View.GONE
+                    (fragment.fragment as UserPlaylistsFragment).binding.emptyImage.visibility = View.GONE
 
                     fragmentPlaylists.clear()
                     fragmentPlaylists.addAll(newPlaylists)
-                    (fragment.b  as PlaylistsFragment).mPlaylistAdapter.d()
+                    (fragment.fragment  as UserPlaylistsFragment).mPlaylistAdapter.notifyDataSetChanged()
                 } else {
 
-                    (fragment.b as PlaylistsFragment).binding.progressBar.visibility =View.INVISIBLE
-                    (fragment.b as PlaylistsFragment).binding.emptyText.visibility =View.VISIBLE
-                    (fragment.b as PlaylistsFragment).binding.emptyImage.visibility= View.VISIBLE
+                    (fragment.fragment as UserPlaylistsFragment).binding.progressBar.visibility =View.INVISIBLE
+                    // The last playlist was deleted: the list empties too.
+                    fragmentPlaylists.clear()
+                    (fragment.fragment as UserPlaylistsFragment).mPlaylistAdapter.notifyDataSetChanged()
+                    (fragment.fragment as UserPlaylistsFragment).binding.emptyText.visibility =View.VISIBLE
+                    (fragment.fragment as UserPlaylistsFragment).binding.emptyImage.visibility= View.VISIBLE
                 }
             }
             else -> {
                 // Children that deserialize to null are skipped.
                 val myVideos = ArrayList<Video>()
-                val playlistDb = p0.b()
-                for (child in playlistDb.b as Iterator<*>) {
-                    val dataSnapshot = child as re.q_2
-                    val ref = playlistDb.c as ee.b_2
-                    ref.b.A(dataSnapshot.a.a)
-                    val db = m_2.c(dataSnapshot.b)
-
-
-                    val currentVideo = ne.b_2.b(db.a.value, Video::class.java) as Video?
+                for (child in p0.children) {
+                    val currentVideo = child.getValue(Video::class.java)
                     if (currentVideo != null) {
                         myVideos.add(currentVideo)
                     }
@@ -394,38 +363,39 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
     }
 
     override fun then(p0: Any?): Task<Any?> {
-        val settingsData = p0 as ce.d_2?
-        val updateRequired = dispatch as s9.k
+        val settingsData = p0 as DispatcherParts.AppSettings?
+        val updateRequired = dispatch as DispatcherParts.SettingsRequest
         // A completed null task lets the chain go on without the cached-report steps.
         if (settingsData == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
             return Tasks.forResult(null)
         }
-        val controller = updateRequired.c as ud.l_2
-        ud.l_2.a(controller)
-        controller.m.x(null, controller.e.a)
+        val controller = updateRequired.controller
+        DispatcherParts.CrashController.prepare(controller)
+        controller.sendCachedReports()
         // trySetResult returns false instead of throwing when the task is already complete.
-        controller.q.trySetResult(null)
+        controller.reportsSent.trySetResult(null)
         return Tasks.forResult(null)
     }
 
-    override fun w(): Float {
-        return -(dispatch as NestedScrollView).verticalScrollFactorCompat
+    fun w(): Float {
+        val scrollView = dispatch as NestedScrollView
+        return -ViewConfiguration.get(scrollView.context).scaledVerticalScrollFactor
     }
 
-    override fun x(event: ee.c_2) {
+    override fun onCancelled(event: DatabaseError) {
         when(idx){
             0 ->{
-                DiscoverPlaylistsLoader.log(dispatch as DiscoverPlaylistsLoader, "onCancelled ${event.b}")
+                DiscoverPresenter.log(dispatch as DiscoverPresenter, "onCancelled ${event.message}")
             }
             7 ->{
-                dispatch as  b0_2
+                dispatch as  UserArtistsPresenter
             }
             10 ->{
-                dispatch as  b0_2
+                dispatch as  NavHolder
             }
             else -> {
-                (dispatch as Continuation<Any?>).resumeWithException(event.b())
+                (dispatch as Continuation<Any?>).resumeWithException(event.toException())
             } }
 
     }
@@ -433,9 +403,8 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
     /**
      * f() calls this before every nonzero fling.
      */
-    override fun y() {
-        (dispatch as NestedScrollView).d
-            .abortAnimation()
+    fun y() {
+        (dispatch as NestedScrollView).stopNestedScroll()
     }
 
 }

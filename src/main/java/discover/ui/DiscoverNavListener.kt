@@ -2,8 +2,7 @@ package discover.ui
 
 import android.os.Bundle
 import android.view.View
-import com.bumptech.glide.f_2
-import app.host.i_2
+import androidx.navigation.fragment.findNavController
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
@@ -18,9 +17,9 @@ class DiscoverNavListener(discoverFragment: DiscoverFragment,case:Int) : View.On
   override  fun onClick(view: View) {
         when (action) {
             0 -> {
-                // lateinit property; skip while it is not loaded yet
+                // skip while it is not loaded yet
                 val playlistOfTheDay = try {
-                    fragment.mPlaylistOfTheDay
+                    fragment.playlistOfTheDay
                 } catch (e: UninitializedPropertyAccessException) {
                     null
                 }
@@ -29,22 +28,20 @@ class DiscoverNavListener(discoverFragment: DiscoverFragment,case:Int) : View.On
                     // Every branch uses the same "playlist_key", so a change here must be made in
                     // all three.
                     bundle.putParcelable("playlist_key", playlistOfTheDay)
-                      f_2.g(fragment.F() as i_2)
-                      .c(R.id.action_global_playlistVideosFragment,bundle,null)
+                      fragment.findNavController().navigate(R.id.action_global_playlistVideosFragment, bundle)
                 }
             }
             1 -> {
-                // lateinit property; skip while it is not loaded yet
+                // skip while it is not loaded yet
                 val recentPlaylist = try {
-                    fragment.mRecentPlaylist
+                    fragment.recentVideosPlaylist
                 } catch (e: UninitializedPropertyAccessException) {
                     null
                 }
                 if (recentPlaylist != null) {
                     val bundle = Bundle()
                     bundle.putParcelable("playlist_key", recentPlaylist)
-                      f_2.g(fragment.F() as i_2)
-                      .c(R.id.action_global_playlistVideosFragment,bundle,null)
+                      fragment.findNavController().navigate(R.id.action_global_playlistVideosFragment, bundle)
                 }
             }
             2 -> {
@@ -57,7 +54,7 @@ class DiscoverNavListener(discoverFragment: DiscoverFragment,case:Int) : View.On
                 )
                 val bundle = Bundle()
                 bundle.putParcelable("playlist_key", playlist)
-                f_2.g(fragment.F() as i_2).c(R.id.action_global_playlistVideosFragment,bundle,null)
+                fragment.findNavController().navigate(R.id.action_global_playlistVideosFragment, bundle)
             }
             3 -> fragment.openDiscoverPlaylists(0)
             4 -> fragment.openDiscoverPlaylists(1)

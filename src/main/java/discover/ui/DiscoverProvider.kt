@@ -2,25 +2,30 @@ package discover.ui
 
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
 
-class DiscoverProvider(discoverFragment: DiscoverFragment, kase:Int) : () -> Any {
+/**
+ * The view model owner parts of the hosting activity: 0 its store, 2 its factory, 1 its creation
+ * extras.
+ */
+@Suppress("UNCHECKED_CAST")
+class DiscoverProvider<T>(discoverFragment: DiscoverFragment, kase:Int) : () -> T {
     private val fragment= discoverFragment
     private val case=kase
-    override fun invoke(): Any {
-        // Every case other than 0 and 1 falls through to e().
+    override fun invoke(): T {
+        // Every case other than 0 and 1 falls through to the factory.
         return when(case){
             0->{
 
-                fragment.l0().k()
+                fragment.requireActivity().viewModelStore
             }
             1 ->{
 
-                fragment.l0().f()
+                fragment.requireActivity().defaultViewModelCreationExtras
             }
 
-            else ->{ fragment.l0().e()
+            else ->{ fragment.requireActivity().defaultViewModelProviderFactory
             }
 
-        }
+        } as T
 
     }
 }

@@ -2,8 +2,8 @@ package ui.dialog;
 
 import android.content.DialogInterface;
 
-import functions.Function0;
-import navigation.NavHelper;
+import kotlin.jvm.functions.Function0;
+import androidx.navigation.fragment.NavHostFragment;
 
 import me.obratix.obratix.ui.spotifyImport.SpotifyImportFragment;
 
@@ -25,7 +25,7 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                NavHelper.controllerFor((SpotifyImportFragment) this.target).navigateUp();
+                NavHostFragment.findNavController((SpotifyImportFragment) this.target).navigateUp();
                 return;
             default:
                 Function0 action = (Function0) this.target;

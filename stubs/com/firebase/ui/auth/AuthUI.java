@@ -14,9 +14,17 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AuthUI {
+    /** The providers that sign in through another app or site. */
+    public static final Set<String> SOCIAL_PROVIDERS = Collections.unmodifiableSet(
+            new HashSet<>(Arrays.asList("google.com", "facebook.com", "twitter.com", "github.com")));
+
     private static final AuthUI INSTANCE = new AuthUI();
 
     public static AuthUI getInstance() {

@@ -30,14 +30,16 @@ import common.ScratchBuffer
 import common.Sink
 import app.util.ContextHolder
 import contexts.ContextService
-import coordinator.BehaviorLayoutParams
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as BehaviorLayoutParams
+import coordinator.mDrawStatusBarBackground
+import coordinator.mLastInsets
 import cues.CueBuilder
 import cues.CueEntry
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import defaults.DefaultTransform
-import discover.DiscoverLoader
+import discover.DiscoverPresenter
 import errors.ApiFailure
 import factories.InstanceFactory
 import failures.Failures
@@ -65,6 +67,7 @@ import loaders.NoopLoaderFactory
 import loaders.ResourceIdLoader
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.network.spotify.SpotifyPlaylistPage
+import app.search.PlaylistSearchTask
 import me.obratix.obratix.ui.search.SearchFragment
 import me.obratix.obratix.ui.spotifyImport.SpotifyImportFragment
 import me.obratix.obratix.ui.tabCharts.ChartsFragment
@@ -73,12 +76,10 @@ import menu.MenuHolder
 import net.BodyConverter
 import net.BodyFuture
 import net.FlowCollector
-import net.FlowTask
 import net.HttpCall
-import net.HttpResult
-import net.ResponseCallback
-import nodes.NamedEntry
-import nodes.SortedNode
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -103,15 +104,14 @@ import tasks.ResultListener
 import transforms.VersionedTransform
 import tree.NodeLookup
 import tree.NodeVisitor
-import util.ListUtils
 import app.core.Listener
 import viewcompat.ViewHelpers
 import app.core.WindowInsets2
 import views.ConnectionHolder
 import webvtt.CueInfoBuilder
 import webvtt.CueTextParser
-import widget.DigestUpdater
-import widget.QueryTextListener
+import com.bumptech.glide.load.Option.CacheKeyUpdater as DigestUpdater
+import androidx.appcompat.widget.SearchView.OnQueryTextListener as QueryTextListener
 
 /**
  * One object serves many callback roles. `kind` picks the role and `delegate` holds the object
@@ -122,7 +122,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
     Callback2,
     Listener, NodeVisitor, QueryTextListener, FlowCollector, MenuCallback,
     CueParser, LoaderFactory, ValueEventListener,
-    ResponseCallback, BodyConverter, ScrollListener, DigestUpdater {
+    Callback<SpotifyPlaylistPage>, BodyConverter, ScrollListener, DigestUpdater<Any> {
 
     @JvmField
     val kind: Int
@@ -166,7 +166,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
         // The child is reported detached and its animation cleared before removal. With no child
         // at the index, removeViewAt is still called.
         if (view != null) {
-            recyclerView.dispatchChildDetached(view)
+            recyclerView.onChildDetachedFromWindow(view)
             view.clearAnimation()
         }
         recyclerView.removeViewAt(index)
@@ -265,7 +265,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
      * The digest receives the bytes followed by the 8-byte frame time, which ByteBuffer writes
      * big-endian by default.
      */
-    override fun updateDigest(bytes: ByteArray, value: Any?, messageDigest: MessageDigest) {
+    override fun update(bytes: ByteArray, value: Any, messageDigest: MessageDigest) {
         val frameTime = value as Long
         messageDigest.update(bytes)
         // The shared buffer is locked so that one caller's position reset and putLong cannot
@@ -725,7 +725,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
         val item = pager.currentItem + 1
         val target = holder.viewPager as ViewPager2
         if (target.isUserInputEnabled) {
-            target.setCurrentItemInternal(item, true)
+            target.setCurrentItem(item, true)
         }
         return true
     }
@@ -748,14 +748,14 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
         return true
     }
 
-    override fun onPlaylistsFailed(call: FlowTask, throwable: Throwable) {
+    override fun onFailure(call: Call<SpotifyPlaylistPage>, throwable: Throwable) {
         val fragment = this.delegate as SpotifyImportFragment
         val binding = fragment.binding
         if (binding != null) {
-            (binding.loadingBar as ProgressBar).setVisibility(View.GONE)
+            (binding.progressBar as ProgressBar).setVisibility(View.GONE)
         }
         // The error is reported even when the binding is null.
-        fragment.showError("Failed to load Spotify playlists: " + throwable.localizedMessage)
+        fragment.showToast("Failed to load Spotify playlists: " + throwable.localizedMessage)
     }
 
     /**
@@ -849,24 +849,25 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
      * The flag swallows exactly one change. One character or none clears the results, a null query
      * does nothing, and longer text fetches suggestions on the IO dispatcher.
      */
-    override fun onQueryTextChange(query: String?) {
+    override fun onQueryTextChange(query: String?): Boolean {
         val searchFragment = this.delegate as SearchFragment
-        if (searchFragment.ignoreNextQueryChange) {
-            searchFragment.ignoreNextQueryChange = false
-            return
+        if (searchFragment.searchActive) {
+            searchFragment.searchActive = false
+            return true
         }
         if (query != null) {
             if (query.length > 1) {
                 val binding = searchFragment.binding!!
-                (binding.progressBar as ProgressBar).setVisibility(View.VISIBLE)
+                (binding.searchProgressBar as ProgressBar).setVisibility(View.VISIBLE)
                 // lifecycleScope cancels this work along with the fragment's lifecycle.
                 searchFragment.lifecycleScope.launch(Dispatchers.IO) {
-                    searchFragment.fetchSuggestions(query)
+                    PlaylistSearchTask(1, this, query, searchFragment).run()
                 }
-                return
+                return true
             }
-            SearchFragment.clearResults(searchFragment)
+            searchFragment.loadRecentSearches()
         }
+        return true
     }
 
     override fun adapt(call: HttpCall): Any {
@@ -903,18 +904,19 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
         return insets
     }
 
-    override fun onQueryTextSubmit(query: String?) {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         val searchFragment = this.delegate as SearchFragment
         // An empty or null query is ignored, and the search view is collapsed before searching.
         if (query == null || query.length == 0) {
-            return
+            return false
         }
         val searchView = searchFragment.searchView!!
         if (!searchView.isIconified) {
             val view = searchFragment.searchView!!
             view.setIconified(true)
         }
-        searchFragment.search(query)
+        searchFragment.performSearch(query)
+        return true
     }
 
     override fun onResult(value: Any?) {
@@ -929,11 +931,11 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
      * Playlists are appended and never replaced, so repeated loads accumulate. The loading bar is
      * hidden whether or not the response succeeded.
      */
-    override fun onPlaylistsLoaded(call: FlowTask, response: HttpResult) {
+    override fun onResponse(call: Call<SpotifyPlaylistPage>, response: Response<SpotifyPlaylistPage>) {
         val fragment = this.delegate as SpotifyImportFragment
 
-        if (response.raw.successful) {
-            val page = response.body as SpotifyPlaylistPage?
+        if (response.isSuccessful) {
+            val page = response.body()
             if (page != null) {
                 val items = page.items
                 if (items != null) {
@@ -944,11 +946,11 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
                     val mutableIterator = items2.iterator()
                     while (mutableIterator.hasNext()) {
                         val playlist = mutableIterator.next()
-                        fragment.playlists.add(playlist)
+                        fragment.spotifyPlaylists.add(playlist)
                     }
                 }
-                val adapter = fragment.adapter
-                adapter?.refresh()
+                val adapter = fragment.playlistAdapter
+                adapter?.notifyDataSetChanged()
                 if (page.next != null) {
                     Unit
                 }
@@ -956,7 +958,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
         }
         val binding = fragment.binding
         if (binding != null) {
-            (binding.loadingBar as ProgressBar).setVisibility(View.GONE)
+            (binding.progressBar as ProgressBar).setVisibility(View.GONE)
         }
     }
 
@@ -976,13 +978,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
             val playlists = ArrayList<Playlist>()
 
             if (dataSnapshot.exists()) {
-                val children = dataSnapshot.children()
-                val iterator = children.childIterator as Iterator<*>
-                while (iterator.hasNext()) {
-                    val entry = iterator.next() as NamedEntry
-                    (children.parent as DataSnapshot).ref.child(entry.key.name)
-                    ListUtils.addConverted(SortedNode.from(entry.node).value, Playlist::class.java, playlists)
-                }
+                for (child in dataSnapshot.children) child.getValue(Playlist::class.java)?.let { playlists.add(it) }
             }
 
             val chartsFragment = browser.fragment as ChartsFragment
@@ -990,48 +986,42 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
             val empty: Boolean = playlists.isEmpty()
             // An empty result hides the container and leaves the current chart list untouched.
             if (!empty) {
-                chartsFragment.binding.chartsContainer.setVisibility(View.VISIBLE)
+                chartsFragment.binding.carousel.setVisibility(View.VISIBLE)
+                chartsFragment.binding.subtitleText.setVisibility(View.VISIBLE)
                 chartPlaylists.clear()
                 chartPlaylists.addAll(playlists)
-                chartsFragment.mInfiniteScrollWrapper.refresh()
-                val wrapper = chartsFragment.mInfiniteScrollWrapper
-                wrapper.update(wrapper.source.state)
-                chartsFragment.onChartsUpdated()
+                // The wrapper observes the carousel's adapter, so it follows this refresh.
+                chartsFragment.mChartsPlaylistAdapter.refresh()
+                chartsFragment.updateCurrentPlaylistInfo()
             } else {
-                chartsFragment.binding.chartsContainer.setVisibility(View.GONE)
+                chartsFragment.binding.carousel.setVisibility(View.GONE)
             }
             return
         }
 
-        val loader = delegate as DiscoverLoader
+        val loader = delegate as DiscoverPresenter
 
-        DiscoverLoader.target(loader, "onDataChange : loadDiscoverBillboardPlaylists")
+        DiscoverPresenter.log(loader, "onDataChange : loadDiscoverBillboardPlaylists")
         val playlists = ArrayList<Playlist>()
 
         if (dataSnapshot.exists()) {
-            val children = dataSnapshot.children()
-            val iterator = children.childIterator as Iterator<*>
-            while (iterator.hasNext()) {
-                val entry = iterator.next() as NamedEntry
-                (children.parent as DataSnapshot).ref.child(entry.key.name)
-                ListUtils.addConverted(SortedNode.from(entry.node).value, Playlist::class.java, playlists)
-            }
+            for (child in dataSnapshot.children) child.getValue(Playlist::class.java)?.let { playlists.add(it) }
         }
 
         val discoverFragment = loader.fragment
         val billboardPlaylists = discoverFragment.billboardPlaylists
-        discoverFragment.hideProgress()
+        discoverFragment.hideLoadingIfDone()
         if (playlists.isEmpty()) {
-            (discoverFragment.binding.billboardLayout as ConstraintLayout).setVisibility(View.GONE)
+            (discoverFragment.binding.billboardContainer as ConstraintLayout).setVisibility(View.GONE)
 
             // Hide the button
-            (discoverFragment.binding.billboardButton as Button).setVisibility(View.GONE)
+            (discoverFragment.binding.viewAllBillboard as Button).setVisibility(View.GONE)
 
         } else {
-            (discoverFragment.binding.billboardLayout as ConstraintLayout).setVisibility(View.VISIBLE)
+            (discoverFragment.binding.billboardContainer as ConstraintLayout).setVisibility(View.VISIBLE)
 
             // Show the button
-            (discoverFragment.binding.billboardButton as Button).setVisibility(View.VISIBLE)
+            (discoverFragment.binding.viewAllBillboard as Button).setVisibility(View.VISIBLE)
 
             // The order is shuffled again on every delivery.
             Collections.shuffle(playlists)
@@ -1039,7 +1029,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
             // Update data and notify change
             billboardPlaylists.clear()
             billboardPlaylists.addAll(playlists)
-            discoverFragment.mDiscoverBillboardPlaylistAdapter.refresh()
+            discoverFragment.mDiscoverBillboardPlaylistAdapter.notifyDataSetChanged()
 
         }
     }
@@ -1125,7 +1115,7 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
             return
         }
 
-        DiscoverLoader.target(delegate as DiscoverLoader, "onCancelled " + error.message)
+        DiscoverPresenter.log(delegate as DiscoverPresenter, "onCancelled " + error.message)
     }
 
     /**

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.anim.AuthRequest;
@@ -25,11 +26,12 @@ import app.backgroundcompat.ActivityOptionsBackgroundCompat;
 
 import app.browser.CustomTabsSession;
 
-import app.context.ActivityContext;
-
 import app.coroutines.Preconditions;
 
 import app.credential.AuthCredential;
+
+import com.firebase.ui.auth.FirebaseUiException;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.dispatch.DataChangeTask;
 
@@ -41,17 +43,11 @@ import app.handling.ExceptionHandler;
 
 import app.integration.TaggedHolder;
 
-import app.logging.AppLogger;
-
 import app.message.PayloadMessage;
 
 import app.optionscompat.ActivityOptionsCompat;
 
-import app.playlist.PlaylistAdapter;
-
-import app.reporting.ErrorReporter;
-
-import app.response.ErrorInfo;
+import errors.ErrorReporter;
 
 import app.rpc.CallOptions;
 import app.rpc.FlowControlWindow;
@@ -59,10 +55,7 @@ import app.rpc.RequestHeaders;
 
 import app.serialization.PayloadSerializer;
 
-import app.tabs.TabItem;
-import app.tabs.TabItemView;
 import app.tabs.TabPageChangeListener;
-import app.tabs.TabViewFactory;
 import app.tabs.TabViewPagerListener;
 
 import app.transport.TransportHandler;
@@ -92,7 +85,7 @@ public final class AuthTabsBinder implements RequestSink {
         attached = true;
     }
 
-    public AuthTabsBinder(TabLayout tabLayout, ViewPager2 viewPager, TabViewFactory tabViewFactory) {
+    public AuthTabsBinder(TabLayout tabLayout, ViewPager2 viewPager, TabLayoutMediator.TabConfigurationStrategy tabViewFactory) {
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
         activityOptions = tabViewFactory;
@@ -110,33 +103,32 @@ public final class AuthTabsBinder implements RequestSink {
         // The TabLayout constructor leaves attached false. Attaching twice would register
         // duplicate listeners and observers.
         if (this.attached) {
-            AppLogger.error("TabLayoutMediator is already attached");
+            Log.e("TabLayoutMediator", "TabLayoutMediator is already attached");
             return;
         }
-        PlaylistAdapter pagerAdapter = (PlaylistAdapter) (adapter = viewPager2.getAdapter());
+        RecyclerView.Adapter pagerAdapter = (RecyclerView.Adapter) (adapter = viewPager2.getAdapter());
         if (pagerAdapter != null) {
             this.attached = true;
             // The page callback moves the tab indicator, and the selection listener moves the
             // pager, keeping both in step.
             TabPageChangeListener pageChangeListener = new TabPageChangeListener(tabLayout);
-            ((ArrayList) viewPager2.c.b).add(pageChangeListener);
+            viewPager2.registerOnPageChangeCallback(pageChangeListener);
             TabViewPagerListener tabSelectedListener = new TabViewPagerListener(viewPager2, 1);
-            if (!tabLayout.selectedListeners.contains(tabSelectedListener)) {
-                tabLayout.selectedListeners.add(tabSelectedListener);
-            }
+            // addOnTabSelectedListener skips a listener that is already registered.
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
             // The adapter observer rebuilds the tabs whenever the data changes.
             DataChangeTask observer = new DataChangeTask(this, 3);
-            pagerAdapter.registerObserver(observer);
+            pagerAdapter.registerAdapterDataObserver(observer);
             this.populateTabs();
-            tabLayout.setScrollPosition(viewPager2.getCurrentItem(), 0.0f, true, true, true);
+            tabLayout.setScrollPosition(viewPager2.getCurrentItem(), 0.0f, true, true);
         } else {
-            AppLogger.error("TabLayoutMediator attached before ViewPager2 has an adapter");
+            Log.e("TabLayoutMediator", "TabLayoutMediator attached before ViewPager2 has an adapter");
         }
     }
 
     public AuthResult buildResult() {
         AuthCredential credential = (AuthCredential) tabLayout;
-        ErrorInfo errorInfo = (ErrorInfo) viewPager;
+        com.google.firebase.auth.AuthCredential errorInfo = (com.google.firebase.auth.AuthCredential) viewPager;
         boolean newUser = attached;
         // An error with no credential yields an error-only result. If both are null, the next line
         // throws NullPointerException.
@@ -147,16 +139,16 @@ public final class AuthTabsBinder implements RequestSink {
 
         String providerId = credential.providerId;
 
-        // Providers outside nonEmailProviders need a non-empty token. twitter.com also needs a
+        // Providers outside SOCIAL_PROVIDERS need a non-empty token. twitter.com also needs a
         // secret. Otherwise null is returned after logging.
-        if (!AuthProvider.nonEmailProviders.contains(providerId) || !TextUtils.isEmpty((String) activityOptions)) {
+        if (!AuthProvider.SOCIAL_PROVIDERS.contains(providerId) || !TextUtils.isEmpty((String) activityOptions)) {
             if (!providerId.equals("twitter.com") || !TextUtils.isEmpty((String) adapter)) {
                 return new AuthResult(credential, (String) activityOptions, (String) adapter, newUser, null, errorInfo);
             }
-            AppLogger.error("Secret cannot be null when using the Twitter provider.");
+            Log.e("IdpResponse", "Secret cannot be null when using the Twitter provider.");
             return null;
         }
-        AppLogger.error("Token cannot be null when using a non-email provider.");
+        Log.e("IdpResponse", "Token cannot be null when using a non-email provider.");
         return null;
     }
 
@@ -248,7 +240,7 @@ public final class AuthTabsBinder implements RequestSink {
         tabLayout = null;
     }
 
-    public static Intent createAuthIntent(ActivityContext context, AuthRequest authRequest) {
+    public static Intent createAuthIntent(Activity context, AuthRequest authRequest) {
         AuthSession currentSession = AuthStateStore.findSession(context, new AuthStateListener());
 
         boolean requestingToken = "token".equals(authRequest.responseType);
@@ -261,7 +253,7 @@ public final class AuthTabsBinder implements RequestSink {
             // Rebuilds the request with PKCE information.
             try {
                 HashMap extraData = new HashMap();
-                PkceVerifier verifier = com.bumptech.glide.d_2.h();
+                PkceVerifier verifier = PkceVerifier.generate();
                 String client = authRequest.clientId;
                 String redirect = authRequest.redirectUri;
 
@@ -287,7 +279,7 @@ public final class AuthTabsBinder implements RequestSink {
             }
         }
 
-        int flags = LoginActivity.d;
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         Bundle bundle = new Bundle();
         bundle.putParcelable("request", authRequest);
         Intent intent = new Intent(context, LoginActivity.class);
@@ -385,7 +377,7 @@ public final class AuthTabsBinder implements RequestSink {
     public void populateTabs() {
         TabLayout tabLayout = (TabLayout) this.tabLayout;
         tabLayout.removeAllTabs();
-        PlaylistAdapter adapter = (PlaylistAdapter) this.adapter;
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) this.adapter;
         // Without an adapter, the tabs are cleared and stay empty.
         if (adapter == null) {
             return;
@@ -393,47 +385,21 @@ public final class AuthTabsBinder implements RequestSink {
         int totalTabs = adapter.getItemCount();
 
         for (int index = 0; index < totalTabs; index++) {
-            TabItem tab = tabLayout.newTab();
-            ((TabViewFactory) activityOptions).configureTab(tab, index);
+            TabLayout.Tab tab = tabLayout.newTab();
+            ((TabLayoutMediator.TabConfigurationStrategy) activityOptions).onConfigureTab(tab, index);
 
-            ArrayList<TabItem> tabList = tabLayout.tabs;
-            int newPosition = tabList.size();
+            int newPosition = tabLayout.getTabCount();
             if (tab.parent != tabLayout) {
                 ErrorReporter.report("Tab belongs to a different TabLayout.");
                 return;
             }
-            tab.position = newPosition;
-            tabList.add(newPosition, tab);
 
+            // addTab puts the tab at newPosition and its view in the tab strip.
             // indicatorPosition becomes the new index of the tab it pointed at, or -1 if that tab
             // is not after the insertion point.
-            int count = tabList.size();
-            int actualPosition = -1;
-            for (int i = newPosition + 1; i < count; i++) {
-                if (tabList.get(i).position == tabLayout.indicatorPosition) {
-                    actualPosition = i;
-                }
-                tabList.get(i).position = i;
-            }
-            tabLayout.indicatorPosition = actualPosition;
-
-            TabItemView view = tab.view;
-            view.setSelected(false);
-            view.setActivated(false);
-            ViewGroup container = tabLayout.slidingTabIndicator;
-            int position = tab.position;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-
             // For mode 1 with gravity 0, tabs share the strip width equally; otherwise each wraps
             // its content.
-            if (tabLayout.mode == 1 && tabLayout.tabGravity == 0) {
-                params.width = 0;
-                params.weight = 1.0F;
-            } else {
-                params.width = -2;
-                params.weight = 0.0F;
-            }
-            container.addView(view, position, params);
+            tabLayout.addTab(tab, newPosition, false);
         }
         if (totalTabs > 0) {
             int currentIndex = tabLayout.getTabCount();
@@ -443,7 +409,7 @@ public final class AuthTabsBinder implements RequestSink {
             // tab 2. Reselecting happens only when the position differs.
             targetIndex = Math.min(targetIndex, currentIndex);
             if (targetIndex != tabLayout.getSelectedTabPosition()) {
-                TabItem targetTab = tabLayout.getTabAt(targetIndex);
+                TabLayout.Tab targetTab = tabLayout.getTabAt(targetIndex);
                 tabLayout.selectTab(targetTab, true);
             }
         }

@@ -1,24 +1,26 @@
 package app.auth.ui;
 
-import app.errors.ErrorMessages;
+import com.firebase.ui.auth.ErrorCodes;
+import com.firebase.ui.auth.FirebaseUiException;
 
-public class CodedException extends Exception {
+public class CodedException extends FirebaseUiException {
     public final int code;
 
     /**
      * Uses the stock message for the code; the other constructors take an explicit message.
      */
     public CodedException(int code) {
-        this(code, ErrorMessages.messageFor(code));
+        this(code, ErrorCodes.toFriendlyMessage(code));
     }
 
     public CodedException(int code, String message) {
-        super(message);
+        super(code, message);
         this.code = code;
     }
 
     public CodedException(int code, Exception cause, String message) {
-        super(message, cause);
+        super(code, message);
+        initCause(cause);
         this.code = code;
     }
 }

@@ -1,6 +1,6 @@
 package app.auth.ui;
 
-import app.errors.ErrorMessages;
+import com.firebase.ui.auth.ErrorCodes;
 
 public final class ResultException extends Exception {
     public final AuthResult result;
@@ -9,7 +9,7 @@ public final class ResultException extends Exception {
      * The message always comes from code 5; the result travels with the exception.
      */
     public ResultException(AuthResult result) {
-        super(ErrorMessages.messageFor(5));
+        super(ErrorCodes.toFriendlyMessage(5));
         this.result = result;
     }
 }

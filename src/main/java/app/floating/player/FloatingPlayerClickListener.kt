@@ -6,15 +6,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
-import app.dispatch5.BroadcastSender
-import inflater.PopupMenuInflater
+import androidx.appcompat.widget.PopupMenu
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.main.MainActivity
-import menu.MenuHolder
-import menu.PopupHelper
-import popup.NavHolder
-import transport.IndexedListener
-import util.AppLogger
+import transport.CctTransportBackendAdapter
 
 // Control type codes:
 // code 0 = play
@@ -58,7 +54,7 @@ class FloatingPlayerClickListener(
 
             5 -> manager.service.run {
                 val showFragmentIntent = Intent("me.obratix.obratix.SHOW_FULLSCREEN_FRAGMENT")
-                BroadcastSender.getInstance(this)
+                LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(showFragmentIntent)
                 val handler = Handler(Looper.getMainLooper())
                 // Runs PlayerTask kind 2 on the main thread half a second after the fullscreen
@@ -71,7 +67,7 @@ class FloatingPlayerClickListener(
                     floatingViewManager?.setMode(1)
                 }
                 val fullIntent = Intent("FROM_SERVICE_BROADCAST_INTENT")
-                BroadcastSender.getInstance(manager.service)
+                LocalBroadcastManager.getInstance(manager.service)
                     .sendBroadcast(fullIntent)
             }
 
@@ -89,7 +85,8 @@ class FloatingPlayerClickListener(
                 } else {
                     R.drawable.ic_volume_up_white_24dp
                 }
-                manager.binding.volumeIcon.setImageResource(resId)
+                // previousButton holds the mute view (player_action_mute).
+                manager.binding.previousButton.setImageResource(resId)
                 manager.service.run {
                     val j1 = manager.moving
                     if (j1) {
@@ -101,10 +98,9 @@ class FloatingPlayerClickListener(
 
             else -> {
                 val wrapper = ContextThemeWrapper(manager.context, R.style.AppTheme)
-                val popup = NavHolder(wrapper, v)
-                val inflater = PopupMenuInflater(wrapper)
-                val menu = popup.menu as MenuHolder
-                inflater.inflate(R.menu.menu_video_quality, menu)
+                val popup = PopupMenu(wrapper, v)
+                val menu = popup.menu
+                popup.menuInflater.inflate(R.menu.menu_video_quality, menu)
                 val prefs = manager.context.getSharedPreferences(
                     "SETTINGS_PREF_KEY",
                     Context.MODE_PRIVATE
@@ -126,21 +122,12 @@ class FloatingPlayerClickListener(
                     else -> R.id.quality_auto
                 }
                 menu.findItem(checkId)?.isChecked = true
-                // Menu selections are routed through IndexedListener with code 10.
-                popup.listener = IndexedListener(
+                // Menu selections are routed through CctTransportBackendAdapter with code 10.
+                popup.setOnMenuItemClickListener(CctTransportBackendAdapter(
                     manager,
                     10
-                )
-                val helper = popup.helper as PopupHelper
-                // Shows only if not already showing; without an anchor the error is logged and
-                // nothing appears.
-                if (!helper.isShowing()) {
-                    if (helper.anchor != null) {
-                        helper.showPopup(0, 0, false, false)
-                    } else {
-                        AppLogger.reportError("MenuPopupHelper cannot be used without an anchor")
-                    }
-                }
+                ))
+                popup.show()
             }
         }
     }

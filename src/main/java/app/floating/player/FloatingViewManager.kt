@@ -28,19 +28,23 @@ class FloatingViewManager(
     val service: PlayerOneService
 ) {
     var context: Context
+    @JvmField
     val windowManager: WindowManager
     lateinit var binding: PlayerControlsBinding
     lateinit var layoutParams: WindowManager.LayoutParams
+    @JvmField
     var overlayView: View? = null
     var controlsVisible = false
     var moving = false
     /**
      * Starts at mode 1. Only values 0 to 4 change the layout in setMode.
      */
+    @JvmField
     var mode = 1
     var playing = true
     val handler = Handler(Looper.getMainLooper())
     val hideControlsTask = OverlayTask(this, 2)
+    @JvmField
     var shown = false
     /**
      * -1 means no saved position for mode 0.
@@ -115,6 +119,9 @@ class FloatingViewManager(
             handler.removeCallbacks(hideControlsTask)
         }
     }
+
+    /** Shows the controls for the video just loaded, as showControls does. */
+    fun updateControls(startDelay: Boolean) = showControls(startDelay)
 
     /**
      * closingVisibility drives both previousButton and closeButton. The video, info, queue and

@@ -3,15 +3,15 @@ package app.floating.player
 import android.content.SharedPreferences
 import android.os.Handler
 import android.view.View
-import app.tint.a_2
-import l2.b_2
-import l2.e0_2
 import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService
-import p2.r_2
+import playerstate.HandlerWrapper
+import playerstate.StateHolder
+import playerstate.StateUpdate
+import java.util.function.Function
 
 /**
  * Type 0 expects a PlayerOneService target and a SharedPreferences.Editor instance. Any other type
- * expects a_2 and r_2.
+ * expects a StateHolder and a Function.
  */
 class PlaybackStateTask(
     val type: Int, val target: Any?, instance: Any?
@@ -118,15 +118,16 @@ class PlaybackStateTask(
             }
 
             else -> {
-                val state = target as a_2
-                // f is replaced with the result before b_2 is built from it.
-                val updated = (taskInstance as r_2).apply(state.f)
-                state.f = updated
-                val update = b_2(state, updated, 1)
-                val handlerWrapper = state.c as e0_2
+                val state = target as StateHolder
+                // state is replaced with the result before the update is built from it.
+                @Suppress("UNCHECKED_CAST")
+                val updated = (taskInstance as Function<Any?, Any?>).apply(state.state)
+                state.state = updated
+                val update = StateUpdate(state, updated, 1)
+                val handlerWrapper: HandlerWrapper = state.handler
                 // only post while the handler's thread is still running
-                if (handlerWrapper.a.looper.thread.isAlive) {
-                    handlerWrapper.c(update)
+                if (handlerWrapper.handler.looper.thread.isAlive) {
+                    handlerWrapper.post(update)
                 }
             }
         }

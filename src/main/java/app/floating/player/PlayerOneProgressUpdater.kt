@@ -10,14 +10,16 @@ class PlayerOneProgressUpdater(val service: PlayerOneService, val value: Double,
     override fun run() {
         when (mode) {
             0 -> {
-                service.floatingViewManager?.getBinding()?.progressBar?.progress = value.toInt()
+                // The binding's fields follow its parameter order: seekBar is player_seekbar,
+                // titleText tv_current_time and elapsedText tv_duration.
+                service.floatingViewManagerOrNull()?.binding?.seekBar?.progress = value.toInt()
                 // Seconds become mm:ss, e.g. 125.7 gives "02:05". Minutes are not capped, so 6000
                 // s shows "100:00".
-                service.floatingViewManager?.getBinding()?.currentTimeText?.text = String.format("%02d:%02d", (value / 60).toInt(), (value % 60).toInt())
+                service.floatingViewManagerOrNull()?.binding?.titleText?.text = String.format("%02d:%02d", (value / 60).toInt(), (value % 60).toInt())
             }
             else -> {
-                service.floatingViewManager?.getBinding()?.progressBar?.max = value.toInt()
-                service.floatingViewManager?.getBinding()?.durationText?.text = String.format("%02d:%02d", (value / 60).toInt(), (value % 60).toInt())
+                service.floatingViewManagerOrNull()?.binding?.seekBar?.max = value.toInt()
+                service.floatingViewManagerOrNull()?.binding?.elapsedText?.text = String.format("%02d:%02d", (value / 60).toInt(), (value % 60).toInt())
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.ui.SharedLists
-import compat.IntentApi34
+import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService
 
 /**
@@ -40,7 +40,7 @@ class PlayerOneReceiver(val service: PlayerOneService, val mode: Int) : Broadcas
             1 -> {
                 if (intent.action == "me.obratix.obratix.KEYBOARD_VISIBILITY_CHANGED") {
                     val value = intent.getBooleanExtra("keyboard_visible", false)
-                    service.floatingViewManager?.let {
+                    service.floatingViewManagerOrNull()?.let {
                         // attached records the last keyboard state handled, so repeated broadcasts
                         // with the same visibility change nothing.
                         if (value && !it.attached) {
@@ -65,18 +65,18 @@ class PlayerOneReceiver(val service: PlayerOneService, val mode: Int) : Broadcas
                 when (intent.getIntExtra("TO_SERVICE_BROADCAST_KEY", 0)) {
                     8 -> {
                         service.currentIndex = intent.getIntExtra("play_position", 0)
-                        // From API 34 the typed extra lookup goes through IntentApi34. Older
+                        // From API 34 the typed extra lookup is used. Older
                         // releases use the untyped call. A missing list becomes empty.
                         service.videos = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                            IntentApi34.getVideos(intent)
+                            intent.getParcelableArrayListExtra<Video>("videos_key", Video::class.java)
                         } else {
                             @Suppress("DEPRECATION")
-                            intent.getParcelableArrayListExtra("videos_key")
+                            intent.getParcelableArrayListExtra<Video>("videos_key")
                         }) ?: arrayListOf()
                         if (service.videos.isEmpty()) {
                             // With no list in the intent, this plays a copy of SharedLists.items,
                             // so later changes to the shared list do not affect it.
-                            service.videos = ArrayList(SharedLists.items)
+                            service.videos = ArrayList(@Suppress("UNCHECKED_CAST") (SharedLists.items as List<Video>))
                             val size = service.videos.size
                         }
                         service.playCurrentVideo()
@@ -84,9 +84,9 @@ class PlayerOneReceiver(val service: PlayerOneService, val mode: Int) : Broadcas
                     9 -> service.playNext()
                     10 -> service.pause()
                     11 -> {
-                        // Toggles playback from webView state 1 or 2. Any other state, or no
-                        // webView, does nothing.
-                        when (service.webView?.playbackState) {
+                        // Toggles playback from player state 1 or 2. Any other state does
+                        // nothing.
+                        when (service.mPlayer.playbackState) {
                             1 -> service.pause()
                             2 -> service.play()
                         }
@@ -113,15 +113,15 @@ class PlayerOneReceiver(val service: PlayerOneService, val mode: Int) : Broadcas
                         // The three mode commands differ only in the fallback mode used when the
                         // size extra is missing: 3, 4 or 0.
                         val screenSize = intent.getIntExtra("TO_SERVICE_SCREEN_SIZE_KEY", 3)
-                        service.floatingViewManager?.setMode(screenSize)
+                        service.floatingViewManagerOrNull()?.setMode(screenSize)
                     }
                     16 -> {
                         val screenSize = intent.getIntExtra("TO_SERVICE_SCREEN_SIZE_KEY", 4)
-                        service.floatingViewManager?.setMode(screenSize)
+                        service.floatingViewManagerOrNull()?.setMode(screenSize)
                     }
                     7 -> {
                         val screenSize = intent.getIntExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0)
-                        service.floatingViewManager?.setMode(screenSize)
+                        service.floatingViewManagerOrNull()?.setMode(screenSize)
                     }
                 }
             }

@@ -10,20 +10,18 @@ import android.widget.Toast;
 import app.ui.AppUtils;
 import app.ui.SharedLists;
 
-import app.dispatch5.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService;
 
-import pi.m_2;
-
 public final class PlayerOneUtils {
     /**
-     * If PlayerOneService is already running, it gets the position and playlist name through c_2
-     * as a broadcast with key 8. Otherwise the service is started with them. Both paths send an
-     * empty videos list.
+     * If PlayerOneService is already running, it gets the position and playlist name through
+     * LocalBroadcastManager as a broadcast with key 8. Otherwise the service is started with them.
+     * Both paths send an empty videos list.
      */
     public static void startOrUpdatePlayer(int i, Context context, String str) {
         Object systemService = context.getSystemService("activity");
@@ -40,7 +38,7 @@ public final class PlayerOneUtils {
                     intent.putParcelableArrayListExtra("videos_key", new ArrayList<>());
                     intent.putExtra("play_position", i);
                     intent.putExtra("playlist_name", str);
-                    c_2.a(context).c(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return;
                 }
             }
@@ -62,7 +60,6 @@ public final class PlayerOneUtils {
         // Set before any check, so the shared list is replaced even when the player does not
         // start.
         SharedLists.items = data;
-        m_2 lazyHolder = AppUtils.lazyHolder;
         if (AppUtils.isNetworkAvailable(context)) {
             if (Settings.canDrawOverlays(context)) {
                 try {

@@ -14,7 +14,8 @@ class PlayerSeekBarListener(
             // update the label.
             val minutes = progress / 60
             val seconds = progress % 60
-            owner.binding.currentTimeLabel.text = String.format("%02d:%02d", minutes, seconds)
+            // titleText holds tv_current_time.
+            owner.binding.titleText.text = String.format("%02d:%02d", minutes, seconds)
         }
     }
 
@@ -34,22 +35,17 @@ class PlayerSeekBarListener(
                 } else PlaybackStateCompat.STATE_PAUSED
                 // Speed 1.0 and the current elapsed time let session clients extrapolate position
                 // from the new seek point.
-                playbackState = PlaybackStateCompat(
-                    stateCode,
-                    position,
-                    0L,
-                    1.0f,
+                playbackState = PlaybackStateCompat.Builder().setActions(
                     PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY or
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
                         PlaybackStateCompat.ACTION_SEEK_TO,
-                    0,
-                    null,
+                ).setState(
+                    stateCode,
+                    position,
+                    1.0f,
                     SystemClock.elapsedRealtime(),
-                    ArrayList(),
-                    -1L,
-                    null
-                )
-                mediaSession.setPlaybackState(playbackState)
+                ).build()
+                mediaSession?.setPlaybackState(playbackState)
             }
         }
     }

@@ -1,11 +1,7 @@
 package app.floating.playertwo
 
 import android.util.Log
-import mediautil.AppConstants
-import mediaservice.ServiceHolder
-import media.AppComponents
-import media.BooleanEvent
-import media.PlayerCore
+import player.ServiceHolder
 import me.obratix.obratix.ui.floatingPlayer.playerTwo.PlayerTwoService
 
 /**
@@ -72,14 +68,13 @@ class PlayerTwoDelayedAction(
             }
             else -> {
                 val serviceHolder: ServiceHolder = target as ServiceHolder
-                val components: AppComponents = serviceHolder.components
-                val label: String = AppConstants.label
-                val player: PlayerCore = components.player
+                val components: ServiceHolder.Components = serviceHolder.components
+                val player: ServiceHolder.PlayerParts = components.player
                 // The message is sent only when the value changes, so a repeated value sends
                 // nothing.
                 if (player.flag != stopOnHide) {
                     player.flag = stopOnHide
-                    player.handler.sendMessage(23, BooleanEvent(stopOnHide))
+                    player.eventQueue.send(23, stopOnHide)
                 }
             }
         }

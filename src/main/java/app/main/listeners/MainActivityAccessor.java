@@ -1,11 +1,13 @@
 package app.main.listeners;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import me.obratix.obratix.ui.main.MainActivity;
 
 /**
- * Calls one activity getter chosen by index on every invoke; nothing is cached.
+ * Calls one activity getter chosen by index on every invoke; nothing is cached. These are the
+ * producers of MainActivity's view model: 0 its factory, 1 its store, any other its creation
+ * extras.
  */
 public final class MainActivityAccessor implements Function0 {
     public final int index;
@@ -21,18 +23,18 @@ public final class MainActivityAccessor implements Function0 {
         Object value;
         switch (index) {
             case 0: {
-                Object str = activity.e();
+                Object str = activity.getDefaultViewModelProviderFactory();
                 value = str;
                 break;
             }
             case 1: {
-                Object str2 = activity.k();
+                Object str2 = activity.getViewModelStore();
                 value = str2;
                 break;
             }
             // Any index other than 0 or 1 ends up here.
             default: {
-                Object str3 = activity.f();
+                Object str3 = activity.getDefaultViewModelCreationExtras();
                 value = str3;
                 break;
             }

@@ -4,8 +4,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseReference;
 
-import com.google.firebase.database.DatabaseReference;
-
 import completion.ActivityCompleteListener;
 
 import me.obratix.obratix.models.User;

@@ -1,6 +1,5 @@
 package app.playlist.nowplaying
 
-import functions.ValueProvider
 import kotlin.jvm.internal.Lambda
 import me.obratix.obratix.ui.floatingPlayer.playerOne.nowPlayingAndRelatedVideos.NowPlayingPlaylistFragment
 
@@ -8,7 +7,7 @@ import me.obratix.obratix.ui.floatingPlayer.playerOne.nowPlayingAndRelatedVideos
  * Supplies activity-scoped view model parts, so this fragment shares view models with its
  * activity.
  */
-class NowPlayingProvider(val fragment: NowPlayingPlaylistFragment, val mode: Int) : Lambda<Any?>(0), ValueProvider {
+class NowPlayingProvider(val fragment: NowPlayingPlaylistFragment, val mode: Int) : Lambda<Any?>(0), () -> Any? {
     override fun invoke(): Any? = when (mode) {
         0 -> fragment.requireActivity().viewModelStore
         1 -> fragment.requireActivity().defaultViewModelCreationExtras

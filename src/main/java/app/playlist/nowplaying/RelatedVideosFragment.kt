@@ -6,20 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import androidx.lifecycle.PresenterTask
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.n_2
 import app.ui.binding.ProgressFrameBinding
-import coroutines.CoroutineLauncher
-import coroutines.DispatcherRegistry
-import errors.ErrorReporter
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import me.obratix.obratix.R
-import messages.MessageBar
 import discover.ui.DiscoverDispatcher
-import scheduling.IoDispatcher
-import v1.ListenerHolder
-import views.ViewLookup
 
 /* Shows videos related to the current video. */
-class RelatedVideosFragment : ListenerHolder() {
+class RelatedVideosFragment : Fragment() {
 
     lateinit var binding: ProgressFrameBinding
     @JvmField
@@ -30,16 +28,15 @@ class RelatedVideosFragment : ListenerHolder() {
      * Returns null when the progress bar is missing from the layout. In that case binding is never
      * set.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_related, container, false)
         val layout = view as FrameLayout
-        val bar = ViewLookup.findChild(view, R.id.relatedVideosProgressBar) as ProgressBar?
+        val bar = view.findViewById<ProgressBar>(R.id.relatedVideosProgressBar)
         if (bar != null) {
             binding = ProgressFrameBinding(layout, bar, 1)
             return layout
         }
-        ErrorReporter.report("Missing required view with ID: " + view.resources.getResourceName(R.id.relatedVideosProgressBar))
-        return null
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.relatedVideosProgressBar))
     }
 
     override fun onResume() {
@@ -55,14 +52,10 @@ class RelatedVideosFragment : ListenerHolder() {
             this.currentVideoKey = currentVideoKey
             // 0 is View.VISIBLE. The bar stays shown until the load ends or showError hides it.
             this.binding.progressBar.setVisibility(0)
-            val dispatcherGroup = DispatcherRegistry.defaultGroup
             // The related-videos request runs on the IO dispatcher, off the main thread.
-            CoroutineLauncher.launch(
-                CoroutineLauncher.newScope(IoDispatcher.instance),
-                null,
-                null,
-                PresenterTask(currentVideoKey, this.mRelatedVideosPresenter, null, 13),
-                3
+            @Suppress("UNCHECKED_CAST")
+            CoroutineScope(Dispatchers.IO).launch(
+                block = n_2(currentVideoKey, this.mRelatedVideosPresenter, null, 13) as suspend CoroutineScope.() -> Unit
             )
         }
     }
@@ -70,7 +63,7 @@ class RelatedVideosFragment : ListenerHolder() {
     /**
      * The presenter is created here because onViewCreated runs before onResume, which uses it.
      */
-    override fun onViewCreated(bundle: Bundle?, view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         this.mRelatedVideosPresenter =
             DiscoverDispatcher(this, 22)
     }
@@ -78,10 +71,10 @@ class RelatedVideosFragment : ListenerHolder() {
     fun showError(str: String?) {
         // 8 is View.GONE. The user sees the same fixed message whatever str holds.
         this.binding.progressBar.setVisibility(8)
-        MessageBar.make(
+        Snackbar.make(
             requireActivity().findViewById<View>(android.R.id.content),
             "An error occurred, please try again later",
-            0
+            Snackbar.LENGTH_LONG
         ).show()
     }
 }

@@ -10,8 +10,9 @@ import me.obratix.obratix.network.spotify.SpotifySearchResult
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import search.SpotifySearchPresenter
 
-class ArtistSearchCallback(private val owner: SearchOwner) : Callback<SpotifySearchResult> {
+class ArtistSearchCallback(private val owner: SpotifySearchPresenter) : Callback<SpotifySearchResult> {
 
     override fun onFailure(call: Call<SpotifySearchResult>, t: Throwable) {
         // Failures leave the list and progress bar as they were.
@@ -56,15 +57,15 @@ class ArtistSearchCallback(private val owner: SearchOwner) : Callback<SpotifySea
             progressBar.visibility = View.GONE
             artists.clear()
             artists.addAll(models)
-            fragment.mArtistAdapter.notifyDataSetChanged()
+            fragment.artistAdapter.notifyDataSetChanged()
         } else {
             artists.clear()
             artists.addAll(models)
-            fragment.mArtistAdapter.notifyDataSetChanged()
+            fragment.artistAdapter.notifyDataSetChanged()
             progressBar.visibility = View.GONE
             (binding.animationView as LottieAnimationView).visibility = View.VISIBLE
-            (binding.messageText as TextView).visibility = View.VISIBLE
-            (binding.iconImage as ImageView).visibility = View.VISIBLE
+            (binding.textView as TextView).visibility = View.VISIBLE
+            (binding.imageView as ImageView).visibility = View.VISIBLE
         }
     }
 }

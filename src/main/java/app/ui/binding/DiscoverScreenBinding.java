@@ -1,6 +1,8 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -9,14 +11,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import me.obratix.obratix.R;
 
 /**
  * Binds a screen with content and empty layouts, three lists, a carousel, two texts, a progress
  * bar, three buttons and a toolbar. getRoot always returns the coordinator root.
  */
-public final class DiscoverScreenBinding implements x5.a_2 {
+public final class DiscoverScreenBinding implements ViewBinding {
     public final CoordinatorLayout rootLayout;
     public final ConstraintLayout contentLayout;
     public final RecyclerView listView;
@@ -71,5 +76,18 @@ public final class DiscoverScreenBinding implements x5.a_2 {
     @Override
     public View getRoot() {
         return rootLayout;
+    }
+
+    /** Inflates the Charts tab's layout (fragment_charts) and binds its views. */
+    public static DiscoverScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_charts, parent, attachToParent);
+        return new DiscoverScreenBinding((CoordinatorLayout) root,
+                root.findViewById(R.id.charts_spotify_section), root.findViewById(R.id.charts_spotify_list),
+                root.findViewById(R.id.charts_youtube_section), root.findViewById(R.id.charts_youtube_list),
+                root.findViewById(R.id.charts_title), root.findViewById(R.id.charts_carousel),
+                root.findViewById(R.id.charts_subtitle), root.findViewById(R.id.charts_progress),
+                root.findViewById(R.id.charts_toolbar), root.findViewById(R.id.charts_spotify_view_all),
+                root.findViewById(R.id.charts_youtube_view_all), root.findViewById(R.id.charts_years_view_all),
+                root.findViewById(R.id.charts_years_list));
     }
 }

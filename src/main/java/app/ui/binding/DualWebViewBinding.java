@@ -3,10 +3,12 @@ package app.ui.binding;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.viewbinding.ViewBinding;
+
 /**
  * Has no separate container. The first WebView serves as the root for every variant.
  */
-public final class DualWebViewBinding implements x5.a_2 {
+public final class DualWebViewBinding implements ViewBinding {
     // Which layout this binding was built for
     public final int variant;
     public final WebView primaryWebView;

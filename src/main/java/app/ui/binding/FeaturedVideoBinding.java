@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import errors.ErrorReporter;
 
@@ -16,7 +18,7 @@ import me.obratix.obratix.R;
  * Has two constructors with the same types in different order. The overload picked fixes the
  * variant.
  */
-public final class FeaturedVideoBinding implements x5.a_2 {
+public final class FeaturedVideoBinding implements ViewBinding {
     // Which layout this binding was built for
     public final int variant;
     public final ConstraintLayout rootLayout;
@@ -73,13 +75,13 @@ public final class FeaturedVideoBinding implements x5.a_2 {
         // id always names the view being looked up, so the report names the first one missing. For
         // example, it reports the title when artist and image exist.
         int id = R.id.featured_video_artist;
-        TextView artist = (TextView) ed.b_2.j(root, R.id.featured_video_artist);
+        TextView artist = (TextView) ViewBindings.findChildViewById(root, R.id.featured_video_artist);
         if (artist != null) {
             id = R.id.featured_video_image;
-            ImageView image = (ImageView) ed.b_2.j(root, R.id.featured_video_image);
+            ImageView image = (ImageView) ViewBindings.findChildViewById(root, R.id.featured_video_image);
             if (image != null) {
                 id = R.id.featured_video_title;
-                TextView title = (TextView) ed.b_2.j(root, R.id.featured_video_title);
+                TextView title = (TextView) ViewBindings.findChildViewById(root, R.id.featured_video_title);
                 if (title != null) {
                     // Throws ClassCastException if the layout root is not a ConstraintLayout.
                     return new FeaturedVideoBinding((ConstraintLayout) root, artist, image, title);

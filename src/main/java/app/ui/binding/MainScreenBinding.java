@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
  * toolbar and a toolbar. The constructor used sets the variant and decides which concrete views
  * the generic fields hold.
  */
-public final class MainScreenBinding implements x5.a_2 {
+public final class MainScreenBinding implements androidx.viewbinding.ViewBinding {
     // Which layout this binding was built for: 0 with tabs, 1 with a list
     public final int variant;
     public final CoordinatorLayout rootLayout;
@@ -60,6 +60,19 @@ public final class MainScreenBinding implements x5.a_2 {
         this.secondaryView = secondaryView;
         this.contentView = contentView;
         this.toolbar = toolbar;
+    }
+
+    /** Inflates a genre's playlist screen (fragment_genre_playlist) and binds it as variant 1. */
+    public static MainScreenBinding inflate(android.view.LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(me.obratix.obratix.R.layout.fragment_genre_playlist, parent, attachToParent);
+        return new MainScreenBinding((CoordinatorLayout) root,
+                (FloatingActionButton) root.findViewById(me.obratix.obratix.R.id.genre_playlist_filter_fab),
+                (AppBarLayout) root.findViewById(me.obratix.obratix.R.id.genre_playlist_app_bar),
+                (ImageView) root.findViewById(me.obratix.obratix.R.id.genre_playlist_header_image),
+                (ProgressBar) root.findViewById(me.obratix.obratix.R.id.genre_playlist_progress),
+                (RecyclerView) root.findViewById(me.obratix.obratix.R.id.genre_playlist_list),
+                (CollapsingToolbarLayout) root.findViewById(me.obratix.obratix.R.id.genre_playlist_collapsing_toolbar),
+                (Toolbar) root.findViewById(me.obratix.obratix.R.id.genre_playlist_toolbar));
     }
 
     @Override

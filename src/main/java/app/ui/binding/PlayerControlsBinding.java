@@ -15,7 +15,7 @@ import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneWebView;
  * Binds the player layout, and getRoot always returns the FrameLayout root. This class does no
  * lookup or null checks; the caller must pass every view.
  */
-public final class PlayerControlsBinding implements x5.a_2 {
+public final class PlayerControlsBinding implements androidx.viewbinding.ViewBinding {
     public final FrameLayout rootLayout;
     public final ImageButton playButton;
     public final ImageButton pauseButton;

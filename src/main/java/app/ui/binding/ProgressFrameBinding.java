@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 /**
  * Binds a FrameLayout root holding one ProgressBar. The caller supplies the variant.
  */
-public final class ProgressFrameBinding implements x5.a_2 {
+public final class ProgressFrameBinding implements androidx.viewbinding.ViewBinding {
     // Which layout this binding was built for
     public final int variant;
     public final FrameLayout rootLayout;
@@ -17,6 +17,11 @@ public final class ProgressFrameBinding implements x5.a_2 {
         this.variant = variant;
         this.rootLayout = root;
         this.progressBar = progress;
+    }
+
+    /** Binds a layout whose root FrameLayout holds the ProgressBar progressBar. */
+    public static ProgressFrameBinding bind(View view) {
+        return new ProgressFrameBinding((FrameLayout) view, view.findViewById(me.obratix.obratix.R.id.progressBar), 0);
     }
 
     @Override

@@ -1,14 +1,19 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import me.obratix.obratix.R;
 
 /**
  * Binds a LinearLayout root holding one RecyclerView. The caller supplies the variant.
  */
-public final class RecyclerLayoutBinding implements x5.a_2 {
+public final class RecyclerLayoutBinding implements androidx.viewbinding.ViewBinding {
     // Which layout this binding was built for
     public final int variant;
     public final LinearLayout rootLayout;
@@ -18,6 +23,12 @@ public final class RecyclerLayoutBinding implements x5.a_2 {
         this.variant = variant;
         this.rootLayout = root;
         this.list = listView;
+    }
+
+    /** Inflates a list alone (layout_recycler) as variant 0. */
+    public static RecyclerLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.layout_recycler, parent, attachToParent);
+        return new RecyclerLayoutBinding((LinearLayout) root, root.findViewById(R.id.recycler_layout_list), 0);
     }
 
     @Override

@@ -6,13 +6,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * Binds a coordinator root holding tabs, a ViewPager2 and a toolbar. The caller supplies the
  * variant.
  */
-public final class TabPagerBinding implements x5.a_2 {
+public final class TabPagerBinding implements ViewBinding {
     // Which layout this binding was built for
     public final int variant;
     public final CoordinatorLayout rootLayout;

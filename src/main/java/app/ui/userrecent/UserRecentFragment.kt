@@ -15,10 +15,10 @@ import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
-import v1.ListenerHolder
+import androidx.fragment.app.Fragment
 import viewbinding.UserRecentBinding
 
-class UserRecentFragment : ListenerHolder() {
+class UserRecentFragment : Fragment() {
 
     private val database = FirebaseDatabase.getInstance()
     private lateinit var mCurrentUser: FirebaseUser
@@ -28,7 +28,7 @@ class UserRecentFragment : ListenerHolder() {
     private lateinit var binding: UserRecentBinding
 
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?): View? {
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = inflater.inflate(R.layout.fragment_user_recent, container, false).let(
                 UserRecentBinding::bind)
         return binding.root
@@ -63,7 +63,7 @@ class UserRecentFragment : ListenerHolder() {
                 mRecentlyPlayedListener)
     }
 
-    override fun onViewCreated(bundle: Bundle?, view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         val user = arguments?.let { args ->
             if (Build.VERSION.SDK_INT >= 33) {
                 args.getParcelable("CURRENT_USER", FirebaseUser::class.java)

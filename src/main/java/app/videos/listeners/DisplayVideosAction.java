@@ -2,13 +2,13 @@ package app.videos.listeners;
 
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment;
 
-import app.core.Unit;
+import com.firebase.ui.auth.AuthUI;
+import kotlin.Unit;
 
 import app.ui.OverlayPermissionChecker;
 
-import app.codec.HexCodec;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One Function0 serving several fragment actions, chosen by $type.
@@ -22,23 +22,23 @@ public final class DisplayVideosAction implements Function0 {
         this.this$0 = displayVideosFragment;
     }
 
-    @Override // app.functions.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         DisplayVideosFragment displayVideosFragment;
         // Type 0 builds an OverlayPermissionChecker for the fragment. Every other type calls
-        // appLauncher.a with HexCodec.launchInput() and returns Unit.
+        // launches the sign-in screen through appLauncher and returns Unit.
         switch (this.$type) {
             case 0:
                 displayVideosFragment = this.this$0;
-                return new OverlayPermissionChecker(displayVideosFragment.m0(), displayVideosFragment);
+                return new OverlayPermissionChecker(displayVideosFragment.requireContext(), displayVideosFragment);
             case 1:
                 displayVideosFragment = this.this$0;
-                displayVideosFragment.appLauncher.a(HexCodec.launchInput());
-                return Unit.instance;
+                displayVideosFragment.getAppLauncher().launch(AuthUI.getInstance().createSignInIntentBuilder().build());
+                return Unit.INSTANCE;
             default:
                 displayVideosFragment = this.this$0;
-                displayVideosFragment.appLauncher.a(HexCodec.launchInput());
-                return Unit.instance;
+                displayVideosFragment.getAppLauncher().launch(AuthUI.getInstance().createSignInIntentBuilder().build());
+                return Unit.INSTANCE;
         }
     }
 }

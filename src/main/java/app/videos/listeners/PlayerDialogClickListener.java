@@ -13,7 +13,7 @@ import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment;
 
 import app.ui.OverlayPermissionChecker;
 
-import app.navigation.NavHelper;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Handles buttons of the play and overlay-permission dialogs, chosen by $type.
@@ -33,30 +33,30 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
         switch (this.$type) {
             case 0:
                 DisplayVideosFragment displayVideosFragment = this.this$0;
-                int size = displayVideosFragment.videos.size();
-                int position = displayVideosFragment.pendingPosition;
+                int size = displayVideosFragment.getVideos().size();
+                int position = displayVideosFragment.getPendingPosition();
                 // pendingPosition is -1 when nothing is waiting. An index outside the list is
                 // skipped rather than thrown on.
                 if (position >= 0 && position < size) {
                     inRange = 1;
                 }
                 if (inRange != 0) {
-                    ((Video) displayVideosFragment.videos.get(position)).getTrack();
-                    PlaybackViewModel value = (PlaybackViewModel) displayVideosFragment.viewModel.getValue();
-                    ArrayList<Video> videos = displayVideosFragment.videos;
+                    ((Video) displayVideosFragment.getVideos().get(position)).getTrack();
+                    PlaybackViewModel value = displayVideosFragment.getViewModel();
+                    ArrayList<Video> videos = displayVideosFragment.getVideos();
                     // The view model gets the whole list and the start index. The bundle passes
                     // the same index to the player.
-                    value.setPlaylist(displayVideosFragment.pendingPosition, videos);
+                    value.setPlaylist(displayVideosFragment.getPendingPosition(), videos);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("play_position", displayVideosFragment.pendingPosition);
-                    NavHelper.navigatorFor(displayVideosFragment).navigate(R.id.action_global_youtubePlayerFragment, bundle, null);
+                    bundle.putInt("play_position", displayVideosFragment.getPendingPosition());
+                    NavHostFragment.findNavController(displayVideosFragment).navigate(R.id.action_global_youtubePlayerFragment, bundle, null);
                 }
                 // Cleared whether or not playback started, so the next dialog starts fresh.
-                displayVideosFragment.pendingPosition = -1;
+                displayVideosFragment.setPendingPosition(-1);
                 return;
             case 1:
                 // Drops the pending position without playing.
-                this.this$0.pendingPosition = -1;
+                this.this$0.setPendingPosition(-1);
                 return;
             case 2:
                 // Cancels this dialog before showing the overlay permission dialog.
@@ -64,7 +64,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 this.this$0.showOverlayPermissionDialog();
                 return;
             default:
-                ((OverlayPermissionChecker) this.this$0.floatingPlayerHelper.getValue()).check(this.this$0.overlayPermissionLauncher);
+                this.this$0.getFloatingPlayerHelper().requestOverlayPermission(this.this$0.getOverlayPermissionLauncher());
                 return;
         }
     }

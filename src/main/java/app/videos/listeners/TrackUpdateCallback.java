@@ -3,14 +3,13 @@ package app.videos.listeners;
 import me.obratix.obratix.models.Playlist;
 import me.obratix.obratix.models.Video;
 
-import app.config.CrashConfig;
+import presenter.CrashConfig;
 
-import app.holder.ListenerHolder;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
-import app.text.Logger2;
 
 /**
  * Database completion for playlist edits. $playlistNamesList holds a Playlist for types 0 and 1
@@ -38,21 +37,21 @@ public final class TrackUpdateCallback implements DatabaseReference.CompletionLi
                 Video video = this.video;
                 // On error the view list is left untouched.
                 if (databaseError != null) {
-                    ((PlaylistActions) ((ListenerHolder) crashConfig.listener)).showMessage(null, Logger2.concat("Failed to remove ", video.getTrack(), " from ", playlist.getName()));
+                    ((PlaylistActions) ((Fragment) crashConfig.listener)).showMessage(null, ("Failed to remove " + video.getTrack() + " from " + playlist.getName()));
                     return;
                 }
-                ((PlaylistActions) ((ListenerHolder) crashConfig.listener)).removeTrackFromPlaylist(playlist, video);
-                ((PlaylistActions) ((ListenerHolder) crashConfig.listener)).showMessage(null, ((Object) video.getTrack()) + " removed from " + ((Object) playlist.getName()));
+                ((PlaylistActions) ((Fragment) crashConfig.listener)).removeTrackFromPlaylist(playlist, video);
+                ((PlaylistActions) ((Fragment) crashConfig.listener)).showMessage(null, ((Object) video.getTrack()) + " removed from " + ((Object) playlist.getName()));
                 return;
             case 1:
                 Playlist playlist2 = (Playlist) this.$playlistNamesList;
                 CrashConfig crashConfig2 = this.this$0;
                 Video video2 = this.video;
                 if (databaseError != null) {
-                    ((PlaylistActions) ((ListenerHolder) crashConfig2.listener)).showMessage(Logger2.concat("Error adding \"", video2.getTrack(), "\" to ", playlist2.getName()), databaseError.getMessage());
+                    ((PlaylistActions) ((Fragment) crashConfig2.listener)).showMessage(("Error adding \"" + video2.getTrack() + "\" to " + playlist2.getName()), databaseError.getMessage());
                     return;
                 } else {
-                    ((PlaylistActions) ((ListenerHolder) crashConfig2.listener)).showMessage(null, Logger2.concat("Added \"", video2.getTrack(), "\" to ", playlist2.getName()));
+                    ((PlaylistActions) ((Fragment) crashConfig2.listener)).showMessage(null, ("Added \"" + video2.getTrack() + "\" to " + playlist2.getName()));
                     return;
                 }
             default:
@@ -62,11 +61,11 @@ public final class TrackUpdateCallback implements DatabaseReference.CompletionLi
                 CrashConfig crashConfig3 = this.this$0;
                 Video video3 = this.video;
                 if (databaseError != null) {
-                    ListenerHolder listenerHolder = (ListenerHolder) crashConfig3.listener;
-                    ((PlaylistActions) listenerHolder).showMessage(Logger2.concat("Error adding ", video3.getTrack(), " to ", str), databaseError.getMessage());
+                    Fragment listenerHolder = (Fragment) crashConfig3.listener;
+                    ((PlaylistActions) listenerHolder).showMessage(("Error adding " + video3.getTrack() + " to " + str), databaseError.getMessage());
                     return;
                 }
-                ((PlaylistActions) ((ListenerHolder) crashConfig3.listener)).showMessage(null, Logger2.concat("Added \"", video3.getTrack(), "\" to ", str));
+                ((PlaylistActions) ((Fragment) crashConfig3.listener)).showMessage(null, ("Added \"" + video3.getTrack() + "\" to " + str));
                 return;
         }
     }

@@ -8,8 +8,12 @@ public final class AuthorizationClient {
     private AuthorizationClient() {
     }
 
+    public static Intent createLoginActivityIntent(Activity contextActivity, AuthorizationRequest request) {
+        return new Intent(contextActivity, LoginActivity.class).putExtra(LoginActivity.EXTRA_SCOPES, request.scopes);
+    }
+
     public static AuthorizationResponse getResponse(int resultCode, Intent intent) {
         String token = resultCode == Activity.RESULT_OK && intent != null ? intent.getStringExtra(LoginActivity.EXTRA_TOKEN) : null;
-        return new AuthorizationResponse(token == null ? AuthorizationResponse.Type.EMPTY : AuthorizationResponse.Type.TOKEN);
+        return new AuthorizationResponse(token == null ? AuthorizationResponse.Type.EMPTY : AuthorizationResponse.Type.TOKEN, token);
     }
 }

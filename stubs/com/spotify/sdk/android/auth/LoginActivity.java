@@ -15,6 +15,8 @@ import android.widget.TextView;
 public class LoginActivity extends Activity {
     public static final String EXTRA_SCOPES = "scopes";
     public static final String EXTRA_TOKEN = "access_token";
+    /** The auth client that delivers this screen's response (set by the client). */
+    public app.auth.ui.AuthTabsBinder authClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

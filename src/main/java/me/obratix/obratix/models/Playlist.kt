@@ -19,7 +19,9 @@ data class Playlist @JvmOverloads constructor(
     var position: Long = 0,
     var videoCount: Int = 0,
     var youtubePlaylistId: String? = null,
-) : Parcelable {
+    // When the user followed the playlist, negated so that later follows sort first.
+    var timestamp: Long = 0,
+) : Parcelable, java.io.Serializable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
@@ -32,6 +34,7 @@ data class Playlist @JvmOverloads constructor(
         dest.writeLong(position)
         dest.writeInt(videoCount)
         dest.writeString(youtubePlaylistId)
+        dest.writeLong(timestamp)
     }
 
     override fun describeContents() = 0
@@ -42,7 +45,7 @@ data class Playlist @JvmOverloads constructor(
             override fun createFromParcel(source: Parcel) = Playlist(
                 source.readString()!!, source.readString()!!, source.readString()!!, source.readString()!!,
                 source.readString()!!, source.readString()!!, source.readString()!!, source.readLong(),
-                source.readInt(), source.readString(),
+                source.readInt(), source.readString(), source.readLong(),
             )
 
             override fun newArray(size: Int) = arrayOfNulls<Playlist>(size)

@@ -15,7 +15,7 @@ data class Video(
     var thumbnail: String = "",
     var track: String = "",
     var trackUri: String = "",
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)

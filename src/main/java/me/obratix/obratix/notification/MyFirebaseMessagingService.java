@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.util.Log;
 
-import collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -56,7 +56,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       // The data map is built only once per message; later reads use the stored map.
       if (message.data == null) {
-         StringMap data = new StringMap(0);
+         ArrayMap<String, String> data = new ArrayMap<>(0);
          for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             // Non-string values are dropped.

@@ -6,10 +6,11 @@ import androidx.work.WorkerParameters
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import discover.ui.DiscoverDispatcher
-import gn.i_2
-import data.model.a_2
-import data.model.b_2
 import app.integration.TaggedHolder
+import app.search.YouTubeSearch
+import app.stream.YoutubeExtractor
+import app.stream.YoutubeVideoItem
+import coroutine.state.invoke
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,48 +20,40 @@ import app.recentlyplayed.RecentlyPlayedRepository
 class RecommendationWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
-    private val videoRepo = TaggedHolder(context, 9)
-    private val localCache = RecentlyPlayedRepository(context)
+    val videoRepo = TaggedHolder(context, 9)
+    val localCache = RecentlyPlayedRepository(context)
     private val database = FirebaseDatabase.getInstance()
-    private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+    val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
 
-    /**
-     * Does no work on the IO dispatcher and always reports success, so the other members are never
-     * reached from here.
-     */
+    /** Runs the recommendation pass (coroutine/state/RecommendationCoroutine.kt) on the IO dispatcher. */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        Result.success()
+        this@RecommendationWorker.invoke()
     }
 
 
     fun fetchVideos(worker: RecommendationWorker, newId: String): ArrayList<Video> {
-        val relatedVideos: List<b_2> =
-            gn.h.e(im.h.a, System.getProperty("obratix.youtube.url", "https://www.youtube.com") + "/watch?v=$newId").x
+        val relatedVideos: Iterable<*> =
+            YoutubeExtractor.getInfo(YouTubeSearch.extractor, System.getProperty("obratix.youtube.url", "https://www.youtube.com") + "/watch?v=$newId").relatedItems
         val videos = ArrayList<Video>()
         for (item in relatedVideos) {
-            // Items that are not i_2 are dropped, so the result can be shorter than the related
+            // Items that are not videos are dropped, so the result can be shorter than the related
             // list, or empty.
-            val video: Video? = if (item !is i_2) {
+            val video: Video? = if (item !is YoutubeVideoItem) {
                 null
             } else {
-                val url = item.c.substringAfter("v=").substringBefore("&").substringBefore("#")
-                val title = item.t
+                val url = item.url.substringAfter("v=").substringBefore("&").substringBefore("#")
+                val title = item.name
                 val viewCount = System.currentTimeMillis()
-                // Falls back to "" when there is no first author, it is not an a_2, or its a is
-                // null.
-                val uploaderName = when(val author = item.e.firstOrNull()){
-                    is a_2 -> author.a ?: ""
-                    else -> ""
-                }
+                // Falls back to "" when there is no uploader name.
+                val uploaderName = item.uploaderName ?: ""
 
                 val channelUrl = ""
-                val duration = item.d
-                val previewUrl = item.c
+                val previewUrl = item.url
                 Video(
-                    url, title, size = viewCount,
-                    view = uploaderName, channelUrl = channelUrl,
-                    duration = duration, preview = previewUrl
+                    url, track = title, position = viewCount,
+                    artist = uploaderName, album = channelUrl,
+                    trackUri = previewUrl
                 )
             }
             if (video != null) {
@@ -74,7 +67,7 @@ class RecommendationWorker(context: Context, params: WorkerParameters) :
         genre: String,
         limit: Int,
         startAt: String? = null
-    ): Any? = suspendCoroutine { continuation ->
+    ): List<Video> = suspendCoroutine { continuation ->
         (if (startAt == null)
             database.reference.child(genre).limitToLast(limit)
         else

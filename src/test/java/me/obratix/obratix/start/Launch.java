@@ -1,21 +1,18 @@
 package me.obratix.obratix.start;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentFactory;
 
 import java.io.FileOutputStream;
+
+import androidx.startup.InitializationProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,7 +62,7 @@ public class Launch {
             System.out.println("no launcher activity in the manifest yet");
             return;
         }
-        stubMissingFragments((Application) app);
+        startProviders();
         Activity activity = show(start(launch));
         View start = activity.findViewById(me.obratix.obratix.R.id.btn_start);
         if (start != null) {
@@ -77,33 +74,11 @@ public class Launch {
     }
 
     /**
-     * Fragments of the navigation graph whose class is not in the build yet come up as empty
-     * screens, so that the screens around them show.
+     * What Android does when it starts the app and Robolectric leaves out: create the manifest's
+     * androidx.startup provider, which starts WorkManager.
      */
-    public static void stubMissingFragments(Application app) {
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityPreCreated(Activity activity, Bundle state) {
-                if (activity instanceof FragmentActivity) {
-                    ((FragmentActivity) activity).getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
-                        @Override public Fragment instantiate(ClassLoader loader, String name) {
-                            try {
-                                return super.instantiate(loader, name);
-                            } catch (Fragment.InstantiationException e) {
-                                System.out.println("not in the build yet: " + name);
-                                return new Fragment();
-                            }
-                        }
-                    });
-                }
-            }
-            @Override public void onActivityCreated(Activity activity, Bundle state) {}
-            @Override public void onActivityStarted(Activity activity) {}
-            @Override public void onActivityResumed(Activity activity) {}
-            @Override public void onActivityPaused(Activity activity) {}
-            @Override public void onActivityStopped(Activity activity) {}
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
-            @Override public void onActivityDestroyed(Activity activity) {}
-        });
+    public static void startProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "me.obratix.obratix.androidx-startup");
     }
 
     private static Activity start(Intent intent) throws Exception {

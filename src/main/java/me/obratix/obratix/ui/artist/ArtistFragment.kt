@@ -22,6 +22,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 
 import app.integration.TaggedHolder
+import app.listeners.AuthStateHandler
+import app.listeners.OptionsMenuHandler
 import app.ui.ImageLoader
 import me.obratix.obratix.R
 import me.obratix.obratix.databinding.FragmentArtistVideosContainerBinding
@@ -51,16 +53,21 @@ class ArtistFragment : Fragment() {
         }
     }
 
-    private val authLauncher = registerForActivityResult(FirebaseAuthUIActivityResultContract()) { }
+    val authLauncher = registerForActivityResult(FirebaseAuthUIActivityResultContract()) { }
 
-    private var binding: FragmentArtistVideosContainerBinding? = null
+    var binding: FragmentArtistVideosContainerBinding? = null
     private val auth = FirebaseAuth.getInstance()
 
-    private lateinit var mCurrentArtist: Artist
-    private var currentUser: FirebaseUser? = null
+    lateinit var mCurrentArtist: Artist
+    var currentUser: FirebaseUser? = null
+    /** Whether the signed-in user follows this artist; the options menu shows it. */
+    var isFollowed = false
 
     private var isReady = false
     private var taggedHolder: TaggedHolder? = null
+    /** The kind-16 holder of this fragment and the database, made in onViewCreated. */
+    val mArtistPresenter: TaggedHolder get() = taggedHolder!!
+    private val followStateHandler = AuthStateHandler(this, 3)
     private val DARKER_GREY = Color.parseColor("#202125")
     private val DARK_GREY = Color.parseColor("#202125")
 
@@ -89,6 +96,7 @@ class ArtistFragment : Fragment() {
         // Pairs with the add in onViewCreated, so the listener is registered only while a view
         // exists.
         auth.removeAuthStateListener(authStateHandler)
+        auth.removeAuthStateListener(followStateHandler)
         // binding!! is valid only between onCreateView and onDestroyView.
         binding = null
     }
@@ -101,14 +109,17 @@ class ArtistFragment : Fragment() {
         }
         // Bound to viewLifecycleOwner, so the provider is dropped when the view is destroyed.
         requireActivity().addMenuProvider(optionsMenuHandler, viewLifecycleOwner)
+        // Follow, share, open in Spotify and settings.
+        requireActivity().addMenuProvider(OptionsMenuHandler(1, this), viewLifecycleOwner)
         taggedHolder = TaggedHolder(this)
 
         auth.addAuthStateListener(authStateHandler)
+        auth.addAuthStateListener(followStateHandler)
 
 
         with(binding!!) {
             artistToolbarLayout.setExpandedTitleTextAppearance(R.style.CollapsedAppBar)
-            ImageLoader.loadImage(artistThumbnail, src = mCurrentArtist.url, false)
+            ImageLoader.loadImage(artistThumbnail, mCurrentArtist.url, false)
             artistAppBar.elevation = 0f
             // true once the app bar is fully collapsed
             artistAppBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->

@@ -47,9 +47,9 @@ class ChartsByCountryActivity : AppCompatActivity() {
      */
     private fun setupViewPager(selectedIndex: Int) {
         val adapter = ChartsPagerAdapter(supportFragmentManager)
-        adapter.addPage(ChartsCountries.newInstance("spotify-by-countries"), "Spotify")
-        adapter.addPage(ChartsCountries.newInstance("youtube-by-countries"), "YouTube")
-        adapter.addPage(ChartsCountries.newInstance("billboard-by-countries"), "Billboard")
+        adapter.addFragment(ChartsCountries.newInstance("spotify-by-countries"), "Spotify")
+        adapter.addFragment(ChartsCountries.newInstance("youtube-by-countries"), "YouTube")
+        adapter.addFragment(ChartsCountries.newInstance("billboard-by-countries"), "Billboard")
 
         findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
         // The adapter must be set before this, because selecting a page needs the pages to exist.
@@ -142,7 +142,7 @@ class ChartsByCountryActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        searchView?.f()
+        searchView?.onActionViewCollapsed()
     }
 
     override fun onResume() {

@@ -1,6 +1,6 @@
 package me.obratix.obratix.ui.chartsByCountry;
 
-import actionbar.NavHelper;
+import androidx.appcompat.app.ActionBar;
 
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -9,43 +9,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.ui.binding.TabPagerBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-
-import errors.ErrorReporter;
-
-import fragment.ActivityContext;
-import fragment.ListenerHolder;
-
-import app.host.FragmentHost;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import me.obratix.obratix.R;
-
-import app.auth.ui.AuthTabsBinder;
 
 import app.dispatch3.FragmentMenuProvider;
 
 import pager.TabPagerAdapter;
 
-import tabs.TabConfigurator;
+import titles.TabTitleConfigurator;
 
-import viewutil.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Tabbed charts screen whose pager variant is 0.
  */
-public final class ChartsByCountryFragment extends ListenerHolder {
+public final class ChartsByCountryFragment extends Fragment {
    public SearchView searchView;
    public TabPagerBinding binding;
 
-   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
+   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_charts_by_country, group, false);
       // missingId always holds the ID being looked up, so the report names the first missing view;
       // for example, a missing tab layout reports chartsByCountryTabLayout.
@@ -75,20 +70,19 @@ public final class ChartsByCountryFragment extends ListenerHolder {
          }
       }
 
-      // After the report, null is returned, so no binding is set.
-      ErrorReporter.report("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
-      return null;
+      // No binding is set.
+      throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
    }
 
    @Override public final void onDestroyView() {
-      this.called = true;
+      super.onDestroyView();
       // Dropped so the binding does not outlive its views; binding is null until the next
       // onCreateView.
       this.binding = null;
    }
 
    @Override public final void onPause() {
-      this.called = true;
+      super.onPause();
       SearchView searchView = this.searchView;
       if (searchView != null) {
          // Collapses any open search view when the screen pauses.
@@ -98,20 +92,20 @@ public final class ChartsByCountryFragment extends ListenerHolder {
    }
 
    /**
-    * Requires the host activity to be a FragmentHost and onCreateView to have set the binding.
+    * Requires the host activity to be an AppCompatActivity and onCreateView to have set the binding.
     */
-   @Override public final void onViewCreated(Bundle savedInstanceState, View view) {
-      ActivityContext activity = this.getActivityContext();
-      ((FragmentHost)activity).setSupportActionBar(this.binding.toolbar);
+   @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
+      FragmentActivity activity = this.getActivity();
+      ((AppCompatActivity)activity).setSupportActionBar(this.binding.toolbar);
 
-      activity = this.getActivityContext();
-      NavHelper navHelper = ((FragmentHost)activity).getNavHelper();
+      activity = this.getActivity();
+      ActionBar navHelper = ((AppCompatActivity)activity).getSupportActionBar();
       if (navHelper != null) {
-         navHelper.setHomeEnabled(true);
+         navHelper.setDisplayHomeAsUpEnabled(true);
       }
 
-      this.requireHost().addMenuProvider(new FragmentMenuProvider(8, this), this.getViewLifecycleOwner());
-      BaseBundle arguments = this.arguments;
+      this.requireActivity().addMenuProvider(new FragmentMenuProvider(8, this), this.getViewLifecycleOwner());
+      BaseBundle arguments = this.getArguments();
       int selectedTab;
       if (arguments != null) {
          // Missing arguments or a missing key both give tab 0.
@@ -123,8 +117,8 @@ public final class ChartsByCountryFragment extends ListenerHolder {
       TabPagerAdapter adapter = new TabPagerAdapter(0, this);
       // The adapter is set before the initial page is chosen and before the tabs are bound.
       this.binding.pager.setAdapter(adapter);
-      this.binding.pager.c(selectedTab, false);
-      TabConfigurator configurator = new TabConfigurator(18);
-      (new AuthTabsBinder(this.binding.tabs, this.binding.pager, configurator)).attach();
+      this.binding.pager.setCurrentItem(selectedTab, false);
+      TabTitleConfigurator configurator = new TabTitleConfigurator(18);
+      (new TabLayoutMediator(this.binding.tabs, this.binding.pager, configurator)).attach();
    }
 }

@@ -10,31 +10,32 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapters.YearEndAdapter;
-
-import b1.a_2;
+import hk.YearEndAdapter;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.AppBarLayout;
 
-import views.ViewIds;
-
-import hd.j_2;
+import ids.ViewIds;
 
 import helpers.ConnectivityHelper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.RangesKt;
+
 import me.obratix.obratix.R;
 import me.obratix.obratix.ui.settings.SettingsActivity;
-
-import sd.h_2;
 
 public final class ChartsByYearActivity extends AppCompatActivity {
 
@@ -49,7 +50,7 @@ public final class ChartsByYearActivity extends AppCompatActivity {
         Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
         intent.putExtra("TO_SERVICE_BROADCAST_KEY", 7);
         intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -60,20 +61,20 @@ public final class ChartsByYearActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar actionBar1 = getSupportActionBar();
         if (actionBar1 != null) {
-            actionBar1.x(" ");
+            actionBar1.setTitle(" ");
         }
         // Calendar field 1 is YEAR, so the bounds passed are the previous calendar year and 1950.
-        List<Integer> list = j_2.L(wd.e_2.g(Calendar.getInstance().get(1) - 1, 1950));
+        List<Integer> list = CollectionsKt.toList(RangesKt.downTo(Calendar.getInstance().get(1) - 1, 1950));
         this.mYearEndAdapter = new YearEndAdapter(list);
 
         RecyclerView recyclerView = findViewById(ViewIds.listview);
         YearEndAdapter adapter = this.mYearEndAdapter;
         if (adapter == null) {
-            h_2.q("mYearEndAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mYearEndAdapter");
             adapter = null;
         }
         recyclerView.setAdapter(adapter);
@@ -91,22 +92,22 @@ public final class ChartsByYearActivity extends AppCompatActivity {
 
         // These are colour resource IDs, not colour values; each pick is resolved through
         // ContextCompat before it reaches the drawable.
-        List<Integer> colors = j_2.j(new Integer[]{
+        List<Integer> colors = Arrays.asList(new Integer[]{
                 R.color.color1, R.color.color2, R.color.color3, R.color.color4
                 , R.color.color5, R.color.color6, R.color.color7, R.color.colorOrange});
 
         // Two randomly picked colour resources form the app bar gradient
         GradientDrawable gd = new GradientDrawable(
                 orientation, new int[]{
-                        ContextCompat.getColor(this, ((Number) j_2.G(colors, ud.c_2.r)).intValue()),
-                        ContextCompat.getColor(this, ((Number) j_2.G(colors, ud.c_2.r)).intValue())});
+                        ContextCompat.getColor(this, ((Number) CollectionsKt.random(colors, Random.Default)).intValue()),
+                        ContextCompat.getColor(this, ((Number) CollectionsKt.random(colors, Random.Default)).intValue())});
         ((AppBarLayout) findViewById(ViewIds.appbar)).setBackground(gd);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        h_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         boolean onOptionsItemSelected = true;
         switch (item.getItemId()) {
             case R.id.action_settings:

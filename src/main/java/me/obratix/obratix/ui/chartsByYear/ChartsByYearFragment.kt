@@ -6,36 +6,35 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
-import ed.ViewUtils
-import ge.ErrorReporter
 import hk.YearEndAdapter
-import app.host.FragmentHost
 import lf.UserRecentBinding
 import me.obratix.obratix.R
-import v1.ListenerHolder
 import app.ui.AppUtils
 import java.util.Calendar
 
-class ChartsByYearFragment : ListenerHolder() {
+class ChartsByYearFragment : Fragment() {
     private var binding: UserRecentBinding? = null
     private lateinit var mYearEndAdapter: YearEndAdapter
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?) : View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View? {
         val view = inflater.inflate(R.layout.fragment_charts_by_year, container, false)
         // missingId is advanced before each lookup, so the report names the first required view
         // that is absent.
         var missingId = R.id.appBarLayoutChartsByYear
-        if (ViewUtils.findChildViewById(view, R.id.appBarLayoutChartsByYear) as AppBarLayout? != null) {
+        if (ViewBindings.findChildViewById<View>(view, R.id.appBarLayoutChartsByYear) as AppBarLayout? != null) {
             missingId = R.id.rv_year_end
-            val recyclerView = ViewUtils.findChildViewById(view, R.id.rv_year_end) as RecyclerView?
+            val recyclerView = ViewBindings.findChildViewById<View>(view, R.id.rv_year_end) as RecyclerView?
             if (recyclerView != null) {
                 missingId = R.id.toolbarChartsByYear
-                val toolbar = ViewUtils.findChildViewById(view, R.id.toolbarChartsByYear) as Toolbar?
+                val toolbar = ViewBindings.findChildViewById<View>(view, R.id.toolbarChartsByYear) as Toolbar?
                 if (toolbar != null) {
                     val root = view as CoordinatorLayout
                     binding = UserRecentBinding(21, root, recyclerView, toolbar)
@@ -43,9 +42,8 @@ class ChartsByYearFragment : ListenerHolder() {
                 }
             }
         }
-        // If any view is absent, binding stays null and no view is returned.
-        ErrorReporter.report("Missing required view with ID: " + view.resources.getResourceName(missingId))
-        return null
+        // If any view is absent, binding stays null and this throws.
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     override fun onDestroyView() {
@@ -55,8 +53,8 @@ class ChartsByYearFragment : ListenerHolder() {
         binding = null
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?, view: View) {
-        (activity as FragmentHost).apply {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        (activity as AppCompatActivity).apply {
             setSupportActionBar(binding!!.toolbar as Toolbar)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.show()

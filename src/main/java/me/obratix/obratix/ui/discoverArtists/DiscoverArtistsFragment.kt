@@ -1,8 +1,7 @@
 package me.obratix.obratix.ui.discoverArtists
 
-import a.NavHelper
-import ag.DiscoverArtistsPresenter
-import ag.FragmentDiscoverArtistsBinding
+import bindings.FragmentDiscoverArtistsBinding
+import presenters.DiscoverArtistsPresenter
 import app.dispatch3.FragmentMenuProvider
 import android.content.res.Configuration
 import android.os.Bundle
@@ -11,25 +10,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
-import ed.ViewUtils
-import ge.ErrorReporter
+import androidx.viewbinding.ViewBindings
+import errors.ErrorReporter
 import hk.ArtistAdapter
 import hk.ArtistSelectListener
-import app.host.FragmentHost
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Artist
-import v1.ListenerHolder
 import app.ui.AppUtils
 
 /**
  * A fragment showing a grid of artists to discover.
  */
-class DiscoverArtistsFragment : ListenerHolder(), ArtistSelectListener {
+class DiscoverArtistsFragment : Fragment(), ArtistSelectListener {
 
     private lateinit var mDiscoverArtistsPresenter: DiscoverArtistsPresenter
 
@@ -41,25 +41,25 @@ class DiscoverArtistsFragment : ListenerHolder(), ArtistSelectListener {
      */
     private val artists = ArrayList<Artist>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?) : View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View? {
         val view = inflater.inflate(R.layout.fragment_discover_artists, container, false)
         // missingId is advanced before each lookup, so the report names the first required view
         // that is absent.
         var missingId = R.id.artistsProgressBar
-        val progressBar = ViewUtils.findChildViewById(view, R.id.artistsProgressBar) as ProgressBar?
+        val progressBar = ViewBindings.findChildViewById<View>(view, R.id.artistsProgressBar) as ProgressBar?
         if (progressBar != null) {
             missingId = R.id.artistsRecyclerView
-            val recyclerView = ViewUtils.findChildViewById(view, R.id.artistsRecyclerView) as RecyclerView?
+            val recyclerView = ViewBindings.findChildViewById<View>(view, R.id.artistsRecyclerView) as RecyclerView?
             if (recyclerView != null) {
                 missingId = R.id.chartsByCountryAppBarLayout
                 // The app bar and title views are only checked for presence and are not kept in
                 // the binding.
-                if (ViewUtils.findChildViewById(view, R.id.chartsByCountryAppBarLayout) as AppBarLayout? != null) {
+                if (ViewBindings.findChildViewById<View>(view, R.id.chartsByCountryAppBarLayout) as AppBarLayout? != null) {
                     missingId = R.id.discover_artists_toolbar
-                    val toolbar = ViewUtils.findChildViewById(view, R.id.discover_artists_toolbar) as Toolbar?
+                    val toolbar = ViewBindings.findChildViewById<View>(view, R.id.discover_artists_toolbar) as Toolbar?
                     if (toolbar != null) {
                         missingId = R.id.yearend_toolbar_title
-                        if (ViewUtils.findChildViewById(view, R.id.yearend_toolbar_title) as TextView? != null) {
+                        if (ViewBindings.findChildViewById<View>(view, R.id.yearend_toolbar_title) as TextView? != null) {
                             val root = view as CoordinatorLayout
                             binding = FragmentDiscoverArtistsBinding(root, progressBar, recyclerView, toolbar, 25)
                             return root
@@ -79,11 +79,11 @@ class DiscoverArtistsFragment : ListenerHolder(), ArtistSelectListener {
 
     override fun onArtistSelected(artist: Artist) {
         val bundle = Bundle().apply { putParcelable("artist_key", artist) }
-        NavHelper.findNavController(this).navigate(R.id.action_global_artistVideosFragment, bundle, null)
+        findNavController().navigate(R.id.action_global_artistVideosFragment, bundle, null)
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?, view: View) {
-        (activity as FragmentHost).apply {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        (activity as AppCompatActivity).apply {
             setSupportActionBar(binding!!.toolbar as Toolbar)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }

@@ -71,7 +71,7 @@ class DiscoverPlaylistActivity : AppCompatActivity() {
         setContentView(R.layout.activity_discover_playlist)
         val toolbar: Toolbar = findViewById<View>(ViewIds.discoverToolbar) as Toolbar
         setSupportActionBar(toolbar)
-supportActionBar?.s( true)
+supportActionBar?.setDisplayHomeAsUpEnabled( true)
 
         // The adapter is set before setupWithViewPager so the tabs are built from its three
         // titles.
@@ -141,7 +141,7 @@ supportActionBar?.s( true)
 
     override fun onPause() {
         super.onPause()
-        searchView?.f()
+        searchView?.onActionViewCollapsed()
     }
 
 
@@ -159,8 +159,8 @@ supportActionBar?.s( true)
             }
             if(findViewById<AdView>(ViewIds.adView)!=null) {
                 findViewById<AdView>(ViewIds.adView)?.setAdListener(object : AdListener() {
-                    override fun q() {
-                        super.q()
+                    override fun onAdLoaded() {
+                        super.onAdLoaded()
                         findViewById<AdView>(
                             ViewIds.adView
                         )?.setVisibility(View.VISIBLE)

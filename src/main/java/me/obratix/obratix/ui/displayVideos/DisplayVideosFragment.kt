@@ -1,7 +1,7 @@
 package me.obratix.obratix.ui.displayVideos
 
 import hk.VideoActionListener
-import adapter.VideoAdapter
+import adapters.VideoAdapter
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -16,7 +16,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
@@ -48,7 +51,7 @@ import app.videos.listeners.VideoOptionClickListener
 class DisplayVideosFragment : Fragment(),
     VideoActionListener, PlaylistActions, OverlayGrantedCallback {
 
-    private val viewModel: PlaybackViewModel by activityViewModels()
+    val viewModel: PlaybackViewModel by activityViewModels()
     private lateinit var binding: FragmentDisplayVideosBinding
     /**
      * Read once when the fragment is constructed. A sign-in or sign-out afterwards is not seen by
@@ -60,23 +63,24 @@ class DisplayVideosFragment : Fragment(),
      * This list is handed to the adapter in onViewCreated. Later removals mutate that shared
      * instance and then notify the adapter.
      */
-    private var videos = arrayListOf<Video?>()
+    var videos = arrayListOf<Video?>()
+        private set
     /**
      * The adapter holds this same list instance, so it is only ever cleared and refilled in place,
      * never reassigned.
      */
     private val selectedVideos = arrayListOf<Video?>()
-    private lateinit var mDisplayVideosPresenter: CrashConfig
+    lateinit var mDisplayVideosPresenter: CrashConfig
     private lateinit var mPlaylist: Playlist
     private var playerOption = false
 
-    private var pendingPosition = -1
+    var pendingPosition = -1
 
     /**
      * Lazy because requireContext() throws until the fragment is attached. The first use is in
      * playVideo.
      */
-    private val floatingPlayerHelper  by lazy {
+    val floatingPlayerHelper by lazy {
         OverlayPermissionChecker(requireContext(), this)
     }
 
@@ -84,13 +88,13 @@ class DisplayVideosFragment : Fragment(),
      * Activity-result launchers must be registered before the fragment is created, hence
      * initialisation at construction time rather than in a callback.
      */
-    private val overlayPermissionLauncher = registerForActivityResult(
-        c8.f_2(3), ResultHandler(this, 0)
+    val overlayPermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(), ResultHandler(this, 0)
     )
 
     @Suppress("DEPRECATION")
-    private val appLauncher = registerForActivityResult(
-        c8.f_2(0), ResultHandler(this, 1)
+    val appLauncher = registerForActivityResult(
+        FirebaseAuthUIActivityResultContract(), ResultHandler(this, 1)
     )
 
     override fun onCreateView(
@@ -164,7 +168,7 @@ class DisplayVideosFragment : Fragment(),
         mDisplayVideosPresenter = CrashConfig(this)
         binding.videosRecyclerView.adapter = mVideoAdapter
         binding.videosRecyclerView.layoutManager = LinearLayoutManager(context)
-        binding.videosRecyclerView.addItemDecoration(b5.k(context))
+        binding.videosRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         binding.videosRecyclerView.scrollToPosition(playPos)
         user?.let {
             mDisplayVideosPresenter.loadVideos(it)

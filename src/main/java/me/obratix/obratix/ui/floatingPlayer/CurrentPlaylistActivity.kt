@@ -17,9 +17,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import ids.ViewIds
 import adapters.ChartsPagerAdapter
 import me.obratix.obratix.models.Video
-import related.RelatedVideosFragment
+import app.playlist.nowplaying.RelatedVideosFragment
 import helpers.ConnectivityHelper
-import playlist.CurrentPlaylistFragment
+import app.playback2.NowPlayingFragment
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.main.MainActivity
 import me.obratix.obratix.ui.settings.SettingsActivity
@@ -39,7 +39,7 @@ class CurrentPlaylistActivity : AppCompatActivity() {
 
 
             if (activity.searchView != null) {
-                activity.searchView?.f()
+                activity.searchView?.onActionViewCollapsed()
             }
             when (item.itemId) {
                 R.id.navigation_current_playlist -> {
@@ -117,7 +117,9 @@ class CurrentPlaylistActivity : AppCompatActivity() {
         val adapter = ChartsPagerAdapter(supportFragmentManager)
         // Page order must match the indices used by both listeners: 0 is the current playlist and
         // 1 is the related videos.
-        adapter.addFragment(CurrentPlaylistFragment.newInstance(videos), " ")
+        adapter.addFragment(NowPlayingFragment().apply {
+            arguments = Bundle().apply { putParcelableArrayList("playlist_videos", ArrayList(videos)) }
+        }, " ")
         adapter.addFragment(RelatedVideosFragment(), " ")
         (findViewById<View>(ViewIds.currentPlaylistViewPager) as ViewPager).adapter = adapter
 
@@ -146,7 +148,7 @@ class CurrentPlaylistActivity : AppCompatActivity() {
             // Zero elevation removes the toolbar's shadow.
             actionBar.elevation = 0f
             // Show the Up button in the action bar.
-            actionBar.s(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
 
@@ -184,7 +186,7 @@ class CurrentPlaylistActivity : AppCompatActivity() {
                 navigationItemListener
             )
 
-            (findViewById<View>(ViewIds.currentPlaylistViewPager) as ViewPager).c(pageChangeListener)
+            (findViewById<View>(ViewIds.currentPlaylistViewPager) as ViewPager).addOnPageChangeListener(pageChangeListener)
 
 
 
@@ -250,7 +252,7 @@ class CurrentPlaylistActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        searchView?.f()
+        searchView?.onActionViewCollapsed()
     }
 
 

@@ -10,11 +10,11 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import me.obratix.obratix.R;
 
-import sd.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FullScreenActivity extends AppCompatActivity {
 
@@ -24,8 +24,8 @@ public final class FullScreenActivity extends AppCompatActivity {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            h_2.e(context, "context");
-            h_2.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             finish();
         }
     };
@@ -54,13 +54,13 @@ public final class FullScreenActivity extends AppCompatActivity {
         setupWindow();
         // Registered in onCreate and removed in onDestroy, so the activity can still be closed by
         // the service while it is stopped.
-        b1.a_2.b(this).c(this.receiver, new IntentFilter("FROM_SERVICE_BROADCAST_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("FROM_SERVICE_BROADCAST_INTENT"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b1.a_2.b(this).e(this.receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     }
 
 
@@ -71,7 +71,7 @@ public final class FullScreenActivity extends AppCompatActivity {
         // Screen size 0 goes out on every pause, while size 2 is sent only from onStart.
         intent.putExtra("TO_SERVICE_BROADCAST_KEY", 7);
         intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class FullScreenActivity extends AppCompatActivity {
         Intent intent = new Intent("TO_SERVICE_BROADCAST_INTENT");
         intent.putExtra("TO_SERVICE_BROADCAST_KEY", 7);
         intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 2);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import b1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import sd.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaButtonReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public final class MediaButtonReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         logMessage("MediabuttonReciver : onReceive");
         // A null intent yields a null action here instead of throwing.
-        if (h_2.a("android.intent.action.MEDIA_BUTTON", intent == null ? null : intent.getAction())) {
+        if (Intrinsics.areEqual("android.intent.action.MEDIA_BUTTON", intent == null ? null : intent.getAction())) {
             boolean z = true;
             KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
             // Action 1 is ACTION_UP, so a press and release pair sends one command, and key-down
@@ -65,8 +65,8 @@ public final class MediaButtonReceiver extends BroadcastReceiver {
                         // Unlisted key codes return here before anything is broadcast.
                         return;
                 }
-                h_2.c(context);
-                a_2.b(context).d(broadcastIntent);
+                Intrinsics.checkNotNull(context);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
             }
         }
     }

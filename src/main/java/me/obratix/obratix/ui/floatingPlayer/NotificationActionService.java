@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import b1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import sd.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationActionService extends Service {
     public NotificationActionService() {
@@ -24,31 +24,31 @@ public final class NotificationActionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         logMessage("onStartCommand");
-        h_2.c(intent);
+        Intrinsics.checkNotNull(intent);
         logMessage(intent.getAction());
         // Each action is checked on its own, but an intent has one action, so at most one command
         // is sent per start.
-        if (h_2.a(intent.getAction(), "action_play_pause")) {
+        if (Intrinsics.areEqual(intent.getAction(), "action_play_pause")) {
             Intent intent2 = new Intent("TO_SERVICE_BROADCAST_INTENT");
             // Codes match the media button mapping: 11 play/pause, 13 previous, 9 next, and 14
             // close.
             intent2.putExtra("TO_SERVICE_BROADCAST_KEY", 11);
-            a_2.b(getApplicationContext()).d(intent2);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
         }
-        if (h_2.a(intent.getAction(), "action_previous")) {
+        if (Intrinsics.areEqual(intent.getAction(), "action_previous")) {
             Intent intent3 = new Intent("TO_SERVICE_BROADCAST_INTENT");
             intent3.putExtra("TO_SERVICE_BROADCAST_KEY", 13);
-            a_2.b(getApplicationContext()).d(intent3);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent3);
         }
-        if (h_2.a(intent.getAction(), "action_next")) {
+        if (Intrinsics.areEqual(intent.getAction(), "action_next")) {
             Intent intent4 = new Intent("TO_SERVICE_BROADCAST_INTENT");
             intent4.putExtra("TO_SERVICE_BROADCAST_KEY", 9);
-            a_2.b(getApplicationContext()).d(intent4);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent4);
         }
-        if (h_2.a(intent.getAction(), "action_close")) {
+        if (Intrinsics.areEqual(intent.getAction(), "action_close")) {
             Intent intent5 = new Intent("TO_SERVICE_BROADCAST_INTENT");
             intent5.putExtra("TO_SERVICE_BROADCAST_KEY", 14);
-            a_2.b(getApplicationContext()).d(intent5);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent5);
         }
         // The service stops after every command, so each notification tap is its own short start.
         stopSelf();
@@ -57,7 +57,7 @@ public final class NotificationActionService extends Service {
     }
 
     private final void logMessage(String msg) {
-        h_2.c(msg);
+        Intrinsics.checkNotNull(msg);
         Log.d("NotificationService: ", msg);
     }
 

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import sd.f_2;
-import sd.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoPlayer extends WebView {
     public static final Companion companion = new Companion(null);
@@ -32,15 +32,15 @@ public final class VideoPlayer extends WebView {
         private Companion() {
         }
 
-        public Companion(f_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
 
     public VideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        h_2.e(context, "context");
-        h_2.e(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
     }
 
     public final void initialize() {
@@ -68,8 +68,8 @@ public final class VideoPlayer extends WebView {
      * is undefined.
      */
     public final void loadVideo(String videoId, int startSeconds, String suggestedQuality) {
-        h_2.e(videoId, "videoId");
-        h_2.e(suggestedQuality, "suggestedQuality");
+        Intrinsics.checkNotNullParameter(videoId, "videoId");
+        Intrinsics.checkNotNullParameter(suggestedQuality, "suggestedQuality");
         // JSONObject.quote turns both strings into escaped JavaScript literals, so quotes in them
         // cannot break the injected call.
         loadUrl("javascript:player.loadVideoById(" + JSONObject.quote(videoId) + "," + startSeconds + "," + JSONObject.quote(suggestedQuality) + ")");
@@ -110,7 +110,7 @@ public final class VideoPlayer extends WebView {
         Log.d("PlayerView", "notifyCurrentTime");
         CurrentTimeListener currentTimeListener = this.currentTimeListener;
         if (currentTimeListener != null) {
-            h_2.c(currentTimeListener);
+            Intrinsics.checkNotNull(currentTimeListener);
             currentTimeListener.onTimeUpdate(timeSeconds);
         }
     }
@@ -140,18 +140,18 @@ public final class VideoPlayer extends WebView {
      * Only one listener is held; each call replaces the previous one.
      */
     public final void setCurrentTimeListener(CurrentTimeListener currentTimeListener) {
-        h_2.e(currentTimeListener, "currentTimeListener");
+        Intrinsics.checkNotNullParameter(currentTimeListener, "currentTimeListener");
         Log.d("PlayerView", "setCurrentTimeListener");
         this.currentTimeListener = currentTimeListener;
     }
 
     public final void setOnPlaybackStateChange(Runnable onPlaybackStateChange) {
-        h_2.e(onPlaybackStateChange, "onPlaybackStateChange");
+        Intrinsics.checkNotNullParameter(onPlaybackStateChange, "onPlaybackStateChange");
         this.playbackStateListener = onPlaybackStateChange;
     }
 
     public final void setOnPlayerReadyRunnable(Runnable onPlayerReadyRunnable) {
-        h_2.e(onPlayerReadyRunnable, "onPlayerReadyRunnable");
+        Intrinsics.checkNotNullParameter(onPlayerReadyRunnable, "onPlayerReadyRunnable");
         this.playerReadyListener = onPlayerReadyRunnable;
     }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.ads.AdListener
@@ -38,18 +39,18 @@ import me.obratix.obratix.models.Genre
 import me.obratix.obratix.models.Playlist
 
 import helpers.ConnectivityHelper
-import utils.ThumbnailLoader
+import app.ui.ImageLoader
 
 import kotlin.math.abs
 
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.settings.SettingsActivity
 
-import presenter.GenrePresenter
-import presenter.GenreView
+import me.obratix.obratix.ui.genreMoods.GenreMoodsPresenter
+import me.obratix.obratix.ui.genreMoods.GenreMoodsView
 
-class GenreActivity : AppCompatActivity(), GenreView {
-    private lateinit var mMoodsPresenter: GenrePresenter
+class GenreActivity : AppCompatActivity(), GenreMoodsView {
+    private lateinit var mMoodsPresenter: GenreMoodsPresenter
     private lateinit var mAdapter: PlaylistAdapter
     /**
      * Index into genres; every header update and playlist load reads it, so it must stay within
@@ -64,14 +65,14 @@ class GenreActivity : AppCompatActivity(), GenreView {
         setContentView(R.layout.activity_genre)
         val toolbar = findViewById<Toolbar>(R.id.toolbar_main)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The launching intent must carry the genre list and a selected_position within its
         // bounds, or updateGenreHeader throws when indexing.
         genres = intent.getSerializableExtra("genre_moods") as ArrayList<Genre>
         selectedPosition = intent.getIntExtra("selected_position", 0)
         updateGenreHeader()
 
-        mMoodsPresenter = GenrePresenter(this)
+        mMoodsPresenter = GenreMoodsPresenter(this)
         mAdapter = PlaylistAdapter(playlists)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
 
@@ -104,8 +105,8 @@ class GenreActivity : AppCompatActivity(), GenreView {
         val items = genres.map { it.title }.toTypedArray()
 
         val builder = AlertDialog.Builder(this, R.style.CustomAlertDialog)
-        builder.p("Filter Genre")
-        builder.e(R.drawable.ic_filter_list_orange_24dp)
+        builder.setTitle("Filter Genre")
+        builder.setIcon(R.drawable.ic_filter_list_orange_24dp)
         builder.setSingleChoiceItems(
             items, selectedPosition
         ) { dialog, which ->
@@ -114,7 +115,7 @@ class GenreActivity : AppCompatActivity(), GenreView {
             loadMoods()
             dialog.cancel()
         }
-        builder.h("Cancel") { dialog, _ -> dialog.cancel() }
+        builder.setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }
         val dialog = builder.create()
         dialog.show()
     }
@@ -131,7 +132,7 @@ class GenreActivity : AppCompatActivity(), GenreView {
         intent.putExtra("TO_SERVICE_BROADCAST_KEY", 7)
         intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0)
         // LocalBroadcastManager delivers only to receivers registered in this process.
-        LocalBroadcastManager.getInstance(this).d(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     override fun onResume() {
@@ -141,8 +142,8 @@ class GenreActivity : AppCompatActivity(), GenreView {
         if (ConnectivityHelper.shouldShowAds(this)) {
             findViewById<AdView>(R.id.ad_view).loadAd(AdRequest.Builder().build())
             findViewById<AdView>(R.id.ad_view).adListener = object : AdListener() {
-                override fun q() {
-                    super.q()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<AdView>(R.id.ad_view)?.visibility = View.VISIBLE
                 }
             }
@@ -181,10 +182,10 @@ class GenreActivity : AppCompatActivity(), GenreView {
         val headerBg = findViewById<ImageView>(R.id.genreImageView)
         // Throws if the selected genre has no thumbnail; the palette load below uses the same
         // value.
-        ThumbnailLoader.loadImage(headerBg, selectedGenre.thumbnail!!, false)
+        ImageLoader.loadImage(headerBg, selectedGenre.thumbnail!!, false)
         findViewById<AppBarLayout>(R.id.app_bar).elevation = 0f
 
-        Glide.with(this).asBitmap().load(selectedGenre.thumbnail).j(s2.j_2.a).into(object : CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(selectedGenre.thumbnail).format(DecodeFormat.PREFER_ARGB_8888).into(object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(placeholder: Drawable?) {}
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // This color is both the gradient's bottom color and the "no result" marker, so a
@@ -192,15 +193,15 @@ class GenreActivity : AppCompatActivity(), GenreView {
                 val defColor = Color.parseColor("#202125")
                 // Fall back through the palette's colors while the result equals the default
                 var color =
-                    Palette.from(resource).generate().k(defColor)
+                    Palette.from(resource).generate().getVibrantColor(defColor)
                 if (color == defColor) {
                     logDebug("getVibrantColor failed")
                     color =
-                        Palette.from(resource).generate().g(defColor)
+                        Palette.from(resource).generate().getDominantColor(defColor)
                     if (color == defColor) {
                         logDebug("getDominantColor failed")
                         color =
-                            Palette.from(resource).generate().i(defColor)
+                            Palette.from(resource).generate().getMutedColor(defColor)
                         logDebug("getMutedColor failed")
                     }
                 }
@@ -221,7 +222,7 @@ class GenreActivity : AppCompatActivity(), GenreView {
         })
 
         // Show the title in the toolbar only when the app bar is fully collapsed
-        findViewById<AppBarLayout>(R.id.app_bar).d { appBarLayout, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener { appBarLayout, verticalOffset ->
             val totalScroll = appBarLayout.totalScrollRange
             // Zero only when fully collapsed: with totalScrollRange 400, an offset of -400 gives
             // 0, while -150 gives -250, so the in-header button shows instead.
@@ -247,7 +248,7 @@ class GenreActivity : AppCompatActivity(), GenreView {
             this.playlists.clear()
             this.playlists.addAll(playlists)
             mAdapter.notifyDataSetChanged()
-            findViewById<RecyclerView>(R.id.recycler_view).q1(0)
+            findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(0)
             // Expanding brings the newly loaded genre's header back into view.
             findViewById<AppBarLayout>(R.id.app_bar).setExpanded(true)
         } else {
@@ -258,6 +259,6 @@ class GenreActivity : AppCompatActivity(), GenreView {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the presenter created in onCreate, which was given this activity as its view.
-        mMoodsPresenter.detachView()
+        mMoodsPresenter.release()
     }
 }

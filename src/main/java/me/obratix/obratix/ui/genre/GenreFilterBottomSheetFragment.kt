@@ -27,7 +27,7 @@ import app.ui.GridSpacingItemDecoration
 class GenreFilterBottomSheetFragment : BottomSheetDialogFragment() {
     private var _binding: RecyclerLayoutBinding? = null
     private val binding get() = _binding!!
-    private lateinit var genres: List<Genre>
+    lateinit var genres: List<Genre>
     private var selectedPosition = -1
 
     @Suppress("DEPRECATION")
@@ -117,10 +117,10 @@ class GenreFilterBottomSheetFragment : BottomSheetDialogFragment() {
 
         // Calculate span count
         val gridSpanCount = AppUtils.getGridSpanCount(requireContext())
-        binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), gridSpanCount)
-        binding.recyclerView.adapter = genreAdapter
-        binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.setItemViewCacheSize(20)
+        binding.list.layoutManager = GridLayoutManager(requireContext(), gridSpanCount)
+        binding.list.adapter = genreAdapter
+        binding.list.setHasFixedSize(true)
+        binding.list.setItemViewCacheSize(20)
 
         val spacing =
             TypedValue.applyDimension(
@@ -129,19 +129,19 @@ class GenreFilterBottomSheetFragment : BottomSheetDialogFragment() {
                 resources.displayMetrics,
             ).toInt()
         // Clearing old decorations first keeps spacing from stacking when this runs again.
-        while (binding.recyclerView.itemDecorationCount > 0) {
-            binding.recyclerView.removeItemDecorationAt(0)
+        while (binding.list.itemDecorationCount > 0) {
+            binding.list.removeItemDecorationAt(0)
         }
-        binding.recyclerView.addItemDecoration(GridSpacingItemDecoration(spacing))
+        binding.list.addItemDecoration(GridSpacingItemDecoration(spacing))
 
-        binding.recyclerView.scrollToPosition(0)
+        binding.list.scrollToPosition(0)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Update grid span count when configuration changes
         val gridSpanCount = AppUtils.getGridSpanCount(requireContext())
-        (binding.recyclerView.layoutManager as? GridLayoutManager)?.spanCount = gridSpanCount
+        (binding.list.layoutManager as? GridLayoutManager)?.spanCount = gridSpanCount
 
         // Re-apply item spacing
         val spacing =
@@ -152,11 +152,11 @@ class GenreFilterBottomSheetFragment : BottomSheetDialogFragment() {
             ).toInt()
         // Same as in onViewCreated: the old spacing is removed so only the new density's spacing
         // applies.
-        while (binding.recyclerView.itemDecorationCount > 0) {
-            binding.recyclerView.removeItemDecorationAt(0)
+        while (binding.list.itemDecorationCount > 0) {
+            binding.list.removeItemDecorationAt(0)
         }
-        binding.recyclerView.addItemDecoration(GridSpacingItemDecoration(spacing))
+        binding.list.addItemDecoration(GridSpacingItemDecoration(spacing))
 
-        binding.recyclerView.requestLayout()
+        binding.list.requestLayout()
     }
 }

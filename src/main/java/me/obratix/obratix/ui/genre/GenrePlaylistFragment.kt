@@ -12,20 +12,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dispatch3.ClickListener
+import app.dispatch3.ScrollListener
+import app.ui.ImageLoader
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import app.ui.binding.MainScreenBinding
 import app.dispatch4.TaggedHandler
-import g7.k
-import listeners.AppBarOffsetListener
-import listeners.FilterFabClickListener
 import app.dispatch3.FragmentMenuProvider
 import listeners.HeaderImageTarget
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Genre
 import app.ui.AppUtils
-import util.ImageUtils
 
 /**
  * Lists the playlists of the genre at selectedPosition in genres. A result from the filter sheet
@@ -61,14 +62,16 @@ class GenrePlaylistFragment : Fragment() {
     }
 
     private var _binding: MainScreenBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
+    // Null once the view is gone, for results that arrive late.
+    val bindingOrNull get() = _binding
     private lateinit var mAdapter: PlaylistAdapter
-    private var selectedPosition = 0
+    var selectedPosition = 0
     private var request: DatabaseReference? = null
     private var requestCallback: TaggedHandler? = null
     private val playlists = ArrayList<Any>()
 
-    private var genres = ArrayList<Genre>()
+    var genres = ArrayList<Genre>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -130,8 +133,8 @@ class GenrePlaylistFragment : Fragment() {
 
         // Setup adapter and RecyclerView
         mAdapter = PlaylistAdapter(playlists, false)
-        binding.primaryView.adapter = mAdapter
-        binding.primaryView.layoutManager =
+        (binding.contentView as RecyclerView).adapter = mAdapter
+        (binding.contentView as RecyclerView).layoutManager =
             GridLayoutManager(
                 requireContext(),
                 AppUtils.getGridSpanCount(requireContext()),
@@ -143,9 +146,9 @@ class GenrePlaylistFragment : Fragment() {
         }
 
         // Setup filter FAB
-        binding.filterFab.setOnClickListener(FilterFabClickListener(this, 0))
+        binding.primaryView.setOnClickListener(ClickListener(this, 0))
 
-        binding.appBar.addOnOffsetChangedListener(AppBarOffsetListener(0, this))
+        binding.appBar.addOnOffsetChangedListener(ScrollListener(0, this))
 
         // Listen for genre selection from filter bottom sheet
         setFragmentResultListener("genre_filter_result") { requestKey, bundle ->
@@ -156,12 +159,12 @@ class GenrePlaylistFragment : Fragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Update grid span count when configuration changes
-        (binding.primaryView.layoutManager as? GridLayoutManager)
+        ((binding.contentView as RecyclerView).layoutManager as? GridLayoutManager)
             ?.spanCount = AppUtils.getGridSpanCount(requireContext())
     }
 
     private fun loadPlaylists() {
-        binding.progressBar.visibility = View.VISIBLE
+        binding.secondaryView.visibility = View.VISIBLE
 
         // Get playlists for selected genre
         val homeRef = FirebaseDatabase.getInstance()
@@ -172,7 +175,7 @@ class GenrePlaylistFragment : Fragment() {
                 genres[selectedPosition].id
             } else {
                 // Handle the case when there's no genre selected
-                binding.progressBar.visibility = View.GONE
+                binding.secondaryView.visibility = View.GONE
                 showPlaylists(ArrayList())
                 return
             }
@@ -191,14 +194,16 @@ class GenrePlaylistFragment : Fragment() {
     }
 
     fun showPlaylists(playlists: ArrayList<Any>) {
-        binding.progressBar.visibility = View.GONE
+        // Skips the update when the view was destroyed before the result arrived.
+        val binding = _binding ?: return
+        binding.secondaryView.visibility = View.GONE
         // An empty result leaves the current list in place and only hides the progress bar.
         if (playlists.isNotEmpty()) {
             this.playlists.clear()
             this.playlists.addAll(playlists)
             // The whole list is replaced, so a full refresh is signalled.
             mAdapter.notifyDataSetChanged()
-            binding.primaryView.smoothScrollToPosition(0)
+            (binding.contentView as RecyclerView).smoothScrollToPosition(0)
             binding.appBar.setExpanded(true)
         } else {
             getString(R.string.data_not_found)
@@ -213,7 +218,7 @@ class GenrePlaylistFragment : Fragment() {
             binding.collapsingToolbar.setExpandedTitleTextAppearance(R.style.CollapsedAppBar)
 
             // Load genre image into the header
-            ImageUtils.loadImage(binding.headerImage, genre.thumbnail, false)
+            ImageLoader.loadImage(binding.headerImage, genre.thumbnail, false)
 
             // Set default elevation
             binding.appBar.elevation = 0f
@@ -222,7 +227,7 @@ class GenrePlaylistFragment : Fragment() {
                 .with(this)
                 .asDrawable()
                 .load(genre.thumbnail)
-                .e(k.b)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(HeaderImageTarget(0, this))
         } else {
             binding.collapsingToolbar.title = getString(R.string.app_name)

@@ -7,21 +7,38 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdRequest
-import kotlinx.android.synthetic.main.activity_genre_moods.*
+import com.google.android.gms.ads.AdView
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import me.obratix.obratix.R
-import me.obratix.obratix.adapters.PlaylistAdapter
+import adapters.PlaylistAdapter
 import me.obratix.obratix.models.Genre
 import me.obratix.obratix.models.Playlist
-import app.ui.AppUtils
-import me.obratix.obratix.utils.ImageLoader
+import helpers.ConnectivityHelper
+import app.ui.ImageLoader
 import me.obratix.obratix.ui.settings.SettingsActivity
 
 class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
+
+    // The views of activity_genre_moods, by their ids
+    internal val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    internal val genreMoodsProgressBar: ProgressBar? get() = findViewById(R.id.genreMoodsProgressBar)
+    internal val genreMoodsRecyclerView: RecyclerView get() = findViewById(R.id.genreMoodsRecyclerView)
+    internal val genre_app_bar: AppBarLayout get() = findViewById(R.id.genre_app_bar)
+    internal val genre_toolbar_layout: CollapsingToolbarLayout get() = findViewById(R.id.genre_toolbar_layout)
+    internal val genreMoodTitle: TextView get() = findViewById(R.id.genreMoodTitle)
+    internal val genreImageView: ImageView get() = findViewById(R.id.genreImageView)
+    internal val artistsAdView: AdView get() = findViewById(R.id.artistsAdView)
 
     private var selectedPosition: Int = 0
     private var genres: List<Genre> = ArrayList()
@@ -105,11 +122,11 @@ class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
                 true
             }
             R.id.action_main_share -> {
-                AppUtils.shareApp(this)
+                ConnectivityHelper.shareApp(this)
                 true
             }
             R.id.action_main_feedback -> {
-                AppUtils.sendFeedback(this)
+                ConnectivityHelper.sendFeedback(this)
                 true
             }
             R.id.action_settings -> {
@@ -149,7 +166,7 @@ class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
 
     override fun onResume() {
         super.onResume()
-        if (AppUtils.adsEnabled(this)) {
+        if (ConnectivityHelper.shouldShowAds(this)) {
             artistsAdView.loadAd(AdRequest.Builder().build())
             // Set its AdListener
             artistsAdView.adListener = GenreMoodsAdListener(this)

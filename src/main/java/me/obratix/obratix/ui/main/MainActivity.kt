@@ -13,13 +13,16 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.ConfigurationCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -29,6 +32,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import app.main.listeners.AppUpdateListener
 import app.main.listeners.FullscreenReceiver
+import app.main.listeners.MainActivityAccessor
 import app.main.listeners.MainMenuListener
 import app.main.listeners.PlaybackViewModel
 import app.main.listeners.SessionController
@@ -352,7 +356,10 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val viewModel: PlaybackViewModel by viewModels()
+    // MainActivityAccessor gives the view model's store (1), factory (0) and creation extras (2).
+    @Suppress("UNCHECKED_CAST")
+    private val viewModel: PlaybackViewModel by ViewModelLazy(PlaybackViewModel::class, MainActivityAccessor(this, 1) as () -> ViewModelStore,
+        MainActivityAccessor(this, 0) as () -> ViewModelProvider.Factory, MainActivityAccessor(this, 2) as () -> CreationExtras)
 
     private val serviceReceiver: BroadcastReceiver = FullscreenReceiver(this, 0)
 

@@ -25,7 +25,7 @@ import fragments.NewsListFragment;
 
 import helpers.ConnectivityHelper;
 
-import viewids.ViewIds;
+import ids.ViewIds;
 
 import me.obratix.obratix.R;
 
@@ -47,7 +47,7 @@ public final class NewsActivity extends AppCompatActivity {
         Intent resumeServiceIntent = new Intent("TO_SERVICE_BROADCAST_INTENT");
         resumeServiceIntent.putExtra("TO_SERVICE_BROADCAST_KEY", 7);
         resumeServiceIntent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0);
-        LocalBroadcaster.getInstance(this).send(resumeServiceIntent);
+        LocalBroadcaster.getInstance(this).sendBroadcast(resumeServiceIntent);
         finish();
     }
 
@@ -55,13 +55,13 @@ public final class NewsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
-        getSupportFragmentManager().beginTransaction().p(R.id.news_fragment_container, new NewsListFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.news_fragment_container, new NewsListFragment()).commit();
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(getString(R.string.title_news));
-            actionBar.t(0f);
-            actionBar.s(true);
+            actionBar.setTitle(getString(R.string.title_news));
+            actionBar.setElevation(0f);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         applyTransparentNavBar();

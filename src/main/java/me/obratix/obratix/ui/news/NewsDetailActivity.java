@@ -29,7 +29,7 @@ import fragments.NewsDetailFragment;
 
 import helpers.ConnectivityHelper;
 
-import viewids.ViewIds;
+import ids.ViewIds;
 
 import me.obratix.obratix.R;
 
@@ -53,7 +53,7 @@ public final class NewsDetailActivity extends AppCompatActivity {
         Intent resumeServiceIntent = new Intent("TO_SERVICE_BROADCAST_INTENT");
         resumeServiceIntent.putExtra("TO_SERVICE_BROADCAST_KEY", 7);
         resumeServiceIntent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0);
-        LocalBroadcaster.getInstance(this).send(resumeServiceIntent);
+        LocalBroadcaster.getInstance(this).sendBroadcast(resumeServiceIntent);
         finish();
     }
 
@@ -70,14 +70,14 @@ public final class NewsDetailActivity extends AppCompatActivity {
         // The fragment gets the same title and URL that the share action later uses.
         getSupportFragmentManager()
                 .beginTransaction()
-                .p(R.id.news_details_fragment_container, new NewsDetailFragment(newsTitle, newsUrl))
-                .i();
+                .replace(R.id.news_details_fragment_container, new NewsDetailFragment(newsTitle, newsUrl))
+                .commit();
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(newsTitle);
-            actionBar.t(0f);
-            actionBar.s(true);
+            actionBar.setTitle(newsTitle);
+            actionBar.setElevation(0f);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         applyTransparentNavBar();

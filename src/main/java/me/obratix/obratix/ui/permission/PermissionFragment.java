@@ -3,6 +3,7 @@ package me.obratix.obratix.ui.permission;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,31 +12,31 @@ import app.ui.OverlayGrantedCallback;
 import app.ui.OverlayPermissionChecker;
 import app.ui.SharedLists;
 
-import contracts.PermissionContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
 
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService;
 
-import navigation.NavHelper;
-
-import results.ResultHandler;
-
-import v1.ListenerHolder;
-import v1.ResultLauncher;
-
-public final class PermissionFragment extends ListenerHolder implements OverlayGrantedCallback {
-    public final ResultLauncher permissionLauncher;
+public final class PermissionFragment extends Fragment implements OverlayGrantedCallback {
+    public final ActivityResultLauncher<Intent> permissionLauncher;
 
     public int playPosition;
     public OverlayPermissionChecker permissionHelper;
     public String playlistName;
+    public ArrayList<Video> videos = new ArrayList<>();
 
     public PermissionFragment() {
         this.playlistName = "";
         // Registered in the constructor so the launcher exists before onCreate first uses it.
-        ResultLauncher launcher = (ResultLauncher) this.registerForResult(new PermissionContract(3), new ResultHandler(this, 21));
+        // Back from the overlay settings page, the service starts only if the permission was given.
+        ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (Settings.canDrawOverlays(requireContext())) onGranted();
+        });
         this.permissionLauncher = launcher;
     }
 
@@ -43,7 +44,7 @@ public final class PermissionFragment extends ListenerHolder implements OverlayG
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments, playPosition stays 0 and playlistName stays "".
-        Bundle bundle = this.arguments;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             this.playPosition = bundle.getInt("play_position", 0);
 
@@ -61,9 +62,11 @@ public final class PermissionFragment extends ListenerHolder implements OverlayG
                 videos = new ArrayList<>();
             }
 
+            // An empty list falls back to the shared list.
             if (videos.isEmpty()) {
-                new ArrayList<>(SharedLists.items);
+                videos = new ArrayList<>(SharedLists.items);
             }
+            this.videos = videos;
 
             String name = bundle.getString("playlist_name");
             if (name == null) {
@@ -80,7 +83,7 @@ public final class PermissionFragment extends ListenerHolder implements OverlayG
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This fragment has no UI of its own.
         return null;
     }
@@ -89,12 +92,12 @@ public final class PermissionFragment extends ListenerHolder implements OverlayG
     public final void onGranted() {
         Intent intent = new Intent(requireContext(), PlayerOneService.class);
         // The extra keys match the argument keys read in onCreate.
-        intent.putParcelableArrayListExtra("videos_key", new ArrayList<Video>());
+        intent.putParcelableArrayListExtra("videos_key", this.videos);
         intent.putExtra("play_position", this.playPosition);
         intent.putExtra("playlist_name", this.playlistName);
         requireContext().startService(intent);
         // The fragment leaves the back stack once the service has been started.
-        NavHelper.from(this).popBackStack();
+        NavHostFragment.findNavController(this).popBackStack();
     }
 
 

@@ -48,7 +48,7 @@ import presenter.PlaylistVideosView
 import helpers.ConnectivityHelper
 import utils.OverlayPermissionHelper
 import utils.PlaylistDialogs
-import utils.ThumbnailLoader
+import app.ui.ImageLoader
 import utils.VideoPlayerLauncher
 
 /**
@@ -132,7 +132,7 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
                 log("permission request started")
                 // Without overlay permission, playback does not start here: the dialog is shown
                 // and the method returns, so the user has to tap play again.
-                if (!overlayHelper.hasOverlayPermission()) {
+                if (!overlayHelper.hasPermission()) {
 
                     val builder = AlertDialog.Builder(this, R.style.CustomAlertDialog)
 
@@ -165,7 +165,7 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
     }
 
     private fun onOverlayAcceptClicked(dialogInterface: DialogInterface, i: Int) {
-        overlayHelper.requestOverlayPermission()
+        overlayHelper.requestPermission()
     }
 
     private fun ignoreDialogClick(dialogInterface: DialogInterface, int: Int) {
@@ -190,7 +190,7 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
 
         val imURL = currentPlaylist.thumbnail
         val imageView = findViewById<ImageView>(R.id.playlistVideosThumbnail)
-        ThumbnailLoader.loadImage(imageView, imURL, false)
+        ImageLoader.loadImage(imageView, imURL, false)
 
         val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar)
 
@@ -261,13 +261,13 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
         // true if collapsed is true, false if expanded
         if (offsetDifference == 0) {
 
-            findViewById<FloatingActionButton>(R.id.playlistVideoPlayFAB).t()
+            findViewById<FloatingActionButton>(R.id.playlistVideoPlayFAB).show()
             findViewById<Button>(R.id.playlistInfoBottmSheetHeading)?.visibility = View.GONE
             findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)?.title = currentPlaylist.name
 
         } else {
 
-            findViewById<FloatingActionButton>(R.id.playlistVideoPlayFAB).l()
+            findViewById<FloatingActionButton>(R.id.playlistVideoPlayFAB).hide()
             findViewById<Button>(R.id.playlistInfoBottmSheetHeading)?.visibility = View.VISIBLE
             findViewById<TextView>(R.id.playlistNameTextview)?.text = currentPlaylist.info
             // The title is a single space, so while expanded no title text shows and the heading
@@ -295,7 +295,7 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
                 0,
                 currentPlaylist
             )
-            supportFragmentManager.beginTransaction().p(R.id.playlistVideosContainer, fragment).j()
+            supportFragmentManager.beginTransaction().replace(R.id.playlistVideosContainer, fragment).commit()
 
             // Mode 0 is MODE_PRIVATE. Each successful load overwrites the stored name with this
             // playlist's name.
@@ -314,15 +314,15 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
                 // The same random index feeds both the image and the palette load, so the header
                 // colour matches the picture shown.
                 val imageView = findViewById<ImageView>(R.id.playlistVideosThumbnail)
-                ThumbnailLoader.loadImage(imageView, videos[random].getThumbnail(), false)
+                ImageLoader.loadImage(imageView, videos[random].thumbnail, false)
 
                 val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar)
 
                 val defaultBGColor = "#202125"
                 Glide.with(this)
                     .asBitmap()
-                    .load(videos[random].getThumbnail())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .load(videos[random].thumbnail)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onLoadCleared(placeholder: Drawable?) {
                         }
@@ -390,7 +390,7 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
 
         supportActionBar?.apply {
             elevation = 0f
-            s(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
 
@@ -575,7 +575,7 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
             val startServiceIntent = Intent("TO_SERVICE_BROADCAST_INTENT")
             startServiceIntent.putExtra("TO_SERVICE_BROADCAST_KEY", 7)
             startServiceIntent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0)
-            LocalBroadcastManager.getInstance(this).d(startServiceIntent)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(startServiceIntent)
         } else {
             log("has focus")
         }

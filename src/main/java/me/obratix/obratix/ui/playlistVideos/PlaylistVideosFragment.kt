@@ -24,11 +24,11 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import comparators.ItemComparator
-import contracts.AuthResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import databinding.PlaylistVideosBinding
 import app.listeners.AuthStateHandler
 import app.listeners.OptionsMenuHandler
-import handlers.PermissionDialogListener
 import app.listeners.PlaylistVideosCallback
 import app.listeners.PlaylistVideosDialogListener
 import me.obratix.obratix.R
@@ -53,31 +53,33 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
      * Holds a play request while overlay permission is being asked; set together with
      * pendingPosition, and both are cleared once the grant is handled.
      */
-    private var pendingVideos: ArrayList<Video>? = null
-    private var _binding: PlaylistVideosBinding? = null
+    var pendingVideos: ArrayList<Video>? = null
+    var _binding: PlaylistVideosBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.
      */
-    private val binding get() = _binding!!
-    private lateinit var mCurrentPlaylist: Playlist
-    private lateinit var mPlaylistVideosPresenter: PlaylistVideosPresenter
+    val binding get() = _binding!!
+    lateinit var mCurrentPlaylist: Playlist
+    lateinit var mPlaylistVideosPresenter: PlaylistVideosPresenter
     private var mIsFollowing: Boolean = false
-    private var currentUser: FirebaseUser? = null
-    private lateinit var permissionHelper: OverlayPermissionChecker
+    /** Whether the playlist's videos node has children (set by TypedHolder kind 8). */
+    var isVideosLoaded: Boolean = false
+    var currentUser: FirebaseUser? = null
+    lateinit var permissionHelper: OverlayPermissionChecker
     private var useInAppPlayer: Boolean = false
 
-    private val viewModel: PlaybackViewModel by activityViewModels()
+    val viewModel: PlaybackViewModel by activityViewModels()
 
     private val menuHandler = OptionsMenuHandler(0, this)
 
-    private val videos: ArrayList<Video> = ArrayList()
+    val videos: ArrayList<Video> = ArrayList()
 
     /**
      * Result launchers are registered as fields because registerForActivityResult must be called
      * before the fragment is created.
      */
-    private val overlayPermissionLauncher = registerForActivityResult(
-        AuthResultContract(3),
+    val overlayPermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
         PlaylistVideosCallback(this, 1)
     )
 
@@ -95,8 +97,8 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
             "Floating player requires overlay permission. Would you like to use the in-app player instead?"
         )
 
-        builder.setPositiveButton("Use In-App Player", PermissionDialogListener(this, 1))
-        builder.setNegativeButton("Cancel", PermissionDialogListener(this, 2))
+        builder.setPositiveButton("Use In-App Player", PlaylistVideosDialogListener(this, 1))
+        builder.setNegativeButton("Cancel", PlaylistVideosDialogListener(this, 2))
         builder.show()
     }
 
@@ -106,9 +108,9 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
     /**
      * -1 means no play request is waiting for overlay permission.
      */
-    private var pendingPosition = -1
+    var pendingPosition = -1
 
-    override fun onOverlayPermissionGranted() {
+    override fun onGranted() {
         if(pendingVideos!=null && pendingPosition!=-1) {
             playVideo(pendingPosition)
         }
@@ -124,8 +126,8 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
         return binding.root
     }
 
-    private val permissionLauncher = registerForActivityResult(
-        AuthResultContract(0),
+    val permissionLauncher = registerForActivityResult(
+        FirebaseAuthUIActivityResultContract(),
         PlaylistVideosCallback(this, 2)
     )
 
@@ -229,7 +231,7 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
 
             user?.let{ this@PlaylistVideosFragment.currentUser = it }
             binding.swipeRefreshLayout?.isEnabled = true
-            binding.swipeRefreshLayout?.setOnRefreshListener(PlaylistVideosCallback(this@PlaylistVideosFragment, 0))
+            binding.swipeRefreshLayout?.setOnRefreshListener(PlaylistVideosCallback<Any?>(this@PlaylistVideosFragment, 0))
         } else if(videos.isEmpty()) {
             with(mPlaylistVideosPresenter) { loadPlaylist(mCurrentPlaylist) }
         }
@@ -315,7 +317,7 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
                 }
             } else {
                 // Check for overlay window permission to show floating player 1st
-                 if (!Settings.canDrawOverlays(permissionHelper.activity)) {
+                 if (!Settings.canDrawOverlays(permissionHelper.context)) {
                     // request permission
                     this.pendingVideos = videos
                     // Stored so the permission callbacks can resume playback at this position.
@@ -324,8 +326,8 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
                         val builder = AlertDialog.Builder(requireContext(), R.style.CustomAlertDialog)
                             .setTitle("Permission Required for video playback")
                             .setMessage("\nEnable 'Allow display over other apps' for ObraTix \n")
-                            .setNegativeButton("Deny", PermissionDialogListener(this, 3))
-                            .setPositiveButton("Accept", PermissionDialogListener(this, 0))
+                            .setNegativeButton("Deny", PlaylistVideosDialogListener(this, 3))
+                            .setPositiveButton("Accept", PlaylistVideosDialogListener(this, 0))
 
                     builder.apply {
                         val dialog: Dialog = create()

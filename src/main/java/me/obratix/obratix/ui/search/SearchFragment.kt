@@ -18,6 +18,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -65,42 +66,44 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
     /**
      * Non-null only between onCreateView and onDestroyView.
      */
-    private var binding: ServiceConfigHolder? = null
-    private val videos: ArrayList<Video> = ArrayList()
+    var binding: ServiceConfigHolder? = null
+    @JvmField val videos: ArrayList<Video> = ArrayList()
     private var favoritesQuery: DatabaseReference? = null
     private var favoritesListener: ValueEventListener? = null
     private var lastUserId: String? = null
 
-    private var searchView: SearchView? = null
-    private var searchActive = false
-    private var lastQuery = ""
-    private var pendingVideos: List<Video>? = null
+    @JvmField var searchView: SearchView? = null
+    @JvmField var searchActive = false
+    @JvmField var lastQuery = ""
+    @JvmField var pendingVideos: List<Video>? = null
     /**
      * -1 means no pending play request. It is reset together with pendingVideos and
      * pendingPlaylist.
      */
-    private var pendingPosition = -1
-    private var pendingPlaylist: Playlist? = null
+    @JvmField var pendingPosition = -1
+    @JvmField var pendingPlaylist: Playlist? = null
 
     private lateinit var mSearchResultPlaylistAdapter: SearchTracksAdapter
     private lateinit var mSuggestionAdapter: SuggestionAdapter
 
     private val favoriteVideos: ArrayList<Video> = ArrayList()
-    private var fallbackPlaylist: Playlist? = null
+    /** The ids of favoriteVideos, which the result rows mark with a heart. */
+    private val favoriteIds = ArrayList<String>()
+    var fallbackPlaylist: Playlist? = null
     /**
      * The same list is passed to SuggestionAdapter, so it is cleared and refilled in place.
      */
     private val recentSearches = ArrayList<String>()
 
     private val firebaseAuth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
-    private val playerViewModel: PlaybackViewModel by activityViewModels()
-    private val overlayPermissionHelper: OverlayPermissionHelper by lazy { OverlayPermissionHelper(requireContext()) }
+    val playerViewModel: PlaybackViewModel by activityViewModels()
+    val overlayPermissionHelper: OverlayPermissionHelper by lazy { OverlayPermissionHelper(requireContext()) }
 
     /**
      * Launchers are registered at construction, since registering after the fragment is created is
      * not allowed.
      */
-    private val overlayPermissionLauncher = registerForActivityResult(
+    @JvmField val overlayPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         // The overlay settings screen returns no usable result, so the permission is checked again
@@ -304,10 +307,10 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
         findNavController()
         mSearchResultPlaylistAdapter = SearchTracksAdapter(
             videos = videos,
-            favoriteVideos = favoriteVideos,
+            favoriteIds = favoriteIds,
             playlist = playlist,
-            playerLauncher = playerLauncher,
-            onTrackMenuClickListener = this
+            failureHandler = playerLauncher,
+            fragment = this
         )
 
         // Landscape shows results in two columns.
@@ -342,6 +345,19 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
             requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         view?.let { inputMethodManager.hideSoftInputFromWindow(it.windowToken, 0) }
         searchView?.clearFocus()
+    }
+
+    /** Shows the given suggestions in place of the recent searches. */
+    fun showSuggestions(suggestions: List<Any?>) {
+        recentSearches.clear()
+        suggestions.mapTo(recentSearches) { it.toString() }
+        showSuggestions()
+    }
+
+    fun showSearchError(e: Exception) {
+        Log.e("SearchFragment", "Search failed", e)
+        binding?.searchProgressBar?.visibility = View.GONE
+        Toast.makeText(requireContext(), R.string.could_not_search_message, Toast.LENGTH_SHORT).show()
     }
 
     fun showSuggestions() {
@@ -450,12 +466,13 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
      * Signed out, this detaches the listener and empties favorites. Signed in, it keeps exactly
      * one listener per user, so repeated calls from onResume or the player result add nothing.
      */
-    private fun observeFavorites() {
+    fun observeFavorites() {
         val currentUser = firebaseAuth.currentUser
         if (currentUser == null) {
             detachFavoritesListener()
             if (favoriteVideos.isNotEmpty()) {
                 favoriteVideos.clear()
+                favoriteIds.clear()
                 val currentBinding = binding
                 // The adapter exists only once results have been shown.
                 if (currentBinding != null && ::mSearchResultPlaylistAdapter.isInitialized) {
@@ -482,6 +499,8 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
                     favoriteVideos.clear()
                     // Children whose value is null are skipped.
                     snapshot.children.mapNotNullTo(favoriteVideos) { it.getValue(Video::class.java) }
+                    favoriteIds.clear()
+                    favoriteVideos.mapTo(favoriteIds) { it.id }
                     binding?.searchResultRecyclerView?.post {
                         if (::mSearchResultPlaylistAdapter.isInitialized) {
                             mSearchResultPlaylistAdapter.notifyDataSetChanged()
@@ -509,7 +528,7 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
         lastUserId = null
     }
 
-    private fun loadRecentSearches() {
+    fun loadRecentSearches() {
         recentSearches.clear()
 
         recentSearches.addAll(

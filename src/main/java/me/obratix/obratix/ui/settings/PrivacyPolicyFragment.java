@@ -6,29 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.ui.binding.DualWebViewBinding;
-
-import errors.ErrorReporter;
-
-import app.host.FragmentHost;
 
 import app.dispatch3.FragmentMenuProvider;
 
 import me.obratix.obratix.R;
 
-import navigation.NavHelper;
-
-import v1.ActivityContext;
-import v1.ListenerHolder;
-
 import hl.ExternalLinkWebViewClient;
 
-public final class PrivacyPolicyFragment extends ListenerHolder {
+public final class PrivacyPolicyFragment extends Fragment {
     public DualWebViewBinding binding;
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
         if (rootView != null) {
             // The layout root is the WebView itself, so both binding fields refer to the same
@@ -37,31 +33,29 @@ public final class PrivacyPolicyFragment extends ListenerHolder {
             this.binding = new DualWebViewBinding(webView, webView, 1);
             return webView;
         } else {
-            // Reached only if ErrorReporter.fail returns.
-            ErrorReporter.fail("rootView");
-            return null;
+            throw new NullPointerException("Missing required view: rootView");
         }
     }
 
     @Override
     public final void onDestroyView() {
-        this.superCalled = true;
+        super.onDestroyView();
         // Cleared so the WebView is not held after its view is destroyed. onViewCreated reads it.
         this.binding = null;
     }
 
     @Override
-    public final void onViewCreated(Bundle savedInstanceState, View view) {
-        ActivityContext activity = this.getHostActivity();
-        NavHelper navHelper = ((FragmentHost) activity).getNavHelper();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        FragmentActivity activity = this.requireActivity();
+        ActionBar navHelper = ((AppCompatActivity) activity).getSupportActionBar();
         if (navHelper != null) {
             navHelper.setTitle("Privacy Policy");
             navHelper.setElevation(0.0F);
-            navHelper.setHomeAsUpEnabled(true);
+            navHelper.setDisplayHomeAsUpEnabled(true);
         }
 
         // The menu provider is tied to the view's owner, not to the fragment.
-        this.requireHostActivity().addMenuProvider(new FragmentMenuProvider(3, this), this.getViewOwner());
+        this.requireActivity().addMenuProvider(new FragmentMenuProvider(3, this), this.getViewLifecycleOwner());
         WebView webView = binding.secondaryWebView;
         // The client is set before loading so that it handles the first navigation.
         webView.setWebViewClient(new ExternalLinkWebViewClient(1));

@@ -13,25 +13,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.k;
-
-import app.auth.ui.f_2;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import ed.b_2;
+import com.google.android.material.snackbar.Snackbar;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import errors.ErrorReporter;
 
 import playlists.PlaylistSelectionListener;
 import hk.SpotifyImportAdapter;
-
-import app.host.i_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,14 +45,9 @@ import listeners.MediaSessionHolder;
 import me.obratix.obratix.R;
 import me.obratix.obratix.models.SecurePref;
 import me.obratix.obratix.network.spotify.SpotifyApi;
+import me.obratix.obratix.network.spotify.SpotifyPlaylist;
 
-import pi.m_2;
-
-import ub.h;
-
-import v1.c0_2;
-import v1.s_2;
-import v1.z_2;
+import app.dispatch3.ClickListener;
 
 import actions.Action;
 
@@ -61,7 +59,7 @@ import app.ui.AppUtils;
  * Lists the user's Spotify playlists and tracks which ones are selected. This fragment is the
  * adapter's selection listener.
  */
-public final class SpotifyImportFragment extends z_2 implements PlaylistSelectionListener {
+public final class SpotifyImportFragment extends Fragment implements PlaylistSelectionListener {
 
     public ServiceConfigHolder binding;
     public final MediaSessionHolder onItemClickListener = new MediaSessionHolder(this, 18);
@@ -70,30 +68,30 @@ public final class SpotifyImportFragment extends z_2 implements PlaylistSelectio
      * Both lists are passed to the adapter when the view is created, so the adapter sees changes
      * made to these same instances.
      */
-    public final ArrayList spotifyPlaylists = new ArrayList();
-    public final ArrayList selectedPlaylists = new ArrayList();
+    public final ArrayList<SpotifyPlaylist> spotifyPlaylists = new ArrayList<>();
+    public final ArrayList<SpotifyPlaylist> selectedPlaylists = new ArrayList<>();
     /**
      * Registered once, when the fragment is constructed. The authorization result is handled by
      * Action(this, 4).
      */
-    public final s_2 authLauncher = (s_2) k0(new f_2(3), new Action(this, 4));
+    public final ActivityResultLauncher<Intent> authLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new Action(this, 4));
 
     @Override
-    public final View W(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_spotify_import, viewGroup, false);
         // Holds the ID of the view currently being looked up, so the error below names the first
         // view that is missing.
         int missingId = R.id.importProgressBar;
-        ProgressBar progressBar = (ProgressBar) b_2.j(inflate, R.id.importProgressBar);
+        ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.importProgressBar);
         if (progressBar != null) {
             missingId = R.id.importSpotifyPlaylistFAB;
-            FloatingActionButton floatingActionButton = (FloatingActionButton) b_2.j(inflate, R.id.importSpotifyPlaylistFAB);
+            FloatingActionButton floatingActionButton = (FloatingActionButton) inflate.findViewById(R.id.importSpotifyPlaylistFAB);
             if (floatingActionButton != null) {
                 missingId = R.id.importSpotifyPlaylistFABView;
-                LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) b_2.j(inflate, R.id.importSpotifyPlaylistFABView);
+                LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) inflate.findViewById(R.id.importSpotifyPlaylistFABView);
                 if (linearLayoutCompat != null) {
                     missingId = R.id.rvSpotifyPlaylist;
-                    RecyclerView recyclerView = (RecyclerView) b_2.j(inflate, R.id.rvSpotifyPlaylist);
+                    RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvSpotifyPlaylist);
                     if (recyclerView != null) {
                         this.binding = new ServiceConfigHolder((ConstraintLayout) inflate, progressBar, floatingActionButton, linearLayoutCompat, recyclerView, 10);
                         ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
@@ -103,33 +101,33 @@ public final class SpotifyImportFragment extends z_2 implements PlaylistSelectio
             }
         }
         // Reached only when a lookup returned null. In that case no binding is set.
-        ErrorReporter.missingValue("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
+        ErrorReporter.report("Missing required view with ID: ".concat(inflate.getResources().getResourceName(missingId)));
         return null;
     }
 
     @Override
-    public final void Y() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The binding is cleared when the view is destroyed, so later callbacks must null-check
-        // it, as the failure paths in h0 do.
+        // it, as the failure paths in onViewCreated do.
         this.binding = null;
     }
 
     @Override
-    public final void h0(Bundle bundle, View view) {
-        c0_2 activity = D();
-        a.a_2 actionBar = ((i_2) activity).r();
+    public final void onViewCreated(View view, Bundle bundle) {
+        FragmentActivity activity = getActivity();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.W(0.0f);
-            actionBar.V(true);
-            actionBar.e0("Import Spotify Playlist");
+            actionBar.setElevation(0.0f);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("Import Spotify Playlist");
         }
-        l0().g(new FragmentMenuProvider(5, this), M());
+        requireActivity().addMenuProvider(new FragmentMenuProvider(5, this), getViewLifecycleOwner());
         this.playlistAdapter = new SpotifyImportAdapter(this.spotifyPlaylists, this.selectedPlaylists, this);
         ((RecyclerView) this.binding.contentView).setAdapter(this.playlistAdapter);
-        ((RecyclerView) this.binding.contentView).setLayoutManager(new LinearLayoutManager(m0()));
-        ((RecyclerView) this.binding.contentView).h(new k(m0()));
-        SharedPreferences sharedPreferences = m0().getSharedPreferences("SPOTIFY_PLAYLIST_AUTH_TOKEN_PREF", 0);
+        ((RecyclerView) this.binding.contentView).setLayoutManager(new LinearLayoutManager(requireContext()));
+        ((RecyclerView) this.binding.contentView).addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("SPOTIFY_PLAYLIST_AUTH_TOKEN_PREF", 0);
         String string = sharedPreferences.getString("SPOTIFY_PLAYLIST_AUTH_TOKEN", null);
         // When no value is stored this reads as 0, so the one-hour check fails and authorization
         // is requested.
@@ -145,12 +143,12 @@ public final class SpotifyImportFragment extends z_2 implements PlaylistSelectio
             return;
         }
         try {
-            ch.b_2 authRequest = buildAuthRequest();
+            AuthorizationRequest authRequest = buildAuthRequest();
             if (authRequest != null) {
                 // The result of the launched intent arrives through authLauncher's callback, not
                 // here.
-                Intent intent = c8.i_2.h(l0(), authRequest);
-                this.authLauncher.a(intent);
+                Intent intent = AuthorizationClient.createLoginActivityIntent(requireActivity(), authRequest);
+                this.authLauncher.launch(intent);
                 return;
             }
             // A null request means the client ID was empty or the request was rejected.
@@ -173,27 +171,27 @@ public final class SpotifyImportFragment extends z_2 implements PlaylistSelectio
      * Returns null when no Spotify client ID is stored yet. In that case it starts fetchApiKeys
      * but does not retry here.
      */
-    public final ch.b_2 buildAuthRequest() {
-        SecurePref pref = new SecurePref(m0());
+    public final AuthorizationRequest buildAuthRequest() {
+        SecurePref pref = new SecurePref(requireContext());
         if (pref.getSpotifyClientID().length() > 0) {
             String spotifyClientID = pref.getSpotifyClientID();
-            Uri build = new Uri.Builder().scheme(K(R.string.com_spotify_sdk_redirect_scheme)).authority(K(R.string.com_spotify_sdk_redirect_host)).build();
+            Uri build = new Uri.Builder().scheme(getString(R.string.com_spotify_sdk_redirect_scheme)).authority(getString(R.string.com_spotify_sdk_redirect_host)).build();
             String uri = build.toString();
             HashMap map = new HashMap();
             if (spotifyClientID == null) {
-                ErrorReporter.invalidArgument("Client ID can't be null");
+                ErrorReporter.report("Client ID can't be null");
                 return null;
             } else if (uri == null || uri.length() == 0) {
-                ErrorReporter.invalidArgument("Redirect URI can't be null or empty");
+                ErrorReporter.report("Redirect URI can't be null or empty");
                 return null;
             } else {
                 // Scopes requested: reading private and collaborative playlists and the library,
                 // changing public and private playlists, and streaming.
-                return new ch.b_2(spotifyClientID, 2, uri, null, new String[]{"streaming", "playlist-read-private", "playlist-read-collaborative", "user-library-read", "playlist-modify-private", "playlist-modify-public"}, true, map, null, null);
+                return new AuthorizationRequest.Builder(spotifyClientID, AuthorizationResponse.Type.TOKEN, uri).setScopes(new String[]{"streaming", "playlist-read-private", "playlist-read-collaborative", "user-library-read", "playlist-modify-private", "playlist-modify-public"}).setShowDialog(true).build();
             }
         }
-        m_2 cache = AppUtils.cache;
-        AppUtils.fetchApiKeys(m0());
+        Object cache = AppUtils.cache;
+        AppUtils.fetchApiKeys(requireContext());
         return null;
     }
 
@@ -203,10 +201,28 @@ public final class SpotifyImportFragment extends z_2 implements PlaylistSelectio
      */
     public final void fetchUserPlaylists(String str) {
         ((ProgressBar) this.binding.progressBar).setVisibility(0);
-        SpotifyApi.Companion.createQueryClient().getUserPlaylists("Bearer ".concat(str), 50).K(new DelegateHolder(this, 13));
+        SpotifyApi.Companion.createQueryClient().getUserPlaylists("Bearer ".concat(str), 50).enqueue(new DelegateHolder(this, 13));
+    }
+
+    /**
+     * Toggles the playlist in the selection. The import button shows while at least one playlist
+     * is selected; its click sends the import requests (ClickListener kind 3).
+     */
+    @Override
+    public final void onPlaylistSelected(SpotifyPlaylist playlist, int position) {
+        if (this.selectedPlaylists.contains(playlist)) {
+            this.selectedPlaylists.remove(playlist);
+        } else {
+            this.selectedPlaylists.add(playlist);
+        }
+        if (this.binding != null) {
+            this.binding.imageView.setVisibility(this.selectedPlaylists.isEmpty() ? View.GONE : View.VISIBLE);
+            this.binding.lottieView.setOnClickListener(new ClickListener(this, 3));
+        }
+        this.playlistAdapter.notifyDataSetChanged();
     }
 
     public final void showToast(String str) {
-        h.g(n0(), str, 0).h();
+        Snackbar.make(requireView(), str, Snackbar.LENGTH_SHORT).show();
     }
 }

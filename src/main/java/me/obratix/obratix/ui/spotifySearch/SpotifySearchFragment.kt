@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.provider.SearchRecentSuggestions
-import android.support.v4.media.session.v_2
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -16,22 +15,22 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch3.FragmentMenuProvider
 import com.airbnb.lottie.LottieAnimationView
 import errors.ErrorReporter
-import fragments.ListenerHolder
-import app.host.FragmentHost
 import java.util.Calendar
-import layout.ViewBindings
+import androidx.viewbinding.ViewBindings
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Artist
 import me.obratix.obratix.models.SecurePref
 import me.obratix.obratix.network.spotify.SpotifyApi
-import navigation.NavHelper
+import androidx.navigation.fragment.NavHostFragment
 import search.SpotifySearchPresenter
 import app.ui.AppUtils
 import views.LayoutBinding
@@ -40,11 +39,11 @@ import views.LayoutBinding
  * Lists Spotify artists for the query that arrives with an ACTION_SEARCH intent. Picking an artist
  * opens the artist videos screen.
  */
-class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
+class SpotifySearchFragment : Fragment(), ArtistSelectListener {
     var binding: LayoutBinding? = null
 
-    var searchView: SearchView? = null
-    var query: String? = null
+    @JvmField var searchView: SearchView? = null
+    @JvmField var query: String? = null
     lateinit var presenter: SpotifySearchPresenter
 
     val artists = ArrayList<Artist>()
@@ -52,7 +51,8 @@ class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_spotify_artist_search, container, false)
         // id of the view being looked up, reported when it is missing
@@ -86,7 +86,7 @@ class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
             }
         }
         // This is reached only when a lookup returned null. No view is returned in that case.
-        ErrorReporter.fail("Missing required view with ID: " + view.resources.getResourceName(id))
+        ErrorReporter.report("Missing required view with ID: " + view.resources.getResourceName(id))
         return null
     }
 
@@ -102,16 +102,16 @@ class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
             putParcelable("artist_key", artist)
         }
         // The same "artist_key" argument is used by ArtistFragment for the same destination.
-        NavHelper.forFragment(this@SpotifySearchFragment).navigate(R.id.action_global_artistVideosFragment, args, null)
+        NavHostFragment.findNavController(this@SpotifySearchFragment).navigate(R.id.action_global_artistVideosFragment, args, null)
     }
 
     override fun onViewCreated(
-        savedInstanceState: Bundle?,
-        view: View
+        view: View,
+        savedInstanceState: Bundle?
     ) {
         // Tied to the view lifecycle owner, so the menu provider is removed with the view.
         requireActivity().addMenuProvider(FragmentMenuProvider(6, this@SpotifySearchFragment), getViewLifecycleOwner())
-        val activity = getActivity() as FragmentHost?
+        val activity = getActivity() as AppCompatActivity?
         val supportActionBar = activity!!.getSupportActionBar()
         if (supportActionBar != null) {
             supportActionBar.setElevation(0F)
@@ -171,10 +171,10 @@ class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
                     // gets the context, presenter and query.
                     if (spotifyAuthToken != null) {
                         (presenter.searchApi.value as SpotifyApi)
-                            .searchArtists("Bearer $spotifyAuthToken", searchQuery, "artist", 20, 0).K(presenter.searchCallback)
+                            .searchArtists("Bearer $spotifyAuthToken", searchQuery, "artist", 20, 0).enqueue(presenter.searchCallback)
                     } else {
                         (presenter.authApi.value as SpotifyApi).getToken(authorizationBase64, "client_credentials")
-                            .K(v_2(14, context, presenter, searchQuery))
+                            .enqueue(presenter.tokenCallback(context, searchQuery))
                     }
                 } else {
                     AppUtils.fetchApiKeys(requireContext())
@@ -189,7 +189,7 @@ class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
             }
 
             // searchView may be null here, in which case both calls are skipped.
-            searchView?.q(query)
+            searchView?.setQuery(query, false)
             searchView?.clearFocus()
 
             // The query is saved to recent suggestions even when there was no connection.
@@ -203,6 +203,6 @@ class SpotifySearchFragment : ListenerHolder(), ArtistSelectListener {
         // Column count is recomputed so the grid follows the new screen configuration. Nothing
         // happens if the manager is not a GridLayoutManager.
         val numberOfColumns = AppUtils.getGridSpanCount(requireContext())
-        ((binding!!.recyclerView as RecyclerView).getLayoutManager() as? GridLayoutManager)?.y1(numberOfColumns)
+        ((binding!!.recyclerView as RecyclerView).getLayoutManager() as? GridLayoutManager)?.spanCount = numberOfColumns
     }
 }

@@ -11,39 +11,38 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewbinding.ViewBindings
+import app.dispatch3.ScrollListener
+import app.messaging.NotificationHelper
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bindings.ArtistBinding
-import callbacks.AppBarStateChangeListener
 import clicks.ViewAllClickListener
-import com.bumptech.glide.f_2
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.database.DatabaseReference
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import errors.ErrorReporter
-import events.ValueListener
-import fragments.ListenerHolder
-import app.host.FragmentHost
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 import java.util.Collections
-import layout.ViewBindings
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Artist
 import presenters.ArtistPresenter
-import recycler.ViewHolder
 import results.ResultListener
 import support.InfiniteAdapter
 import support.ViewBinder
-import transforms.ScaleItemTransformer
 import app.ui.AppUtils
 
 /**
  * Artists tab. It shows a looping carousel of featured artists above a grid of discover artists,
  * both read from database nodes ordered by "position".
  */
-class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
+class ArtistFragment : Fragment(), ArtistSelectListener, ViewBinder {
     lateinit var binding: ArtistBinding
     lateinit var presenter: ArtistPresenter
 
@@ -56,7 +55,8 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_artist, container, false)
         // id of the view being looked up, reported when it is missing
@@ -132,28 +132,28 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
     override fun onDestroyView() {
         super.onDestroyView()
         // unregister the observer when the view is destroyed
-        val featuredObserver = presenter.featuredObserver as ValueListener?
+        val featuredObserver = presenter.featuredObserver
         if (featuredObserver != null) {
             (presenter.featuredResult as DatabaseReference).removeEventListener(featuredObserver)
         }
 
         // unregister the observer when the view is destroyed
-        val discoverObserver = presenter.discoverObserver as ResultListener?
+        val discoverObserver = presenter.discoverObserver
         if (discoverObserver != null) {
             (presenter.discoverResult as DatabaseReference).removeEventListener(discoverObserver)
         }
     }
 
     override fun onViewCreated(
-        savedInstanceState: Bundle?,
-        view: View
+        view: View,
+        savedInstanceState: Bundle?
     ) {
-        val activity = getActivity() as FragmentHost?
+        val activity = getActivity() as AppCompatActivity?
         activity!!.setSupportActionBar(binding.toolbar as Toolbar)
         (binding.toolbar as Toolbar).setTitle(R.string.app_name)
 
         // listen for offset changes of the app bar
-        mView?.findViewById<AppBarLayout>(R.id.appBarLayoutArtist)?.a(AppBarStateChangeListener(2, this@ArtistFragment))
+        getView()?.findViewById<AppBarLayout>(R.id.appBarLayoutArtist)?.addOnOffsetChangedListener(ScrollListener(2, this@ArtistFragment))
 
         // A new presenter is built each time the view is created. Observers added below are stored
         // on it, and onDestroyView reads them from it.
@@ -168,11 +168,11 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
         (binding.featuredArtistRecyclerView as DiscreteScrollView).setAdapter(infiniteScrollWrapper)
 
         // Applies a scaling transform to the featured carousel items as they scroll.
-        val transformer = ScaleItemTransformer(6)
+        val transformer = ScaleTransformer()
         (binding.featuredArtistRecyclerView as DiscreteScrollView).setItemTransformer(transformer)
 
         // update the featured artist title when the current item changes
-        (binding.featuredArtistRecyclerView as DiscreteScrollView).Y0.add(this@ArtistFragment)
+        (binding.featuredArtistRecyclerView as DiscreteScrollView).addOnItemChangedListener(this@ArtistFragment)
 
         (binding.artistsRecyclerView as RecyclerView).setAdapter(discoverArtistAdapter)
 
@@ -194,7 +194,7 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
             // The lists are fragment fields, so they survive view recreation. When a list is
             // already filled, no listener is added and the new presenter's observer stays unset,
             // so onDestroyView has nothing to remove for it.
-            val featuredObserver = ValueListener(presenter, 21)
+            val featuredObserver = NotificationHelper(this@ArtistFragment, 21)
 
             featuredQuery.addValueEventListener(featuredObserver)
 
@@ -221,7 +221,7 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
             // When returning with data already loaded, the discover grid is reshuffled, so its
             // order changes on each visit. The featured order is kept.
             Collections.shuffle(discoverArtists)
-            discoverArtistAdapter.d()
+            discoverArtistAdapter.notifyDataSetChanged()
         }
 
         (binding.viewAllArtistTop as Button).setOnClickListener(ViewAllClickListener(this@ArtistFragment, 0))
@@ -234,7 +234,7 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
      * holder must be an ArtistViewHolder.
      */
     override fun bindViewHolder(
-        holder: ViewHolder,
+        holder: RecyclerView.ViewHolder,
         position: Int
     ) {
         val artistViewHolder = holder as ArtistViewHolder
@@ -252,7 +252,7 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
         // Column count is recomputed so the grid follows the new screen configuration. Nothing
         // happens if the manager is not a GridLayoutManager.
         val numberOfColumns = AppUtils.getGridSpanCount(requireContext())
-        ((binding.artistsRecyclerView as RecyclerView).getLayoutManager() as? GridLayoutManager)?.y1(numberOfColumns)
+        ((binding.artistsRecyclerView as RecyclerView).getLayoutManager() as? GridLayoutManager)?.setSpanCount(numberOfColumns)
     }
 
     /**
@@ -263,7 +263,6 @@ class ArtistFragment : ListenerHolder(), ArtistSelectListener, ViewBinder {
         val args = Bundle().apply {
             putParcelable("artist_key", artist)
         }
-        // The context must be a FragmentHost, or this cast throws.
-        f_2.g(getContext() as FragmentHost).navigate(R.id.action_global_artistVideosFragment, args, null)
+        NavHostFragment.findNavController(this).navigate(R.id.action_global_artistVideosFragment, args, null)
     }
 }

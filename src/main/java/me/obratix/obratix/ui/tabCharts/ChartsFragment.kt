@@ -6,31 +6,30 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.dispatch3.ScrollListener
-import b5.RecyclerHolder
 import com.google.android.material.appbar.AppBarLayout
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 import support.InfiniteAdapter
 import support.ViewBinder
 import hk.ChartAdapter
 import hk.ChartViewHolder
-import hk.YearAdapter
-import app.host.FragmentHost
+import hk.YearEndAdapter
 import ll.ClickListener
-import ma.CarouselTransformer
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
 import app.ui.binding.DiscoverScreenBinding
-import qi.CollectionUtils
-import v1.ListenerHolder
-import vc.Browser
+import charts.Browser
 import app.ui.AppUtils
 import app.dispatch.DelegateHolder
-import app.cache.TaggedHolder
+import app.integration.TaggedHolder
 import app.dispatch4.TaggedHandler
 
 import java.util.Calendar
 
-class ChartsFragment : ListenerHolder(), ViewBinder {
+class ChartsFragment : Fragment(), ViewBinder {
 
     lateinit var binding: DiscoverScreenBinding
     lateinit var mChartsPresenter: Browser
@@ -46,24 +45,24 @@ class ChartsFragment : ListenerHolder(), ViewBinder {
     lateinit var mChartsByCountryYoutubeAdapter: ChartAdapter
     val chartsByCountryYoutubePlaylists = ArrayList<Playlist>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DiscoverScreenBinding.inflate(inflater, container, false)
         return binding.root
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?, view: View) {
-        // The cast throws if the hosting activity is not a FragmentHost.
-        val typedView = getActivity() as FragmentHost
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The cast throws if the hosting activity is not an AppCompatActivity.
+        val typedView = getActivity() as AppCompatActivity
         typedView.setSupportActionBar(binding.toolbar)
         binding.toolbar.setTitle(R.string.app_name)
         val appBarLayout = getView()?.findViewById<AppBarLayout>(R.id.appBarLayoutCharts)
-        appBarLayout?.a(ScrollListener(3, this))
+        appBarLayout?.addOnOffsetChangedListener(ScrollListener(3, this))
         mChartsPresenter = Browser(this@ChartsFragment)
         mChartsPlaylistAdapter = ChartAdapter(playlists, carouselMode = true)
         mInfiniteScrollWrapper = InfiniteAdapter.wrap(mChartsPlaylistAdapter)
         binding.carousel.adapter = mInfiniteScrollWrapper
-        binding.carousel.setItemTransformer(CarouselTransformer(6))
-        binding.carousel.Y0.add(this@ChartsFragment)
+        binding.carousel.setItemTransformer(ScaleTransformer())
+        binding.carousel.addOnItemChangedListener(this@ChartsFragment)
         val gridSpanCount = AppUtils.getGridSpanCount(requireContext())
         mChartsByCountrySpotifyAdapter = ChartAdapter(chartsByCountrySpotifyPlaylists, carouselMode = false)
         binding.listView.adapter = mChartsByCountrySpotifyAdapter
@@ -78,8 +77,8 @@ class ChartsFragment : ListenerHolder(), ViewBinder {
         val currentYear = Calendar.getInstance().get(1) - 1
         // With calendar year Y (Calendar.get(1) is YEAR), the list runs Y-1 down to Y-18. The 1950
         // floor only matters if fewer than 18 years remain above it.
-        val yearItems: List<Any> = CollectionUtils.take(18, CollectionUtils.toList(currentYear downTo 1950))
-        val yearAdapter = YearAdapter(yearItems)
+        val yearItems: List<Int> = (currentYear downTo 1950).toList().take(18)
+        val yearAdapter = YearEndAdapter(yearItems)
         binding.queueList.adapter = yearAdapter
         val queueSpanCount = AppUtils.getGridSpanCount(requireContext())
         val queueGrid = androidx.recyclerview.widget.GridLayoutManager(requireContext(), queueSpanCount)
@@ -197,7 +196,7 @@ class ChartsFragment : ListenerHolder(), ViewBinder {
         }
     }
 
-    override fun bindViewHolder(holder: RecyclerHolder?, position: Int) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         // This throws ClassCastException for a non-null holder of another type. The holder itself
         // is not used; any bind just refreshes the current playlist info.
         holder as ChartViewHolder?

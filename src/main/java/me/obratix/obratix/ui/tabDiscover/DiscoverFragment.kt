@@ -19,23 +19,24 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appbar.OffsetListener
+import app.dispatch3.ScrollListener
 import bindings.FragmentDiscoverBinding
-import cache.TaggedHolder
+import app.integration.TaggedHolder
 import app.cache.TypedHolder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import concurrency.CoroutineBuilders
-import contexts.EmptyContext
-import contracts.PermissionContract
-import coroutines.BackgroundCoroutine
-import coroutines.LoadRecommendationsCoroutine
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 import discover.DiscoverDialogListener
 import discover.ui.DiscoverDispatcher
 import discover.ui.DiscoverNavListener
@@ -44,31 +45,27 @@ import discover.ui.DiscoverProvider
 import app.dispatch.DelegateHolder
 import errors.ErrorReporter
 import app.floating.player.PlayerOneUtils
-import fragment.ListenerHolder
-import handlers.TaggedHandler
-import helpers.ContextAction
-import host.AppAlertBuilder
-import app.host.FragmentHost
-import mainthread.MainDispatcherHolder
+import app.dispatch4.TaggedHandler
+import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.workers.RecommendationWorker
 import app.messaging.NotificationHelper
-import navigation.NavHelper
 import app.main.listeners.PlaybackViewModel
-import scheduling.WorkScheduler
+import androidx.work.WorkManager
 import support.InfiniteAdapter
 import support.ViewBinder
 import app.dispatch2.TaskDispatcher
-import transform.CarouselTransformer
 import app.ui.AppUtils
 import app.ui.OverlayGrantedCallback
-import viewmodel.ServiceConfigHolder
-import views.ViewLookup
-import workrequests.UserRecentBinding
+import app.ui.OverlayPermissionChecker
+import androidx.work.OneTimeWorkRequest
 
-class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, OverlayGrantedCallback {
+class DiscoverFragment : Fragment(), ViewBinder, OverlayGrantedCallback {
 
     /**
      * The adapters keep references to these exact lists and are refreshed in place with
@@ -109,7 +106,7 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
     var pendingPlaylistList: List<Video>? = null
     var pendingPosition: Int = -1
     var pendingPlaylist: Playlist? = null
-    val viewModel by ServiceConfigHolder(
+    val viewModel by ViewModelLazy(
         PlaybackViewModel::class,
         DiscoverProvider(this, 0),
         DiscoverProvider(this, 2),
@@ -117,8 +114,8 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
     )
 
     // 👉 Listener
-    val overlayInfo by lazy(TaskDispatcher(this, 20))
-    val permissionLauncher = registerForActivityResult(PermissionContract(3), Action(this, 11))
+    val overlayInfo by lazy { TaskDispatcher(this, 20).invoke() as OverlayPermissionChecker }
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), Action(this, 11))
 
     // 👉 Video click listeners
     val featuredVideoListener = TypedHolder(this, 26)
@@ -128,7 +125,8 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
     // ---------------- Lifecycle Methods ----------------
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         // ✅ Inflate the layout
         val view = inflater.inflate(R.layout.fragment_discover, container, false)
@@ -139,7 +137,7 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
             // no view is created and onViewCreated never runs. The inner `return null` exits only
             // findViewOrBail.
             @Suppress("UNCHECKED_CAST")
-            return ViewLookup.findChild(view, id) as T? ?: run {
+            return view.findViewById<T>(id) ?: run {
                 ErrorReporter.report("Missing required view with ID: ${view.resources.getResourceName(id)}")
                 return null
             }
@@ -250,11 +248,11 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         presenter.mRecentlyPlayedListener?.let { presenter.mRecentlyPlayedRef.removeEventListener(it) }
     }
 
-    override fun onItemChanged(holder: DiscoverViewHolder?, position: Int) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         // The infinite wrapper reports positions beyond the list size, so realPosition maps the
         // carousel position back into featuredPlaylists. The holder and position arguments are not
         // used for this.
-        val realPosition = mInfiniteScrollWrapper.realPosition(mInfiniteScrollWrapper.scrollManager.currentPosition)
+        val realPosition = mInfiniteScrollWrapper.toRealPosition(mInfiniteScrollWrapper.layoutManager.currentPosition)
         (binding.featuredTitle as TextView).text = featuredPlaylists[realPosition].name
         (binding.featuredInfo as TextView).text = featuredPlaylists[realPosition].info
     }
@@ -278,20 +276,20 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
 
     lateinit var mRecentVideosAdapter: VideoAdapter
     override fun onViewCreated(
-        @Suppress("UNUSED_PARAMETER") savedInstanceState: Bundle?,
-        view: View
+        view: View,
+        @Suppress("UNUSED_PARAMETER") savedInstanceState: Bundle?
     ) {
 
         // Set Title
         getActivity()?.setTitle("")
-        (getActivity() as FragmentHost).setSupportToolbar(binding.toolbar as Toolbar)
+        (getActivity() as AppCompatActivity).setSupportActionBar(binding.toolbar as Toolbar)
         (binding.toolbar as Toolbar).setTitle(R.string.app_name)
         // The listener is attached before any content loads.
         view.findViewById<AppBarLayout>(R.id.appBarLayoutDiscover)
-            .addOnOffsetChangedListener(OffsetListener(4, this))
+            .addOnOffsetChangedListener(ScrollListener(4, this))
 
         // 🎯 Looking up the Navigation Controller
-        NavHelper.navController(this)
+        findNavController()
 
         // 👉 Presenter initialization
         mDiscoverPresenter = DiscoverPresenter(this, requireContext())
@@ -315,8 +313,8 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         mInfiniteScrollWrapper = InfiniteAdapter.wrap(mFeaturedPlaylistAdapter)
         (binding.featuredRecycler as DiscreteScrollView).adapter = mInfiniteScrollWrapper
 
-        (binding.featuredRecycler as DiscreteScrollView).setItemTransformer(CarouselTransformer(6))
-        (binding.featuredRecycler as DiscreteScrollView).Y0.add(this)
+        (binding.featuredRecycler as DiscreteScrollView).setItemTransformer(ScaleTransformer())
+        (binding.featuredRecycler as DiscreteScrollView).addOnItemChangedListener(this)
 
         // Calculate spans once
         val spanCount = AppUtils.getGridSpanCount(requireContext())
@@ -385,21 +383,16 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         // 👉 Current User
         currentUser = FirebaseAuth.getInstance().currentUser
         // Schedule background tasks
-        val workRequest = UserRecentBinding(RecommendationWorker::class.java).build()
+        val workRequest = OneTimeWorkRequest.Builder(RecommendationWorker::class.java).build()
         // Enqueued whether or not a user is signed in; only the recommendations coroutine below
         // depends on currentUser.
-        WorkScheduler.getInstance(requireContext()).enqueue(workRequest)
+        WorkManager.getInstance(requireContext()).enqueue(workRequest)
 
         // Recommendations are loaded only for a signed-in user.
         if (currentUser != null) {
-            val contextAction = ContextAction(requireContext(), 9)
-            CoroutineBuilders.launch(
-                lifecycleScope,
-                EmptyContext.instance,
-                null,
-                LoadRecommendationsCoroutine(contextAction, this, null, 16),
-                2
-            )
+            // Brings the user's stored recommendations into Room, where the load job shows them.
+            val contextAction = TaggedHolder(requireContext(), 9)
+            lifecycleScope.launch { contextAction.syncFromRemote(currentUser) }
         }
 
         (binding.recentlyPlayedRecycler as RecyclerView).adapter = mRecentVideosAdapter
@@ -429,13 +422,7 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         // Any running load job is cancelled before a new one starts, so a recreated view does not
         // leave two jobs running.
         presenter.mLoadJob?.cancel(null)
-        presenter.mLoadJob = CoroutineBuilders.launch(
-            CoroutineBuilders.scope(MainDispatcherHolder.dispatcher),
-            null,
-            null,
-            BackgroundCoroutine(presenter, null, 5),
-            3
-        )
+        presenter.mLoadJob = CoroutineScope(Dispatchers.Main).launch { presenter.loadRecommendations() }
 
         // 👉 Fetch from DB
         (binding.progressBar as ProgressBar).visibility = View.VISIBLE
@@ -526,7 +513,7 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
             viewModel.setPlaylist(position, playlistVideos)
             val bundle = Bundle()
             bundle.putInt("play_position", position)
-            NavHelper.navController(this)
+            findNavController()
                 .navigate(R.id.action_global_youtubePlayerFragment, bundle, null)
             return
         } else {
@@ -541,9 +528,9 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
                 pendingPosition = position
                 pendingPlaylist = playlist
 
-                val builder = AppAlertBuilder(context, R.style.CustomAlertDialog)
+                val builder = AlertDialog.Builder(context, R.style.CustomAlertDialog)
                 builder.setTitle("Permission Required")
-                builder.params.message = "Overlay permission is required to play video in a floating window. Look for ObraTix in the list of apps and enable 'Allow display over other apps'"
+                builder.setMessage("Overlay permission is required to play video in a floating window. Look for ObraTix in the list of apps and enable 'Allow display over other apps'")
                 builder.setNegativeButton("Deny", DiscoverDialogListener(this, 0))
                 builder.setPositiveButton("Accept", DiscoverDialogListener(this, 1))
 
@@ -561,9 +548,9 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         if (pendingPlaylistList == null || pendingPosition == -1) return
 
         val context = requireContext()
-        val builder = AppAlertBuilder(context, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(context, R.style.CustomAlertDialog)
         builder.setTitle("Permission Denied")
-        builder.params.message = "Floating player requires overlay permission. Would you like to use the in-app player instead?"
+        builder.setMessage("Floating player requires overlay permission. Would you like to use the in-app player instead?")
         builder.setPositiveButton("Use In-App Player", DiscoverDialogListener(this, 2))
         builder.setNegativeButton("Cancel", DiscoverDialogListener(this, 3))
         builder.show()
@@ -576,7 +563,7 @@ class DiscoverFragment : ListenerHolder(), ViewBinder<DiscoverViewHolder>, Overl
         val bundle = Bundle()
         bundle.putInt("selected_tab_index", tabIndex)
         val context = getContext()
-        com.bumptech.glide.f_2.g(context as FragmentHost).navigate(
+        findNavController().navigate(
             R.id.action_navigation_discover_to_discoverPlaylistFragment,
             bundle,
             null

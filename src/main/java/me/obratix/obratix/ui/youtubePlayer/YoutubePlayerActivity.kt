@@ -11,7 +11,9 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.floating.player.PlayerOneUtils
+import app.ui.AppUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -22,11 +24,10 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import me.obratix.obratix.R
 import me.obratix.obratix.models.SecurePref
 import me.obratix.obratix.models.Video
-import related.RelatedVideosFragment
+import app.playlist.nowplaying.RelatedVideosFragment
 import upnext.UpNextFragment
 import helpers.ConnectivityHelper
 import utils.OverlayPermissionHelper
-import utils.VideoPlayerLauncher
 import youtube.InitializationResult
 
 class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.OverlayPermissionListener {
@@ -73,7 +74,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
         if (apiKeyStore.ytApiKey.isNotEmpty()) {
             youTubePlayerFragment.initialize(apiKeyStore.ytApiKey, initListener)
         } else {
-            ConnectivityHelper.refreshApiKey(applicationContext)
+            AppUtils.fetchApiKeys(applicationContext)
             logDebug("ytApiKey is invalid")
         }
     }
@@ -84,12 +85,12 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
         // here.
         if (::mYouTubePlayer.isInitialized) {
             logDebug( "onDestroy: mYouTubePlayer.release()")
-            mYouTubePlayer.a()
+            mYouTubePlayer.release()
         }
         val broadcastIntent = Intent("TO_SERVICE_BROADCAST_INTENT")
         broadcastIntent.putExtra("TO_SERVICE_BROADCAST_KEY", 7)
         broadcastIntent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0)
-        LocalBroadcaster.getInstance(this).sendBroadcast(broadcastIntent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent)
     }
 
     override fun onResume() {
@@ -126,7 +127,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
             mYouTubePlayer = youTubePlayer
             // The player gets the whole id list and the start index, so videoIds and videos must
             // stay in the same order.
-            mYouTubePlayer.c(videoIds, playPosition, 0)
+            mYouTubePlayer.cueVideos(videoIds, playPosition, 0)
             mYouTubePlayer.setOnFullscreenListener(fullscreenListener)
             mYouTubePlayer.setPlayerStateChangeListener(playbackListener)
         }
@@ -136,7 +137,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
     }
 
     private val playbackListener : YouTubePlayer.PlayerStateChangeListener = object : YouTubePlayer.PlayerStateChangeListener {
-            override fun a() {
+            override fun onAdStarted() {
                 logDebug( "onAdStarted")
             }
 
@@ -148,15 +149,15 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
                 editor.apply()
             }
 
-            override fun c() {
+            override fun onVideoStarted() {
                 logDebug( "onVideoStarted")
             }
 
-            override fun d() {
+            override fun onVideoEnded() {
                 logDebug( "onVideoEnded")
             }
 
-            override fun e() {
+            override fun onLoading() {
                 logDebug( "onLoading")
             }
 
@@ -165,14 +166,14 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
             }
         }
 
-    private val tabSelectedListener = object : TabLayout.d_2 {
-        override fun a(tab: TabLayout.Tab) {
+    private val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab) {
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             // Tabs 0 and 1 map to the two pager pages. Tab 2 has no page and opens the floating
             // player instead.
-            when (tab.g()) {
+            when (tab.position) {
                 0 -> (findViewById(R.id.viewpager) as ViewPager).setCurrentItem(0, true)
                 1 -> (findViewById(R.id.viewpager) as ViewPager).setCurrentItem(1, true)
                 2 -> {
@@ -181,7 +182,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
             }
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
         }
     }
 
@@ -191,40 +192,40 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
         indigoTabsPagerAdapter.addFragment(UpNextFragment.newInstance(videos, playPosition), "Up Next")
         indigoTabsPagerAdapter.addFragment(RelatedVideosFragment(), "Related Videos")
         (findViewById(R.id.viewpager) as ViewPager).setAdapter(indigoTabsPagerAdapter)
-        (findViewById(R.id.viewpager) as ViewPager).c(object: ViewPager.j_2 {
-            override fun b(position: Int) {}
+        (findViewById(R.id.viewpager) as ViewPager).addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(position: Int) {}
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // This keeps the selected tab in step when the user swipes pages. x(position) may
             // return null.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 val tabLayout = findViewById(R.id.tabs) as TabLayout?
                 if (tabLayout != null) {
-                    tabLayout.x(position)?.l()
+                    tabLayout.getTabAt(position)?.select()
                 }
             }
         })
     }
     private fun showSnackbar(message: String) {
         val mySnackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
-        mySnackbar.O()
+        mySnackbar.show()
     }
 
     private fun showOverlayPermissionOrPlay() {
         if (overlayPermissionHelper.hasPermission()) {
             // The current index and list are handed over, and this activity finishes so its player
             // is released in onDestroy.
-            VideoPlayerLauncher.launch(this, playPosition, videos, true)
+            PlayerOneUtils.startFloatingPlayer(playPosition, this, "", videos)
             finish()
         } else {
             val ac = AlertDialog.Builder(this, R.style.CustomAlertDialog)
-            ac.p("Permission Required")
-            ac.g("\nOverlay permission is required to play video in a floating window\n")
-            ac.h("Deny") { dialog: DialogInterface, _: Int -> dialog.cancel() }
-            ac.l("Accept") { _: DialogInterface, _: Int -> overlayPermissionHelper.requestPermission() }
-            ac.a().show()
+            ac.setTitle("Permission Required")
+            ac.setMessage("\nOverlay permission is required to play video in a floating window\n")
+            ac.setNegativeButton("Deny") { dialog: DialogInterface, _: Int -> dialog.cancel() }
+            ac.setPositiveButton("Accept") { _: DialogInterface, _: Int -> overlayPermissionHelper.requestPermission() }
+            ac.create().show()
         }
     }
 
@@ -237,7 +238,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
         if (::mYouTubePlayer.isInitialized) {
             val isVideoIdExist = videoIds.contains(video.id)
             if (isVideoIdExist) {
-                mYouTubePlayer.c(videoIds, videoIds.indexOf(video.id), 0)
+                mYouTubePlayer.cueVideos(videoIds, videoIds.indexOf(video.id), 0)
             } else {
                 videoIds.add(video.id)
                 videos.add(video)
@@ -245,7 +246,7 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
             // playPosition tracks the cued index so the floating-player launch resumes the same
             // video.
             playPosition = videoIds.indexOf(video.id)
-            mYouTubePlayer.c(videoIds, videoIds.indexOf(video.id), 0)
+            mYouTubePlayer.cueVideos(videoIds, videoIds.indexOf(video.id), 0)
         }
     }
 

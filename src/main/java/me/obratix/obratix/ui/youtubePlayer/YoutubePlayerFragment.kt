@@ -50,10 +50,13 @@ import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import app.playback2.NowPlayingFragment
 import app.playback2.PlaybackManager
+import app.playback2.YoutubePlayerEventListener
+import app.playback2.YoutubePlayerTask
+import app.recentlyplayed.RecentlyPlayedRepository
 import player.PlayerPagerAdapter
 import player.QueueState
 import app.playback2.RelatedVideosFragment
-import app.videos.listeners.PlaylistActions
+import presenter.PlaylistActions
 import presenter.VideosPresenter
 import app.main.listeners.PlaybackViewModel
 import kotlin.math.abs
@@ -61,25 +64,27 @@ import kotlin.math.abs
 class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
 
     private lateinit var mAuthStateListener: FirebaseAuth.AuthStateListener
-    private var currentUser: FirebaseUser? = null
-    private lateinit var mDisplayVideosPresenter: VideosPresenter
+    var currentUser: FirebaseUser? = null
+    lateinit var mDisplayVideosPresenter: VideosPresenter
     private var _binding: FragmentYoutubePlayerBinding? = null
-    private var youTubePlayer: YouTubePlayer? = null
+    var youTubePlayer: YouTubePlayer? = null
 
     private var isFullscreen = false  // Track fullscreen state
-    private var currentVideoIndex = 0 // Track current index
-    private var videoList = ArrayList<Video>()
-    private var playerContainer: ConstraintLayout? = null
+    var currentVideoIndex = 0 // Track current index
+    var videoList = ArrayList<Video>()
+    var playerContainer: ConstraintLayout? = null
+    // Set while FullscreenToggleCallback holds the player in its fullscreen container.
+    var isOrientationLocked = false
 
-    private val playlists = ArrayList<Playlist>()
+    val playlists = ArrayList<Playlist>()
 
-    private val binding get() = _binding!!
-    private fun showMessage(message:String){
+    val binding get() = _binding!!
+    fun showMessage(message:String){
         val snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
         snackbar.show()
     }
 
-    private var isLandscapeAtStart: Boolean? = null
+    var isLandscapeAtStart: Boolean? = null
     /**
      * Only orientation is handled here; chrome changes are skipped while either fullscreen flag is
      * set.
@@ -110,7 +115,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         _binding = FragmentYoutubePlayerBinding.inflate(inflater, container, false)
         return binding.root
     }
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
 
     private fun showMainChrome() {
@@ -176,9 +181,9 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
 
     }
 
-    private var isUserFullscreen = false
+    var isUserFullscreen = false
 
-    private fun applySystemBarsForOrientation() {
+    fun applySystemBarsForOrientation() {
         val window = activity?.window ?: return
 
         val controller = WindowInsetsControllerCompat(window, window.decorView)
@@ -232,12 +237,12 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
      * Delay used by scheduleHideControls() before the controls are hidden.
      */
     private val hideDelayMillis = 2000L // 2 seconds
-    private val hideHandler =
+    val hideHandler =
         Handler(Looper.getMainLooper())
-    private val hideControlsRunnable = Runnable { hideControls() }
-    private var pendingVideoId: String? = null
-    private var pendingVideoIndex: Int = 0
-    private var notificationPermissionRequested = false
+    val hideControlsRunnable = Runnable { hideControls() }
+    var pendingVideoId: String? = null
+    var pendingVideoIndex: Int = 0
+    var notificationPermissionRequested = false
 
     override fun onVideoAdded(video: Video) {
             // Opens trackUri with any app that can view it; with no matching app a snackbar is
@@ -388,7 +393,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
 
         nowPlaying?.apply {
             favoriteVideoIds.clear()
-            favoriteVideoIds.addAll(playlists)
+            favoriteVideoIds.addAll(playlists.map { it.id })
             adapter?.notifyDataSetChanged()
         }
         val relatedFragment = childFragmentManager
@@ -512,7 +517,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         }
         binding.youtubePlayerView.addFullscreenListener(listener)
 
-        val options = IFramePlayerOptions.Builder(requireContext())
+        val options = IFramePlayerOptions.Builder()
             .controls(1)   // 0 = hide controls, 1 = show controls
             .fullscreen(if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 0 else 1)
             .build()
@@ -520,7 +525,9 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         // Initialize the player manually with the options above
         binding.youtubePlayerView.let {
                 // The player is created with no video id; the first video is cued in onReady.
-                it.initialize(youTubePlayerListener, true,options,null)
+                it.initialize(youTubePlayerListener, true, options)
+            // Playback state, progress and the end of a video go to the notification and the queue.
+            it.addYouTubePlayerListener(YoutubePlayerEventListener(this, 0))
             // Pick list from QueueState if available
 
             val index = queueState.index
@@ -531,14 +538,15 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
                 videoList = queueState.videos!!.toCollection(ArrayList())
                 currentVideoIndex = if (index >= 0 && index < videoList.size) index else 0
             } else {
-                val tracks = playerViewModel.tracks.value
+                @Suppress("UNCHECKED_CAST")
+                val tracks = playerViewModel.tracks.value as List<Video>?
                 if (!tracks.isNullOrEmpty()) {
                     videoList = ArrayList(tracks)
                     currentVideoIndex = if (index >= 0 && index < videoList.size) {
                         index
                     } else {
                         // Used when the nav index is out of range for the view-model list.
-                        playerViewModel.currentIndex.value ?: 0
+                        playerViewModel.currentIndex.value as Int? ?: 0
                     }
                 } else {
                     Log.e("YoutubePlayerFragment", "Video list is null or empty. Cannot initialize player.")
@@ -665,9 +673,12 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
             }
         }
     }
-    private var playerState: PlayerState = PlayerState.UNKNOWN
+    var playerState: PlayerState = PlayerState.UNKNOWN
     private var touchDownX = 0f
     private var touchDownY = 0f
+    // The current second and the video duration, as YoutubePlayerEventListener last reported them.
+    var touchStartY = 0f
+    var touchStartX = 0f
 
     // A tap on the overlay toggles playback
     private fun handleOverlayTouch(event: MotionEvent): Boolean {
@@ -694,8 +705,8 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         return true
     }
 
-    private var controlsVisible = false
-    private var autoHideEnabled: Boolean = false
+    var controlsVisible = false
+    var autoHideEnabled: Boolean = false
 
     // call this whenever you add a place to hide UI
     fun scheduleHideControls() {
@@ -758,7 +769,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         }
     }
 
-    private val hideUiRunnable = Runnable {
+    val hideUiRunnable = Runnable {
         // Only acts in fullscreen; otherwise the runnable changes nothing.
         if (isFullscreen) {
             binding.youtubePlayerTabLayout.visibility = View.GONE
@@ -780,11 +791,13 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
      * Needs currentVideoIndex to be a valid index into videoList; an empty list throws here once
      * the player is ready. Before onReady, the id and index are stored and replayed there.
      */
-    private fun loadVideo(videoId: String) {
+    fun loadVideo(videoId: String) {
         youTubePlayer?.let { player ->
             player.loadVideo(videoId, 0f)
 
             val currentVideo = videoList[currentVideoIndex]
+            // Recorded as recently played once the view has handled this call.
+            binding.youtubePlayerView.post(YoutubePlayerTask(this, 5))
 
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, playback
             // starts without asking.
@@ -819,6 +832,9 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
      * Scoped to the activity, so the track list is shared with other screens.
      */
     private val playerViewModel: PlaybackViewModel by activityViewModels()
+
+    /** Where YoutubePlayerTask kind 5 records the video being played. */
+    val lazyDelegate = lazy { RecentlyPlayedRepository(requireContext().applicationContext) }
 
     private val queueState: QueueState by navArgs()
 

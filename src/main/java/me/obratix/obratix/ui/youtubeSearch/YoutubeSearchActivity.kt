@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonArray
-import fragments.VideoListFragment
+import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
 import helpers.ConnectivityHelper
 import kotlinx.android.synthetic.main.activity_youtube_search.*
 import kotlinx.coroutines.CoroutineScope
@@ -124,7 +124,8 @@ class YoutubeSearchActivity : AppCompatActivity(), YoutubeSearchView
     {
         // Load playlist fragment in frameLayout
         val newPlaylist = Playlist("n/a","Youtube search result","n/a","","n/a","youtube","",0)
-        val fragment : VideoListFragment = VideoListFragment.newInstance(videos, 0, newPlaylist)
+        val fragment = DisplayVideosFragment()
+        fragment.arguments = Bundle().apply { putParcelable("playlist_key", newPlaylist); putParcelableArray("videos_key", videos.toTypedArray()); putInt("play_position", 0) }
 
         // replace() swaps out any earlier result fragment, so repeated searches don't stack lists.
         supportFragmentManager.beginTransaction().replace(R.id.frameContainer, fragment).commit()

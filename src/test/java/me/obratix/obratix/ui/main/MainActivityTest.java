@@ -3,10 +3,12 @@ package me.obratix.obratix.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.Menu;
 
+import app.main.listeners.AppUpdateListener;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -21,13 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static MainActivity start() {
-        Launch.stubMissingFragments((Application) RuntimeEnvironment.getApplication());
+        Launch.startProviders();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -63,5 +64,15 @@ public class MainActivityTest {
         assertEquals("Ann", saved.child("name").getValue());
         assertEquals("ann@example.com", saved.child("email").getValue());
         assertEquals(5L, saved.child("created_time").getValue(Long.class).longValue());
+    }
+
+    @Test
+    public void anAvailableUpdateStartsTheImmediateFlow() {
+        MainActivity activity = start();
+        FakeAppUpdateManager updates = new FakeAppUpdateManager(activity);
+        updates.setUpdateAvailable(2);
+        activity.appUpdateManager = updates;
+        new AppUpdateListener(activity, 1).invoke(updates.getAppUpdateInfo().getResult());
+        assertTrue(updates.isImmediateFlowVisible());
     }
 }

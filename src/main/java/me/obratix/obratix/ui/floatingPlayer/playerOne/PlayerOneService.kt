@@ -1,7 +1,5 @@
 package me.obratix.obratix.ui.floatingPlayer.playerOne
 
-import a8.g_2
-import app.accessibility.BaseAccessibilityService
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -19,7 +17,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
 import android.os.SystemClock
-import android.support.v4.media.d_2
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
@@ -38,10 +36,11 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.PlayerControlsBinding
+import app.recentlyplayed.RecentlyPlayedRepository
 import broadcast.LocalBroadcaster
 import callbacks.RecentlyPlayedCallbackRunner
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import connections.PlayerServiceConnection
 import errors.ErrorReporter
 import app.floating.player.FloatingPlayerClickListener
@@ -53,9 +52,6 @@ import app.floating.player.PlaybackStateTask
 import app.floating.player.PlayerOneReceiver
 import app.floating.player.PlayerSeekBarListener
 import app.floating.player.PlayerTask
-import g7.k
-import holders.Logger2
-import initializers.ServiceInitializer
 import listeners.PlayerTimeListener
 import app.ui.SharedLists
 import me.obratix.obratix.R
@@ -96,7 +92,7 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     var duration = 0L
     var position = 0L
-    val timeUpdater = Logger2(ServiceInitializer(this, 1))
+    val timeUpdater = lazy { RecentlyPlayedRepository(this) }
 
     var bound = false
     val serviceConnection = PlayerServiceConnection(this, 2)
@@ -209,19 +205,12 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         // Speed 1f with elapsedRealtime as the update time lets controllers extrapolate the
         // position from the value given here. The action set matches play() and
         // updatePlaybackState(); keep the three in step.
-        playbackState = PlaybackStateCompat(
+        playbackState = PlaybackStateCompat.Builder().setActions(310L).setState(
             PlaybackStateCompat.STATE_PAUSED,
             position,
-            0L,
             1f,
-            310L,
-            0,
-            null,
             SystemClock.elapsedRealtime(),
-            ArrayList(),
-            -1,
-            null
-        )
+        ).build()
         // Requires the session created in onStartCommand; the non-null assertion throws before
         // that.
         mediaSession!!.setPlaybackState(playbackState)
@@ -232,19 +221,12 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         refreshNotification(true)
 
         // Update the playback state to playing
-        playbackState = PlaybackStateCompat(
+        playbackState = PlaybackStateCompat.Builder().setActions(310L).setState(
             PlaybackStateCompat.STATE_PLAYING,
             position,
-            0L,
             1f,
-            310L,
-            0,
-            null,
             SystemClock.elapsedRealtime(),
-            ArrayList(),
-            -1,
-            null
-        )
+        ).build()
         mediaSession!!.setPlaybackState(playbackState)
     }
 
@@ -268,15 +250,15 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
      * Update the media session metadata and artwork
      */
     fun updateMetadata(video: Video) {
-        val builder = d_2()
+        val builder = MediaMetadataCompat.Builder()
 
         // Use the cached bitmap if it belongs to this video
         if (video.id == currentVideoId && cachedBitmap != null) {
-            builder.c(cachedBitmap!!)
-            builder.e("android.media.metadata.ARTIST", video.track)
-            builder.e("android.media.metadata.TITLE", video.artist)
-            builder.d(duration)
-            mediaSession?.setMetadata(builder.a())
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cachedBitmap!!)
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.track)
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.artist)
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+            mediaSession?.setMetadata(builder.build())
             updatePlaybackState()
             refreshNotification(true)
             return
@@ -285,20 +267,20 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         // Fallback to default immediately
         currentVideoId = video.id
         val defaultArtwork = BitmapFactory.decodeResource(resources, R.drawable.default_dark_horizontal)
-        builder.c(defaultArtwork)
-        builder.e("android.media.metadata.ARTIST", video.track)
-        builder.e("android.media.metadata.TITLE", video.artist)
-        builder.d(duration)
-        mediaSession?.setMetadata(builder.a())
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, defaultArtwork)
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.track)
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.artist)
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+        mediaSession?.setMetadata(builder.build())
         updatePlaybackState()
         refreshNotification(true)
 
         // Then load the thumbnail asynchronously
-        val requestBuilder = Glide.a(this).e.b(this).a().B(video.thumbnail)
-            .e(k.b) as RequestBuilder<Bitmap>
+        val requestBuilder = Glide.with(this).asBitmap().load(video.thumbnail)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
         // Default metadata was already published above, so the session has artwork before this
         // load completes.
-        requestBuilder.A(MediaArtworkTarget(this, builder, video, defaultArtwork), null, requestBuilder, g_2.a)
+        requestBuilder.into(MediaArtworkTarget(this, builder, video, defaultArtwork))
     }
 
 
@@ -323,19 +305,12 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
     fun updatePlaybackState() {
         // Any value other than 1 is reported as paused, so buffering or ended also show as paused.
         val state = if (mPlayer.getPlaybackState() == 1) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
-        playbackState = PlaybackStateCompat(
+        playbackState = PlaybackStateCompat.Builder().setActions(310L).setState(
             state,
             position,
-            0L,
             1f,
-            310L,
-            0,
-            null,
             SystemClock.elapsedRealtime(),
-            ArrayList(),
-            -1,
-            null
-        )
+        ).build()
         mediaSession!!.setPlaybackState(playbackState)
     }
 
@@ -353,7 +328,7 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         if (::floatingViewManager.isInitialized) {
             // Reapplies the current layout mode so the overlay adapts after rotation or a size
             // change.
-            floatingViewManager.applyLayout(floatingViewManager.layoutMode)
+            floatingViewManager.setMode(floatingViewManager.mode)
         }
     }
 
@@ -455,12 +430,12 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
             currentIndex = it.getIntExtra("play_position", 0)
             videos = (when {
                 // Typed overload on newer releases; the deprecated untyped form covers older ones.
-                Build.VERSION.SDK_INT >= 34 -> it.getParcelableArrayListExtra("videos_key", Video::class.java)
+                Build.VERSION.SDK_INT >= 34 -> it.getParcelableArrayListExtra<Video>("videos_key", Video::class.java)
                 else -> @Suppress("DEPRECATION") it.getParcelableArrayListExtra<Video>("videos_key")
             } ?: ArrayList<Video>())
             if (videos.isEmpty()) {
                 // Copied so later changes to the shared list do not alter this queue.
-                videos = ArrayList(SharedLists.items)
+                videos = ArrayList(@Suppress("UNCHECKED_CAST") (SharedLists.items as List<Video>))
                 videos.size
             }
         }
@@ -596,19 +571,23 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
             manager.overlayView = (ContextThemeWrapper(context, R.style.AppTheme)
                 .getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.close_zone_overlay, null)
+            // The binding's fields follow its parameter order, not the views: likeButton holds
+            // player_action_play, repeatButton pause, shuffleButton next, fullscreenButton previous,
+            // volumeButton playlist, playButton fullscreen, pauseButton fullscreen_exit, expandButton
+            // stop_service, previousButton mute, closeButton setting and nextButton large_screen.
             manager.binding.likeButton.setOnClickListener(FloatingPlayerClickListener(manager, 0))
             manager.binding.repeatButton.setOnClickListener(FloatingPlayerClickListener(manager, 1))
-            manager.binding.nextButton.setOnClickListener(FloatingPlayerClickListener(manager, 2))
-            manager.binding.previousButton.setOnClickListener(FloatingPlayerClickListener(manager, 3))
-            manager.binding.playlistButton.setOnClickListener(FloatingPlayerClickListener(manager, 4))
-            manager.binding.fullscreenButton.setOnClickListener(FloatingPlayerClickListener(manager, 5))
-            manager.binding.fullscreenExitButton.setOnClickListener(FloatingPlayerClickListener(manager, 6))
-            manager.binding.stopServiceButton.setOnClickListener(FloatingPlayerClickListener(manager, 7))
-            manager.binding.muteButton.setOnClickListener(FloatingPlayerClickListener(manager, 8))
-            manager.binding.settingButton.setOnClickListener(FloatingPlayerClickListener(manager, 9))
+            manager.binding.shuffleButton.setOnClickListener(FloatingPlayerClickListener(manager, 2))
+            manager.binding.fullscreenButton.setOnClickListener(FloatingPlayerClickListener(manager, 3))
+            manager.binding.volumeButton.setOnClickListener(FloatingPlayerClickListener(manager, 4))
+            manager.binding.playButton.setOnClickListener(FloatingPlayerClickListener(manager, 5))
+            manager.binding.pauseButton.setOnClickListener(FloatingPlayerClickListener(manager, 6))
+            manager.binding.expandButton.setOnClickListener(FloatingPlayerClickListener(manager, 7))
+            manager.binding.previousButton.setOnClickListener(FloatingPlayerClickListener(manager, 8))
+            manager.binding.closeButton.setOnClickListener(FloatingPlayerClickListener(manager, 9))
             manager.binding.seekBar.setOnSeekBarChangeListener(PlayerSeekBarListener(manager))
             manager.binding.webView.setOnTouchListener(FloatingViewTouchListener(manager))
-            manager.applyLayout(manager.layoutMode)
+            manager.setMode(manager.mode)
 
             // Show the loading state until the player is ready
             if (videos.isNotEmpty()) {
@@ -619,7 +598,6 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
             // The only assignment of mPlayer. Any method that touches it before this runs throws
             // UninitializedPropertyAccessException.
             mPlayer = floatingViewManager.binding.webView
-            BaseAccessibilityService.runningState
             Log.w(
                 "PlayerOneService",
                 "KeyboardDetectorService is not running. Enable it in Settings > Accessibility > ObraTix Keyboard Detector"

@@ -18,6 +18,10 @@ public final class PlayerOneWebView extends WebView {
     public DatabaseOperation currentTimeCallback;
     public String videoId;
     public String quality;
+    /** The page's https origin, also passed to the player as its origin var. */
+    public String appOrigin;
+    /** The player vars, spliced into the page script when it is assembled. */
+    public String playerVarsJson;
     /**
      * Stays -2 until the page reports a state through playerStateChange or a caller sets it.
      */

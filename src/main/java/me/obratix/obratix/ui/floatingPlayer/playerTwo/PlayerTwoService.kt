@@ -175,7 +175,6 @@ class PlayerTwoService : Service(), LifecycleOwner {
         return START_NOT_STICKY
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 }

@@ -3,7 +3,6 @@ package me.obratix.obratix.ui.floatingPlayer.playerOne.nowPlayingAndRelatedVideo
 import bindings.ServiceConfigHolder
 import app.dispatch.PageChangeDispatcher
 import app.dispatch3.FragmentMenuProvider
-import app.host.FragmentHost
 import app.main.listeners.PlaybackViewModel
 import android.os.Build
 import android.os.Bundle
@@ -13,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -36,7 +36,9 @@ import logging.AppLogger
  */
 class NowPlayingPlaylistFragment : Fragment() {
 
+    @JvmField
     var binding: ServiceConfigHolder? = null
+    @JvmField
     var searchView: SearchView? = null
     val viewModel: PlaybackViewModel by activityViewModels()
 
@@ -91,11 +93,11 @@ class NowPlayingPlaylistFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val activity = this.activity as FragmentHost
+        val activity = this.activity as AppCompatActivity
         // Safe to force-unwrap here because onViewCreated only runs when onCreateView returned a
         // view, which is also when binding was set.
         activity.setSupportActionBar(binding!!.toolbar as Toolbar)
-        (this.activity as FragmentHost).supportActionBar?.apply {
+        (this.activity as AppCompatActivity).supportActionBar?.apply {
             setElevation(0f)
             setDisplayHomeAsUpEnabled(true)
         }
@@ -116,7 +118,8 @@ class NowPlayingPlaylistFragment : Fragment() {
                     arguments?.getParcelableArrayList("videos_key")
                 }) ?: arrayListOf()
             } else {
-                val trackList = viewModel.tracks.value
+                @Suppress("UNCHECKED_CAST")
+                val trackList = viewModel.tracks.value as List<Video>?
                 // Check if tracks are available in the ViewModel
                 if (trackList.isNullOrEmpty()) {
                     // If tracks are not available, navigate to the first page (e.g., main activity)

@@ -1,0 +1,22 @@
+package app.callbacks
+
+import app.playback2.RelatedVideosFragment
+import hk.VideoActionListener
+import me.obratix.obratix.models.Video
+
+/**
+ * A list's row actions handed to the screen that hosts it; kind 9 is the in-app player's related
+ * videos, whose rows go to the player (a tap plays that video).
+ */
+class FragmentCallback(private val target: Any, private val kind: Int) : VideoActionListener {
+    private val player get() = (target as RelatedVideosFragment).youtubePlayer
+
+    override fun onVideoAdded(video: Video) { player?.onVideoAdded(video) }
+    override fun onVideoShare(video: Video) { player?.onVideoShare(video) }
+    override fun onVideoDetails(video: Video) { player?.onVideoDetails(video) }
+    override fun onVideoRemoveFavorite(video: Video) { player?.onVideoRemoveFavorite(video) }
+    override fun onVideoCheckedChanged(video: Video, checked: Boolean) { player?.onVideoCheckedChanged(video, checked) }
+    override fun onVideoRemoved(video: Video, position: Int) { player?.loadVideo(video.id) }
+    override fun onVideoPlay(video: Video) { player?.onVideoPlay(video) }
+    override fun onVideoOptions(video: Video) { player?.onVideoOptions(video) }
+}

@@ -1,0 +1,4 @@
+package search
+
+/** A screen that lists search results and suggestions: their adapters hand taps back to it. */
+interface SearchActionListener

@@ -1,0 +1,40 @@
+package search
+
+import android.content.Context
+import android.util.Log
+import app.search.artist.ArtistSearchCallback
+import java.util.Calendar
+import me.obratix.obratix.network.spotify.SpotifyApi
+import me.obratix.obratix.network.spotify.SpotifyToken
+import me.obratix.obratix.ui.spotifySearch.SpotifySearchFragment
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Spotify artist search for SpotifySearchFragment: the clients of the accounts and Web API hosts,
+ * and the callbacks of the token and search requests.
+ */
+class SpotifySearchPresenter(val fragment: SpotifySearchFragment) {
+    val authApi = lazy { SpotifyApi.Companion.createAuthClient() }
+    val searchApi = lazy { SpotifyApi.Companion.createQueryClient() }
+    val searchCallback = ArtistSearchCallback(this)
+
+    /**
+     * A client-credentials token for the query: kept for an hour in SPOTIFY_AUTH_TOKEN_PREF, then
+     * used to search for 20 artists from offset 0.
+     */
+    fun tokenCallback(context: Context, query: String) = object : Callback<SpotifyToken> {
+        override fun onResponse(call: Call<SpotifyToken>, response: Response<SpotifyToken>) {
+            val token = response.body()?.access_token ?: return
+            context.getSharedPreferences("SPOTIFY_AUTH_TOKEN_PREF", Context.MODE_PRIVATE).edit()
+                .putString("SPOTIFY_AUTH_TOKEN", token)
+                .putLong("TOKEN_EXPIRE_TIME", Calendar.getInstance().time.time).apply()
+            searchApi.value.searchArtists("Bearer $token", query, "artist", 20, 0).enqueue(searchCallback)
+        }
+
+        override fun onFailure(call: Call<SpotifyToken>, t: Throwable) {
+            Log.e("SpotifySearch", "Token request failed", t)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a dependency-injection component factory (library internal).
+package factories
+
+interface InstanceFactory {
+    fun createProvider(): Any
+}

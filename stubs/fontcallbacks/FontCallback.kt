@@ -1,0 +1,9 @@
+// Stand-in for the downloadable-fonts callback (see fonts.FontResult).
+package fontcallbacks
+
+import android.graphics.Typeface
+
+interface FontCallback {
+    fun onTypefaceRetrieved(typeface: Typeface?)
+    fun onTypefaceRequestFailed(reason: Int)
+}

@@ -1,0 +1,8 @@
+// Stand-in for a text library's typeface callback (internals that are not served).
+package fonts
+
+import android.graphics.Typeface
+
+interface FontCallback {
+    fun onTypefaceRetrieved(typeface: Typeface?)
+}
