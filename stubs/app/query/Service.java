@@ -26,8 +26,10 @@ public final class Service {
         return baseUrl() + "/results?search_query=" + URLEncoder.encode(query, StandardCharsets.UTF_8);
     }
 
+    /** A search for videos only (content filter "videos"). */
     public SearchRequest fromQuery(String query) {
-        String url = getUrl(query, Collections.EMPTY_LIST);
-        return new SearchRequest(url, url, query, Collections.EMPTY_LIST);
+        List filters = Collections.singletonList("videos");
+        String url = getUrl(query, filters);
+        return new SearchRequest(url, url, query, filters);
     }
 }

@@ -29,10 +29,16 @@ public final class Extraction {
     private static final String MARKER = "var ytInitialData = ";
 
     public final String url;
+    private final boolean videosOnly;
     private String body;
 
     public Extraction(String url) {
+        this(url, false);
+    }
+
+    public Extraction(String url, boolean videosOnly) {
         this.url = url;
+        this.videosOnly = videosOnly;
     }
 
     /** Downloads the page; a failed download or an error status throws an unchecked exception. */
@@ -70,11 +76,14 @@ public final class Extraction {
 
     /** The videos and playlists the page lists under "items". */
     public Page getInitialPage() throws ExtractionException {
-        return new Page(items(data().getAsJsonArray("items")));
+        List items = items(data().getAsJsonArray("items"));
+        if (videosOnly) items.removeIf(item -> !(item instanceof YoutubeVideoItem));
+        return new Page(items);
     }
 
-    public Page getPaginatedItems() throws ExtractionException {
-        return getInitialPage();
+    /** The videos of a playlist page. */
+    public Page<YoutubeVideoItem> getPaginatedItems() throws ExtractionException {
+        return (Page<YoutubeVideoItem>) getInitialPage();
     }
 
     /** Title of a playlist page. */

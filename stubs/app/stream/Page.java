@@ -5,10 +5,10 @@ package app.stream;
 import java.util.List;
 
 /** The items of one extracted page. */
-public final class Page {
-    public final List items;
+public final class Page<T> {
+    public final List<T> items;
 
-    public Page(List items) {
+    public Page(List<T> items) {
         this.items = items;
     }
 }

@@ -10,8 +10,9 @@ import app.stream.Extraction;
 /** The YouTube extractor: hands out the pages to fetch for a search, a playlist or a watch URL. */
 public final class Extractor {
 
+    /** The page of the request; a "videos" content filter keeps only the videos it lists. */
     public Extraction createSearch(SearchRequest request) {
-        return pageAt(request.url);
+        return new Extraction(request.url, request.contentFilters != null && request.contentFilters.contains("videos"));
     }
 
     public Extraction pageAt(String url) {

@@ -27,11 +27,8 @@ class DiscoverPlaylistAdapter(
         val playlist = playlists[position]
         holder.name.text = playlist.name
         Glide.with(holder.image).load(playlist.thumbnail).into(holder.image)
-        holder.itemView.setOnClickListener { view ->
-            val bundle = Bundle()
-            bundle.putParcelable("playlist_key", playlist)
-            Navigation.findNavController(view).navigate(R.id.action_global_playlistVideosFragment, bundle)
-        }
+        // Also on the standalone screens (ChartsByCountryActivity's pages), which have no graph.
+        holder.itemView.setOnClickListener { view -> PlaylistAdapter.openPlaylist(view, playlist) }
     }
 
     override fun getItemCount() = playlists.size

@@ -12,4 +12,7 @@ class UserPlaylistsBinding(
     val progressBar: View,
     val userPlaylistsRecyclerView: View,
     val kind: Int
-)
+) {
+    /** The progress bar, under the name the playlists tab reads it by. */
+    val userPlaylistsProgressBar: View get() = progressBar
+}

@@ -19,7 +19,7 @@ import java.util.List;
 import me.obratix.obratix.R;
 import me.obratix.obratix.network.spotify.SpotifyImage;
 import me.obratix.obratix.network.spotify.SpotifyPlaylist;
-import me.obratix.obratix.ui.spotifyImport.SpotifyImportFragment;
+import playlists.PlaylistSelectionListener;
 
 import app.ui.binding.FeaturedVideoBinding;
 
@@ -30,7 +30,7 @@ import app.ui.ImageLoader;
  * its playlist is in the selected list.
  */
 public final class SpotifyImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-   public final SpotifyImportFragment fragment;
+   public final PlaylistSelectionListener fragment;
    public final List playlists;
    public final List selectedPlaylists;
 
@@ -38,7 +38,7 @@ public final class SpotifyImportAdapter extends RecyclerView.Adapter<RecyclerVie
     * Both lists are stored by reference, so changes the fragment makes to either list show up on
     * the next bind.
     */
-   public SpotifyImportAdapter(ArrayList spotifyPlaylists, ArrayList selectedPlaylists, SpotifyImportFragment spotifyImportFragment) {
+   public SpotifyImportAdapter(List spotifyPlaylists, List selectedPlaylists, PlaylistSelectionListener spotifyImportFragment) {
       super();
       this.playlists = spotifyPlaylists;
       this.selectedPlaylists = selectedPlaylists;

@@ -9,6 +9,11 @@ public final class ViewIds {
     private ViewIds() {}
 
     public static final int currentPlaylistViewPager = R.id.currentPlaylistViewPager;
+
+    public static final int importLayout = R.id.importSpotifyPlaylistFABView;
+    public static final int importProgressBar = R.id.importProgressBar;
+    public static final int importButton = R.id.importSpotifyPlaylistFAB;
+    public static final int playlistsRecyclerView = R.id.rvSpotifyPlaylist;
     public static final int currentPlaylistToolbar = R.id.currentPlaylistToolbar;
     public static final int bottomNavigation = R.id.bottomNavigation;
 

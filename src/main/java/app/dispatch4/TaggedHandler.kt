@@ -213,7 +213,7 @@ class TaggedHandler : ValueEventListener, MotionFlingTarget, TaskResultCallback,
         when (this.kind) {
             1 -> {
                 // The !! throws if the binding is already gone when the error arrives.
-                val binding = (this.target as GenrePlaylistFragment).bindingOrNull!!
+                val binding = (this.target as GenrePlaylistFragment).binding!!
                 (binding.secondaryView as ProgressBar).visibility = View.GONE
             }
             9 -> this.target as PlaylistVideosFragment
@@ -268,7 +268,7 @@ class TaggedHandler : ValueEventListener, MotionFlingTarget, TaskResultCallback,
                     }
                 }
                 val binding = fragment.binding
-                (binding.progressBar as ProgressBar).visibility = View.GONE
+                (binding.userPlaylistsProgressBar as ProgressBar).visibility = View.GONE
                 if (!list.isEmpty()) {
                     fragment.playlists.addAll(list)
                     fragment.mPlaylistAdapter.notifyDataSetChanged()

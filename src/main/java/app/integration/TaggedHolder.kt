@@ -158,6 +158,8 @@ import lazyproxy.Proxy
 
 import listeners.TaggedListener
 
+import logging.Logs
+
 
 import mappers.KeyMapper
 
@@ -1011,12 +1013,15 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
         try {
             val query = (second as FirebaseDatabase).getReference().child("user-music")
                 .child(user!!.uid).child("recommendations")
-            val snapshot = query.get().await()
+            val task = query.get()
+            val snapshot = task.await() as DataSnapshot
             if (!snapshot.exists()) {
                 return
             }
             val list = ArrayList<RecommendedTrack>()
-            for (child in snapshot.children) {
+            val nodes = snapshot.children.iterator()
+            while (nodes.hasNext()) {
+                val child = nodes.next()
                 val video = child.getValue(Video::class.java)
                 if (video != null) {
                     list.add(
@@ -1035,7 +1040,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
             dao.insertAll(list)
             list.size
         } catch (e: Exception) {
-            Log.e("RecommendationRepository", "Error syncing from remote: " + e.message)
+            Logs.error("Error syncing from remote: ", e.message, "RecommendationRepository")
         }
     }
 
@@ -1054,7 +1059,7 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
             task.await()
             tracks.size
         } catch (e: Exception) {
-            Log.e("RecommendationRepository", "Error syncing to remote: " + e.message)
+            Logs.error("Error syncing to remote: ", e.message, "RecommendationRepository")
         }
     }
 

@@ -3,24 +3,24 @@ package app.recentlyplayed
 import app.dispatch2.ValueDispatcher
 import android.content.Context
 import android.content.SharedPreferences
-import android.util.Log
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.FirebaseDatabase
-import com.google.gson.Gson
+import com.google.gson.Gson as JsonSerializer
 import java.lang.reflect.Type
+import logging.Logs as Logger2
 import java.util.ArrayList
 import me.obratix.obratix.models.Video
 
 class RecentlyPlayedRepository(context: Context) {
     val prefs: SharedPreferences = context.getSharedPreferences("recently_played_cache", Context.MODE_PRIVATE)
-    val gson = Gson()
+    val gson = JsonSerializer()
     val apiClient = FirebaseDatabase.getInstance()
 
     fun add(user: FirebaseUser?, video: Video) {
         var video = video
         // The play time is kept as the position the recent list is ordered by.
         video = video.copy(position = System.currentTimeMillis())
-        // Copied into a mutable list, since loadVideos may return the shared empty list.
+        // Copied into a mutable list, since loadVideos may return the shared EmptyList.
         val videos: MutableList<Video?> = ArrayList(loadVideos())
         val sameVideo = ValueDispatcher(video, 11)
         videos.removeAll { sameVideo(it) == true }
@@ -48,7 +48,7 @@ class RecentlyPlayedRepository(context: Context) {
         try {
             return gson.fromJson<MutableList<Video?>?>(json, type)!!
         } catch (e: Exception) {
-            Log.e("RecentlyPlayedRepository", "Error parsing local videos: " + e.message)
+            Logger2.error("Error parsing local videos: ", e.message, "RecentlyPlayedRepository")
             return emptyList()
         }
     }
@@ -60,7 +60,7 @@ class RecentlyPlayedRepository(context: Context) {
             apiClient.reference.child("user-music").child(user.uid).child("recently-played").child(video.id)
                 .setValue(video)
         } catch (e: Exception) {
-            Log.e("RecentlyPlayedRepository", "Error saving to remote: " + e.message)
+            Logger2.error("Error saving to remote: ", e.message, "RecentlyPlayedRepository")
         }
     }
 }

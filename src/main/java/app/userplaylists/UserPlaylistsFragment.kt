@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
@@ -29,6 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import decorations.PlaylistDividerHolder
 import discover.ui.DiscoverDispatcher
 import errors.ErrorReporter
 import me.obratix.obratix.R
@@ -141,7 +141,7 @@ class UserPlaylistsFragment :
         // A listener is attached only while the list is empty, so a restart with loaded playlists
         // registers none.
         if (playlists.isEmpty()) {
-            (binding.progressBar as ProgressBar).setVisibility(View.VISIBLE)
+            (binding.userPlaylistsProgressBar as ProgressBar).setVisibility(View.VISIBLE)
             // Same node that savePlaylistToFirebase writes to:
             // user-music/<uid>/followed-playlists.
             val dbRef = (mUserPlaylistsPresenter.database as FirebaseDatabase)
@@ -184,8 +184,8 @@ class UserPlaylistsFragment :
         (binding.userPlaylistsRecyclerView as RecyclerView).setLayoutManager(LinearLayoutManager(context))
         (binding.userPlaylistsRecyclerView as RecyclerView).setAdapter(mPlaylistAdapter)
         val divider =
-            DividerItemDecoration(
-                context, DividerItemDecoration.VERTICAL,
+            PlaylistDividerHolder(
+                context,
             )
         (binding.userPlaylistsRecyclerView as RecyclerView).addItemDecoration(divider)
 

@@ -305,6 +305,8 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
                 // shown.
                 if (newArtists.isNotEmpty()) {
 
+                    fragment.fragment.binding.userNoArtistDescriptionTv.visibility = View.GONE
+                    fragment.fragment.binding.userNoArtistImageView.visibility = View.GONE
                     myArtists.clear()
                     myArtists.addAll(newArtists)
                     fragment.fragment.adapter.notifyDataSetChanged()

@@ -846,8 +846,8 @@ class DelegateHolder : ViewCommand, InstanceFactory, ResultListener,
     }
 
     /**
-     * The flag swallows exactly one change. One character or none clears the results, a null query
-     * does nothing, and longer text fetches suggestions on the IO dispatcher.
+     * The flag swallows exactly one change. One character or none shows the recent searches
+     * again, a null query does nothing, and longer text fetches suggestions on the IO dispatcher.
      */
     override fun onQueryTextChange(query: String?): Boolean {
         val searchFragment = this.delegate as SearchFragment

@@ -26,19 +26,20 @@ import com.spotify.sdk.android.authentication.AuthenticationClient;
 import com.spotify.sdk.android.authentication.AuthenticationRequest;
 import com.spotify.sdk.android.authentication.AuthenticationResponse;
 
-import adapters.PlaylistAdapter;
+import hk.SpotifyImportAdapter;
+import playlists.PlaylistSelectionListener;
 
-import schedulers.Schedulers;
-import reactive.Observable;
-import reactive.Observer;
-import rxandroid.AndroidSchedulers;
-import disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import helpers.ConnectivityHelper;
 
 import me.obratix.obratix.models.SecurePref;
 
-import views.ViewIds;
+import ids.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,8 +56,8 @@ import me.obratix.obratix.network.obratix.ObratixApiClient;
  * Lists the user's Spotify playlists, lets them toggle a selection, and asks the backend to import
  * each selected playlist for the signed-in Firebase user.
  */
-public final class SpotifyImportActivity extends AppCompatActivity implements PlaylistAdapter.OnItemSelectListener {
-    public PlaylistAdapter adapter;
+public final class SpotifyImportActivity extends AppCompatActivity implements PlaylistSelectionListener {
+    public SpotifyImportAdapter adapter;
     private final ImportRequestObserver importObserver = new ImportRequestObserver();
     private final SpotifyPlaylistObserver playlistObserver = new SpotifyPlaylistObserver();
     /**
@@ -153,7 +154,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
         }
         // Set before checkStoredToken, since playlist results call
         // getAdapter().notifyDataSetChanged().
-        setAdapter(new PlaylistAdapter(this.playlists, this.selected, this));
+        setAdapter(new SpotifyImportAdapter(this.playlists, this.selected, this));
         ((RecyclerView) findViewById(ViewIds.playlistsRecyclerView)).setAdapter(getAdapter());
         ((RecyclerView) findViewById(ViewIds.playlistsRecyclerView)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findViewById(ViewIds.playlistsRecyclerView)).addItemDecoration(new DividerItemDecoration(this, 1));
@@ -308,11 +309,11 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
         Log.d("UserPlaylistsActivity ", logMessage);
     }
 
-    public final PlaylistAdapter getAdapter() {
+    public final SpotifyImportAdapter getAdapter() {
         return this.adapter;
     }
 
-    public final void setAdapter(PlaylistAdapter playlistAdapter) {
+    public final void setAdapter(SpotifyImportAdapter playlistAdapter) {
         this.adapter = playlistAdapter;
     }
 

@@ -138,7 +138,7 @@ class ArtistFragment : Fragment(), ArtistSelectListener, ViewBinder {
         }
 
         // unregister the observer when the view is destroyed
-        val discoverObserver = presenter.discoverObserver
+        val discoverObserver = presenter.discoverObserver as ResultListener?
         if (discoverObserver != null) {
             (presenter.discoverResult as DatabaseReference).removeEventListener(discoverObserver)
         }
