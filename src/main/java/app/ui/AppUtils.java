@@ -1,7 +1,5 @@
 package app.ui;
 
-import a4.l_2;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,18 +12,17 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.LocaleList;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import config.ApiKeysListener;
 
 import java.util.Locale;
 import java.util.Random;
 
-import lambdas.Initializer;
-
 import me.obratix.obratix.R;
 
-import pi.m_2;
-
-import s9.k;
 
 /**
  * Static helpers for the UI. The fields below are process-wide state shared by every caller.
@@ -37,16 +34,15 @@ public final class AppUtils {
      * preferences again.
      */
     public static String cachedLanguage;
-    public static ee.f_2 database;
+    public static FirebaseDatabase database = FirebaseDatabase.getInstance();
+
+    /** The app-config listener MainActivity adds, kept here so a recreated activity can remove it. */
+    public static DatabaseReference configReference;
+    public static ValueEventListener configListener;
 
 
-    public static final m_2 cache;
-
-    public static k store;
-
-    static {
-        cache = new m_2(new Initializer(22));
-    }
+    /** Read by callers before they call a helper; it holds nothing that they use. */
+    public static Object cache;
 
     /**
      * Tries the store app's market: URI first and falls back to the web store page when no
@@ -152,14 +148,14 @@ public final class AppUtils {
         String API_KEY_db = "app-config";
         final String API_KEY_name = "api-keys";
 
-        l_2 API_Ref = ee.h.a()
-                .b()
-                .A(API_KEY_db)
-                .A(API_KEY_name);
-        API_Ref.p();
+        DatabaseReference API_Ref = FirebaseDatabase.getInstance()
+                .getReference()
+                .child(API_KEY_db)
+                .child(API_KEY_name);
+        API_Ref.keepSynced(true);
 
 
-        API_Ref.h(new ApiKeysListener(context));
+        API_Ref.addListenerForSingleValueEvent(new ApiKeysListener(context));
     }
 
     public static void shareApp(Context context) {
