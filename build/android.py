@@ -82,7 +82,9 @@ def main():
         for jar in [os.path.join(out, "classes.jar")] + glob.glob(os.path.join(out, "libs", "*.jar")):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                    # Kotlin finds top-level functions through META-INF/*.kotlin_module.
+                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")
+                                           or n.endswith(".kotlin_module")])
         res = os.path.join(out, "res")
         if os.path.isdir(res) and os.listdir(res):
             copied = os.path.join(WORK, "res", name)

@@ -8,10 +8,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.widget.Toast
-import app.runnables.SwitchCallback
 import com.bumptech.glide.Glide
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import discover.ui.DiscoverDispatcher
@@ -28,12 +25,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import app.main.listeners.UserSyncAction
-import app.main.listeners.UserSyncFailureListener
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
-import me.obratix.obratix.ui.main.MainActivity
 import me.obratix.obratix.ui.search.SearchFragment
 import me.obratix.obratix.ui.youtubeSearch.YoutubeSearchFragment
 import app.playlist.nowplaying.RelatedVideosFragment
@@ -114,7 +108,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         result.getOrThrow()
         return when (a_4) {
             0 -> loadLifecycleOwner()
-            1 -> syncUserProfile()
+            // Kind 1, the body of MainActivity.observeUser, stands in that method again.
             2 -> runCoroutineWork()
             3 -> reportSearchFailure()
             4 -> applySearchResults()
@@ -142,35 +136,6 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         } else {
             scope.coroutineContext[Job]?.cancel(null)
         }
-        return Unit
-    }
-
-    private fun syncUserProfile(): Any? {
-        val mainActivity = b as MainActivity
-        val user = c as md.q_2
-        val firestoreUserDetails = (user as nd.e_2).b
-        val uid = firestoreUserDetails.a
-        val firestoreHandleName = firestoreUserDetails.c ?: ""
-        val firebaseUserEmail = firestoreUserDetails.f ?: ""
-
-        val runtimeContext: Context = mainActivity.applicationContext
-        val prefs = runtimeContext.getSharedPreferences("FCM_PREF_KEY", Context.MODE_PRIVATE)
-        val fcmToken = prefs.getString("FCM_TOKEN_KEY", null) ?: ""
-        val firebaseUserPhotoUrl = user.d()?.toString() ?: ""
-
-        val rawFirebaseAuthUserLanguage = firestoreUserDetails.t ?: ""
-
-        // Reads the user's entry under "users" and completes the task with the result
-        val userDocRef = mainActivity.database.b().A("users").A(uid)
-        val repo = userDocRef.c as je.k
-        val registeredUserSimpleUser = TaskCompletionSource<Any?>()
-        repo.l(ch.f_2(repo, userDocRef, registeredUserSimpleUser, repo, 7))
-        val registeredUserSimpleUserTask: Task<Any?> = registeredUserSimpleUser.task
-
-        val syncListener = UserSyncAction(mainActivity, uid, firestoreHandleName, firebaseUserEmail, fcmToken, firebaseUserPhotoUrl, rawFirebaseAuthUserLanguage, userDocRef)
-        val syncFailureListener = UserSyncFailureListener(mainActivity, uid, firestoreHandleName, firebaseUserEmail, fcmToken, firebaseUserPhotoUrl, rawFirebaseAuthUserLanguage, userDocRef)
-        registeredUserSimpleUserTask.addOnSuccessListener(SwitchCallback(syncListener, 18))
-                .addOnFailureListener(syncFailureListener)
         return Unit
     }
 

@@ -1,11 +1,9 @@
 package app.dispatch3
 
-import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import androidx.core.content.edit
 import app.auth.phone.PhoneAuthBinding
 import app.userplaylists.UserPlaylistsFragment
 import codec.HexCodec
@@ -13,8 +11,6 @@ import com.google.firebase.auth.FirebaseAuth
 import me.obratix.obratix.R
 import me.obratix.obratix.network.obratix.ObratixApi
 import me.obratix.obratix.ui.genre.GenrePlaylistFragment
-import me.obratix.obratix.ui.intro.IntroFragment
-import me.obratix.obratix.ui.main.MainActivity
 import me.obratix.obratix.ui.spotifyImport.SpotifyImportFragment
 import me.obratix.obratix.ui.tabMyMusic.MyMusicFragment
 import navigation.NavHelper
@@ -49,27 +45,8 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
                     )
                 }
             }
-            1 -> {
-                val fragment = target as IntroFragment
-                val pref = fragment.requireContext( ).getSharedPreferences(
-                    "FIRST_TIME_PEF_KEY",
-                    Context.MODE_PRIVATE
-                )
-                // The edit block applies asynchronously by default, so the flag may not be on disk
-                // yet when navigation starts.
-                pref.edit( ) {
-                    putBoolean("FIRST_TIME_KEY", false)
-                }
-                NavHelper.findNavController(fragment).navigate(R.id.action_introFragment_to_navigation_discover, null, null)
-            }
-            2 -> {
-                val activity = target as MainActivity
-                //collapse searchView
-                val item = activity.searchItem
-                // With no search item there is nothing to collapse, and navigation still happens.
-                item?.collapseActionView()
-                activity.navController.navigate(R.id.searchFragment, null, null)
-            }
+            // Kind 1, IntroFragment's start click, stands in IntroFragment.onViewCreated.
+            // Kind 2, MainActivity's search click, stands in MainActivity.onCreateOptionsMenu.
             3 -> {
                 val fragment = target as SpotifyImportFragment
                 fragment.binding.apply {

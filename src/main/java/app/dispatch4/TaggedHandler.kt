@@ -34,11 +34,9 @@ import k7.u_2
 import listeners.OnVideoClickListener
 import ma.c4_2
 import ma.l1
-import me.obratix.obratix.models.AppConfig
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.genre.GenrePlaylistFragment
-import me.obratix.obratix.ui.intro.IntroFragment
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragment
 import me.obratix.obratix.ui.tabCharts.ChartsFragment
 import me.obratix.obratix.ui.tabDiscover.DiscoverFragment
@@ -209,7 +207,6 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
                 val binding = (this.target as GenrePlaylistFragment).binding!!
                 (binding.progressBar as ProgressBar).visibility = View.GONE
             }
-            5 -> error.b!!
             9 -> this.target as PlaylistVideosLoader
             11 -> this.target as ConnectionHolder
             else -> this.target as Browser
@@ -243,24 +240,7 @@ class TaggedHandler : ee.n_2, r0.h, cc.c_2, e_2, t_2, he.b_2, w2_2, w_2, me.e_2,
                 fragment.showPlaylists(list)
                 return
             }
-            5 -> {
-                val fragment = this.target as IntroFragment
-                if (snapshot.a()) {
-                    val config = snapshot.c(AppConfig::class.java)!! as AppConfig
-                    // Only a true flag is written, so a stored true is never cleared here. A
-                    // failing preference write is swallowed.
-                    if (config.forceYTPlayer) {
-                        try {
-                            val editor = fragment.m0().getSharedPreferences("SETTINGS_PREF_KEY", 0).edit()
-                            editor.putBoolean("FORCE_YT_PLAYER", config.forceYTPlayer)
-                            editor.apply()
-                        } catch (e: Exception) {
-                            e.toString()
-                        }
-                    }
-                }
-                return
-            }
+            // Kind 5, IntroFragment's config listener, stands in IntroFragment.onViewCreated.
             9 -> {
                 val loader = this.target as PlaylistVideosLoader
                 val list = ArrayList<Video>()

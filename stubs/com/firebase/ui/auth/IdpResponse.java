@@ -5,7 +5,7 @@
 package com.firebase.ui.auth;
 
 public class IdpResponse {
-    public Exception getError() {
+    public FirebaseUiException getError() {
         return null;
     }
 }

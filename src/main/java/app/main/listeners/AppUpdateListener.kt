@@ -1,34 +1,35 @@
 package app.main.listeners
 
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import me.obratix.obratix.ui.main.MainActivity
 
 class AppUpdateListener(
     private val mainActivity: MainActivity, private val which: Int,
-) : (bc.a_2) -> Unit {
-    override fun invoke(info: bc.a_2) {
+) : (AppUpdateInfo) -> Unit {
+    override fun invoke(info: AppUpdateInfo) {
         if (which == 0) {
-            if (info.a == 3) {
-                bc.d_2.b(
+            if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                mainActivity.appUpdateManager.startUpdateFlowForResult(
                     info,
                     mainActivity.authLauncher,
-                    bc.k
-                        .a()
-                        .a())
+                    AppUpdateOptions
+                        .newBuilder(AppUpdateType.IMMEDIATE)
+                        .build())
             }
         } else {
-            if (info.a == 2) {
-                bc.k
-                    .a()
-                    .a()
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                val options = AppUpdateOptions
+                    .newBuilder(AppUpdateType.IMMEDIATE)
+                    .build()
 
-                val pendingIntent = info.b
-                if (pendingIntent != null) {
-                    bc.d_2.b(
+                if (info.isUpdateTypeAllowed(options)) {
+                    mainActivity.appUpdateManager.startUpdateFlowForResult(
                         info,
                         mainActivity.authLauncher,
-                        bc.k
-                            .a()
-                            .a())
+                        options)
                 }
             }
         }

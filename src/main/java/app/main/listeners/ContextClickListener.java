@@ -2,14 +2,12 @@ package app.main.listeners;
 
 import android.view.View;
 
-import stdlib.CachedValue;
-
 import app.ui.AppUtils;
 
 public final class ContextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
-        CachedValue cache = AppUtils.cache;
+        Object cache = AppUtils.cache;
         // Opens the store listing with the clicked view's context.
         AppUtils.openAppInMarket(view.getContext());
     }

@@ -1,6 +1,6 @@
 package app.main.listeners;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless; the shared INSTANCE always answers Boolean.FALSE.

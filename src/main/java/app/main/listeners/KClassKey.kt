@@ -4,7 +4,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class KClassKey : FunctionAdapter {
     override fun getFunctionDelegate(): Function<*> {
-        return FalseSupplier
+        return FalseSupplier.INSTANCE
     }
 
     override fun equals(other: Any?): Boolean {

@@ -2,17 +2,21 @@ package app.main.listeners
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Log
 import android.view.MenuItem
+import androidx.activity.result.ActivityResultCallback
 import androidx.navigation.NavOptions
+import com.firebase.ui.auth.FirebaseAuthUIAuthenticationResult
+import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.auth.FirebaseAuth
 import java.util.Objects
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.main.MainActivity
 
 // Handles bottom navigation item selection and the sign-in result for MainActivity.
-class MainMenuListener(private val mainActivity: MainActivity) : g.b_2,
-    mb.o_2 {
-    override fun a(item: MenuItem): Boolean {
+class MainMenuListener(private val mainActivity: MainActivity) : ActivityResultCallback<FirebaseAuthUIAuthenticationResult>,
+    NavigationBarView.OnItemSelectedListener {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val currentDestinationId = mainActivity.navController.currentBackStackEntry?.destination?.id
         if (currentDestinationId == item.itemId) {
             return true
@@ -58,17 +62,15 @@ class MainMenuListener(private val mainActivity: MainActivity) : g.b_2,
             )
             return true
         } catch (e: Exception) {
-            w4.a_2.r("Navigation error: ", e.message, "MainActivity")
+            Log.e("MainActivity", "Navigation error: " + e.message)
             return true
         }
 
     }
 
-    override fun f(o: Any?) {
-        val result = o as d8.b_2
-
-        val authResult = result.a
-        if (result.b == Activity.RESULT_OK) {
+    override fun onActivityResult(result: FirebaseAuthUIAuthenticationResult) {
+        val authResult = result.idpResponse
+        if (result.resultCode == Activity.RESULT_OK) {
             val firebaseUser = FirebaseAuth.getInstance().currentUser
             if (firebaseUser != null) {
                 mainActivity.observeUser(firebaseUser)
@@ -82,8 +84,8 @@ class MainMenuListener(private val mainActivity: MainActivity) : g.b_2,
             )
         } else {
             if (authResult != null) {
-                val exception = authResult.f
-                if (exception == null || exception.a != 1) {
+                val exception = authResult.error
+                if (exception == null || exception.errorCode != 1) {
                     Objects.toString(exception)
                 }
             }

@@ -1,13 +1,7 @@
 package app.main.listeners;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import collections.CollectionsKt;
 import collections.EmptyList;
-
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 
 import app.coroutine.Continuation2;
 
@@ -21,7 +15,6 @@ import app.coroutines2.SuspendLambda;
 import logging.Logger2;
 
 import me.obratix.obratix.models.Video;
-import me.obratix.obratix.ui.main.MainActivity;
 
 import app.recentlyplayed.RecentlyPlayedRepository;
 
@@ -35,8 +28,8 @@ import stdlib.Unit;
 import values.CapturedValue;
 
 /**
- * One class holds four coroutine bodies chosen by kind; payload is a MainActivity for 0, an
- * Exception for 1, a CapturedValue for 2 and a ConnectionHolder otherwise.
+ * One class holds coroutine bodies chosen by kind; payload is an Exception for 1, a CapturedValue
+ * for 2 and a ConnectionHolder otherwise.
  */
 public final class MusicSourceCoroutine extends SuspendLambda implements SuspendFunction2 {
     public final Object payload;
@@ -53,8 +46,6 @@ public final class MusicSourceCoroutine extends SuspendLambda implements Suspend
         // Copies payload and kind into a fresh instance and ignores the scope argument; the cast
         // fails if payload doesn't match kind.
         switch (kind) {
-            case 0:
-                return new MusicSourceCoroutine((MainActivity) this.payload, continuation, 0);
             case 1:
                 return new MusicSourceCoroutine((Exception) this.payload, continuation, 1);
             case 2:
@@ -68,8 +59,6 @@ public final class MusicSourceCoroutine extends SuspendLambda implements Suspend
         // Each call runs a fresh instance started with Unit. Kind 2 expects a CapturedValue as
         // first argument, the others a CoroutineScope.
         switch (kind) {
-            case 0:
-                return ((MusicSourceCoroutine) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
                 return ((MusicSourceCoroutine) create((CoroutineScope) obj, (Continuation2) obj2)).invokeSuspend(Unit.INSTANCE);
             case 2:
@@ -81,22 +70,7 @@ public final class MusicSourceCoroutine extends SuspendLambda implements Suspend
 
     public final Object invokeSuspend(Object obj) {
         switch (kind) {
-            case 0:
-                // Resuming with a failure result rethrows before any work is done.
-                ResultHelper.throwOnFailure(obj);
-                MainActivity mainActivity = (MainActivity) this.payload;
-                // The first-launch flag is cleared before the user check, so this block runs at
-                // most once even when nobody is signed in.
-                if (mainActivity.getSharedPreferences("FIRST_TIME_PEF_KEY", Context.MODE_PRIVATE).getBoolean("FIRST_TIME_KEY", true)) {
-                    SharedPreferences.Editor editor = mainActivity.getApplicationContext().getSharedPreferences("FIRST_TIME_PEF_KEY", Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("FIRST_TIME_KEY", false);
-                    editor.apply();
-                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-                    if (currentUser != null) {
-                        mainActivity.observeUser(currentUser);
-                    }
-                }
-                return Unit.INSTANCE;
+            // Kind 0, the first-launch check of MainActivity.onCreate, stands in that method again.
             case 1:
                 ResultHelper.throwOnFailure(obj);
                 ((Exception) this.payload).printStackTrace();

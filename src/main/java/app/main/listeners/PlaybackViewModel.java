@@ -3,8 +3,7 @@ package app.main.listeners;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import collections.EmptyList;
-
+import java.util.Collections;
 import java.util.List;
 
 public final class PlaybackViewModel extends ViewModel {
@@ -25,7 +24,7 @@ public final class PlaybackViewModel extends ViewModel {
         this.isPlaying = mutableLiveData;
         new MutableLiveData(false);
 
-        this.tracks = new MutableLiveData(EmptyList.INSTANCE);
+        this.tracks = new MutableLiveData(Collections.emptyList());
         this.playbackState = tracks;
         this.currentIndex = new MutableLiveData(0);
         this.index = currentIndex;
@@ -34,12 +33,12 @@ public final class PlaybackViewModel extends ViewModel {
 
     public final void setPlaylist(int index, List<?> items) {
 
-        tracks.k(items);
-        currentIndex.k(index);
+        tracks.setValue(items);
+        currentIndex.setValue(index);
         // isPlaying changes only for an index inside the list; with 3 items, index 3 updates
         // tracks and currentIndex but leaves isPlaying as it was.
         if (!items.isEmpty() && index >= 0 && index < items.size()) {
-            isPlaying.k(items.get(index));
+            isPlaying.setValue(items.get(index));
         }
     }
 

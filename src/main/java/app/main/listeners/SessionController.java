@@ -1,18 +1,12 @@
 package app.main.listeners;
 
-import callbacks.ListTypeToken;
-import callbacks.ListenerEntry;
+import androidx.activity.OnBackPressedCallback;
 
 import control.Controller;
 import control.Player;
 
-import holders.NavHolder;
-
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import observers.StateObserver;
 
 import runnables.Settings2;
 
@@ -20,17 +14,13 @@ import runnables.Settings2;
  * Only state 2 does anything on release, and then session must be a Controller. The two-argument
  * constructors set enabled to true or false.
  */
-public final class SessionController {
+public final class SessionController extends OnBackPressedCallback {
     public int state;
-    public boolean enabled;
     public Object session;
-    public final ArrayList children;
-    public final CopyOnWriteArrayList listeners;
 
-    public SessionController(boolean enabled) {
-        this.children = new ArrayList();
-        this.enabled = enabled;
-        listeners = new CopyOnWriteArrayList();
+    @Override
+    public void handleOnBackPressed() {
+        release();
     }
 
     public void release() {
@@ -72,48 +62,15 @@ public final class SessionController {
         }
     }
 
-    public final void onReset() {
-
-    }
-
-    public final void addListener(ListTypeToken listener) {
-
-    }
-
-    public final void removeListener(ListTypeToken listener) {
-
-    }
-
-    /**
-     * Each child's state is its own active flag AND value; refresh is called only for children
-     * whose state changed. Active true with value false gives false.
-     */
-    public final void setEnabled(boolean value) {
-        enabled = value;
-        for (ListenerEntry child : (ArrayList<ListenerEntry>) children) {
-            boolean newActive = child.active && value;
-            if (child.state != newActive) {
-                child.state = newActive;
-                NavHolder nav = child.nav;
-                if (nav != null) {
-                    StateObserver controller = (StateObserver) nav.controller;
-                    if (controller != null) {
-                        controller.refresh();
-                    }
-                }
-            }
-        }
-    }
-
     public SessionController(Object session, int state) {
-        this(true);
+        super(true);
         this.state = state;
         this.session = session;
     }
 
     public SessionController(int state, Object session, boolean x) {
         // x is not used; this form always starts disabled.
-        this(false);
+        super(false);
         this.state = state;
         this.session = session;
     }

@@ -6,12 +6,11 @@ import com.google.firebase.database.DatabaseReference;
 
 import completion.ActivityCompleteListener;
 
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import me.obratix.obratix.models.User;
 import me.obratix.obratix.ui.main.MainActivity;
-
-import stdlib.Unit;
 
 /**
  * Saves the user from a snapshot, keeping the stored created_time when there is one and using the

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Binds a ConstraintLayout root holding one Button. The caller supplies the variant.
  */
-public final class ButtonLayoutBinding implements x5.a_2 {
+public final class ButtonLayoutBinding {
     // Which layout this binding was built for
     public final int variant;
     public final ConstraintLayout rootLayout;
@@ -20,7 +20,6 @@ public final class ButtonLayoutBinding implements x5.a_2 {
         this.button = button;
     }
 
-    @Override
     public View getRoot() {
         // Every variant returns rootLayout.
         switch (variant) {

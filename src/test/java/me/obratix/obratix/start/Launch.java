@@ -1,13 +1,19 @@
 package me.obratix.obratix.start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentFactory;
 
 import java.io.FileOutputStream;
 
@@ -20,15 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import servers.SpotifyServer;
 import servers.YouTubeServer;
 
 /**
  * The start command (see README): starts the local servers of stubs/servers and points the app's
  * host settings at them, launches the manifest's launcher activity under Robolectric, prints the
- * visible view tree's text and saves a screenshot to target/screen.png. Its name keeps it out of
- * the test run; `mvn test -Dtest=Launch` runs it, and `-Dobratix.database.seed=<file>` seeds the
- * database stand-in.
+ * visible view tree's text and saves a screenshot to target/screen.png. It follows the screens the
+ * app opens, presses the intro's start button, then starts the app a second time, as a returning
+ * user. Its name keeps it out of the test run; `mvn test -Dtest=Launch` runs it, and
+ * `-Dobratix.database.seed=<file>` seeds the database stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,20 +65,75 @@ public class Launch {
             System.out.println("no launcher activity in the manifest yet");
             return;
         }
+        stubMissingFragments((Application) app);
+        Activity activity = show(start(launch));
+        View start = activity.findViewById(me.obratix.obratix.R.id.btn_start);
+        if (start != null) {
+            start.performClick();
+            show(follow(activity));
+            System.out.println("-- the app started again");
+            show(start(launch));
+        }
+    }
+
+    /**
+     * Fragments of the navigation graph whose class is not in the build yet come up as empty
+     * screens, so that the screens around them show.
+     */
+    public static void stubMissingFragments(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity activity, Bundle state) {
+                if (activity instanceof FragmentActivity) {
+                    ((FragmentActivity) activity).getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+                        @Override public Fragment instantiate(ClassLoader loader, String name) {
+                            try {
+                                return super.instantiate(loader, name);
+                            } catch (Fragment.InstantiationException e) {
+                                System.out.println("not in the build yet: " + name);
+                                return new Fragment();
+                            }
+                        }
+                    });
+                }
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+
+    private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return follow(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** The activity that the app shows after this one: each one it starts in turn. */
+    private static Activity follow(Activity activity) throws Exception {
         ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? activity : start(next);
+    }
+
+    private static Activity show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getClass().getName());
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        String name = "target/screen-" + activity.getClass().getSimpleName() + ".png";
+        for (String file : new String[] {name, "target/screen.png"}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        System.out.println("screenshot: target/screen.png");
+        System.out.println("screenshot: " + name + " and target/screen.png");
+        return activity;
     }
 
     private static void print(View view, String indent) {

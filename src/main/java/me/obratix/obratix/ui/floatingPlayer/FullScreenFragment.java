@@ -6,38 +6,34 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.main.listeners.SessionController;
 
-import errors.ErrorReporter;
-
-import fragment.ListenerHolder;
-
 import me.obratix.obratix.R;
 
-public final class FullScreenFragment extends ListenerHolder {
+public final class FullScreenFragment extends Fragment {
    /**
     * The root is cast to ConstraintLayout; a null view is reported and null is returned.
     */
-   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
+   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_full_screen, group, false);
       if (view != null) {
          return (ConstraintLayout)view;
       }
 
-      ErrorReporter.report("rootView");
-      return null;
+      throw new NullPointerException("rootView");
    }
 
    /**
     * No binding is held, so there is nothing to clear.
     */
    @Override public final void onDestroyView() {
-      this.called = true;
+      super.onDestroyView();
    }
 
-   @Override public final void onViewCreated(Bundle savedInstanceState, View view) {
-      // The observer is tied to the view's lifecycle, not the fragment's.
-      this.requireHost().getLiveState().observe(this.getViewLifecycleOwner(), new SessionController(this, 3));
+   @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
+      // The back callback is tied to the view's lifecycle, not the fragment's.
+      this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), new SessionController(this, 3));
    }
 }

@@ -26,15 +26,12 @@ import java.util.Objects;
 
 import adapters.ChartsPagerAdapter;
 
-import me.obratix.obratix.models.AppConfig;
-
-import helpers.ConnectivityHelper;
+import app.ui.AppUtils;
 
 import slides.IntroSlideFragment;
 
-import viewids.ViewIds;
-
 import me.obratix.obratix.R;
+import me.obratix.obratix.models.AppConfig;
 import me.obratix.obratix.ui.main.MainActivity;
 
 public final class IntroActivity extends AppCompatActivity {
@@ -81,7 +78,7 @@ public final class IntroActivity extends AppCompatActivity {
         // Keeps the node cached locally and synced, so later reads can be served while offline.
         mFirebaseDatabaseReference.keepSynced(true);
 
-        mFirebaseDatabaseReference.addValueEventListener(new ValueEventListener() {
+        mFirebaseDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -155,28 +152,28 @@ public final class IntroActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         applyTransparentBars();
         setContentView(R.layout.activity_intro);
 
-        ((TabLayout) findViewById(ViewIds.tl_intro)).setupWithViewPager(
-                ((ViewPager) findViewById(ViewIds.vp_intro))
+        ((TabLayout) findViewById(R.id.tl_intro)).setupWithViewPager(
+                ((ViewPager) findViewById(R.id.vp_intro))
         );
 
-        ViewPager introViewPager = (ViewPager) findViewById(ViewIds.vp_intro);
+        ViewPager introViewPager = (ViewPager) findViewById(R.id.vp_intro);
 
 
         setupViewPager(introViewPager);
 
-        ConnectivityHelper.setupActivity(ConnectivityHelper.INSTANCE, this, null, 2, null);
+        AppUtils.fetchApiKeys(this);
 
         fetchAppConfig();
 
         Context context = this;
 
-        Button openMainActivityButton = (Button) findViewById(ViewIds.btn_start);
+        Button openMainActivityButton = (Button) findViewById(R.id.btn_start);
         openMainActivityButton.setOnClickListener(v -> {
             // The file name keeps its spelling "FIRST_TIME_PEF_KEY"; any reader of this flag must
             // use the same string.

@@ -1,5 +1,7 @@
 package me.obratix.obratix.ui.intro;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,60 +10,51 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.ui.binding.ButtonLayoutBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import app.ui.AppUtils;
 
-import errors.ErrorReporter;
-
-import app.dispatch4.TaggedHandler;
-
-import app.host.FragmentHost;
-
-import app.dispatch3.ClickListener;
-
-import logging.Logger;
+import java.util.Objects;
 
 import me.obratix.obratix.R;
+import me.obratix.obratix.models.AppConfig;
 
-import navigation.NavHelper;
-
-import text.StringUtils;
-
-import v1.ActivityContext;
-import v1.ListenerHolder;
-
-import views.ViewLookup;
-
-public final class IntroFragment extends ListenerHolder {
+public final class IntroFragment extends Fragment {
     public ButtonLayoutBinding binding;
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Each required child is looked up in turn. id always holds the view being checked, so the
         // failure message names the first one missing.
         View rootView = layoutInflater.inflate(R.layout.fragment_intro, viewGroup, false);
         int id = R.id.animationView;
-        if ((LottieAnimationView) ViewLookup.findChildViewById(rootView, R.id.animationView) != null) {
+        if ((LottieAnimationView) rootView.findViewById(R.id.animationView) != null) {
             id = R.id.intro_get_started_btn;
-            Button button = (Button) ViewLookup.findChildViewById(rootView, R.id.intro_get_started_btn);
+            Button button = (Button) rootView.findViewById(R.id.intro_get_started_btn);
             if (button != null) {
                 id = R.id.linearLayout2;
-                if ((LinearLayout) ViewLookup.findChildViewById(rootView, R.id.linearLayout2) != null) {
+                if ((LinearLayout) rootView.findViewById(R.id.linearLayout2) != null) {
                     id = R.id.tab_layout_intro;
-                    if ((TabLayout) ViewLookup.findChildViewById(rootView, R.id.tab_layout_intro) != null) {
+                    if ((TabLayout) rootView.findViewById(R.id.tab_layout_intro) != null) {
                         id = R.id.textView;
-                        if ((TextView) ViewLookup.findChildViewById(rootView, R.id.textView) != null) {
+                        if ((TextView) rootView.findViewById(R.id.textView) != null) {
                             id = R.id.vp_intro;
-                            if ((ViewPager2) ViewLookup.findChildViewById(rootView, R.id.vp_intro) != null) {
+                            if ((ViewPager2) rootView.findViewById(R.id.vp_intro) != null) {
                                 // This cast requires the layout root to be a ConstraintLayout.
                                 ConstraintLayout layout = (ConstraintLayout) rootView;
                                 // Only the root and the button are kept. The other views are just
@@ -74,41 +67,66 @@ public final class IntroFragment extends ListenerHolder {
                 }
             }
         }
-        ErrorReporter.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        // Reached only if ErrorReporter.fail returns.
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     @Override
     public final void onDestroyView() {
-        this.superCalled = true;
+        super.onDestroyView();
         // binding is null from here until the next onCreateView, so it must not be used outside
         // the view's lifetime.
         this.binding = null;
     }
 
     @Override
-    public final void onViewCreated(Bundle savedInstanceState, View view) {
-        ActivityContext activity = this.getHostActivity();
-        NavHelper navHelper = ((FragmentHost) activity).getNavHelper();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        AppCompatActivity activity = (AppCompatActivity) this.requireActivity();
+        ActionBar navHelper = activity.getSupportActionBar();
         if (navHelper != null) {
             navHelper.hide();
         }
-        Logger logger = AppUtils.cache;
         AppUtils.fetchApiKeys(requireContext());
 
         // Worked through, "2.38" becomes "2-38" and then "v2-38", so the config read is
         // app-config/v2-38. The "-debug" removal only has an effect on versions carrying that
         // suffix.
         String version = "2.38";
-        String dashedVersion = StringUtils.replace(version, ".", "-");
-        String releaseVersion = StringUtils.replace(dashedVersion, "-debug", "");
+        String dashedVersion = version.replace(".", "-");
+        String releaseVersion = dashedVersion.replace("-debug", "");
         version = "v".concat(releaseVersion);
         DatabaseReference configReference = FirebaseDatabase.getInstance().getReference().child("app-config").child(version);
         // Sync is requested before the listener is attached.
         configReference.keepSynced(true);
-        configReference.addValueEventListener(new TaggedHandler(this, 5));
+        configReference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    AppConfig config = Objects.requireNonNull(snapshot.getValue(AppConfig.class));
+                    // Only a true flag is written, so a stored true is never cleared here. A
+                    // failing preference write is swallowed.
+                    if (config.getForceYTPlayer()) {
+                        try {
+                            SharedPreferences.Editor editor = requireContext().getSharedPreferences("SETTINGS_PREF_KEY", 0).edit();
+                            editor.putBoolean("FORCE_YT_PLAYER", config.getForceYTPlayer());
+                            editor.apply();
+                        } catch (Exception e) {
+                            e.toString();
+                        }
+                    }
+                }
+            }
 
-        binding.button.setOnClickListener(new ClickListener(this, 1));
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+
+        binding.button.setOnClickListener(v -> {
+            SharedPreferences pref = requireContext().getSharedPreferences("FIRST_TIME_PEF_KEY", Context.MODE_PRIVATE);
+            // apply() writes asynchronously, so the flag may not be on disk yet when navigation
+            // starts.
+            pref.edit().putBoolean("FIRST_TIME_KEY", false).apply();
+            NavHostFragment.findNavController(this).navigate(R.id.action_introFragment_to_navigation_discover, null, null);
+        });
     }
 }

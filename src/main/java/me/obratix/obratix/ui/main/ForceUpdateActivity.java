@@ -11,8 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import helpers.ConnectivityHelper;
 
-import viewids.ViewIds;
-
 import me.obratix.obratix.R;
 
 public final class ForceUpdateActivity extends AppCompatActivity {
@@ -46,13 +44,13 @@ public final class ForceUpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         applyTransparentBars();
         setContentView(R.layout.activity_force_update);
 
-        Button openPlayStoreButton = (Button) findViewById(ViewIds.btn_update);
+        Button openPlayStoreButton = (Button) findViewById(R.id.btn_update);
         openPlayStoreButton.setOnClickListener(v -> {
             ConnectivityHelper.INSTANCE.openStorePage(v.getContext());
         });

@@ -9,36 +9,28 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ui.binding.ButtonLayoutBinding;
 
-import errors.ErrorReporter;
-
-import app.host.FragmentHost;
-
 import me.obratix.obratix.R;
 
-import navigation.NavHelper;
-
-import v1.ActivityContext;
-import v1.ListenerHolder;
-
-import views.ViewLookup;
-
-public final class ForceUpdateFragment extends ListenerHolder {
+public final class ForceUpdateFragment extends Fragment {
     public ButtonLayoutBinding binding;
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both required children are checked. id names whichever one is missing in the error.
         View root_view = inflater.inflate(R.layout.fragment_force_update, container, false);
         int id = R.id.force_update_tv;
 
-        if (((TextView) ViewLookup.findChildViewById(root_view, R.id.force_update_tv)) != null) {
+        if (((TextView) root_view.findViewById(R.id.force_update_tv)) != null) {
             id = R.id.update_app_btn;
-            Button button = (Button) ViewLookup.findChildViewById(root_view, R.id.update_app_btn);
+            Button button = (Button) root_view.findViewById(R.id.update_app_btn);
             if (button != null) {
                 // This cast requires the layout root to be a ConstraintLayout.
                 ConstraintLayout root_view1 = (ConstraintLayout) root_view;
@@ -46,24 +38,22 @@ public final class ForceUpdateFragment extends ListenerHolder {
                 return root_view1;
             }
         }
-        ErrorReporter.fail("Missing required view with ID: ".concat(root_view.getResources().getResourceName(id)));
-        // Reached only if ErrorReporter.fail returns.
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(root_view.getResources().getResourceName(id)));
     }
 
 
     @Override
     public final void onDestroyView() {
-        superCalled = true;
+        super.onDestroyView();
         // Cleared so the view is not held after it is destroyed. onViewCreated depends on it being
         // set.
         binding = null;
     }
 
     @Override
-    public final void onViewCreated(Bundle savedInstanceState, View view) {
-        ActivityContext activity = getHostActivity();
-        NavHelper navHelper = ((FragmentHost) activity).getNavHelper();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
+        ActionBar navHelper = activity.getSupportActionBar();
         if(navHelper != null){
             navHelper.hide();
         }

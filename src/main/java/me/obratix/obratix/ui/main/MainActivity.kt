@@ -8,17 +8,18 @@ import android.content.IntentFilter
 import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.v_2
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.ConfigurationCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.n_2
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -26,13 +27,18 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
+import app.main.listeners.AppUpdateListener
+import app.main.listeners.FullscreenReceiver
+import app.main.listeners.MainMenuListener
+import app.main.listeners.PlaybackViewModel
+import app.main.listeners.SessionController
+import app.main.listeners.UserSyncAction
+import app.main.listeners.UserSyncFailureListener
 import app.ui.AppUtils
-import app.auth.ui.f_2
-import callbacks.ActivityCallbacks
-import clicks.ClickHandlers
-import com.bumptech.glide.e_2
+import helpers.ConnectivityHelper
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import app.util.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -41,28 +47,18 @@ import com.spotify.sdk.android.auth.AuthorizationClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ValueListeners
-import mainscreen.AppUpdateInfoHandler
-import mainscreen.BackPressHandler
-import mainscreen.MainBroadcastReceiver
-import mainscreen.MainEventHandler
-import mainscreen.MainViewModel
-import app.main.listeners.MusicSourceCoroutine
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Video
-import app.core.t1_2
-import app.core.u1_2
-import app.core.v1_2
 
 class MainActivity : AppCompatActivity() {
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
     private lateinit var appBarConfiguration: AppBarConfiguration
-    private lateinit var binding: v_2
     private var searchView: SearchView? = null
     private var searchMenuItem: MenuItem? = null
 
     private var currentUser: FirebaseUser? = null
 
-    private lateinit var appUpdateManager: AppUpdateManager
+    lateinit var appUpdateManager: AppUpdateManager
     private val remoteConfig = FirebaseDatabase.getInstance()
 
     /**
@@ -72,11 +68,11 @@ class MainActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         val context = newBase?.let {
             // Apply the saved language setting before the activity is fully created
-            val savedLanguageCode = AppUtils.languageCode
+            val savedLanguageCode = AppUtils.cachedLanguage
             // Resolution order: the in-memory code, then the saved preference, then the first
             // system locale, then "en".
             if (savedLanguageCode != null) {
-                AppUtils.applyLocale(it, savedLanguageCode)
+                AppUtils.applyLanguage(it, savedLanguageCode)
             } else {
                 var languageCode = "en" // Default to English
                 val sharedPreferences = it.getSharedPreferences("SETTINGS_PREF_KEY", Context.MODE_PRIVATE)
@@ -86,7 +82,7 @@ class MainActivity : AppCompatActivity() {
                     val systemLocales = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
                     languageCode = systemLocales[0]?.language ?: "en" // Default to English if no locale is found
                 }
-                AppUtils.applyLocale(it, languageCode)
+                AppUtils.applyLanguage(it, languageCode)
             }
         }
         super.attachBaseContext(context)
@@ -96,8 +92,13 @@ class MainActivity : AppCompatActivity() {
      * Launchers are registered as property initializers because registration has to happen before
      * the activity reaches STARTED.
      */
-    private val authLauncher =
-        registerForActivityResult(f_2(4), ActivityCallbacks(this, 16))
+    val authLauncher =
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
+            // The in-app update flow's result; anything but OK means the update was not taken.
+            if (result.resultCode != RESULT_OK) {
+                Log.w("MainActivity", "Update flow ended with result " + result.resultCode)
+            }
+        }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -112,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private val requestPermissionLauncher =
-        registerForActivityResult(f_2(0), MainEventHandler(this))
+        registerForActivityResult(FirebaseAuthUIActivityResultContract(), MainMenuListener(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState) // Must call super.onCreate FIRST
@@ -120,7 +121,7 @@ class MainActivity : AppCompatActivity() {
         currentUser = FirebaseAuth.getInstance().currentUser
 
         appUpdateManager = AppUpdateManagerFactory.create(this)
-        appUpdateManager.appUpdateInfo.addOnSuccessListener(AppUpdateInfoHandler(this, 1))
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(AppUpdateListener(this, 1))
 
         // Only a user already signed in when the activity is created is observed; with no user
         // nothing is launched.
@@ -139,13 +140,22 @@ class MainActivity : AppCompatActivity() {
         // first detaches the old one from the same path before adding a new one; otherwise updates
         // would be delivered once per past creation.
         AppUtils.configListener?.let { configReference.removeEventListener(it) }
-        val configListener = ValueListeners(21, appContext, versionPath)
+        val configListener = ValueListeners(appContext, versionPath)
         AppUtils.configListener = configListener
         AppUtils.configReference?.addValueEventListener(configListener)
 
-        AppUtils.setup(applicationContext)
+        AppUtils.fetchApiKeys(applicationContext)
         // lifecycleScope cancels this work when the activity is destroyed.
-        lifecycleScope.launch(Dispatchers.IO, block = MusicSourceCoroutine(this, null, 0))
+        lifecycleScope.launch(Dispatchers.IO) {
+            // The first-launch flag is cleared before the user check, so this block runs at most
+            // once even when nobody is signed in.
+            if (getSharedPreferences("FIRST_TIME_PEF_KEY", Context.MODE_PRIVATE).getBoolean("FIRST_TIME_KEY", true)) {
+                val editor = applicationContext.getSharedPreferences("FIRST_TIME_PEF_KEY", Context.MODE_PRIVATE).edit()
+                editor.putBoolean("FIRST_TIME_KEY", false)
+                editor.apply()
+                FirebaseAuth.getInstance().currentUser?.let { observeUser(it) }
+            }
+        }
 
         val filter = IntentFilter("FROM_SERVICE_BROADCAST_INTENT")
         LocalBroadcastManager.getInstance(this)
@@ -155,11 +165,11 @@ class MainActivity : AppCompatActivity() {
             .registerReceiver(fullscreenReceiver, filter2)
 
         try {
-            binding = v_2.B(layoutInflater)
-            setContentView(binding.c)
-            setSupportActionBar(binding.b)
-            binding.b.title = ""
-            val navView: BottomNavigationView = binding.d
+            setContentView(R.layout.activity_main)
+            val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+            setSupportActionBar(toolbar)
+            toolbar.title = ""
+            val navView = findViewById<BottomNavigationView>(R.id.nav_view)!!
             val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
             navController = navHostFragment.navController
 
@@ -176,7 +186,7 @@ class MainActivity : AppCompatActivity() {
             setupActionBarWithNavController(navController, appBarConfiguration)
             navView.setupWithNavController(navController)
 
-            navView.setOnItemSelectedListener(MainEventHandler(this))
+            navView.setOnItemSelectedListener(MainMenuListener(this))
 
             // Must come after navController is assigned, since a matching intent navigates
             // straight away.
@@ -187,7 +197,7 @@ class MainActivity : AppCompatActivity() {
             throw e // Re-throw the exception to keep the crash behavior
         }
 
-        val callback = BackPressHandler(this, 0)
+        val callback = SessionController(this, 0)
         onBackPressedDispatcher.addCallback(this, callback)
     }
 
@@ -208,7 +218,11 @@ class MainActivity : AppCompatActivity() {
         searchView?.setSearchableInfo(
             searchManager.getSearchableInfo(componentName))
         searchView?.visibility = View.VISIBLE
-        searchView?.setOnSearchClickListener(ClickHandlers(this, 2))
+        searchView?.setOnSearchClickListener {
+            // With no search item there is nothing to collapse, and navigation still happens.
+            searchMenuItem?.collapseActionView()
+            navController.navigate(R.id.searchFragment, null, null)
+        }
         return true
     }
 
@@ -219,7 +233,7 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             R.id.action_main_feedback -> {
-                AppUtils.sendFeedback(this)
+                ConnectivityHelper.sendFeedback(this)
                 true
             }
 
@@ -235,7 +249,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Update info is queried again on every resume, not only at creation.
-        appUpdateManager.appUpdateInfo.addOnSuccessListener(AppUpdateInfoHandler(this, 0))
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(AppUpdateListener(this, 0))
     }
 
     /**
@@ -317,40 +331,51 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun observeUser(authResult: FirebaseUser) {
-        lifecycleScope.launch(Dispatchers.IO, block = n_2(this, authResult, null, 1))
+        lifecycleScope.launch(Dispatchers.IO) {
+            val uid = authResult.uid
+            val firestoreHandleName = authResult.displayName ?: ""
+            val firebaseUserEmail = authResult.email ?: ""
+
+            val runtimeContext: Context = applicationContext
+            val prefs = runtimeContext.getSharedPreferences("FCM_PREF_KEY", Context.MODE_PRIVATE)
+            val fcmToken = prefs.getString("FCM_TOKEN_KEY", null) ?: ""
+            val firebaseUserPhotoUrl = authResult.photoUrl?.toString() ?: ""
+
+            val rawFirebaseAuthUserLanguage = AppUtils.getLanguageCode(runtimeContext) ?: ""
+
+            // Reads the user's entry under "users"; both outcomes save the profile
+            val userDocRef = remoteConfig.reference.child("users").child(uid)
+            val syncListener = UserSyncAction(this@MainActivity, uid, firestoreHandleName, firebaseUserEmail, fcmToken, firebaseUserPhotoUrl, rawFirebaseAuthUserLanguage, userDocRef)
+            val syncFailureListener = UserSyncFailureListener(this@MainActivity, uid, firestoreHandleName, firebaseUserEmail, fcmToken, firebaseUserPhotoUrl, rawFirebaseAuthUserLanguage, userDocRef)
+            userDocRef.get().addOnSuccessListener { syncListener.invoke(it) }
+                .addOnFailureListener(syncFailureListener)
+        }
     }
 
-    private val viewModel: MainViewModel by viewModels()
+    private val viewModel: PlaybackViewModel by viewModels()
 
-    private val serviceReceiver: BroadcastReceiver = MainBroadcastReceiver(this, 0)
+    private val serviceReceiver: BroadcastReceiver = FullscreenReceiver(this, 0)
 
-    private val fullscreenReceiver: BroadcastReceiver = MainBroadcastReceiver(this, 1)
+    private val fullscreenReceiver: BroadcastReceiver = FullscreenReceiver(this, 1)
 
     companion object {
         const val DEFAULT_FLAG = 0
         private const val RC_AUTH = 1337
 
         @JvmStatic
-        fun setStatusBarAppearance(activity: MainActivity, isDark: Boolean) {
+        fun setStatusBarAppearance(activity: MainActivity, isFullScreen: Boolean) {
             val window = activity.window
             val decorView = activity.window.decorView
-            val windowInsetsController = o5.f_2(decorView)
 
-            // Pick the controller implementation that fits the running API level
-            val insetsControllerCompat: e_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                v1_2(window, windowInsetsController)
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                u1_2(window, windowInsetsController)
+            // The compat controller picks the implementation that fits the running API level
+            val insetsControllerCompat = WindowInsetsControllerCompat(window, decorView)
+
+            insetsControllerCompat.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+
+            if (isFullScreen) {
+                insetsControllerCompat.hide(WindowInsetsCompat.Type.systemBars())
             } else {
-                t1_2(window, windowInsetsController)
-            }
-
-            insetsControllerCompat.J()
-
-            if (isDark) {
-                insetsControllerCompat.t()
-            } else {
-                insetsControllerCompat.K()
+                insetsControllerCompat.show(WindowInsetsCompat.Type.systemBars())
             }
         }
     }

@@ -7,19 +7,18 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import me.obratix.obratix.R;
+import me.obratix.obratix.models.AppConfig;
 import me.obratix.obratix.ui.intro.IntroActivity;
 import me.obratix.obratix.ui.main.ForceUpdateActivity;
 import me.obratix.obratix.ui.main.MainActivity;
-
-import me.obratix.obratix.models.AppConfig;
 
 import helpers.ConnectivityHelper;
 
