@@ -3,7 +3,6 @@ package me.obratix.obratix.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.Menu;
 
 import app.main.listeners.AppUpdateListener;
@@ -24,13 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static MainActivity start() {
-        Launch.stubMissingFragments((Application) RuntimeEnvironment.getApplication());
+        Launch.startProviders();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
