@@ -1,4 +1,4 @@
-// Stand-in for the downloadable-fonts callback (see fonts.FontResult).
+// Stand-in for the downloadable-fonts callback (see typefaces.FontResult).
 package fontcallbacks
 
 import android.graphics.Typeface

@@ -122,7 +122,7 @@ import fontcallbacks.FontCallback
 
 import app.coroutines.Preconditions
 
-import fonts.FontResult
+import typefaces.FontResult
 
 
 import imagerenderer.ImageRenderer

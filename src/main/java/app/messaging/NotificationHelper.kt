@@ -46,7 +46,7 @@ import discover.DiscoverPresenter
 import discover.ui.CompletionCallback
 import display.Mode
 import factory.ProviderSet
-import fonts.FontCallback
+import typefaces.FontCallback
 import inject.ConfigProvider
 import java.io.InputStream
 import java.lang.reflect.Type

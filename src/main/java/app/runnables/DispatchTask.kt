@@ -31,7 +31,7 @@ import credentials.errors.ValueResult
 import deferred.DelayedAction
 import deferred.Invoker
 import app.media.EventListener
-import fonts.FontCallback
+import typefaces.FontCallback
 import kotlin.jvm.internal.Ref
 import listeners.Listener
 import listeners.ListenerEvent

@@ -1,5 +1,5 @@
 // Stand-in for a text library's typeface callback (internals that are not served).
-package fonts
+package typefaces
 
 import android.graphics.Typeface
 

@@ -1,6 +1,6 @@
 // Stand-ins for the downloadable-fonts internals (androidx core keeps them internal): the fetch
 // result and the callback that app.integration.TaggedHolder's delivery branch hands on.
-package fonts
+package typefaces
 
 import android.graphics.Typeface
 
