@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FeaturedVideoBinding
 import com.bumptech.glide.Glide
 import hk.VideoActionListener
 import hk.VideoCallbackClickListener
+import hk.VideoMenuClickListener
 import listeners.OnVideoClickListener
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Video
@@ -80,28 +80,10 @@ class VideoAdapter private constructor(
         // A tap reports the opposite of the state shown at bind time.
         holder.favorite.setOnClickListener(VideoCallbackClickListener(listener, video, !holder.favorite.isChecked))
         holder.itemView.setOnClickListener { listener.onVideoRemoved(video, holder.bindingAdapterPosition) }
-        holder.options.setOnClickListener { showOptions(it, video, listener) }
+        holder.options.setOnClickListener(
+            VideoMenuClickListener(isUserPlaylist && !isOwnPlaylist, isOwnPlaylist || isMarked(video), video, listener)
+        )
     }
 
     private fun isMarked(video: Video) = marked.any { it == video || it == video.id || (it as? Video)?.id == video.id }
-
-    private fun showOptions(anchor: View, video: Video, listener: VideoActionListener) {
-        val popup = PopupMenu(anchor.context, anchor)
-        popup.inflate(R.menu.option_menu_video_item)
-        popup.menu.findItem(R.id.action_remove_from_playlist).isVisible = isUserPlaylist && !isOwnPlaylist
-        popup.menu.findItem(R.id.action_remove_from_favorite).isVisible = isOwnPlaylist || isMarked(video)
-        popup.menu.findItem(R.id.action_play_spotify).isVisible = video.trackUri.contains("spotify")
-        popup.setOnMenuItemClickListener { item ->
-            when (item.itemId) {
-                R.id.action_add_to_playlist -> listener.onVideoOptions(video)
-                R.id.action_remove_from_playlist -> listener.onVideoPlay(video)
-                R.id.action_remove_from_favorite -> listener.onVideoCheckedChanged(video, false)
-                R.id.action_play_spotify -> listener.onVideoAdded(video)
-                R.id.action_open_youtube -> listener.onVideoShare(video)
-                R.id.action_share_video -> listener.onVideoRemoveFavorite(video)
-            }
-            true
-        }
-        popup.show()
-    }
 }

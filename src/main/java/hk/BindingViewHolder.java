@@ -2,7 +2,7 @@ package hk;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b5.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.SuggestionItemBinding;
 
@@ -10,7 +10,7 @@ import app.ui.binding.SuggestionItemBinding;
  * Binds SuggestionItemBinding once from the root layout, so a bind does not look up the child
  * views again.
  */
-public final class BindingViewHolder extends RecyclerHolder {
+public final class BindingViewHolder extends RecyclerView.ViewHolder {
     public final SuggestionItemBinding binding;
 
     public BindingViewHolder(ConstraintLayout constraintLayout) {

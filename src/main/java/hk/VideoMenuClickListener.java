@@ -3,22 +3,15 @@ package hk;
 import android.view.MenuItem;
 import android.view.View;
 
-import ag.PopupMenuItemListener;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.Menu;
+import android.view.MenuInflater;
 
-import kj.StringUtils;
-
-import m.ThemedContext;
-import m.MenuInflater;
+import androidx.appcompat.widget.PopupMenu;
 
 import me.obratix.obratix.R;
 import me.obratix.obratix.models.Video;
-
-import n.MenuHolder;
-import n.MenuPopupHelper;
-
-import nd.NavHolder;
-
-import wc.AppLogger;
 
 public final class VideoMenuClickListener implements View.OnClickListener {
     public final VideoActionListener callback;
@@ -35,10 +28,10 @@ public final class VideoMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ThemedContext themedContext = new ThemedContext(view.getContext(), R.style.AppTheme_PopupOverlay);
-        NavHolder popup = new NavHolder(themedContext, view);
-        MenuInflater inflater = new MenuInflater(themedContext);
-        MenuHolder menu = (MenuHolder) popup.menu;
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(view.getContext(), R.style.AppTheme_PopupOverlay);
+        PopupMenu popup = new PopupMenu(themedContext, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        Menu menu = popup.getMenu();
         inflater.inflate(R.menu.option_menu_video_item, menu);
         // Both remove actions start hidden, and the flags below reveal at most one of them.
         MenuItem item = menu.findItem(R.id.action_remove_from_playlist);
@@ -67,20 +60,25 @@ public final class VideoMenuClickListener implements View.OnClickListener {
         item = menu.findItem(R.id.action_play_spotify);
         String trackUri = video.getTrackUri();
         // Spotify playback is offered only for tracks with a Spotify URI
-        if (!StringUtils.isEmpty(trackUri)) {
-            visible = StringUtils.contains(trackUri, "spotify");
+        if (!TextUtils.isEmpty(trackUri)) {
+            visible = trackUri.contains("spotify");
         }
 
         item.setVisible(visible);
-        popup.menuItemListener = new PopupMenuItemListener(12, this.callback, video);
-        MenuPopupHelper helper = (MenuPopupHelper) popup.popup;
-        if (helper.isShowing()) {
-            return;
-        }
-        if (helper.mAnchorView != null) {
-            helper.showPopup(0, 0, false, false);
-            return;
-        }
-        AppLogger.fail("MenuPopupHelper cannot be used without an anchor");
+        popup.setOnMenuItemClickListener(this::onMenuItemClick);
+        // PopupMenu.show fails without an anchor, as the popup helper does.
+        popup.show();
+    }
+
+    // Each action of option_menu_video_item goes to the callback of the hosting screen.
+    private boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_add_to_playlist) callback.onVideoOptions(video);
+        else if (id == R.id.action_remove_from_playlist) callback.onVideoPlay(video);
+        else if (id == R.id.action_remove_from_favorite) callback.onVideoCheckedChanged(video, false);
+        else if (id == R.id.action_play_spotify) callback.onVideoAdded(video);
+        else if (id == R.id.action_open_youtube) callback.onVideoShare(video);
+        else if (id == R.id.action_share_video) callback.onVideoRemoveFavorite(video);
+        return true;
     }
 }

@@ -2,7 +2,7 @@ package support;
 
 import android.graphics.Point;
 
-import app.cache.TaggedHolder;
+import app.integration.TaggedHolder;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollLayoutManager;
 

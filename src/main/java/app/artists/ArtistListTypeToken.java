@@ -2,7 +2,7 @@ package app.artists;
 
 import java.util.List;
 
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import me.obratix.obratix.models.Artist;
 

@@ -9,7 +9,7 @@ class ObserverAdapter(
     private val kind: Int
 ) : Observer<Any?>, FunctionAdapter {
 
-    override val functionDelegate: Function<*> = callback
+    override fun getFunctionDelegate(): Function<*> = callback
 
     override fun onChanged(value: Any?) {
         callback.invoke(value)

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Binds a ConstraintLayout root holding one ImageView. It has no variant.
  */
-public final class ImageCardBinding implements x5.a_2 {
+public final class ImageCardBinding implements androidx.viewbinding.ViewBinding {
     public final ConstraintLayout rootLayout;
     public final ImageView imageView;
 

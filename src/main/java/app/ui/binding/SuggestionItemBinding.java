@@ -12,7 +12,7 @@ import me.obratix.obratix.R;
 /**
  * Binds a ConstraintLayout root holding one title TextView.
  */
-public final class SuggestionItemBinding implements x5.a_2 {
+public final class SuggestionItemBinding implements androidx.viewbinding.ViewBinding {
     // Which layout this binding was built for
     public final int variant;
     public final ConstraintLayout rootLayout;
@@ -39,7 +39,7 @@ public final class SuggestionItemBinding implements x5.a_2 {
      * absent, and a non-ConstraintLayout rootView makes the cast throw.
      */
     public static SuggestionItemBinding bind(View rootView) {
-        TextView textView = (TextView) ed.b_2.j(rootView, R.id.suggestion_title);
+        TextView textView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.suggestion_title);
         if (textView != null) {
             // bind always produces variant 0.
             return new SuggestionItemBinding((ConstraintLayout) rootView, textView, 0);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import sd.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DynamicHeightImageView extends AppCompatImageView {
     /**
@@ -15,8 +15,8 @@ public final class DynamicHeightImageView extends AppCompatImageView {
 
     public DynamicHeightImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        h_2.e(context, "context");
-        h_2.e(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
     }
 
     // Height follows the measured width divided by the aspect ratio.

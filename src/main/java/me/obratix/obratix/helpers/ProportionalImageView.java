@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import o.y_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 // Keeps the drawable's aspect ratio: the height follows the measured width.
-public final class ProportionalImageView extends y_2 {
+public final class ProportionalImageView extends AppCompatImageView {
   public ProportionalImageView(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
   }
