@@ -1,9 +1,7 @@
 package adapters
 
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import me.obratix.obratix.R
@@ -27,11 +25,7 @@ class DiscoverPlaylistAdapter(
         val playlist = playlists[position]
         holder.name.text = playlist.name
         Glide.with(holder.image).load(playlist.thumbnail).into(holder.image)
-        holder.itemView.setOnClickListener { view ->
-            val bundle = Bundle()
-            bundle.putParcelable("playlist_key", playlist)
-            Navigation.findNavController(view).navigate(R.id.action_global_playlistVideosFragment, bundle)
-        }
+        holder.itemView.setOnClickListener { view -> PlaylistAdapter.openPlaylist(view, playlist) }
     }
 
     override fun getItemCount() = playlists.size

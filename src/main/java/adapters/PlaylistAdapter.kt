@@ -1,5 +1,6 @@
 package adapters
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import hk.PlaylistMenuClickListener
 import app.userplaylists.UserPlaylistsFragment
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Playlist
+import me.obratix.obratix.ui.playlistVideos.PlaylistVideosActivity
 
 /**
  * A grid of playlist tiles (cover and name). A tap opens the playlist's videos. showMenu tells
@@ -55,12 +57,16 @@ class PlaylistAdapter(
     override fun getItemCount() = playlists.size
 
     companion object {
-        /** Opens the playlist's videos screen, which reads the playlist under "playlist_key". */
+        /**
+         * Opens the playlist's videos screen, which reads the playlist under "playlist_key": the
+         * navigation graph's, or PlaylistVideosActivity from the screens that host no graph.
+         */
         @JvmStatic
         fun openPlaylist(view: View, playlist: Playlist) {
             val bundle = Bundle()
             bundle.putParcelable("playlist_key", playlist)
-            Navigation.findNavController(view).navigate(R.id.action_global_playlistVideosFragment, bundle)
+            runCatching { Navigation.findNavController(view) }.getOrNull()?.navigate(R.id.action_global_playlistVideosFragment, bundle)
+                ?: view.context.startActivity(Intent(view.context, PlaylistVideosActivity::class.java).putExtras(bundle))
         }
     }
 }

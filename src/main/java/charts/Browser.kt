@@ -14,10 +14,14 @@ class Browser(@JvmField val fragment: Any) {
 
     lateinit var mChartFeaturedPlaylistsRef: DatabaseReference
     lateinit var mChartsByCountryPlaylistsRef: DatabaseReference
+    lateinit var mChartsByYoutubeRef: DatabaseReference
 
     @JvmField
     var featuredListener: ValueEventListener? = null
 
     @JvmField
     var countryListener: ValueEventListener? = null
+
+    @JvmField
+    var youtubeListener: ValueEventListener? = null
 }

@@ -180,6 +180,8 @@ class GenrePlaylistFragment : Fragment() {
                 return
             }
 
+        // The previous genre's listener goes first, or its changes would replace this genre's list
+        request?.let { req -> requestCallback?.let { cb -> req.removeEventListener(cb) } }
         // Navigate to the playlists path of the selected genre
         request =
             homeRef

@@ -113,11 +113,11 @@ class ChartsFragment : Fragment(), ViewBinder {
             mChartsPresenter.countryListener = spotifyListener
 
             val youtubeRef = mChartsPresenter.database.getReference().child("playlists-categories").child("youtube-by-countries")
-            mChartsPresenter.mChartsByCountryPlaylistsRef = youtubeRef
+            mChartsPresenter.mChartsByYoutubeRef = youtubeRef
             val youtubeQuery = youtubeRef.orderByChild("position").limitToFirst(12)
             val youtubeListener = TaggedHandler(mChartsPresenter, 22)
             youtubeQuery.addValueEventListener(youtubeListener)
-            mChartsPresenter.countryListener = youtubeListener
+            mChartsPresenter.youtubeListener = youtubeListener
         } else {
             binding.loadingBar.setVisibility(8)
             if (playlists.isNotEmpty()) {
@@ -194,6 +194,7 @@ class ChartsFragment : Fragment(), ViewBinder {
         if (p2 != null) {
             presenter.mChartsByCountryPlaylistsRef.removeEventListener(p2)
         }
+        presenter.youtubeListener?.let { presenter.mChartsByYoutubeRef.removeEventListener(it) }
     }
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
