@@ -1,5 +1,6 @@
 package app.main.listeners;
 
+import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 
 import control.Controller;
@@ -20,6 +21,13 @@ public final class SessionController extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
+        // State 0 is the main screen's: back goes to the navigation graph, else closes the screen.
+        if (state == 0 && session instanceof ComponentActivity) {
+            setEnabled(false);
+            ((ComponentActivity) session).getOnBackPressedDispatcher().onBackPressed();
+            setEnabled(true);
+            return;
+        }
         release();
     }
 

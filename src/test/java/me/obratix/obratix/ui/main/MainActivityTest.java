@@ -75,4 +75,14 @@ public class MainActivityTest {
         new AppUpdateListener(activity, 1).invoke(updates.getAppUpdateInfo().getResult());
         assertTrue(updates.isImmediateFlowVisible());
     }
+
+    @Test
+    public void backLeavesSettingsForTheTabs() {
+        MainActivity activity = start();
+        activity.navController.navigate(R.id.action_global_settingsFragment);
+        ShadowLooper.idleMainLooper();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.navigation_discover, activity.navController.getCurrentDestination().getId());
+    }
 }
