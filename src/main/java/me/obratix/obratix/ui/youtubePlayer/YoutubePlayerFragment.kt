@@ -589,8 +589,8 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         // Sync swipe with videoList
         binding.youtubePlayerViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                // Ignores pages with no matching entry in videoList.
-                if (videoList.isEmpty() || position !in videoList.indices) return
+                // Ignores pages with no matching entry in videoList, and the two tabs, which are no videos.
+                if (videoList.isEmpty() || position !in videoList.indices || binding.youtubePlayerViewPager.adapter is PlayerPagerAdapter) return
 
                 currentVideoIndex = position
             }

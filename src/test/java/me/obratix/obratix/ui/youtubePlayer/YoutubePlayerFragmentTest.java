@@ -1,0 +1,94 @@
+package me.obratix.obratix.ui.youtubePlayer;
+
+import static me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragmentTest.IDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.playback2.RelatedVideosFragment;
+import app.playback2.YoutubePlayerEventListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import me.obratix.obratix.models.Video;
+import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragmentTest;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import servers.YouTubeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoutubePlayerFragmentTest {
+    final PlaylistVideosFragmentTest playlist = new PlaylistVideosFragmentTest();
+    /** The ids the player was asked to load, as the library's player would get them. */
+    final List<Object> loaded = new ArrayList<>();
+    final YouTubePlayer player = (YouTubePlayer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {YouTubePlayer.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("loadVideo")) loaded.add(args[0]);
+                return method.getReturnType() == boolean.class ? false : null;
+            });
+
+    @BeforeClass
+    public static void youtube() throws Exception {
+        System.setProperty("obratix.youtube.url", YouTubeServer.start());
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Taps the row at the position of the seeded playlist, with the in-app player forced, and readies the player. */
+    YoutubePlayerFragment play(int position) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS_PREF_KEY", 0).edit().putBoolean("FORCE_YT_PLAYER", true).commit();
+        playlist.tap(playlist.open(), position);
+        YoutubePlayerFragment fragment = (YoutubePlayerFragment) playlist.current();
+        new YoutubePlayerEventListener(fragment, 0).onReady(player);
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    public void aTappedVideoStartsTheInAppPlayerOnThatItem() {
+        YoutubePlayerFragment fragment = play(3);
+        assertEquals(3, fragment.getCurrentVideoIndex());
+        // The list shows the playlist's last video first.
+        assertEquals(List.of(IDS[6]), loaded);
+    }
+
+    @Test
+    public void whenAVideoEndsTheNextPlaysAndIsRecordedAsRecentlyPlayed() {
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("u1", "Ann", "ann@example.com"));
+        YoutubePlayerFragment fragment = play(3);
+        new YoutubePlayerEventListener(fragment, 0).onStateChange(player, PlayerConstants.PlayerState.ENDED);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(IDS[6], IDS[5]), loaded);
+        String cached = playlist.activity.getSharedPreferences("recently_played_cache", 0).getString("cached_videos", "");
+        assertTrue(cached, cached.indexOf(IDS[5]) >= 0 && cached.indexOf(IDS[5]) < cached.indexOf(IDS[6]));
+        assertEquals("Track 5", FirebaseDatabase.getInstance().getReference().child("user-music").child("u1")
+                .child("recently-played").child(IDS[5]).get().getResult().child("track").getValue());
+    }
+
+    @Test
+    public void relatedVideosComeFromTheLocalYouTubeServer() throws Exception {
+        YoutubePlayerFragment fragment = play(0); // IDS[9], in a playlist with IDS[3]
+        fragment.getBinding().getYoutubePlayerViewPager().setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        RelatedVideosFragment related = (RelatedVideosFragment) fragment.getChildFragmentManager().findFragmentByTag("f1");
+        for (int i = 0; i < 100 && related.relatedVideos.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> ids = new ArrayList<>();
+        for (Object video : related.relatedVideos) ids.add(((Video) video).getId());
+        assertTrue(ids.toString(), ids.contains(IDS[3]) && !ids.contains(IDS[9]));
+    }
+}
