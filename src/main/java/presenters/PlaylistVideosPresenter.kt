@@ -37,13 +37,18 @@ class PlaylistVideosPresenter(private val fragment: PlaylistVideosFragment, priv
         override fun onDataChange(snapshot: DataSnapshot) {
             val list = ArrayList<Video>()
             for (c in snapshot.children) c.getValue(Video::class.java)?.let { list.add(it) }
-            if (fragment.isAdded) fragment.showVideos(list)
+            show(list)
         }
 
-        override fun onCancelled(error: DatabaseError) {
-            if (fragment.isAdded) fragment.showVideos(ArrayList())
-        }
+        override fun onCancelled(error: DatabaseError) = show(ArrayList())
     })
+
+    /** Shows the videos and ends a pull to refresh. */
+    private fun show(list: ArrayList<Video>) {
+        if (!fragment.isAdded) return
+        fragment._binding?.swipeRefreshLayout?.isRefreshing = false
+        fragment.showVideos(list)
+    }
 
     fun loadPlaylist(playlist: Playlist) {
         database.reference.child("playlist-data").child(playlist.id).addListenerForSingleValueEvent(TaggedHandler(fragment, 9))

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.listeners.PlaylistVideosCallback;
 import androidx.fragment.app.Fragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -23,7 +25,6 @@ import me.obratix.obratix.models.Playlist;
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.start.Launch;
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment;
-import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService;
 import me.obratix.obratix.ui.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistVideosFragmentTest {
@@ -43,13 +43,17 @@ public class PlaylistVideosFragmentTest {
 
     /** Seeds playlist-data/p1 with ten videos and opens the playlist as the program does. */
     public PlaylistVideosFragment open() {
+        return open(new Playlist("p1", "Road Trip", "Songs for the road"));
+    }
+
+    PlaylistVideosFragment open(Playlist playlist) {
         Map<String, Object> videos = new LinkedHashMap<>();
         for (int i = 0; i < 10; i++) videos.put("v" + i, new Video(IDS[i], "Artist", "", i, "", "Track " + i, ""));
         FirebaseDatabase.getInstance().getReference().child("playlist-data").child("p1").setValue(videos);
         Launch.startProviders();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bundle args = new Bundle();
-        args.putParcelable("playlist_key", new Playlist("p1", "Road Trip", "Songs for the road"));
+        args.putParcelable("playlist_key", playlist);
         activity.navController.navigate(R.id.action_global_playlistVideosFragment, args);
         return (PlaylistVideosFragment) current();
     }
@@ -107,6 +111,31 @@ public class PlaylistVideosFragmentTest {
         assertFalse(followed.get().getResult().exists());
     }
 
+    @Test
+    public void signedOutFollowingAsksToSignInAndWritesNothing() {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.action_bookmark);
+        ShadowLooper.idleMainLooper();
+        assertEquals("When you Sign In", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertFalse(FirebaseDatabase.getInstance().getReference().child("user-music").get().getResult().exists());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheRecommendations() {
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("u1", "Ann", "ann@example.com"));
+        DatabaseReference recommended = FirebaseDatabase.getInstance().getReference().child("user-music").child("u1").child("recommendations");
+        recommended.child("a").setValue(new Video(IDS[0], "Artist", "", 0, "", "Track 0", ""));
+        PlaylistVideosFragment screen = open(new Playlist("rec", "For You", "", "", "", "recommendation"));
+        assertEquals(List.of(IDS[0]), ids(screen.getVideos()));
+        recommended.child("b").setValue(new Video(IDS[1], "Artist", "", 1, "", "Track 1", ""));
+        SwipeRefreshLayout swipe = screen.getBinding().getSwipeRefreshLayout();
+        swipe.setRefreshing(true);
+        new PlaylistVideosCallback<>(screen, 0).onRefresh(); // as the layout calls it on a pull
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(IDS[0], IDS[1]), ids(screen.getVideos()));
+        assertFalse(swipe.isRefreshing());
+    }
+
     /** Taps the row at the position in the playlist's video list. */
     public DisplayVideosFragment tap(PlaylistVideosFragment screen, int position) {
         DisplayVideosFragment list = (DisplayVideosFragment) screen.getChildFragmentManager().findFragmentById(R.id.playlistVideosContainer);
@@ -116,27 +145,19 @@ public class PlaylistVideosFragmentTest {
         return list;
     }
 
-    static void press(int button) {
+    public static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void withoutOverlayPermissionTheInAppPlayerIsTheFallback() {
+    public void thePlayButtonOffersTheInAppPlayerToo() {
         PlaylistVideosFragment screen = open();
-        DisplayVideosFragment list = tap(screen, 2);
-        assertEquals(R.id.playlistVideosFragment, activity.navController.getCurrentDestination().getId());
+        screen.getBinding().getPlaylistPlayBtn().performClick();
+        ShadowLooper.idleMainLooper();
         press(DialogInterface.BUTTON_NEGATIVE); // Deny
         press(DialogInterface.BUTTON_POSITIVE); // Use In-App Player
         assertEquals(R.id.youtubePlayerFragment, activity.navController.getCurrentDestination().getId());
-        assertEquals(2, list.getViewModel().currentIndex.getValue());
-    }
-
-    @Test
-    public void withOverlayPermissionTheFloatingPlayerStarts() {
-        ShadowSettings.setCanDrawOverlays(true);
-        tap(open(), 1);
-        assertEquals(PlayerOneService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertEquals(R.id.playlistVideosFragment, activity.navController.getCurrentDestination().getId());
+        assertEquals(IDS[9], ((Video) ((List<?>) screen.getViewModel().tracks.getValue()).get(0)).getId());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.playback2.RelatedVideosFragment;
 import app.playback2.YoutubePlayerEventListener;
+import app.recentlyplayed.RecentlyPlayedRepository;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -14,6 +15,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import me.obratix.obratix.models.Video;
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragmentTest;
 import org.junit.After;
@@ -75,6 +77,19 @@ public class YoutubePlayerFragmentTest {
         assertTrue(cached, cached.indexOf(IDS[5]) >= 0 && cached.indexOf(IDS[5]) < cached.indexOf(IDS[6]));
         assertEquals("Track 5", FirebaseDatabase.getInstance().getReference().child("user-music").child("u1")
                 .child("recently-played").child(IDS[5]).get().getResult().child("track").getValue());
+    }
+
+    @Test
+    public void nextAndPreviousMoveThroughTheListAndAReplayIsRecordedOnce() {
+        YoutubePlayerFragment fragment = play(3);
+        fragment.getBinding().getBtnNext().performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        fragment.getBinding().getBtnPrevious().performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of(IDS[6], IDS[5], IDS[6]), loaded);
+        List<String> recent = new ArrayList<>();
+        for (Video video : new RecentlyPlayedRepository(fragment.requireContext()).loadVideos()) recent.add(video.getId());
+        assertEquals(List.of(IDS[6], IDS[5]), recent);
     }
 
     @Test
