@@ -586,7 +586,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
             }.attach()
         }
 
-        // Sync swipe with videoList
+        // Sync swipe with videoList (the pages here are the two tabs, which leave the video as it is)
         binding.youtubePlayerViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Ignores pages with no matching entry in videoList, and the two tabs, which are no videos.

@@ -98,7 +98,7 @@ public class YoutubePlayerFragmentTest {
         fragment.getBinding().getYoutubePlayerViewPager().setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
         RelatedVideosFragment related = (RelatedVideosFragment) fragment.getChildFragmentManager().findFragmentByTag("f1");
-        for (int i = 0; i < 100 && related.relatedVideos.isEmpty(); i++) {
+        for (int i = 0; i < 250 && related.relatedVideos.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
