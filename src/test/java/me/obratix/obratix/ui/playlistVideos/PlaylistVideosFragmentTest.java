@@ -27,6 +27,7 @@ import me.obratix.obratix.start.Launch;
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment;
 import me.obratix.obratix.ui.main.MainActivity;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +74,12 @@ public class PlaylistVideosFragmentTest {
     @After
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /** The database stand-in outlives a test class: start with no user data of earlier tests. */
+    @Before
+    public void noUserData() {
+        FirebaseDatabase.getInstance().getReference().child("user-music").setValue(null);
     }
 
     @Test
