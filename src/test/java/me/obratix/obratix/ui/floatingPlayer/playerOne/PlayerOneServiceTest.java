@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.floating.player.PlayerOneUtils;
@@ -31,12 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOneServiceTest {
@@ -189,5 +191,21 @@ public class PlayerOneServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.navigation_discover, main.navController.getCurrentDestination().getId());
         assertEquals(1, service.floatingViewManager.mode);
+    }
+
+    @Test
+    public void aChosenQualityReloadsTheVideoWhereItIs() {
+        playList();
+        click(R.id.player_action_setting);
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == R.id.quality_720p) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+        assertEquals("javascript:getCurrentTime()", lastJs());
+        service.mPlayer.notifyCurrentTime(12.5);
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:player.loadVideoById(\"idA\",12,\"hd720\"); durationNotified = false;", lastJs());
     }
 }
