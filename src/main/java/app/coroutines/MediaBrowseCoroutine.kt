@@ -67,6 +67,14 @@ suspend fun AutoMusicService.loadChildren(parentId: String, result: MediaBrowser
                 mediaItems.add(MediaBrowserCompat.MediaItem(artistDesc, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE))
                 result.sendResult(mediaItems)
             }
+            // Each saved search is a folder whose id the recent_search_ branch below reads.
+            "recent_searches_root_id" -> {
+                val searches = RecentSearchesHolder.prefs?.getString("recent_searches", "")?.split("|||")?.filter { it.isNotBlank() } ?: listOf()
+                result.sendResult(searches.mapIndexed { i, query ->
+                    MediaBrowserCompat.MediaItem(MediaDescriptionCompat.Builder().setMediaId("recent_search_$i").setTitle(query).build(),
+                        MediaBrowserCompat.MediaItem.FLAG_BROWSABLE)
+                }.toMutableList())
+            }
             "recently_played_root_id" -> try {
                 val tracks = musicSource.getRecentlyPlayed()
                 // The fetched list is also kept on the service, not only sent as media items.
