@@ -6,6 +6,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaBrowserCompat.MediaItem
 import androidx.media.MediaBrowserServiceCompat
 import app.integration.TaggedHolder
+import app.playback.MediaSessionCallback
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.FirebaseDatabase
@@ -28,6 +29,7 @@ import servers.YouTubeServer
 @RunWith(RobolectricTestRunner::class)
 class AutoMusicServiceTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var service: AutoMusicService
 
     @After
     fun signOut() = FirebaseAuth.getInstance().signOut()
@@ -37,7 +39,7 @@ class AutoMusicServiceTest {
 
     private fun connect(): MediaBrowserCompat {
         Launch.startProviders()
-        val service = Robolectric.buildService(AutoMusicService::class.java).create().get()
+        service = Robolectric.buildService(AutoMusicService::class.java).create().get()
         val name = ComponentName(app, AutoMusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val browser = MediaBrowserCompat(app, name, MediaBrowserCompat.ConnectionCallback(), null)
@@ -103,5 +105,19 @@ class AutoMusicServiceTest {
         val found = await { items }
         assertEquals(listOf("Nv4fTy6Wb2o", "Jm8gUx1Rc9a"), found.map { it.mediaId })
         assertEquals(listOf(true, true), found.map { it.isPlayable })
+    }
+
+    @Test
+    fun playingABrowsedTrackShowsItAndAddsItToRecentlyPlayed() {
+        val music = FirebaseDatabase.getInstance().reference
+        music.child("artists-data").child("kaito").child("artist-top-10").child("a").setValue(video("Kr0vDu8Yk1w", "Blue Steps"))
+        FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("p1", "Ann", "ann@example.com"))
+        val browser = connect()
+        children(browser, "artist_kaito")
+        // The session's callback as the car's controls reach it (Robolectric does not route a controller to it).
+        MediaSessionCallback(service, 0).onPlayFromMediaId("Kr0vDu8Yk1w", null)
+        assertEquals("Kr0vDu8Yk1w", service.mediaPlayerAdapter.player!!.currentMediaItem!!.mediaId)
+        val played = music.child("user-music").child("p1").child("recently-played")
+        assertEquals(listOf("Blue Steps"), await { played.get().result.children.map { it.child("track").value }.ifEmpty { null } })
     }
 }
