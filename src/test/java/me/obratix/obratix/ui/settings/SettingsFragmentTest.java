@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -21,6 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.ui.AppUtils;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import me.obratix.obratix.R;
 import me.obratix.obratix.helpers.RecentQueriesProviders;
@@ -65,6 +70,7 @@ public class SettingsFragmentTest {
     @After
     public void forgetLanguage() {
         AppUtils.cachedLanguage = null;
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Test
@@ -122,6 +128,19 @@ public class SettingsFragmentTest {
         floating.playCurrentVideo();
         assertEquals("javascript:player.loadVideoById(\"Nv4fTy6Wb2o\",0,\"hd720\"); durationNotified = false;",
                 shadowOf(floating.mPlayer).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAccountCardShowsTheSignedInUserUntilSignOut() {
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("s1", "Ann Lee", "ann@example.com"));
+        MainActivity activity = openSettings();
+        assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.user_display_name)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_in).getVisibility());
+        click(activity, R.id.sign_out).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(View.GONE, activity.findViewById(R.id.user_info_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in).getVisibility());
     }
 
     @Test
