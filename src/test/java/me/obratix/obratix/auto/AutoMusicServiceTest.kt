@@ -70,6 +70,8 @@ class AutoMusicServiceTest {
         val root = FirebaseDatabase.getInstance().reference
         root.child("genres").child("rock").setValue(mapOf("id" to "rock", "title" to "Rock", "position" to 0L))
         root.child("playlists-categories").child("rock").child("p1").setValue(mapOf("id" to "p1", "name" to "Rock Hits", "position" to 0L))
+        root.child("playlist-data").child("p1").child("a").setValue(video("Gm9zBi2Wh0t", "Prism"))
+        root.child("playlist-data").child("billboard-2020").child("a").setValue(video("Sq1lAe7Vg8r", "Dirt Road Radio"))
         root.child("artists").child("nora").setValue(mapOf("artistId" to "nora", "artist" to "Nora Vale", "url" to ""))
         root.child("artists-data").child("nora").child("artist-top-10").child("a").setValue(video("Nv4fTy6Wb2o", "Neon Heart"))
         root.child("user-music").child("u1").child("recently-played").child("a").setValue(video("Jm8gUx1Rc9a", "Satellites"))
@@ -90,6 +92,8 @@ class AutoMusicServiceTest {
         assertEquals("year_1950", children(browser, "year_end_charts_root_id").last().mediaId)
         assertEquals(listOf("genre_rock"), children(browser, "genre_root_id").map { it.mediaId })
         assertEquals(listOf("playlist_p1"), children(browser, "genre_rock").map { it.mediaId })
+        assertEquals(listOf("Prism"), children(browser, "playlist_p1").map { it.description.title })
+        assertEquals(listOf("Dirt Road Radio"), children(browser, "year_2020").map { it.description.title })
         assertEquals(listOf("artist_nora"), children(browser, "artist_root_id").map { it.mediaId })
         assertEquals(listOf("Neon Heart"), children(browser, "artist_nora").map { it.description.title })
         assertEquals(listOf("Nora Vale"), children(browser, "recent_search_1").map { it.description.subtitle }.distinct())
