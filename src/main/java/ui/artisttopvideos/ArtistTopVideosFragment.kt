@@ -74,7 +74,7 @@ class ArtistTopVideosFragment : Fragment() {
         bundle.putInt("play_position", 0)
         val videosDisplayFragment = DisplayVideosFragment()
         videosDisplayFragment.arguments = bundle
-        parentFragmentManager.beginTransaction()
+        childFragmentManager.beginTransaction()
             .add(R.id.artistVideosContainer, videosDisplayFragment)
             .commit()
         // Skipped when the fragment has no context. The artist name is saved under

@@ -87,7 +87,7 @@ class UserFavoritesFragment : Fragment() {
             bundle.putInt("play_position", 0)
             val videosDisplayFragment = DisplayVideosFragment()
             videosDisplayFragment.arguments = bundle
-            parentFragmentManager.beginTransaction()
+            childFragmentManager.beginTransaction()
                 .add(R.id.favoriteVideosContainer, videosDisplayFragment)
                 .commit()
             binding.run {

@@ -15,6 +15,7 @@ import me.obratix.obratix.start.Launch
 import me.obratix.obratix.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,7 +68,7 @@ class ArtistFragmentTest {
     }
 
     @Test
-    fun aSignedInUserFollowsTheArtistAndFindsItInMyMusic() {
+    fun aSignedInUserFollowsTheArtistFindsItInMyMusicAndUnfollows() {
         FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("fan1", "Ann", "ann@example.com"))
         val activity = openArtist()
         follow(activity)
@@ -79,6 +80,11 @@ class ArtistFragmentTest {
         tabs.getTabAt(3)!!.select()
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(texts(activity.findViewById(R.id.rvIxnoNia)).contains("Ada"))
+        // Back on the artist screen, a second tap unfollows.
+        activity.navController.popBackStack()
+        ShadowLooper.idleMainLooper()
+        follow(activity)
+        assertFalse(followed.get().result.exists())
     }
 
     @Test

@@ -23,6 +23,7 @@ import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
 import me.obratix.obratix.start.Launch
 import me.obratix.obratix.ui.main.MainActivity
 import me.obratix.obratix.ui.search.SearchFragment
+import ui.userfavorites.UserFavoritesFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -108,9 +109,22 @@ class MyMusicFragmentTest {
         for (i in 0 until 100) { if (results.adapter != null) break; Thread.sleep(50); idle() }
         val row = results.findViewHolderForAdapterPosition(0)!!.itemView
         val title = row.findViewById<TextView>(R.id.search_track_title).text.toString()
-        row.findViewById<View>(R.id.search_track_favorite).performClick()
+        val heart = row.findViewById<View>(R.id.search_track_favorite)
+        heart.performClick()
+        idle()
+        heart.performClick()
+        idle()
+        // A second tap removes it again, a third adds it back.
+        assertNull(db.child("user-music").child("fav1").child("user-favorites").get().result.value)
+        heart.performClick()
         idle()
         myMusic(activity)
+        assertTrue(texts(tab(activity, 1)).contains(title))
+        // Coming back to My Music shows it again.
+        activity.navController.navigate(R.id.navigation_artists)
+        idle()
+        activity.navController.popBackStack()
+        idle()
         assertTrue(texts(tab(activity, 1)).contains(title))
     }
 
@@ -139,7 +153,8 @@ class MyMusicFragmentTest {
         val activity = myMusic()
         tab(activity, 1)
         // What the row menu's "Add to playlist" calls (Robolectric does not report AndroidX popups).
-        current(activity).childFragmentManager.fragments.filterIsInstance<DisplayVideosFragment>().single().onVideoOptions(song)
+        current(activity).childFragmentManager.fragments.filterIsInstance<UserFavoritesFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<DisplayVideosFragment>().single().onVideoOptions(song)
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
