@@ -76,7 +76,7 @@ class MyMusicFragmentTest {
     private fun playlists(uid: String) = db.child("user-music").child(uid).child("followed-playlists")
 
     @Test
-    fun signingInShowsTheFourTabsAndSigningOutThePrompt() {
+    fun signingInShowsTheTabsAndRecentVideosAndSigningOutThePrompt() {
         val activity = myMusic()
         val prompt = activity.findViewById<View>(R.id.login_motivation_container)
         assertEquals(View.VISIBLE, prompt.visibility)
@@ -91,6 +91,9 @@ class MyMusicFragmentTest {
         assertEquals(View.GONE, prompt.visibility)
         assertEquals(listOf("Recent", "Favorites", "Playlists", "Artists"),
             (0 until 4).map { activity.findViewById<TabLayout>(R.id.my_music_tabs).getTabAt(it)!!.text.toString() })
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        db.child("user-music").child(uid).child("recently-played").child("v3").setValue(Video("v3", "Art", "", 1, "", "Played Song", ""))
+        assertTrue(texts(tab(activity, 0)).contains("Played Song"))
         FirebaseAuth.getInstance().signOut()
         idle()
         assertEquals(View.VISIBLE, prompt.visibility)
