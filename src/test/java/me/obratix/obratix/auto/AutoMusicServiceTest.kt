@@ -68,6 +68,8 @@ class AutoMusicServiceTest {
     @Test
     fun listsEachRootChildFromSeededData() {
         val root = FirebaseDatabase.getInstance().reference
+        // The database stand-in outlives a test class: only this test's data is there.
+        root.setValue(null)
         root.child("genres").child("rock").setValue(mapOf("id" to "rock", "title" to "Rock", "position" to 0L))
         root.child("playlists-categories").child("rock").child("p1").setValue(mapOf("id" to "p1", "name" to "Rock Hits", "position" to 0L))
         root.child("playlist-data").child("p1").child("a").setValue(video("Gm9zBi2Wh0t", "Prism"))
@@ -79,7 +81,8 @@ class AutoMusicServiceTest {
         app.getSharedPreferences("auto_recent_searches", 0).edit().putString("recent_searches", "harbor|||nora").commit()
         System.setProperty("obratix.youtube.url", YouTubeServer.start())
         val dao = TaggedHolder(app, 9).first as RecommendationDao
-        runBlocking { dao.insertAll(listOf(RecommendedTrack("Qp7dKz0Lx5u", "Overdrive Summer", "Velvet Static", "", "", 15.0, 1L))) }
+        // Room's database outlives a test class: earlier tests' recommendations are cleared first.
+        runBlocking { dao.deleteAll(); dao.insertAll(listOf(RecommendedTrack("Qp7dKz0Lx5u", "Overdrive Summer", "Velvet Static", "", "", 15.0, 1L))) }
 
         val browser = connect()
         assertEquals("media_root_id", browser.root)

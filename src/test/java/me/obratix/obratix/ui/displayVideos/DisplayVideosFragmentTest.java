@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import me.obratix.obratix.R;
 import me.obratix.obratix.ui.floatingPlayer.playerOne.PlayerOneService;
 import me.obratix.obratix.ui.playlistVideos.PlaylistVideosFragmentTest;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class DisplayVideosFragmentTest {
     final PlaylistVideosFragmentTest playlist = new PlaylistVideosFragmentTest();
+
+    @After
+    public void close() {
+        playlist.close();
+    }
 
     @Test
     public void withoutOverlayPermissionTheInAppPlayerIsTheFallback() {

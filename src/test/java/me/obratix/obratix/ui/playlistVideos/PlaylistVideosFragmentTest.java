@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +42,7 @@ public class PlaylistVideosFragmentTest {
     public static final String[] IDS = {"hL3aRb8Tq1k", "Vw9sNc2Ym4e", "Qp7dKz0Lx5u", "Nv4fTy6Wb2o", "Jm8gUx1Rc9a",
         "Cz5hIv3Sd7n", "Mo2jOw4Te6b", "Dc6kPa5Uf3m", "Sq1lAe7Vg8r", "Gm9zBi2Wh0t"};
     public MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     /** Seeds playlist-data/p1 with ten videos and opens the playlist as the program does. */
     public PlaylistVideosFragment open() {
@@ -52,7 +54,8 @@ public class PlaylistVideosFragmentTest {
         for (int i = 0; i < 10; i++) videos.put("v" + i, new Video(IDS[i], "Artist", "", i, "", "Track " + i, ""));
         FirebaseDatabase.getInstance().getReference().child("playlist-data").child("p1").setValue(videos);
         Launch.startProviders();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Bundle args = new Bundle();
         args.putParcelable("playlist_key", playlist);
         activity.navController.navigate(R.id.action_global_playlistVideosFragment, args);
@@ -74,6 +77,13 @@ public class PlaylistVideosFragmentTest {
     @After
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+        close();
+    }
+
+    /** Destroys the screen, so that its broadcast receivers don't hear later tests. */
+    public void close() {
+        if (controller != null) controller.destroy();
+        controller = null;
     }
 
     /** The database stand-in outlives a test class: start with no user data of earlier tests. */

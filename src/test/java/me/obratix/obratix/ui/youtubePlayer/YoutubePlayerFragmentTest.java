@@ -46,6 +46,7 @@ public class YoutubePlayerFragmentTest {
     @After
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+        playlist.close();
     }
 
     /** Taps the row at the position of the seeded playlist, with the in-app player forced, and readies the player. */
