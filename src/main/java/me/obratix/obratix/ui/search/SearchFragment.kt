@@ -249,6 +249,8 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
         // suggestions.
         searchActive = true
         searchView?.setQuery(query, false)
+        // A query equal to the text fires no change, so the guard is cleared here.
+        searchActive = false
 
         // Blank queries are still searched but never recorded in history.
         if (query.isNotBlank()) {
@@ -341,6 +343,7 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
             it.setQuery(query, false)
             it.isIconified = false
         }
+        searchActive = false
         val inputMethodManager =
             requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         view?.let { inputMethodManager.hideSoftInputFromWindow(it.windowToken, 0) }
