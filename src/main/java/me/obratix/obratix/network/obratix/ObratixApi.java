@@ -71,6 +71,13 @@ public interface ObratixApi {
         /**
          * Builds a fresh OkHttpClient per call, so reuse the returned client.
          */
+        /**
+         * Callbacks run on the main thread, as Retrofit runs them on Android; on a JVM host such
+         * as Robolectric it would otherwise call back on OkHttp's threads.
+         */
+        private static final java.util.concurrent.Executor MAIN_THREAD =
+                command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command);
+
         public final ObratixApi createClient() {
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
@@ -96,6 +103,7 @@ public interface ObratixApi {
             retrofitBuilder.addCallAdapterFactory(fcAdaperfactory);
 
             retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.callbackExecutor(MAIN_THREAD);
 
             Object retro = retrofitBuilder.build()
                     .create(ObratixApi.class);

@@ -85,6 +85,13 @@ public interface SpotifyApi {
          * Each call builds a new OkHttpClient with its own connection pool, so keep the returned
          * instance.
          */
+        /**
+         * Callbacks run on the main thread, as Retrofit runs them on Android; on a JVM host such
+         * as Robolectric it would otherwise call back on OkHttp's threads.
+         */
+        private static final java.util.concurrent.Executor MAIN_THREAD =
+                command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command);
+
         public final SpotifyApi createAuthClient(){
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
@@ -97,6 +104,7 @@ public interface SpotifyApi {
             retrofitBuilder.baseUrl(System.getProperty("obratix.spotify.accounts.url", BASE_URL_AUTH));
             retrofitBuilder.addConverterFactory(gsonFactory);
             retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.callbackExecutor(MAIN_THREAD);
 
             Object retro = retrofitBuilder
                     .build()
@@ -117,6 +125,7 @@ public interface SpotifyApi {
             retrofitBuilder.baseUrl(System.getProperty("obratix.spotify.api.url", BASE_URL_QUERY));
             retrofitBuilder.addConverterFactory(gsonFactory);
             retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.callbackExecutor(MAIN_THREAD);
 
             Object retro = retrofitBuilder
                     .build()
