@@ -18,6 +18,15 @@ class ArtistAdapter(
     val isFeatured: Boolean
 ) : RecyclerView.Adapter<ArtistViewHolder>() {
 
+    /** Told which artist of the standalone screens' grids was tapped, and its position. */
+    interface ArtistClickListener {
+        fun onArtistClick(artist: Artist, position: Int)
+    }
+
+    constructor(artists: List<Artist>, listener: ArtistClickListener) : this(artists, object : ArtistSelectListener {
+        override fun onArtistSelected(artist: Artist) = listener.onArtistClick(artist, artists.indexOf(artist))
+    }, false)
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArtistViewHolder {
         val layout = if (isFeatured) R.layout.item_featured_artist else R.layout.item_artist
         return ArtistViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))

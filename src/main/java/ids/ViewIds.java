@@ -21,6 +21,15 @@ public final class ViewIds {
     public static final int discoverTabLayout = R.id.discover_tab_layout;
     public static final int discoverViewPager = R.id.discover_view_pager;
     public static final int adView = R.id.discover_ad_view;
+    public static final int discoverAdView = R.id.discover_ad_view;
+    public static final int progressBar = R.id.artistsProgressBar;
+    public static final int recyclerView = R.id.artistsRecyclerView;
+
+    public static final int VIEW_SEARCH_PROGRESS = R.id.pb_spotify_artist_search;
+    public static final int VIEW_ARTIST_SEARCH_RESULTS = R.id.rvSpotifyArtists;
+    public static final int VIEW_EMPTY_CLOUD = R.id.spotify_artist_search_not_found_anim;
+    public static final int VIEW_EMPTY_CLOUD_IMAGE = R.id.spotify_artist_search_not_found_iv;
+    public static final int VIEW_EMPTY_TEXT = R.id.spotify_artist_search_not_found_tv;
 
     public static final int viewPager = R.id.charts_country_view_pager;
     public static final int chartsToolbar = R.id.charts_country_toolbar;

@@ -8,9 +8,20 @@ import com.google.firebase.database.ValueEventListener
 import me.obratix.obratix.models.Artist
 import me.obratix.obratix.ui.discoverArtists.DiscoverArtistsFragment
 
-/** Reads the artists grid (the artists node, by position) once for DiscoverArtistsFragment. */
-class DiscoverArtistsPresenter(context: Context, private val view: DiscoverArtistsFragment) {
+/**
+ * Reads the artists grid (the artists node, by position) once for DiscoverArtistsFragment or the
+ * standalone DiscoverArtistsActivity. A detached view is told nothing.
+ */
+class DiscoverArtistsPresenter(private var view: DiscoverArtistsView?) {
     private val database = FirebaseDatabase.getInstance()
+
+    constructor(context: Context, view: DiscoverArtistsFragment) : this(DiscoverArtistsView(view::onArtistsLoaded))
+
+    fun loadArtists() = getArtists()
+
+    fun detach() {
+        view = null
+    }
 
     fun getArtists() {
         database.reference.child("artists").orderByChild("position")
@@ -18,12 +29,12 @@ class DiscoverArtistsPresenter(context: Context, private val view: DiscoverArtis
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val artists = ArrayList<Artist>()
                     for (child in snapshot.children) child.getValue(Artist::class.java)?.let { artists.add(it) }
-                    view.onArtistsLoaded(artists)
+                    view?.onArtistsLoaded(artists)
                 }
 
                 // A failed read shows as an empty result.
                 override fun onCancelled(error: DatabaseError) {
-                    view.onArtistsLoaded(emptyList())
+                    view?.onArtistsLoaded(emptyList())
                 }
             })
     }

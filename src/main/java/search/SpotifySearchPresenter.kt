@@ -6,16 +6,23 @@ import app.search.artist.ArtistSearchCallback
 import java.util.Calendar
 import me.obratix.obratix.network.spotify.SpotifyApi
 import me.obratix.obratix.network.spotify.SpotifyToken
+import me.obratix.obratix.models.Artist
 import me.obratix.obratix.ui.spotifySearch.SpotifySearchFragment
+import presenters.SpotifySearchView
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Spotify artist search for SpotifySearchFragment: the clients of the accounts and Web API hosts,
- * and the callbacks of the token and search requests.
+ * Spotify artist search for SpotifySearchFragment or a SpotifySearchView (the standalone
+ * SpotifySearchActivity): the clients of the accounts and Web API hosts, and the callbacks of the
+ * token and search requests.
  */
-class SpotifySearchPresenter(val fragment: SpotifySearchFragment) {
+class SpotifySearchPresenter private constructor(private val owner: SpotifySearchFragment?, private var view: SpotifySearchView?) {
+    constructor(fragment: SpotifySearchFragment) : this(fragment, null)
+    constructor(view: SpotifySearchView) : this(null, view)
+
+    val fragment get() = owner!!
     val authApi = lazy { SpotifyApi.Companion.createAuthClient() }
     val searchApi = lazy { SpotifyApi.Companion.createQueryClient() }
     val searchCallback = ArtistSearchCallback(this)
@@ -36,5 +43,22 @@ class SpotifySearchPresenter(val fragment: SpotifySearchFragment) {
         override fun onFailure(call: Call<SpotifyToken>, t: Throwable) {
             Log.e("SpotifySearch", "Token request failed", t)
         }
+    }
+
+    /** Searches with the saved token, or first asks for a client-credentials token with authKey. */
+    fun search(context: Context, query: String, type: String, authKey: String, token: String?, limit: Int, offset: Int) {
+        if (token != null) searchApi.value.searchArtists("Bearer $token", query, type, limit, offset).enqueue(searchCallback)
+        else authApi.value.getToken(authKey, "client_credentials").enqueue(tokenCallback(context, query))
+    }
+
+    /** Hands the artists to the view, unless the search is the fragment's; false then. */
+    fun deliver(artists: List<Artist>): Boolean {
+        if (owner != null) return false
+        view?.showArtists(artists)
+        return true
+    }
+
+    fun detach() {
+        view = null
     }
 }

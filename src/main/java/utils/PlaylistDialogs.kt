@@ -24,6 +24,8 @@ object PlaylistDialogs {
             .show()
     }
 
+    fun showSignInDialog(activity: Activity) = showLoginRequiredDialog(activity)
+
     /** Edits the name and description of the user's playlist (`user-music/<uid>/followed-playlists/<id>`). */
     fun createEditPlaylistDialog(context: Context, inflater: LayoutInflater, playlist: Playlist, user: FirebaseUser): AlertDialog.Builder {
         val view = inflater.inflate(R.layout.playlist_create_edit_dialog, null)

@@ -86,4 +86,11 @@ class ArtistTopVideosFragment : Fragment() {
                 apply()
             }
     }
+
+    companion object {
+        /** The artist screen's top videos tab for the artist. */
+        fun newInstance(artist: Artist) = ArtistTopVideosFragment().apply {
+            arguments = Bundle().apply { putParcelable("artist_key", artist) }
+        }
+    }
 }

@@ -44,6 +44,7 @@ class ArtistSearchCallback(private val owner: SpotifySearchPresenter) : Callback
             artist.toString()
         }
 
+        if (owner.deliver(models)) return
         val fragment = owner.fragment
         val artists = fragment.artists
         // If the view binding is gone, the parsed results are dropped.

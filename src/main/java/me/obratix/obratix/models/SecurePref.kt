@@ -1,6 +1,7 @@
 package me.obratix.obratix.models
 
 import android.content.Context
+import android.util.Base64
 
 /** Keeps the downloaded API keys in the app's private preferences. */
 class SecurePref(context: Context) {
@@ -22,4 +23,9 @@ class SecurePref(context: Context) {
     var spotifyClientSecret: String
         get() = prefs.getString("SPOTIFY_CLIENT_SECRET", "")!!
         set(value) = prefs.edit().putString("SPOTIFY_CLIENT_SECRET", value).apply()
+
+    /** The Basic authorization of the Spotify client ("id:secret" in Base64), empty without both. */
+    val spotifyAuthKey: String
+        get() = if (spotifyClientID.isEmpty() || spotifyClientSecret.isEmpty()) ""
+        else "Basic " + Base64.encodeToString("$spotifyClientID:$spotifyClientSecret".toByteArray(), Base64.NO_WRAP)
 }

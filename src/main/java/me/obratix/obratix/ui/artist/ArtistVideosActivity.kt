@@ -27,27 +27,27 @@ import com.google.firebase.auth.FirebaseUser
 
 import adapters.ChartsPagerAdapter
 
-import me.obratix.obratix.network.spotify.SpotifyArtist
+import me.obratix.obratix.models.Artist as SpotifyArtist
 
 import artistvideos.ArtistVideosPresenter
 import artistvideos.ArtistVideosView
 
-import topvideos.TopVideosFragment
+import ui.artisttopvideos.ArtistTopVideosFragment as TopVideosFragment
 
 import relatedartists.RelatedArtistsFragment
 
 import helpers.ConnectivityHelper
 import utils.PlaylistDialogs
-import utils.ThumbnailLoader
+import app.ui.ImageLoader as ThumbnailLoader
 
-import j3.c_2
+import com.bumptech.glide.request.target.CustomTarget
 
 import kotlinx.android.synthetic.main.activity_artist_videos.*
 
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.settings.SettingsActivity
 
-import s2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import kotlin.math.abs
 
@@ -90,13 +90,13 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
     setContentView(R.layout.activity_artist_videos)
     setSupportActionBar(toolbar)
     val actionBar = supportActionBar
-    actionBar?.s(true)
+    actionBar?.setDisplayHomeAsUpEnabled(true)
     // Get data
-    currentArtist = intent.getSerializableExtra("artist_key") as SpotifyArtist
+    currentArtist = intent.getParcelableExtra<SpotifyArtist>("artist_key")!!
     presenter = ArtistVideosPresenter(this)
     // The auth listener reads presenter and currentArtist, so it is registered only after both are
     // assigned.
-    firebaseAuth.c(authListener)
+    firebaseAuth.addAuthStateListener(authListener)
 
     updateHeader()
     setupViewPager()
@@ -169,8 +169,8 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
     if (ConnectivityHelper.isConnected(this)) {
       adView.loadAd(AdRequest.Builder().build())
       adView.setAdListener(object : AdListener() {
-        override fun q() {
-          super.q()
+        override fun onAdLoaded() {
+          super.onAdLoaded()
           adView?.visibility = View.VISIBLE
         }
       })
@@ -187,7 +187,7 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
       val intent = Intent("TO_SERVICE_BROADCAST_INTENT")
       intent.putExtra("TO_SERVICE_BROADCAST_KEY", 7)
       intent.putExtra("TO_SERVICE_SCREEN_SIZE_KEY", 0)
-      LocalBroadcastManager.getInstance(this).d(intent)
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
   }
 
@@ -207,7 +207,7 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
 
   private fun showSnackbar(text: String) {
     val snackbar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG)
-    snackbar.O()
+    snackbar.show()
   }
 
   private fun updateHeader() {
@@ -217,7 +217,7 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
     ThumbnailLoader.loadImage(artistThumbnail, currentArtist.url, true)
 
     appBar.setElevation(0f)
-    appBar.d { layout, verticalOffset ->
+    appBar.addOnOffsetChangedListener { layout, verticalOffset ->
       val isCollapsed: Boolean = abs(verticalOffset) - layout!!.totalScrollRange == 0
       if (isCollapsed) {
         titleView?.visibility = View.GONE
@@ -239,19 +239,19 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
     Glide.with(this)
       .asBitmap()
       .load(currentArtist.url)
-      .j(j_2.a)
-      .into(object : c_2<Bitmap>() {
-        override fun j(placeholder: Drawable?) {
+      .diskCacheStrategy(DiskCacheStrategy.ALL)
+      .into(object : CustomTarget<Bitmap>() {
+        override fun onLoadCleared(placeholder: Drawable?) {
           logDebug("onLoadCleared")
         }
 
-        override fun b(
+        override fun onResourceReady(
           bitmap: Bitmap,
           transition: Transition<in Bitmap>?
         ) {
           accentColor = Palette.from(bitmap)
               .generate()
-              .k(backgroundColor)
+              .getVibrantColor(backgroundColor)
           // Each lookup is given backgroundColor as its default, so getting backgroundColor back
           // is read as "not found" and the next lookup is tried. A swatch that really is #202125
           // is treated the same way.
@@ -259,12 +259,12 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
             logDebug("getVibrantColor failed")
             accentColor = Palette.from(bitmap)
                 .generate()
-                .g(backgroundColor)
+                .getDominantColor(backgroundColor)
             if (accentColor == backgroundColor) {
               logDebug("getDominantColor failed")
               accentColor = Palette.from(bitmap)
                   .generate()
-                  .i(backgroundColor)
+                  .getMutedColor(backgroundColor)
               logDebug("getMutedColor failed")
             }
           }

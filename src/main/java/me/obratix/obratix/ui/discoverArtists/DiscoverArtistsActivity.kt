@@ -23,9 +23,9 @@ import com.google.android.gms.ads.AdView
 
 import ids.ViewIds
 
-import adapters.ArtistAdapter
+import hk.ArtistAdapter
 
-import me.obratix.obratix.network.spotify.SpotifyArtist
+import me.obratix.obratix.models.Artist as SpotifyArtist
 
 import helpers.ConnectivityHelper
 
@@ -191,7 +191,7 @@ class DiscoverArtistsActivity : AppCompatActivity(), DiscoverArtistsView, Artist
         }
     }
 
-    override fun onArtistClicked(artist: SpotifyArtist, i: Int) {
+    override fun onArtistClick(artist: SpotifyArtist, i: Int) {
         val intent = Intent(this@DiscoverArtistsActivity, ArtistVideosActivity::class.java)
         // The receiving activity must read the artist under this same key. SpotifyArtist has to be
         // a type that putExtra accepts.

@@ -1,6 +1,6 @@
 package me.obratix.obratix.ui.spotifySearch
 
-import adapters.ArtistAdapter
+import hk.ArtistAdapter
 import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
@@ -27,8 +27,8 @@ import ids.ViewIds
 import me.obratix.obratix.R
 import me.obratix.obratix.ui.artist.ArtistVideosActivity
 import me.obratix.obratix.models.SecurePref
-import me.obratix.obratix.network.spotify.SpotifyArtist
-import presenters.SpotifySearchPresenter
+import me.obratix.obratix.models.Artist as SpotifyArtist
+import search.SpotifySearchPresenter
 import presenters.SpotifySearchView
 import java.util.Calendar
 
