@@ -18,11 +18,11 @@ import me.obratix.obratix.models.Artist
 import me.obratix.obratix.models.SecurePref
 import me.obratix.obratix.network.spotify.SpotifyApi
 import me.obratix.obratix.network.spotify.SpotifyArtist
-import me.obratix.obratix.network.spotify.SpotifyToken
 import me.obratix.obratix.ui.artist.ArtistVideosActivity
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import search.SpotifySearchPresenter
 
 /**
  * The artist screen's second tab: Spotify's related artists of the artist (its artistId is the
@@ -51,16 +51,8 @@ class RelatedArtistsFragment : Fragment(), ArtistAdapter.ArtistClickListener {
         }
         val authKey = SecurePref(requireContext()).spotifyAuthKey
         if (authKey.isEmpty()) return
-        SpotifyApi.Companion.createAuthClient().getToken(authKey, "client_credentials").enqueue(object : Callback<SpotifyToken> {
-            override fun onResponse(call: Call<SpotifyToken>, response: Response<SpotifyToken>) {
-                val newToken = response.body()?.access_token ?: return
-                prefs.edit().putString("SPOTIFY_AUTH_TOKEN", newToken)
-                    .putLong("TOKEN_EXPIRE_TIME", Calendar.getInstance().time.time).apply()
-                loadRelated(newToken, artist.artistId)
-            }
-
-            override fun onFailure(call: Call<SpotifyToken>, t: Throwable) = log(t)
-        })
+        SpotifyApi.Companion.createAuthClient().getToken(authKey, "client_credentials")
+            .enqueue(SpotifySearchPresenter.tokenCallback(requireContext()) { loadRelated(it, artist.artistId) })
     }
 
     private fun loadRelated(token: String, artistId: String) {
@@ -75,12 +67,10 @@ class RelatedArtistsFragment : Fragment(), ArtistAdapter.ArtistClickListener {
                 adapter.notifyDataSetChanged()
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) = log(t)
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                Log.e("RelatedArtists", "Related artists request failed", t)
+            }
         })
-    }
-
-    private fun log(t: Throwable) {
-        Log.e("RelatedArtists", "Spotify request failed", t)
     }
 
     override fun onArtistClick(artist: Artist, position: Int) {

@@ -27,22 +27,9 @@ class SpotifySearchPresenter private constructor(private val owner: SpotifySearc
     val searchApi = lazy { SpotifyApi.Companion.createQueryClient() }
     val searchCallback = ArtistSearchCallback(this)
 
-    /**
-     * A client-credentials token for the query: kept for an hour in SPOTIFY_AUTH_TOKEN_PREF, then
-     * used to search for 20 artists from offset 0.
-     */
-    fun tokenCallback(context: Context, query: String) = object : Callback<SpotifyToken> {
-        override fun onResponse(call: Call<SpotifyToken>, response: Response<SpotifyToken>) {
-            val token = response.body()?.access_token ?: return
-            context.getSharedPreferences("SPOTIFY_AUTH_TOKEN_PREF", Context.MODE_PRIVATE).edit()
-                .putString("SPOTIFY_AUTH_TOKEN", token)
-                .putLong("TOKEN_EXPIRE_TIME", Calendar.getInstance().time.time).apply()
-            searchApi.value.searchArtists("Bearer $token", query, "artist", 20, 0).enqueue(searchCallback)
-        }
-
-        override fun onFailure(call: Call<SpotifyToken>, t: Throwable) {
-            Log.e("SpotifySearch", "Token request failed", t)
-        }
+    /** A client-credentials token for the query, then a search for 20 artists from offset 0. */
+    fun tokenCallback(context: Context, query: String) = tokenCallback(context) { token ->
+        searchApi.value.searchArtists("Bearer $token", query, "artist", 20, 0).enqueue(searchCallback)
     }
 
     /** Searches with the saved token, or first asks for a client-credentials token with authKey. */
@@ -60,5 +47,22 @@ class SpotifySearchPresenter private constructor(private val owner: SpotifySearc
 
     fun detach() {
         view = null
+    }
+
+    companion object {
+        /** A client-credentials token: kept for an hour in SPOTIFY_AUTH_TOKEN_PREF, then handed on. */
+        fun tokenCallback(context: Context, then: (String) -> Unit) = object : Callback<SpotifyToken> {
+            override fun onResponse(call: Call<SpotifyToken>, response: Response<SpotifyToken>) {
+                val token = response.body()?.access_token ?: return
+                context.getSharedPreferences("SPOTIFY_AUTH_TOKEN_PREF", Context.MODE_PRIVATE).edit()
+                    .putString("SPOTIFY_AUTH_TOKEN", token)
+                    .putLong("TOKEN_EXPIRE_TIME", Calendar.getInstance().time.time).apply()
+                then(token)
+            }
+
+            override fun onFailure(call: Call<SpotifyToken>, t: Throwable) {
+                Log.e("SpotifySearch", "Token request failed", t)
+            }
+        }
     }
 }
