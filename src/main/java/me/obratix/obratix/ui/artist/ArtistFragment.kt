@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -46,10 +47,17 @@ class ArtistFragment : Fragment() {
         }
     }
 
+    /** Whether a user was signed in when the auth listener last heard; it hears once when added. */
+    private var wasSignedIn = false
+
     private val authStateHandler = FirebaseAuth.AuthStateListener { firebaseAuth ->
+        // Only a sign-out while the screen is open leaves it (back within the navigation graph).
+        val hadUser = wasSignedIn
+        wasSignedIn = firebaseAuth.currentUser != null
+        if (!hadUser) return@AuthStateListener
         if (firebaseAuth.currentUser == null) {
             // the user has signed out of the application
-            requireActivity().finish()
+            findNavController().navigateUp()
         }
     }
 

@@ -237,6 +237,8 @@ class DiscoverFragment : Fragment(), ViewBinder, OverlayGrantedCallback {
         super.onDestroy()
 
         // 👉 Stop the loading job and detach every database listener
+        // A fragment restored on the back stack (after a recreate) never got a view, so no presenter.
+        if (!::mDiscoverPresenter.isInitialized) return
         val presenter = mDiscoverPresenter
         // Relies on onViewCreated having set mDiscoverPresenter. The job and listeners started
         // there are released here so callbacks stop reaching this fragment.

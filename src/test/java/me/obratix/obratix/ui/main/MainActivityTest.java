@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class MainActivityTest {
     public void savesTheSignedInUsersProfileKeepingItsCreationTime() throws Exception {
         DatabaseReference record = FirebaseDatabase.getInstance().getReference().child("users").child("u1");
         record.setValue(java.util.Collections.singletonMap("created_time", 5L));
+        RuntimeEnvironment.getApplication().getSharedPreferences("FCM_PREF_KEY", 0).edit().putString("FCM_TOKEN_KEY", "tok1").commit();
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("u1", "Ann", "ann@example.com"));
         start();
         DataSnapshot saved = null;
@@ -64,6 +66,7 @@ public class MainActivityTest {
         assertEquals("Ann", saved.child("name").getValue());
         assertEquals("ann@example.com", saved.child("email").getValue());
         assertEquals(5L, saved.child("created_time").getValue(Long.class).longValue());
+        assertEquals("tok1", saved.child("fcmToken").getValue());
     }
 
     @Test

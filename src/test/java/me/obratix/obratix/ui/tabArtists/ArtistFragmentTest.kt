@@ -65,6 +65,19 @@ class ArtistFragmentTest {
         val activity = openArtist()
         assertEquals(R.id.artistVideosFragment, activity.navController.currentDestination!!.id)
         assertTrue(texts(activity.findViewById(R.id.artistVideosContainer)).contains("Ada Song"))
+        // Signed out, the screen stays open and so does the app.
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun signingOutOnTheArtistScreenLeavesItNotTheApp() {
+        FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("out1", "Ann", "ann@example.com"))
+        val activity = openArtist()
+        assertEquals(R.id.artistVideosFragment, activity.navController.currentDestination!!.id)
+        FirebaseAuth.getInstance().signOut()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.navigation_artists, activity.navController.currentDestination!!.id)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

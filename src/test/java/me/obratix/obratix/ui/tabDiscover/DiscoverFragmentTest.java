@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +167,17 @@ public class DiscoverFragmentTest {
         recent.clear();
         for (Video video : ((PlaylistVideosFragment) shown()).getVideos()) recent.add(video.getTrack());
         assertEquals(Arrays.asList("Played 2", "Played 1", "Played 0"), recent);
+    }
+
+    @Test
+    public void aSecondLanguageChangeRecreatesTheScreenOverDiscoverRestoredWithoutAView() {
+        Launch.startProviders();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().navController.navigate(R.id.action_global_settingsFragment);
+        ShadowLooper.idleMainLooper();
+        // Each language choice recreates the activity, with Discover under the settings.
+        controller.recreate();
+        controller.recreate();
+        assertEquals(R.id.settingsFragment, controller.get().navController.getCurrentDestination().getId());
     }
 }

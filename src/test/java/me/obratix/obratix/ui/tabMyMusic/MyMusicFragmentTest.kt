@@ -3,6 +3,8 @@ package me.obratix.obratix.ui.tabMyMusic
 import ag.PopupMenuItemListener
 import android.app.Activity
 import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -162,6 +164,23 @@ class MyMusicFragmentTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Song", db.child("playlist-data").child("p1").child("v7").child("track").get().result.value)
+    }
+
+    @Test
+    fun afterARemovedFavoriteOnlyTheNewestListShows() {
+        FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("rm1", "Ann", "ann@example.com"))
+        val favorites = db.child("user-music").child("rm1").child("user-favorites")
+        favorites.child("v1").setValue(Video("v1", "Art", "", 0, "", "Gone Song", ""))
+        favorites.child("v2").setValue(Video("v2", "Art", "", 1, "", "Kept Song", ""))
+        val activity = myMusic()
+        tab(activity, 1)
+        favorites.child("v1").setValue(null)
+        idle()
+        // Each change adds a list over the last; the newest must hide the ones under it.
+        val lists = activity.findViewById<ViewGroup>(R.id.favoriteVideosContainer)
+        val newest = lists.getChildAt(lists.childCount - 1)
+        assertEquals(listOf(true, false), listOf("Kept Song", "Gone Song").map { texts(newest).contains(it) })
+        assertEquals(255, Color.alpha((newest.background as ColorDrawable).color))
     }
 
     private fun fillAndSave(name: String) {
