@@ -18,12 +18,15 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.os.ConfigurationCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.FloatingWindow
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
@@ -173,9 +176,11 @@ class MainActivity : AppCompatActivity() {
             val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
             setSupportActionBar(toolbar)
             toolbar.title = ""
-            val navView = findViewById<BottomNavigationView>(R.id.nav_view)!!
+            val navView = findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
             val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
             navController = navHostFragment.navController
+            // Before setupActionBarWithNavController, whose listener then titles the bar this one restores.
+            keepOneTopBar(navHostFragment, toolbar)
 
             val topLevelDestinations = setOf(
                 R.id.navigation_discover,
@@ -203,6 +208,32 @@ class MainActivity : AppCompatActivity() {
 
         val callback = SessionController(this, 0)
         onBackPressedDispatcher.addCallback(this, callback)
+    }
+
+    /**
+     * One top bar a screen. Each screen whose view is made (again) gets this activity's bar back as the
+     * support action bar, for its title, Up arrow and menu; a screen that makes its own toolbar the
+     * bar in onViewCreated hides this one once it resumes. A dialog, or a screen shown again with its
+     * view kept, leaves the bars as they are.
+     */
+    private fun keepOneTopBar(host: NavHostFragment, toolbar: androidx.appcompat.widget.Toolbar) {
+        val appBar = findViewById<View>(R.id.mainAppBarLayout)
+        var mainBar = supportActionBar
+        navController.addOnDestinationChangedListener { controller, destination, _ ->
+            val kept = host.childFragmentManager.findFragmentByTag(controller.currentBackStackEntry?.id)?.view
+            if (destination !is FloatingWindow && kept == null) {
+                setSupportActionBar(toolbar)
+                // A screen with no label of its own shows no title rather than the last screen's.
+                toolbar.title = ""
+                mainBar = supportActionBar
+                appBar.visibility = View.VISIBLE
+            }
+        }
+        host.childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                if (supportActionBar !== mainBar) appBar.visibility = View.GONE
+            }
+        }, false)
     }
 
     override fun onSupportNavigateUp(): Boolean {

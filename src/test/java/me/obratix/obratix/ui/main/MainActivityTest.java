@@ -1,9 +1,13 @@
 package me.obratix.obratix.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.main.listeners.AppUpdateListener;
 
@@ -40,7 +44,7 @@ public class MainActivityTest {
     @Test
     public void showsTheFiveTabs() {
         MainActivity activity = start();
-        Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).getMenu();
         int[] ids = {R.id.navigation_discover, R.id.navigation_charts, R.id.navigation_artists, R.id.navigation_genre, R.id.navigation_my_music};
         assertEquals(ids.length, tabs.size());
         for (int i = 0; i < ids.length; i++) {
@@ -84,5 +88,26 @@ public class MainActivityTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.navigation_discover, activity.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void eachScreenShowsOneTopBar() {
+        MainActivity activity = start();
+        View mainBar = activity.findViewById(R.id.mainAppBarLayout);
+        for (int tab : new int[] {R.id.navigation_charts, R.id.navigation_artists, R.id.navigation_genre, R.id.navigation_my_music}) {
+            activity.navController.navigate(tab);
+            ShadowLooper.idleMainLooper();
+            // The tab's own toolbar is the bar.
+            assertEquals(View.GONE, mainBar.getVisibility());
+        }
+        activity.navController.navigate(R.id.action_global_settingsFragment);
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(View.VISIBLE, mainBar.getVisibility());
+        assertEquals(activity.getString(R.string.title_settings), toolbar.getTitle().toString());
+        assertNotNull(toolbar.getNavigationIcon());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, mainBar.getVisibility());
     }
 }
