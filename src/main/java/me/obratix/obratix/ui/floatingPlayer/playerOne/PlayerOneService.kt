@@ -255,8 +255,8 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         // Use the cached bitmap if it belongs to this video
         if (video.id == currentVideoId && cachedBitmap != null) {
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cachedBitmap!!)
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.track)
-            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.artist)
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.track)
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artist)
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
             mediaSession?.setMetadata(builder.build())
             updatePlaybackState()
@@ -268,8 +268,8 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         currentVideoId = video.id
         val defaultArtwork = BitmapFactory.decodeResource(resources, R.drawable.default_dark_horizontal)
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, defaultArtwork)
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.track)
-        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.artist)
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.track)
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artist)
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
         mediaSession?.setMetadata(builder.build())
         updatePlaybackState()
