@@ -391,7 +391,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         val dispatcher = c as DiscoverDispatcher
         return try {
             val videoList = ArrayList<Video>()
-            YouTubeSearch.searchVideos(b as String).forEachIndexed { index, entry ->
+            YouTubeSearch.getVideoDetails(b as String).forEachIndexed { index, entry ->
                 val videoMap = entry as Map<*, *>
                 val uri = videoMap["uri"].toString()
                 // The id is everything after the first "=". For example, "watch?v=abc" gives

@@ -48,7 +48,7 @@ import videos.ResultHandler
 import app.videos.listeners.TrackUpdateCallback
 import app.videos.listeners.VideoOptionClickListener
 
-class DisplayVideosFragment : Fragment(),
+open class DisplayVideosFragment : Fragment(),
     VideoActionListener, PlaylistActions, OverlayGrantedCallback {
 
     val viewModel: PlaybackViewModel by activityViewModels()

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +39,21 @@ import org.robolectric.shadows.ShadowLooper;
 import servers.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = YoutubeSearchActivityTest.SearchService.class)
 public class YoutubeSearchActivityTest {
+    /**
+     * The system's search service, which reads an activity's android.app.searchable meta-data as
+     * SearchableInfo does; Robolectric's own SearchManager shadow always answers null.
+     */
+    @Implements(SearchManager.class)
+    public static class SearchService {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName activity) throws PackageManager.NameNotFoundException {
+            Context context = RuntimeEnvironment.getApplication();
+            return SearchableInfo.getActivityMetaData(context, context.getPackageManager().getActivityInfo(activity, PackageManager.GET_META_DATA), 0);
+        }
+    }
+
     @BeforeClass
     public static void startBackend() throws Exception {
         System.setProperty("obratix.backend.url", BackendServer.start());
@@ -79,5 +101,20 @@ public class YoutubeSearchActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorTextView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarShower).getVisibility());
         assertEquals(activity.getString(R.string.no_internet_error), ((TextView) activity.findViewById(R.id.errorTextView)).getText().toString());
+    }
+
+    @Test
+    public void aQueryTypedIntoTheSearchFieldListsTheBackendsVideos() throws Exception {
+        ActivityController<YoutubeSearchActivity> controller = Robolectric.buildActivity(YoutubeSearchActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        TextView field = controller.get().findViewById(androidx.appcompat.R.id.search_src_text);
+        field.setText("lights");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The submit starts the screen itself with ACTION_SEARCH; being singleTop, it gets it as a new intent.
+        Intent submitted = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, submitted.getAction());
+        assertEquals(YoutubeSearchActivity.class.getName(), submitted.getComponent().getClassName());
+        controller.newIntent(submitted);
+        assertEquals(List.of("Northern Lights", "Harbour Lights", "City of Lights"), tracks(controller.get(), "Northern Lights"));
     }
 }
