@@ -10,8 +10,10 @@
  *                            title, uploader or description, then the videos whose title or
  *                            uploader hold every word of Q, ignoring case
  *   /playlist?list=ID        {"playlist": Playlist, "items": [Video...]}
- *   /watch?v=ID              {"video": Video, "related": [Video...]}: up to 20 other videos by the
- *                            same uploader or in a playlist with it
+ *   /watch?v=ID              {"video": Video, "related": [Video...], "audioStreams": [{"url":
+ *                            "<root>audio/<id>.wav", "mimeType": "audio/wav"}]}: up to 20 other
+ *                            videos by the same uploader or in a playlist with it, and the video's
+ *                            audio stream
  *   Video    {"type": "video", "id", "title", "url": "<root>watch?v=<id>", "duration": seconds,
  *             "views": count, "uploader", "thumbnails": [{"url": "<root>vi/<id>/mqdefault.jpg",
  *             "width": 320, "height": 180}]}
@@ -20,6 +22,8 @@
  * An unknown playlist or video id, or any other path, gives 404.
  * Thumbnails: /vi/<id>/<name>.jpg is a solid JPEG for a known video id (default 120x90,
  * mqdefault 320x180, any other name 480x360), else 404.
+ * Audio: /audio/<id>.wav is a WAV file (16-bit PCM, mono, 8000 Hz) for a known video id: a sine
+ * tone of 220 + (hash of the id mod 256) * 2 Hz lasting 1 + duration / 60 seconds, else 404.
  */
 package servers;
 
@@ -65,6 +69,11 @@ public final class YouTubeServer {
             boolean medium = name.equals("mqdefault.jpg");
             Local.jpeg(x, parts[2], small ? 120 : medium ? 320 : 480, small ? 90 : medium ? 180 : 360);
             return;
+        } else if (parts.length == 3 && parts[1].equals("audio") && parts[2].endsWith(".wav")
+                && videos.containsKey(parts[2].substring(0, parts[2].length() - 4))) {
+            JsonObject v = videos.get(parts[2].substring(0, parts[2].length() - 4));
+            Local.wav(x, 220 + (text(v, "id").hashCode() & 0xff) * 2, 1 + v.get("duration").getAsInt() / 60);
+            return;
         } else if (path.equals("/results") && q.containsKey("search_query")) {
             String query = q.get("search_query");
             JsonArray items = new JsonArray();
@@ -93,6 +102,12 @@ public final class YouTubeServer {
                     .limit(20).forEach(o -> related.add(video(root, o)));
             out.add("video", video(root, v));
             out.add("related", related);
+            JsonObject audio = new JsonObject();
+            audio.addProperty("url", root + "audio/" + text(v, "id") + ".wav");
+            audio.addProperty("mimeType", "audio/wav");
+            JsonArray streams = new JsonArray();
+            streams.add(audio);
+            out.add("audioStreams", streams);
         } else {
             Local.send(x, 404, "text/html; charset=utf-8", "<!DOCTYPE html><title>404 Not Found</title>".getBytes(StandardCharsets.UTF_8));
             return;

@@ -4,19 +4,22 @@ package app.stream;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.errors.ExtractionException;
 import app.tint.Extractor;
 
-/** A watch page: the video and the related videos it lists. */
+/** A watch page: the video, the related videos and the video's audio streams it lists. */
 public final class YoutubeExtractor {
     public final YoutubeVideoItem video;
     public final List relatedItems;
+    public final List<AudioStream> audioStreams;
 
-    private YoutubeExtractor(YoutubeVideoItem video, List relatedItems) {
+    private YoutubeExtractor(YoutubeVideoItem video, List relatedItems, List<AudioStream> audioStreams) {
         this.video = video;
         this.relatedItems = relatedItems;
+        this.audioStreams = audioStreams;
     }
 
     /** Fetches and reads the watch page at url. */
@@ -26,7 +29,12 @@ public final class YoutubeExtractor {
         JsonObject data = page.data();
         com.google.gson.JsonArray one = new com.google.gson.JsonArray();
         one.add(data.getAsJsonObject("video"));
+        List<AudioStream> audio = new ArrayList<>();
+        if (data.has("audioStreams")) {
+            data.getAsJsonArray("audioStreams").forEach(e -> audio.add(new AudioStream(
+                    Extraction.text(e.getAsJsonObject(), "url"), Extraction.text(e.getAsJsonObject(), "mimeType"))));
+        }
         return new YoutubeExtractor((YoutubeVideoItem) Extraction.items(one).get(0),
-                Extraction.items(data.getAsJsonArray("related")));
+                Extraction.items(data.getAsJsonArray("related")), audio);
     }
 }

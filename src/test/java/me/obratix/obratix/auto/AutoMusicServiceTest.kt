@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import servers.YouTubeServer
+import java.time.Duration
 
 /** Android Auto's browser connected to AutoMusicService through its binder. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,15 +117,24 @@ class AutoMusicServiceTest {
     }
 
     @Test
-    fun playingABrowsedTrackShowsItAndAddsItToRecentlyPlayed() {
+    fun playingABrowsedTrackPlaysItsAudioStreamAndAddsItToRecentlyPlayed() {
         val music = FirebaseDatabase.getInstance().reference
         music.child("artists-data").child("kaito").child("artist-top-10").child("a").setValue(video("Kr0vDu8Yk1w", "Blue Steps"))
         FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("p1", "Ann", "ann@example.com"))
+        val youtube = YouTubeServer.start()
+        System.setProperty("obratix.youtube.url", youtube)
         val browser = connect()
         children(browser, "artist_kaito")
         // The session's callback as the car's controls reach it (Robolectric does not route a controller to it).
         MediaSessionCallback(service, 0).onPlayFromMediaId("Kr0vDu8Yk1w", null)
-        assertEquals("Kr0vDu8Yk1w", service.mediaPlayerAdapter.player!!.currentMediaItem!!.mediaId)
+        val player = service.mediaPlayerAdapter.player!!
+        assertEquals("$youtube/audio/Kr0vDu8Yk1w.wav", await { player.currentMediaItem?.localConfiguration?.uri }.toString())
+        // The session leaves "none" (0): buffering (6), then playing (3). The player's thread waits
+        // on Robolectric's paused clock, so time is moved on while waiting.
+        assertEquals(3, await {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            service.mediaSession.controller.playbackState.state.takeIf { it == 3 }
+        })
         val played = music.child("user-music").child("p1").child("recently-played")
         assertEquals(listOf("Blue Steps"), await { played.get().result.children.map { it.child("track").value }.ifEmpty { null } })
     }
