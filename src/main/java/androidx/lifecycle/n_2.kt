@@ -46,6 +46,7 @@ import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
 import me.obratix.obratix.ui.search.SearchFragment
 import me.obratix.obratix.ui.youtubeSearch.YoutubeSearchFragment
 import app.playlist.nowplaying.RelatedVideosFragment
+import upnext.UpNextFragment
 import app.playback.MediaPlayerAdapter
 import app.search.YouTubeSearch
 import retrofit2.HttpException
@@ -367,7 +368,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
                 bundle.putParcelable("playlist_key", null)
                 bundle.putParcelableArray("videos_key", jobVideoArray)
                 bundle.putInt("play_position", 0)
-                val displayJobVideosFragment = DisplayVideosFragment()
+                val displayJobVideosFragment = UpNextFragment()
                 displayJobVideosFragment.arguments = bundle
                 val transaction = relatedVideosFragmentReceiver.childFragmentManager.beginTransaction()
                 transaction.replace(R.id.layout_container, displayJobVideosFragment, null)

@@ -46,7 +46,7 @@ class MediaPlayerAdapter(val context: Context, val onPosition: (Long) -> Unit) {
     /**
      * Plays the video mediaId from its start: its first audio stream, read from its YouTube watch
      * page off the main thread, goes into the player (n_2 kind 5 then starts it). A null or blank id
-     * plays nothing; a page that can't be read is logged and plays nothing.
+     * plays nothing; a page that can't be read is logged and stops the player.
      */
     fun playMedia(mediaId: String?) {
         if (mediaId.isNullOrBlank()) return
@@ -64,8 +64,11 @@ class MediaPlayerAdapter(val context: Context, val onPosition: (Long) -> Unit) {
                 val stream = withContext(Dispatchers.IO) { YoutubeExtractor.getInfo(YouTubeSearch.extractor, page).audioStreams.first() }
                 item.element = MediaItem.Builder().setMediaId(mediaId).setUri(stream.url).setMimeType(stream.mimeType).build()
             } catch (e: Exception) {
-                // A newer choice cancels this one; only a failed read is logged.
-                if (e !is CancellationException) Log.e("MediaPlayerAdapter", "No audio stream for $mediaId: ${e.message}")
+                // A newer choice cancels this one. A failed read is logged and stops the track before
+                // it, so nothing plays and the session's state leaves playing.
+                if (e is CancellationException) return@launch
+                Log.e("MediaPlayerAdapter", "No audio stream for $mediaId: ${e.message}")
+                player?.stop()
                 return@launch
             }
             // A player released meanwhile (the service destroyed) gets nothing.

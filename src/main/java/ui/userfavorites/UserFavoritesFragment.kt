@@ -96,6 +96,10 @@ class UserFavoritesFragment : Fragment() {
                 userNoFavoriteDescriptionTv.visibility = View.INVISIBLE
             }
         } else {
+            // No favorites left: the lists added before leave the container.
+            val transaction = childFragmentManager.beginTransaction()
+            childFragmentManager.fragments.filter { it.id == R.id.favoriteVideosContainer }.forEach { transaction.remove(it) }
+            transaction.commit()
             binding.run {
                 userNoFavoriteImageView.visibility = View.VISIBLE
                 userNoFavoriteDescriptionTv.visibility = View.VISIBLE

@@ -43,8 +43,8 @@ public final class MediaArtworkTarget extends CustomTarget<Bitmap> {
         MediaMetadataCompat.Builder builder = this.builder;
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         Video video = this.video;
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.getTrack());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getArtist());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.getArtist());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getTrack());
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playerService.getDuration());
         MediaMetadataCompat metadata = builder.build();
         MediaSessionCompat session = playerService.getMediaSession();
@@ -67,8 +67,8 @@ public final class MediaArtworkTarget extends CustomTarget<Bitmap> {
         MediaMetadataCompat.Builder builder = this.builder;
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         Video video = this.video;
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.getTrack());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getArtist());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.getArtist());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getTrack());
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playerService.getDuration());
         MediaMetadataCompat metadata = builder.build();
         MediaSessionCompat session = playerService.getMediaSession();

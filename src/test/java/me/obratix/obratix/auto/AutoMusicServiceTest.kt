@@ -117,9 +117,10 @@ class AutoMusicServiceTest {
     }
 
     @Test
-    fun playingABrowsedTrackPlaysItsAudioStreamAndAddsItToRecentlyPlayed() {
+    fun playingABrowsedTrackPlaysItsAudioStreamAndAddsItToRecentlyPlayedAndAnUnreadableOneStopsIt() {
         val music = FirebaseDatabase.getInstance().reference
         music.child("artists-data").child("kaito").child("artist-top-10").child("a").setValue(video("Kr0vDu8Yk1w", "Blue Steps"))
+        music.child("artists-data").child("kaito").child("artist-top-10").child("b").setValue(video("Zq0noPage00", "Lost Page"))
         FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("p1", "Ann", "ann@example.com"))
         val youtube = YouTubeServer.start()
         System.setProperty("obratix.youtube.url", youtube)
@@ -137,5 +138,11 @@ class AutoMusicServiceTest {
         })
         val played = music.child("user-music").child("p1").child("recently-played")
         assertEquals(listOf("Blue Steps"), await { played.get().result.children.map { it.child("track").value }.ifEmpty { null } })
+        // A track whose watch page isn't there stops the one before it: the session leaves playing.
+        MediaSessionCallback(service, 0).onPlayFromMediaId("Zq0noPage00", null)
+        assertEquals(0, await {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            service.mediaSession.controller.playbackState.state.takeIf { it != 3 }
+        })
     }
 }

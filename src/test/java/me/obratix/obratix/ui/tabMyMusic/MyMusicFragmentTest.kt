@@ -181,6 +181,10 @@ class MyMusicFragmentTest {
         val newest = lists.getChildAt(lists.childCount - 1)
         assertEquals(listOf(true, false), listOf("Kept Song", "Gone Song").map { texts(newest).contains(it) })
         assertEquals(255, Color.alpha((newest.background as ColorDrawable).color))
+        // With none left, only the empty state shows.
+        favorites.child("v2").setValue(null)
+        idle()
+        assertEquals(listOf(0, View.VISIBLE), listOf(lists.childCount, activity.findViewById<View>(R.id.user_no_favorite_description_tv).visibility))
     }
 
     private fun fillAndSave(name: String) {

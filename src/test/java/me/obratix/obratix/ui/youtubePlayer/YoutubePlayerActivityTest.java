@@ -41,7 +41,7 @@ public class YoutubePlayerActivityTest {
     }
 
     @Test
-    public void anUpNextTapCuesThatVideoAndRelatedListsItsRelatedVideos() throws Exception {
+    public void anUpNextOrRelatedTapCuesThatVideoAndRelatedListsItsRelatedVideos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new SecurePref(app).setYtApiKey("key");
         ArrayList<Video> videos = new ArrayList<>();
@@ -66,5 +66,8 @@ public class YoutubePlayerActivityTest {
             related = tracks(shown == null ? null : shown.findViewById(R.id.videosRecyclerView));
         }
         assertEquals(List.of("Harbor Lights - Paper Moons (Official Video)", "Velvet Static - Overdrive Summer"), related);
+        // A tapped related video is cued in this screen's player too.
+        ((RecyclerView) activity.findViewById(R.id.layout_container).findViewById(R.id.videosRecyclerView)).getChildAt(0).performClick();
+        assertEquals("hL3aRb8Tq1k", PreferenceManager.getDefaultSharedPreferences(app).getString("current_video_pref_key", null));
     }
 }

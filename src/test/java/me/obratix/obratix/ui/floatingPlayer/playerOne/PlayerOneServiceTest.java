@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOneServiceTest {
@@ -71,10 +73,20 @@ public class PlayerOneServiceTest {
     }
 
     @Test
-    public void playingAListShowsTheOverlayAndLoadsTheFirstVideo() {
+    public void playingAListShowsTheOverlayAndLoadsTheFirstVideo() throws InterruptedException {
         playList();
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(service.floatingViewManager.windowManager)).getViews().contains(overlay));
         assertTrue(lastJs(), lastJs().startsWith("javascript:player.loadVideoById(\"idA\",0,"));
+        // Once the artwork load ends, the session still names the track as title and the artist as artist.
+        for (int i = 0; i < 100 && service.getCachedBitmap() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the artwork load ended", service.getCachedBitmap() != null);
+        // Robolectric's controller does not hear a session's metadata, so it is read where the session keeps it.
+        MediaMetadataCompat shown = ReflectionHelpers.getField(ReflectionHelpers.getField(service.getMediaSession(), "mImpl"), "mMetadata");
+        assertEquals(Arrays.asList("First", "Ann"), Arrays.asList(shown.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
+                shown.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)));
     }
 
     @Test
