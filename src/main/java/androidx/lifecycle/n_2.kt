@@ -42,7 +42,6 @@ import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.runBlocking
 import me.obratix.obratix.R
 import me.obratix.obratix.models.Video
-import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
 import me.obratix.obratix.ui.search.SearchFragment
 import me.obratix.obratix.ui.youtubeSearch.YoutubeSearchFragment
 import app.playlist.nowplaying.RelatedVideosFragment
