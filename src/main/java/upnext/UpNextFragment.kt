@@ -7,8 +7,9 @@ import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
 import me.obratix.obratix.ui.youtubePlayer.YoutubePlayerActivity
 
 /**
- * The standalone player's "Up Next" tab: the video list, opened at the playing position. A tapped
- * video is cued in that screen's player.
+ * The standalone player's "Up Next" tab: the video list, opened at the playing position; its
+ * Related tab lists its results in one too (n_2 kind 11). A tapped video is cued in that screen's
+ * player.
  */
 class UpNextFragment : DisplayVideosFragment() {
     override fun onVideoRemoved(video: Video?, playPos: Int) {
