@@ -162,7 +162,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         val dispatcher = (b as CoroutineScope).coroutineContext[ContinuationInterceptor]!! as CoroutineDispatcher
         val deferred = CompletableDeferred<Any?>()
         val block = c as suspend CoroutineScope.() -> Any?
-        GlobalScope.launch(dispatcher, CoroutineStart.UNDISPATCHED) {
+        GlobalScope.launch(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
             deferred.completeWith(runCatching { block() })
         }
         // An InterruptedException does not abandon the wait. The loop retries until the deferred
@@ -170,7 +170,7 @@ class n_2 : SuspendLambda, Function2<Any?, Any?, Any?> {
         // failure.
         while (!deferred.isCompleted) {
             try {
-                return runBlocking(dispatcher) { deferred.await() }
+                return runBlocking { deferred.await() }
             } catch (e: InterruptedException) {
                 // Interrupted while waiting: wait again until the result is there
             }
