@@ -72,10 +72,10 @@ public final class OggPacketReader {
                 }
 
                 int offset = 0;
-                int payloadSize = header.bodySize;
+                int payloadSize = header.headerSize;
 
                 // With flag bit 1 set and nothing buffered, the leading laced data belongs to a
-                // packet that was never started. It is skipped along with the body, and reading
+                // packet that was never started. It is skipped along with the header, and reading
                 // begins after it.
                 if ((header.flags & 1) == 1 && buffer.length == 0) {
                     int totalSize = readLacedSize(0);
