@@ -9,8 +9,8 @@ internal class ViewTreeWalker(val view: View) {
     fun run(): Sequence<View> = sequence {
         yield(view)
         if (view is ViewGroup) {
-            // Only direct children are yielded; deeper descendants are not visited.
-            yieldAll(view.children)
+            // Direct children and all deeper descendants are visited.
+            yieldAll(view.children.flatMap { ViewTreeWalker(it).run() })
         }
     }
 }
