@@ -336,7 +336,9 @@ class ApiTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             return returnValue
                         }
                         this.label = 2
-                        callback.invoke("Bad response code: $responseCode", this)
+                        if (callback.invoke("Bad response code: $responseCode", this) === suspended) {
+                            return suspended
+                        }
                         return returnValue
                     } catch (e: Exception) {
                         e
@@ -345,7 +347,9 @@ class ApiTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Falls back to toString when the exception has no message.
                 val message = error.message ?: error.toString()
                 this.label = 3
-                callback.invoke(message, this)
+                if (callback.invoke(message, this) === suspended) {
+                    return suspended
+                }
                 return returnValue
             }
             3 -> {
