@@ -57,6 +57,25 @@ public final class PageChangeDispatcher extends ViewPager2.OnPageChangeCallback
                 }
                 return;
             }
+            case 3: {
+                NowPlayingPlaylistFragment playlistFragment = (NowPlayingPlaylistFragment) target;
+                // Page 0 shows the now-playing title and page 1 the related title; other pages
+                // leave the text as it is.
+                if(i == 0) {
+                    ServiceConfigHolder binding = playlistFragment.binding;
+                    binding.getClass();
+                    ((TextView) binding.titleView).setText("Now Playing");
+                }
+                else {
+                    if(i == 1) {
+                        ServiceConfigHolder binding = playlistFragment.binding;
+                        binding.getClass();
+                        ((TextView) binding.titleView).setText("Related");
+                    }
+                }
+
+                return;
+            }
             default: {
                 return;
             }
@@ -112,22 +131,7 @@ public final class PageChangeDispatcher extends ViewPager2.OnPageChangeCallback
                 return;
             }
             default: {
-                NowPlayingPlaylistFragment playlistFragment = (NowPlayingPlaylistFragment) subject;
-                // State 0 shows the now-playing title and state 1 the related title; other states
-                // leave the text as it is.
-                if(i == 0) {
-                    ServiceConfigHolder binding = playlistFragment.binding;
-                    binding.getClass();
-                    ((TextView) binding.titleView).setText("Now Playing");
-                }
-                else {
-                    if(i == 1) {
-                        ServiceConfigHolder binding = playlistFragment.binding;
-                        binding.getClass();
-                        ((TextView) binding.titleView).setText("Related");
-                    }
-                }
-
+                // The title follows the selected page, handled in onPageSelected.
                 return;
             }
         }
