@@ -436,6 +436,7 @@ public final class TaskRunnable implements Runnable
                     }
 
                     Thread.currentThread().interrupt();
+                    return;
                 }
             }
             case 14: {
