@@ -253,10 +253,10 @@ public final class DisposableGroup implements Disposable {
                 }
                 return false;
             default:
-                // For non-zero kinds d must also be a ManagedDisposable, since it is cast after it
-                // was removed.
+                // For non-zero kinds d is disposed through the Disposable interface after it was
+                // removed.
                 if (remove(d)) {
-                    ((ManagedDisposable) d).dispose();
+                    d.dispose();
                     return true;
                 }
                 return false;
