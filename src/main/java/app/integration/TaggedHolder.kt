@@ -686,14 +686,15 @@ class TaggedHolder : BodyConverter<Any?, Any?>, EmojiCallback<Any?>, OnSuccessLi
                             return
                         }
                         eventCache.ensureIndexed()
-                        if (Objects.equals(eventCache.indexed, IndexedNode.FALLBACK)) {
+                        val prevName = if (Objects.equals(eventCache.indexed, IndexedNode.FALLBACK)) {
                             eventCache.node.predecessorKey(childKey)
                         } else {
                             val indexed = eventCache.indexed
                             val named = NamedNode(childKey, node)
                             val predecessor = indexed.entries.predecessorEntry(named) as NamedNode?
+                            predecessor?.key
                         }
-                        eventChange = Change(changeType, indexedNode, childKey, change.prevName)
+                        eventChange = Change(changeType, indexedNode, childKey, prevName)
                     } else {
                         eventChange = change
                     }
