@@ -62,13 +62,15 @@ class AuthStateHandler(
                     fragment.currentUser = user
                     val presenter = fragment.mArtistPresenter
                     val artist = fragment.mCurrentArtist
-                    // Checks the follow flag at user-music/<uid>/followed-artists/<artistId>.
-                    presenter.database.reference
+                    // Hears the follow flag at user-music/<uid>/followed-artists/<artistId>, so the
+                    // icon follows each toggle; the listener of an earlier call goes first.
+                    fragment.followedArtist?.let { (ref, listener) -> ref.removeEventListener(listener) }
+                    val ref = presenter.database.reference
                         .child("user-music")
                         .child(user.uid)
                         .child("followed-artists")
                         .child(artist.artistId)
-                        .addValueEventListener(FollowedArtistListener(presenter, 2))
+                    fragment.followedArtist = ref to ref.addValueEventListener(FollowedArtistListener(presenter, 2))
                 }
             }
             else -> {

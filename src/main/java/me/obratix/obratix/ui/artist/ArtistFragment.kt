@@ -21,6 +21,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
 
 import app.integration.TaggedHolder
 import app.listeners.AuthStateHandler
@@ -70,6 +72,8 @@ class ArtistFragment : Fragment() {
     var currentUser: FirebaseUser? = null
     /** Whether the signed-in user follows this artist; the options menu shows it. */
     var isFollowed = false
+    /** The reference and listener that keep isFollowed, detached with the view. */
+    var followedArtist: Pair<DatabaseReference, ValueEventListener>? = null
 
     private var isReady = false
     private var taggedHolder: TaggedHolder? = null
@@ -105,6 +109,8 @@ class ArtistFragment : Fragment() {
         // exists.
         auth.removeAuthStateListener(authStateHandler)
         auth.removeAuthStateListener(followStateHandler)
+        followedArtist?.let { (ref, listener) -> ref.removeEventListener(listener) }
+        followedArtist = null
         // binding!! is valid only between onCreateView and onDestroyView.
         binding = null
     }
