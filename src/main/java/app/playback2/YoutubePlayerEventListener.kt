@@ -97,9 +97,9 @@ class YoutubePlayerEventListener(
                 // follow.
                 fragment.playerState = state
                 state.toString()
-                val currentVideo = fragment.videoList[fragment.currentVideoIndex]
+                val currentVideo = fragment.videoList.getOrNull(fragment.currentVideoIndex)
                 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (currentVideo != null && Build.VERSION.SDK_INT >= 33) {
                     if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                         PlaybackManager.updatePlayback(
                             fragment.requireContext(), 
@@ -108,7 +108,7 @@ class YoutubePlayerEventListener(
                             (fragment.touchStartY * 1000).toLong()
                         )
                     }
-                } else {
+                } else if (currentVideo != null) {
                     PlaybackManager.updatePlayback(
                         fragment.requireContext(), 
                         currentVideo, 
@@ -185,8 +185,8 @@ class YoutubePlayerEventListener(
                 val fragment = target as YoutubePlayerFragment
                 // The duration is kept in touchStartX and reused by onVideoId.
                 fragment.touchStartX = loadedTime
-                val currentVideo = fragment.videoList[fragment.currentVideoIndex]
-                if (Build.VERSION.SDK_INT >= 33) {
+                val currentVideo = fragment.videoList.getOrNull(fragment.currentVideoIndex)
+                if (currentVideo != null && Build.VERSION.SDK_INT >= 33) {
                     if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                         PlaybackManager.startMetadataUpdate(
                             fragment.requireContext(), 
@@ -194,7 +194,7 @@ class YoutubePlayerEventListener(
                             (fragment.touchStartX * 1000).toLong()
                         )
                     }
-                } else {
+                } else if (currentVideo != null) {
                     PlaybackManager.startMetadataUpdate(
                         fragment.requireContext(), 
                         currentVideo, 
