@@ -15,8 +15,19 @@ import search.SpotifySearchPresenter
 class ArtistSearchCallback(private val owner: SpotifySearchPresenter) : Callback<SpotifySearchResult> {
 
     override fun onFailure(call: Call<SpotifySearchResult>, t: Throwable) {
-        // Failures leave the list and progress bar as they were.
+        // Failures leave the list as it was, hide the progress bar and show the empty state when
+        // there is nothing listed.
         t.localizedMessage
+        // The standalone search screen gets an empty result, which hides its progress bar too.
+        if (owner.deliver(emptyList())) return
+        val fragment = owner.fragment
+        val binding = fragment.binding ?: return
+        (binding.progressBar as ProgressBar).visibility = View.GONE
+        if (fragment.artists.isEmpty()) {
+            (binding.animationView as LottieAnimationView).visibility = View.VISIBLE
+            (binding.textView as TextView).visibility = View.VISIBLE
+            (binding.imageView as ImageView).visibility = View.VISIBLE
+        }
     }
 
     override fun onResponse(call: Call<SpotifySearchResult>, result: Response<SpotifySearchResult>) {
