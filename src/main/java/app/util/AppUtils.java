@@ -396,7 +396,7 @@ public abstract class AppUtils {
             Logger reference = Logger.get();
             String tag = WorkDatabasePaths.TAG;
             File databasePath2 = context.getDatabasePath("androidx.work.workdb");
-            File noBackupFilesDir = context.getNoBackupFilesDir();
+            File noBackupFilesDir = new File(context.getNoBackupFilesDir(), "androidx.work.workdb");
             String[] suffixes = WorkDatabasePaths.EXTRA_FILES;
             int capacity = Maps.capacity(suffixes.length);
             // The capacity is never below 16, even for few suffixes.
