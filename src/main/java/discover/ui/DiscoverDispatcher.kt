@@ -301,7 +301,7 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
                 val myArtists = fragment.fragment.artists
 
 
-                // On an empty result the current artists are kept and only the empty views are
+                // On an empty result the current artists are cleared and the empty views are
                 // shown.
                 if (newArtists.isNotEmpty()) {
 
@@ -311,6 +311,8 @@ class DiscoverDispatcher(private var dispatch:Any?,private val idx:Int) :
                     myArtists.addAll(newArtists)
                     fragment.fragment.adapter.notifyDataSetChanged()
                 } else {
+                    myArtists.clear()
+                    fragment.fragment.adapter.notifyDataSetChanged()
                     fragment.fragment.binding.userNoArtistDescriptionTv.visibility= View.VISIBLE
                     fragment.fragment.binding.userNoArtistImageView.visibility= View.VISIBLE
                 }
