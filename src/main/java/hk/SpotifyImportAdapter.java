@@ -71,7 +71,11 @@ public final class SpotifyImportAdapter extends RecyclerView.Adapter<RecyclerVie
       // Shows the playlist's track total, so a total of 42 reads "42 songs".
       songCountView.setText(playlist.getTracks().getTotal() + " songs");
       Object roundOptions = ImageLoader.roundOptions;
-      ImageLoader.loadImage(binding.image, ((SpotifyImage) playlist.getImages().get(0)).getUrl(), false);
+      if (!playlist.getImages().isEmpty()) {
+         ImageLoader.loadImage(binding.image, ((SpotifyImage) playlist.getImages().get(0)).getUrl(), false);
+      } else {
+         binding.image.setImageDrawable(null);
+      }
       ConstraintLayout rootLayout = binding.rootLayout;
       // The listener captures this bind's position, so a row must be rebound after items shift.
       rootLayout.setOnClickListener(new SpotifyRowClickListener(fragment, playlist, position, 2));
