@@ -108,6 +108,7 @@ class ArtistVideosActivity : AppCompatActivity(), ArtistVideosView {
 
   override fun onDestroy() {
     super.onDestroy()
+    firebaseAuth.removeAuthStateListener(authListener)
     presenter.detach()
   }
 
