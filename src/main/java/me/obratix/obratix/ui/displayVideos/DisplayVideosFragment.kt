@@ -137,10 +137,10 @@ open class DisplayVideosFragment : Fragment(),
         var playPos = 0
         if (extras != null) {
             // API 33 adds the typed getParcelableArray. Older releases need the untyped,
-            // deprecated call plus a cast.
+            // deprecated call, with its elements copied into a Video array.
             val videosArray: Array<Video>? = if (Build.VERSION.SDK_INT >= 33) {
                 extras.getParcelableArray("videos_key", Video::class.java)
-            } else extras.getParcelableArray("videos_key") as Array<Video>?
+            } else extras.getParcelableArray("videos_key")?.filterIsInstance<Video>()?.toTypedArray()
             videos = videosArray?.toCollection(ArrayList<Video?>()) ?: ArrayList()
             // Defaults to 0 when the key is absent, so the list opens at the top.
             playPos = extras.getInt("play_position")
