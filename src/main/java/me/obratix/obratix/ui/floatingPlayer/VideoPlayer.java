@@ -111,7 +111,10 @@ public final class VideoPlayer extends WebView {
         CurrentTimeListener currentTimeListener = this.currentTimeListener;
         if (currentTimeListener != null) {
             Intrinsics.checkNotNull(currentTimeListener);
-            currentTimeListener.onTimeUpdate(timeSeconds);
+            // Posted so that the listener runs on the UI thread rather than on the bridge thread.
+            post(() -> {
+                currentTimeListener.onTimeUpdate(timeSeconds);
+            });
         }
     }
 
