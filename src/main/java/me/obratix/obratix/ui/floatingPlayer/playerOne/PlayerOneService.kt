@@ -453,7 +453,7 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
         }
 
         // The overlay and web player are built once per service instance. Later start commands
-        // only replace the queue and the notification.
+        // replace the queue and load the selected video into the existing player.
         if (!::floatingViewManager.isInitialized) {
             val manager = FloatingViewManager(this, this)
             floatingViewManager = manager
@@ -669,6 +669,8 @@ class PlayerOneService : Service(), AudioManager.OnAudioFocusChangeListener {
             ).edit()
 
             mPlayer.setOnPlaybackStateChange(PlaybackStateTask(0, this, editor))
+        } else if (intent != null && videos.isNotEmpty() && ::mPlayer.isInitialized) {
+            playCurrentVideo()
         }
 
         // Don't restart the service if it gets killed
