@@ -70,6 +70,8 @@ class GenreActivity : AppCompatActivity(), GenreMoodsView {
         // bounds, or updateGenreHeader throws when indexing.
         genres = intent.getSerializableExtra("genre_moods") as ArrayList<Genre>
         selectedPosition = intent.getIntExtra("selected_position", 0)
+        // A genre picked in the filter dialog outlives a recreation.
+        savedInstanceState?.let { selectedPosition = it.getInt("selected_position") }
         updateGenreHeader()
 
         mMoodsPresenter = GenreMoodsPresenter(this)
@@ -120,6 +122,11 @@ class GenreActivity : AppCompatActivity(), GenreMoodsView {
         dialog.show()
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("selected_position", selectedPosition)
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.genre_moods_option_menu, menu)
