@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
@@ -55,6 +56,7 @@ class GenrePlaylistFragment : Fragment() {
             // Update UI and load playlists for selected genre
             selectedGenre?.let {
                 fragment.selectedPosition = position
+                fragment.arguments?.putInt("selected_position", position)
                 fragment.updateHeader()
                 fragment.loadPlaylists()
             }
@@ -141,7 +143,7 @@ class GenrePlaylistFragment : Fragment() {
             )
 
         // Load playlists for the selected genre
-        if (playlists.isEmpty() && genres.isNotEmpty()) {
+        if (genres.isNotEmpty()) {
             loadPlaylists()
         }
 
@@ -199,7 +201,7 @@ class GenrePlaylistFragment : Fragment() {
         // Skips the update when the view was destroyed before the result arrived.
         val binding = _binding ?: return
         binding.secondaryView.visibility = View.GONE
-        // An empty result leaves the current list in place and only hides the progress bar.
+        // An empty result clears the current list and shows the not-found text.
         if (playlists.isNotEmpty()) {
             this.playlists.clear()
             this.playlists.addAll(playlists)
@@ -208,7 +210,9 @@ class GenrePlaylistFragment : Fragment() {
             (binding.contentView as RecyclerView).smoothScrollToPosition(0)
             binding.appBar.setExpanded(true)
         } else {
-            getString(R.string.data_not_found)
+            this.playlists.clear()
+            mAdapter.notifyDataSetChanged()
+            Toast.makeText(requireContext(), getString(R.string.data_not_found), Toast.LENGTH_SHORT).show()
         }
     }
 
