@@ -506,14 +506,16 @@ class PlaylistVideosActivity : AppCompatActivity(), PlaylistVideosView, OverlayP
             }
             R.id.action_edit_playlist_info -> {
 
-                val builder = PlaylistDialogs.createEditPlaylistDialog(
-                    this,
-                    layoutInflater,
-                    currentPlaylist,
-                    currentUser
-                )
+                if (::currentUser.isInitialized) {
+                    val builder = PlaylistDialogs.createEditPlaylistDialog(
+                        this,
+                        layoutInflater,
+                        currentPlaylist,
+                        currentUser
+                    )
 
-                builder.show()
+                    builder.show()
+                } else PlaylistDialogs.showLoginRequiredDialog(this)
 
                 true
             }
