@@ -282,6 +282,8 @@ class SearchFragment : Fragment(), SearchActionListener, OverlayGrantedCallback 
                 videos.clear()
                 videos.addAll(results)
                 binding?.searchProgressBar?.visibility = View.GONE
+                // The view may be gone by now; the results stay in videos for the next view.
+                if (binding == null) return@withContext
                 showResults(query)
             }
         }
