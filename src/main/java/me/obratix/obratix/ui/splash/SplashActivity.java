@@ -45,8 +45,8 @@ public final class SplashActivity extends AppCompatActivity {
         FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
         DatabaseReference mFirebaseReference = mFirebaseDatabase.getReference().child("app-config").child(appVersion);
         mFirebaseReference.keepSynced(true);
-        // addValueEventListener fires once with the current value and again on each later change.
-        mFirebaseReference.addValueEventListener(new ValueEventListener() {
+        // addListenerForSingleValueEvent fires once with the current value and is then removed.
+        mFirebaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
