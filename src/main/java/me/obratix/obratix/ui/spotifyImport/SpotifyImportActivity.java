@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import helpers.ConnectivityHelper;
@@ -60,6 +61,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
     public SpotifyImportAdapter adapter;
     private final ImportRequestObserver importObserver = new ImportRequestObserver();
     private final SpotifyPlaylistObserver playlistObserver = new SpotifyPlaylistObserver();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * These final lists are handed to the adapter at creation; code here only mutates them in
      * place and then notifies it.
@@ -99,16 +101,22 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
         }
 
         /**
-         * Failures are only logged; the success dialog then never appears.
+         * Failures hide the spinner and show an error; the success dialog then never appears.
          */
         @Override
         public void onError(Throwable e) {
             SpotifyImportActivity spotifyImportActivity = SpotifyImportActivity.this;
             SpotifyImportActivity.logMessage(spotifyImportActivity, "onError " + e.getLocalizedMessage());
+            ProgressBar progressBar = (ProgressBar) spotifyImportActivity.findViewById(ViewIds.importProgressBar);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            ConnectivityHelper.INSTANCE.showError(spotifyImportActivity.getApplicationContext(), null);
         }
 
         @Override
         public void onSubscribe(Disposable d) {
+            SpotifyImportActivity.this.disposables.add(d);
             SpotifyImportActivity.logMessage(SpotifyImportActivity.this, "onSubscribe");
         }
 
@@ -159,6 +167,12 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
         ((RecyclerView) findViewById(ViewIds.playlistsRecyclerView)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findViewById(ViewIds.playlistsRecyclerView)).addItemDecoration(new DividerItemDecoration(this, 1));
         checkStoredToken();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private final void checkStoredToken() {
@@ -332,6 +346,7 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
 
         @Override
         public void onSubscribe(Disposable d) {
+            SpotifyImportActivity.this.disposables.add(d);
             SpotifyImportActivity.logMessage(SpotifyImportActivity.this, "onSubscribe");
         }
 
@@ -356,7 +371,12 @@ public final class SpotifyImportActivity extends AppCompatActivity implements Pl
 
         @Override
         public void onError(Throwable e) {
-            SpotifyImportActivity.logMessage(SpotifyImportActivity.this, "onError");
+            SpotifyImportActivity.logMessage(SpotifyImportActivity.this, "onError " + e.getLocalizedMessage());
+            ProgressBar progressBar = (ProgressBar) SpotifyImportActivity.this.findViewById(ViewIds.importProgressBar);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            ConnectivityHelper.INSTANCE.showError(SpotifyImportActivity.this.getApplicationContext(), null);
         }
     }
 }
