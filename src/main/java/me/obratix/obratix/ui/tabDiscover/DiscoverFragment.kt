@@ -106,6 +106,8 @@ class DiscoverFragment : Fragment(), ViewBinder, OverlayGrantedCallback {
     var pendingPlaylistList: List<Video>? = null
     var pendingPosition: Int = -1
     var pendingPlaylist: Playlist? = null
+    private var mSpotifyListener: DiscoverDispatcher? = null
+    private var mYouTubeListener: NotificationHelper? = null
     val viewModel by ViewModelLazy(
         PlaybackViewModel::class,
         DiscoverProvider(this, 0),
@@ -231,6 +233,20 @@ class DiscoverFragment : Fragment(), ViewBinder, OverlayGrantedCallback {
 
         // ✅ return as CoordinatorLayout
         return view as CoordinatorLayout
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The source listeners are added again in onViewCreated, so they are detached with each view.
+        if (::mDiscoverPresenter.isInitialized) detachSourceListeners(mDiscoverPresenter)
+    }
+
+    private fun detachSourceListeners(presenter: DiscoverPresenter) {
+        mSpotifyListener?.let { presenter.mPlaylistsRef.child("spotify").removeEventListener(it) }
+        mYouTubeListener?.let { presenter.mPlaylistsRef.child("youtube").removeEventListener(it) }
+        presenter.mPlaylistsListener?.let { presenter.mPlaylistsRef.child("billboard").removeEventListener(it) }
+        mSpotifyListener = null
+        mYouTubeListener = null
     }
 
     override fun onDestroy() {
@@ -440,12 +456,12 @@ class DiscoverFragment : Fragment(), ViewBinder, OverlayGrantedCallback {
         val spotifyQuery = mDiscoverPresenter.mPlaylistsRef.child("spotify").orderByChild("position").limitToFirst(9)
         val spotifyListener = DiscoverDispatcher(mDiscoverPresenter, 0)
         spotifyQuery.addValueEventListener(spotifyListener)
-        mDiscoverPresenter.mPlaylistsListener = spotifyListener
+        mSpotifyListener = spotifyListener
 
         val youTubeQuery = mDiscoverPresenter.mPlaylistsRef.child("youtube").orderByChild("position").limitToFirst(9)
         val youTubeListener = NotificationHelper(mDiscoverPresenter, 25)
         youTubeQuery.addValueEventListener(youTubeListener)
-        mDiscoverPresenter.mPlaylistsListener = youTubeListener
+        mYouTubeListener = youTubeListener
 
         val billboardQuery = mDiscoverPresenter.mPlaylistsRef.child("billboard").orderByChild("position").limitToFirst(9)
         val billboardListener = DelegateHolder(mDiscoverPresenter, 25)
