@@ -47,6 +47,7 @@ class MyMusicFragment : Fragment() {
         registerForActivityResult(FirebaseAuthUIActivityResultContract(), Action(this, 15))
     var sessionHandler: Runnable? = null
     var openOptionsRequested = false
+    private var authPresenter: MyMusicPresenter? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -139,6 +140,7 @@ class MyMusicFragment : Fragment() {
         // is registered only after it is stored.
         presenter.authListener = AuthStateHandler(presenter, 2)
         (presenter.auth as FirebaseAuth).addAuthStateListener(presenter.authListener as AuthStateHandler)
+        authPresenter = presenter
 
         // A null bundle or missing key compares as not true, so the flag stays false.
         val shouldOpen = arguments?.getBoolean("EXTRA_OPEN_OPTIONS") == true
@@ -148,6 +150,14 @@ class MyMusicFragment : Fragment() {
             // not request the options again.
             arguments?.remove("EXTRA_OPEN_OPTIONS")
         }
+    }
+
+    override fun onDestroyView() {
+        authPresenter?.let {
+            (it.auth as FirebaseAuth).removeAuthStateListener(it.authListener as AuthStateHandler)
+        }
+        authPresenter = null
+        super.onDestroyView()
     }
 
     /** True from onCreateView until the view is destroyed. */
