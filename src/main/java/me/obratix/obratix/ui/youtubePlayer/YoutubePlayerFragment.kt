@@ -479,6 +479,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         binding.youtubePlayerView.enableAutomaticInitialization = false
 
         val listener = object : FullscreenListener {
+            private var shownFullscreenView: View? = null
 
             override fun onEnterFullscreen(fullscreenView: View, exitFullscreen: () -> Unit) {
                 // Overwritten by the landscape request below; the sensor-landscape lock is what
@@ -499,12 +500,18 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
                         // A 0 dimension in ConstraintLayout means "match constraints".
                         height = 0
                     }
+                    binding.youtubePlayerView.visibility = View.GONE
+                    it.addView(fullscreenView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                    shownFullscreenView = fullscreenView
                 }
             }
 
             override fun onExitFullscreen() {
 
                 isUserFullscreen = false
+                requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                requireActivity().findViewById<View>(R.id.bottom_nav_view)?.visibility = View.VISIBLE
+                requireActivity().findViewById<View>(R.id.mainAppBarLayout)?.visibility = View.VISIBLE
                 applySystemBarsForOrientation()
 
                 // YouTube player container full-screen handling
@@ -513,6 +520,9 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                 }
+                shownFullscreenView?.let { playerContainer.removeView(it) }
+                shownFullscreenView = null
+                binding.youtubePlayerView.visibility = View.VISIBLE
             }
         }
         binding.youtubePlayerView.addFullscreenListener(listener)
@@ -783,6 +793,7 @@ class YoutubePlayerFragment : Fragment(), VideoActionListener, PlaylistActions {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Broadcasts without a "videoId" extra are ignored.
             val videoId = intent?.getStringExtra("videoId") ?: return
+            videoList.indexOfFirst { it.id == videoId }.takeIf { it >= 0 }?.let { currentVideoIndex = it }
             loadVideo(videoId)
         }
     }
