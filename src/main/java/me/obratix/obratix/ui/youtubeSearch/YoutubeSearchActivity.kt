@@ -138,7 +138,15 @@ class YoutubeSearchActivity : AppCompatActivity(), YoutubeSearchView
         // The request runs on the IO dispatcher. The result is handled on Main because it updates
         // views.
         CoroutineScope(Dispatchers.IO).launch {
-            val response = clientLazy.getSearchResult(query)
+            val response = try
+            {
+                clientLazy.getSearchResult(query)
+            }
+            catch (e: Exception)
+            {
+                withContext(Dispatchers.Main) { onSearchError("Exception ${e.message}") }
+                return@launch
+            }
 
             withContext(Dispatchers.Main) {
                 try
@@ -193,16 +201,19 @@ class YoutubeSearchActivity : AppCompatActivity(), YoutubeSearchView
                     else
                     {
                         log("Error: ${response.code()}")
+                        onSearchError("Error: ${response.code()}")
                     }
                 }
                 catch (e: HttpException)
                 {
                     log("Exception ${e.message}")
+                    onSearchError("Exception ${e.message}")
                 }
                 catch (t: Throwable)
                 {
                     t.printStackTrace()
                     log("Ooops: Something else went wrong $Unit")
+                    onSearchError(t.toString())
                 }
             }
         }
