@@ -43,6 +43,7 @@ class UserFavoritesFragment : Fragment() {
         super.onResume()
         // Reads the subtree user-music/<uid>/user-favorites.
         val query = mUserFavoritesPresenter.database.reference.child("user-music").child(mCurrentUser.uid).child("user-favorites")
+        mUserFavoritesPresenter.mFavoriteVideosRef?.removeEventListener(mUserFavoritesPresenter.mFavoriteVideosValueEventListener)
         mUserFavoritesPresenter.mFavoriteVideosRef = query
         // Sorted by "position" and capped at the first 200 entries.
         val favoriteVideosQuery = query.orderByChild("position").limitToFirst(200)
@@ -88,7 +89,7 @@ class UserFavoritesFragment : Fragment() {
             val videosDisplayFragment = DisplayVideosFragment()
             videosDisplayFragment.arguments = bundle
             childFragmentManager.beginTransaction()
-                .add(R.id.favoriteVideosContainer, videosDisplayFragment)
+                .replace(R.id.favoriteVideosContainer, videosDisplayFragment)
                 .commit()
             binding.run {
                 // INVISIBLE keeps the views' layout space, unlike GONE.
