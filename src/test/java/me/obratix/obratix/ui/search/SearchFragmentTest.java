@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Intent;
@@ -105,6 +106,23 @@ public class SearchFragmentTest {
         assertEquals(List.of("Nora Vale - Neon Heart (Official Video)", "Nora Vale - Satellites (Lyric Video)"), results(search));
         search.searchView.setQuery("no such song", true);
         assertEquals(List.of(), results(search));
+    }
+
+    @Test
+    public void resultsThatArriveAfterMovingOnAreKeptWithoutACrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        SearchFragment search = open();
+        search.performSearch("harbor lights");
+        NavHostFragment.findNavController(search).navigate(R.id.action_global_settingsFragment);
+        for (int i = 0; i < 200 && search.videos.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(List.of(2, List.of()), List.of(search.videos.size(), crashes));
     }
 
     @Test

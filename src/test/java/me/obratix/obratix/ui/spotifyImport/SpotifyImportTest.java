@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppUtils;
@@ -16,6 +17,7 @@ import app.ui.AppUtils;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -27,7 +29,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import hk.SpotifyImportAdapter;
+
 import me.obratix.obratix.R;
+import me.obratix.obratix.network.spotify.SpotifyPlaylist;
 import me.obratix.obratix.start.Launch;
 import me.obratix.obratix.ui.main.MainActivity;
 
@@ -47,6 +52,8 @@ import servers.SpotifyServer;
 public class SpotifyImportTest {
     /** The queries of the import requests that reach the backend, which accepts each. */
     private static final List<String> imports = new CopyOnWriteArrayList<>();
+    /** The status the backend answers with. */
+    private static volatile int status = 200;
     private static String backend;
 
     @BeforeClass
@@ -58,7 +65,7 @@ public class SpotifyImportTest {
         server.createContext("/importSpotifyPlaylist", x -> {
             imports.add(x.getRequestURI().getQuery());
             byte[] body = "{\"status\":\"queued\"}".getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, body.length);
+            x.sendResponseHeaders(status, body.length);
             x.getResponseBody().write(body);
             x.close();
         });
@@ -70,6 +77,7 @@ public class SpotifyImportTest {
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
         imports.clear();
+        status = 200;
     }
 
     /** The import screen, signed in to the app and, through the login screen, to Spotify. */
@@ -130,6 +138,28 @@ public class SpotifyImportTest {
                 "userId=u1&spotifyUserId=localuser&spotifyPlaylistId=5Ra1Sb2Tc3Ud4Ve5Wf6Xg7"), new HashSet<>(imports));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.importSpotifyPlaylistFABView).getVisibility());
+    }
+
+    @Test
+    public void aRefusedImportIsReportedAsFailed() throws Exception {
+        status = 500;
+        MainActivity activity = open();
+        ((RecyclerView) activity.findViewById(R.id.rvSpotifyPlaylist)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.importSpotifyPlaylistFAB).performClick();
+        awaitDialog();
+        assertEquals("Import Request Failed", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void aPlaylistWithoutACoverIsListed() {
+        SpotifyPlaylist playlist = new Gson().fromJson("{\"id\":\"p1\",\"name\":\"New Playlist\",\"images\":[],\"tracks\":{\"total\":0}}", SpotifyPlaylist.class);
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(new SpotifyImportAdapter(List.of(playlist), List.of(), (chosen, position) -> { }));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(List.of("New Playlist"), names(list));
     }
 
     @Test

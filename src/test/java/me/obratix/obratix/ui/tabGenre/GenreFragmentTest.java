@@ -94,6 +94,14 @@ public class GenreFragmentTest {
     }
 
     @Test
+    public void aGenreWhosePlaylistsAreRemovedListsNone() {
+        MainActivity activity = openPop();
+        root.child("playlists-categories").child("pop").setValue(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.genre_playlist_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theFilterSwitchesTheGenreAndTheOldOneNoLongerShows() {
         MainActivity activity = openPop();
         activity.findViewById(R.id.genre_playlist_filter_fab).performClick();

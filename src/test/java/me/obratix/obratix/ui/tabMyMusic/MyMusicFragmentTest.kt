@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.FirebaseDatabase
 import me.obratix.obratix.R
+import me.obratix.obratix.models.Artist
 import me.obratix.obratix.models.Playlist
 import me.obratix.obratix.models.Video
 import me.obratix.obratix.ui.displayVideos.DisplayVideosFragment
@@ -176,8 +177,9 @@ class MyMusicFragmentTest {
         tab(activity, 1)
         favorites.child("v1").setValue(null)
         idle()
-        // Each change adds a list over the last; the newest must hide the ones under it.
+        // Each change replaces the list, so only the newest is left.
         val lists = activity.findViewById<ViewGroup>(R.id.favoriteVideosContainer)
+        assertEquals(1, lists.childCount)
         val newest = lists.getChildAt(lists.childCount - 1)
         assertEquals(listOf(true, false), listOf("Kept Song", "Gone Song").map { texts(newest).contains(it) })
         assertEquals(255, Color.alpha((newest.background as ColorDrawable).color))
@@ -185,6 +187,20 @@ class MyMusicFragmentTest {
         favorites.child("v2").setValue(null)
         idle()
         assertEquals(listOf(0, View.VISIBLE), listOf(lists.childCount, activity.findViewById<View>(R.id.user_no_favorite_description_tv).visibility))
+    }
+
+    @Test
+    fun unfollowingTheLastArtistEmptiesTheArtistsTab() {
+        FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("ar1", "Ann", "ann@example.com"))
+        val followed = db.child("user-music").child("ar1").child("followed-artists")
+        followed.child("a1").setValue(Artist("a1", "Nora Vale", "", "spotify", "", 0))
+        val activity = myMusic()
+        val page = tab(activity, 3)
+        assertTrue(texts(page).contains("Nora Vale"))
+        followed.child("a1").setValue(null)
+        idle()
+        assertEquals(listOf(false, View.VISIBLE),
+            listOf(texts(page).contains("Nora Vale"), activity.findViewById<View>(R.id.user_no_artist_description_tv).visibility))
     }
 
     private fun fillAndSave(name: String) {

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.floating.player.PlayerOneUtils;
 
@@ -187,6 +188,10 @@ public class PlayerOneServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.currentPlaylistFragment, main.navController.getCurrentDestination().getId());
         assertEquals("Now Playing", ((TextView) main.findViewById(R.id.yearend_toolbar_title)).getText().toString());
+        // The title follows the page that settles, not the pager's scroll state.
+        ((ViewPager2) main.findViewById(R.id.currentPlaylistViewPager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Related", ((TextView) main.findViewById(R.id.yearend_toolbar_title)).getText().toString());
         assertNull("the queue came through, so no restart", shadowOf(main).getNextStartedActivity());
     }
 
