@@ -249,8 +249,7 @@ class GenreActivity : AppCompatActivity(), GenreMoodsView {
 
     override fun showPlaylists(playlists: List<Playlist>) {
         findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
-        // An empty result leaves the previously shown playlists in place and only hides the
-        // progress bar.
+        // An empty result clears the previously shown playlists.
         if (playlists.isNotEmpty()) {
             this.playlists.clear()
             this.playlists.addAll(playlists)
@@ -259,6 +258,8 @@ class GenreActivity : AppCompatActivity(), GenreMoodsView {
             // Expanding brings the newly loaded genre's header back into view.
             findViewById<AppBarLayout>(R.id.app_bar).setExpanded(true)
         } else {
+            this.playlists.clear()
+            mAdapter.notifyDataSetChanged()
             logDebug("onGenreMoodsLoaded ${getString(R.string.data_not_found)}")
         }
     }

@@ -51,7 +51,7 @@ class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
         // response.
         genreMoodsProgressBar?.visibility = View.GONE
 
-        // An empty result leaves the previous playlists on screen instead of clearing the grid.
+        // An empty result clears the grid, so no playlists of the previous genre stay.
         if (playlists.isNotEmpty()) {
             this.playlists.clear()
             this.playlists.addAll(playlists)
@@ -61,6 +61,8 @@ class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
             genreMoodsRecyclerView.scrollToPosition(0)
             genre_app_bar.setExpanded(true)
         } else {
+            this.playlists.clear()
+            mAdapter.notifyDataSetChanged()
             logMessage("onGenreMoodsLoaded ${getString(R.string.data_not_found)}")
         }
     }
@@ -82,6 +84,8 @@ class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
         // throws here and ends onCreate.
         genres = fromActivity as ArrayList<Genre>
         selectedPosition = intent.getIntExtra("selected_position", 0)
+        // A genre picked in the filter dialog outlives a recreation.
+        savedInstanceState?.let { selectedPosition = it.getInt("selected_position") }
 
         bindGenre()
 
@@ -103,6 +107,11 @@ class GenreMoodsActivity : AppCompatActivity(), GenreMoodsView {
         if (playlists.isEmpty()) {
             fetchPlaylists()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("selected_position", selectedPosition)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
