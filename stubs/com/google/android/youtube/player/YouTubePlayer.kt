@@ -3,14 +3,12 @@
 // cued list and reports the listeners' events; it renders nothing.
 package com.google.android.youtube.player
 
-import youtube.InitializationResult
-
 interface YouTubePlayer {
     interface Provider
 
     interface OnInitializedListener {
         fun onInitializationSuccess(provider: Provider?, youTubePlayer: YouTubePlayer, wasRestored: Boolean)
-        fun onInitializationFailure(provider: Provider?, youTubeInitializationResult: InitializationResult)
+        fun onInitializationFailure(provider: Provider?, youTubeInitializationResult: YouTubeInitializationResult)
     }
 
     fun interface OnFullscreenListener {

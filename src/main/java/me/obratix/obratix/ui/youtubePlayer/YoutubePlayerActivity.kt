@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.youtube.player.YouTubePlayer
+import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import me.obratix.obratix.R
 import me.obratix.obratix.models.SecurePref
@@ -28,7 +29,6 @@ import app.playlist.nowplaying.RelatedVideosFragment
 import upnext.UpNextFragment
 import helpers.ConnectivityHelper
 import utils.OverlayPermissionHelper
-import youtube.InitializationResult
 
 class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.OverlayPermissionListener {
     private lateinit var mYouTubePlayer: YouTubePlayer
@@ -111,9 +111,9 @@ class YoutubePlayerActivity : AppCompatActivity(), OverlayPermissionHelper.Overl
 
     private val initListener = object : YouTubePlayer.OnInitializedListener {
 
-        override fun onInitializationFailure(provider: YouTubePlayer.Provider?, youTubeInitializationResult: InitializationResult) {
+        override fun onInitializationFailure(provider: YouTubePlayer.Provider?, youTubeInitializationResult: YouTubeInitializationResult) {
             logDebug( "onInitializationFailure")
-            if (youTubeInitializationResult.isRecoverable()) {
+            if (youTubeInitializationResult.isUserRecoverableError()) {
                 // User can recover from the failure by installing YouTube Or Enabling service, etc.
                 youTubeInitializationResult.getErrorDialog(this@YoutubePlayerActivity, RECOVERY_REQUEST).show()
             } else {
