@@ -110,11 +110,11 @@ object PlaybackManager {
         context: Context,
         video: Video,
         state: PlayerState,
-        duration: Long,
+        position: Long,
     ) {
         // Without a session no state is pushed. updateNotification then returns early as well.
         mediaSession?.apply {
-            setPlaybackState(buildPlaybackState(state, duration))
+            setPlaybackState(buildPlaybackState(state, position))
         }
 
         updateNotification(context, state)
@@ -260,7 +260,7 @@ object PlaybackManager {
     @JvmStatic
     fun buildPlaybackState(
         state: PlayerState,
-        duration: Long,
+        position: Long,
     ): PlaybackStateCompat {
         // ENDED maps to stopped. Any unlisted state maps to none.
         val playbackState = when (state) {
@@ -275,7 +275,7 @@ object PlaybackManager {
         val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
         val elapsedRealtime = SystemClock.elapsedRealtime()
         return PlaybackStateCompat.Builder()
-            .setState(playbackState, duration, 1.0f, elapsedRealtime)
+            .setState(playbackState, position, 1.0f, elapsedRealtime)
             .setActions(311L)
             .build()
     }
