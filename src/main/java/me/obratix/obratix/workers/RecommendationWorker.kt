@@ -64,14 +64,14 @@ class RecommendationWorker(context: Context, params: WorkerParameters) :
 
     }
     suspend fun queryPlaylists(
-        genre: String,
+        path: String,
         limit: Int,
-        startAt: String? = null
+        orderBy: String? = null
     ): List<Video> = suspendCoroutine { continuation ->
-        (if (startAt == null)
-            database.reference.child(genre).limitToLast(limit)
+        (if (orderBy == null)
+            database.reference.child(path).limitToLast(limit)
         else
-            database.reference.child(genre).orderByChild(startAt).limitToLast(limit)).addListenerForSingleValueEvent(DiscoverDispatcher(continuation,20))
+            database.reference.child(path).orderByChild(orderBy).limitToLast(limit)).addListenerForSingleValueEvent(DiscoverDispatcher(continuation,20))
     }
 
 }
