@@ -13,7 +13,7 @@ import databinding.AccountViewBinding;
 
 public final class AccountViewHolder extends RecyclerView.ViewHolder {
     public final AccountViewBinding binding;
-    public final FirebaseUser auth;
+    private final FirebaseAuth authInstance;
     public final DatabaseReference settings;
 
     /**
@@ -22,8 +22,13 @@ public final class AccountViewHolder extends RecyclerView.ViewHolder {
     public AccountViewHolder(ConstraintLayout layout) {
         super(layout);
         FirebaseAuth authInstance = FirebaseAuth.getInstance();
-        this.auth = authInstance.getCurrentUser();
+        this.authInstance = authInstance;
         this.settings = FirebaseDatabase.getInstance().getReference();
         this.binding = AccountViewBinding.bind(layout);
+    }
+
+    /** The user signed in at the time of the call, so a later sign-in or sign-out is seen. */
+    public FirebaseUser getAuth() {
+        return authInstance.getCurrentUser();
     }
 }

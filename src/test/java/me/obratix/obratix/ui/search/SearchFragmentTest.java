@@ -166,6 +166,18 @@ public class SearchFragmentTest {
         assertEquals(R.drawable.ic_favorite_orange_24dp, heart(list, 1));
     }
 
+    @Test
+    public void aSignInAfterTheResultsShowLetsAHeartTapSaveTheFavorite() throws Exception {
+        SearchFragment search = open();
+        search.searchView.setQuery("harbor lights", true);
+        results(search);
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("u2", "Bo", "bo@example.com"));
+        search.getBinding().getSearchResultRecyclerView().getChildAt(1).findViewById(R.id.search_track_favorite).performClick();
+        ShadowLooper.idleMainLooper();
+        DatabaseReference saved = FirebaseDatabase.getInstance().getReference().child("user-music").child("u2").child("user-favorites");
+        assertEquals("Harbor Lights - Low Tide (Live Session)", saved.child("Vw9sNc2Ym4e").get().getResult().child("track").getValue());
+    }
+
     private static int heart(RecyclerView list, int row) {
         ImageButton button = list.getChildAt(row).findViewById(R.id.search_track_favorite);
         return shadowOf(button.getDrawable()).getCreatedFromResId();
