@@ -153,6 +153,8 @@ class TaggedHandler : ViewRoot, Predicate, TimestampSearcher, SectionConsumer, z
     val kind: Int
     var state: Any? = null
     var target: Any? = null
+    /** Kind 1: whether writes that are not visible are kept by evaluate. */
+    var includeHidden: Boolean = false
 
     constructor(kind: Int) {
         this.kind = kind
@@ -245,9 +247,11 @@ class TaggedHandler : ViewRoot, Predicate, TimestampSearcher, SectionConsumer, z
     /**
      * Kind 1 is the write filter used by evaluate. target lists the write ids to exclude, and
      * state is the root path.
+     * With flag set, evaluate keeps writes that are not visible too.
      */
     constructor(flag: Boolean, filters: List<*>, rootPath: Path) {
         this.kind = 1
+        this.includeHidden = flag
         this.target = filters
         this.state = rootPath
     }
@@ -1153,10 +1157,12 @@ class TaggedHandler : ViewRoot, Predicate, TimestampSearcher, SectionConsumer, z
 
     /**
      * A write is kept when it is not in the excluded list and its path is an ancestor or a
-     * descendant of the root path, or equal to it.
+     * descendant of the root path, or equal to it. A write that is not visible is left out
+     * unless the filter includes hidden writes.
      */
     override fun evaluate(candidate: Any?): Boolean {
         val record = candidate as WriteRecord
+        if (!record.isVisible && !includeHidden) return false
         val rootPath = state as Path
         val path = record.path
         val contains = (target as List<*>).contains(record.writeId)
