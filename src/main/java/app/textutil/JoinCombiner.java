@@ -22,6 +22,9 @@ public final class JoinCombiner implements BinaryOperator {
             String secondValue = StringBuilders.release(second.buffer);
             second.buffer = null;
             HexCodec.checkNotNull(first.buffer);
+            // The delimiter joins the two parts only when both hold elements.
+            if (!first.first && !second.first) first.buffer.append(first.delimiter);
+            first.first &= second.first;
             first.buffer.append(secondValue);
             return first;
          // Any non-zero kind keeps the second string and drops the first.
