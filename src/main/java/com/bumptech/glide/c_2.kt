@@ -281,7 +281,7 @@ abstract class c_2 {
         }
 
         @JvmStatic
-        fun v(className: String) {
+        fun v(className: String): com.bumptech.glide.module.GlideModule {
             val clazz: Class<*> =
                 try {
                     Class.forName(className)
@@ -306,6 +306,7 @@ abstract class c_2 {
                 throw e
             }
 
+            if (module is com.bumptech.glide.module.GlideModule) return module
             throw RuntimeException(w4.a_2.g(module, "Expected instanceof GlideModule, but found: "))
         }
 
