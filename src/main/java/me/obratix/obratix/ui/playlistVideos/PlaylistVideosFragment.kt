@@ -62,7 +62,7 @@ class PlaylistVideosFragment : Fragment(), OverlayGrantedCallback {
     lateinit var mCurrentPlaylist: Playlist
     lateinit var mPlaylistVideosPresenter: PlaylistVideosPresenter
     private var mIsFollowing: Boolean = false
-    /** Whether the playlist's videos node has children (set by TypedHolder kind 8). */
+    /** Whether the user follows this playlist, that is its followed-playlists entry exists (set by TypedHolder kind 8). */
     var isVideosLoaded: Boolean = false
     var currentUser: FirebaseUser? = null
     lateinit var permissionHelper: OverlayPermissionChecker
